@@ -1,0 +1,46 @@
+package com.evravex.ipfcst.fileupload.service;
+
+import com.evravex.ipfcst.common.data.entity.UploadFileLogDetail;
+import com.evravex.ipfcst.common.data.repository.UploadFileLogDetailRepository;
+
+import java.util.List;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.data.domain.Example;
+import org.springframework.stereotype.Service;
+
+/**
+ * 上报日志明细记录 服务类
+ */
+@Service
+public class UploadFileLogDetailService {
+
+    private static final Logger log = LoggerFactory.getLogger(UploadFileLogDetailService.class);
+
+    @Autowired
+    private UploadFileLogDetailRepository uploadFileLogDetailRepository;
+
+    public List<UploadFileLogDetail> getByFileLogId(Integer uploadFileLogId) {
+        UploadFileLogDetail uploadFileLogDetail = new UploadFileLogDetail();
+        uploadFileLogDetail.setUploadFileLogId(uploadFileLogId);
+        // The probe sets only uploadFileLogId, and Example matching skips null properties, so rows
+        // are matched on that id.
+        List<UploadFileLogDetail> list = uploadFileLogDetailRepository.findAll(Example.of(uploadFileLogDetail));
+        return list;
+    }
+
+    public void deleteByUploadFileLogId(Integer uploadFileLogId) {
+        // Rows are deleted one at a time with no transaction declared here. A failure is logged at
+        // info and swallowed, so earlier deletions stay and the caller sees no error.
+        try {
+            List<UploadFileLogDetail> list = getByFileLogId(uploadFileLogId);
+            for (UploadFileLogDetail uploadFileLogDetail : list) {
+                uploadFileLogDetailRepository.deleteById(uploadFileLogDetail.getId());
+            }
+        } catch (Exception e) {
+            log.info("根据上报日志id删除明细异常:" + e);
+        }
+    }
+}

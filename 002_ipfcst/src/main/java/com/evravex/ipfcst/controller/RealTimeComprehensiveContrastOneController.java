@@ -1,0 +1,328 @@
+package com.evravex.ipfcst.controller;
+
+import com.evravex.ipfcst.common.core.web.vo.ResponseVO;
+import com.evravex.ipfcst.common.data.entity.DisplayConfig;
+import com.evravex.ipfcst.service.DisplayConfigService;
+import com.evravex.ipfcst.service.ElectricFieldService;
+import com.evravex.ipfcst.service.RealTimeComprehensiveContrastOneService;
+
+import java.awt.image.BufferedImage;
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.poi.hssf.usermodel.HSSFClientAnchor;
+import org.apache.poi.hssf.usermodel.HSSFPatriarch;
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.PathVariable;
+import org.springframework.web.bind.annotation.PostMapping;
+import org.springframework.web.bind.annotation.RestController;
+
+import sun.misc.BASE64Decoder;
+
+/**
+ * REST endpoints for one real-time comparison: chart data, a CSV export, an XLS export with an
+ * embedded chart image, and a one-time download from the report folder.
+ */
+@RestController
+public class RealTimeComprehensiveContrastOneController {
+    private static final Logger log = LoggerFactory.getLogger(RealTimeComprehensiveContrastOneController.class);
+    private final DisplayConfigService displayConfigService;
+    private final RealTimeComprehensiveContrastOneService realTimeComprehensiveContrastOneService;
+    private final ElectricFieldService electricFieldService;
+
+    @Autowired
+    public RealTimeComprehensiveContrastOneController(DisplayConfigService displayConfigService,
+                                                      RealTimeComprehensiveContrastOneService realTimeComprehensiveContrastOneService,
+                                                      ElectricFieldService electricFieldService) {
+        this.displayConfigService = displayConfigService;
+        this.realTimeComprehensiveContrastOneService = realTimeComprehensiveContrastOneService;
+        this.electricFieldService = electricFieldService;
+    }
+
+    /**
+     * The service result is returned unchanged; the export endpoints below read its "tableResult"
+     * list.
+     */
+    @GetMapping("realTimeComprehensiveContrastOne/{startTime}/{endTime}/{jgTime}")
+    public ResponseVO realTimeComprehensiveQueryForcharts(@PathVariable("startTime") Long startTime,
+                                                          @PathVariable("endTime") Long endTime,
+                                                          @PathVariable("jgTime") Long jgTime) throws Exception {
+        return ResponseVO.success(realTimeComprehensiveContrastOneService.realTimeComprehensiveContrast(startTime, endTime, jgTime));
+    }
+
+
+    /**
+     * Streams a CSV built from "tableResult". Its columns are "time" followed by the codes listed
+     * in the showCode of display config "rtWindTowerInfos".
+     */
+    @GetMapping("realTimeComprehensiveContrastOneExport/{startTime}/{endTime}/{jgTime}")
+    public ResponseVO export(@PathVariable("startTime") Long startTime,
+                             @PathVariable("endTime") Long endTime,
+                             @PathVariable("jgTime") Long jgTime,
+                             HttpServletResponse response) throws Exception {
+        Map<String, Object> map = realTimeComprehensiveContrastOneService.realTimeComprehensiveContrast(startTime, endTime, jgTime);
+        BufferedOutputStream bos = null;
+        try {
+            StringBuilder templateContent = new StringBuilder();
+            response.setCharacterEncoding("UTF-8");
+            //获取数据配置
+            electricFieldService.get();
+            //获取默认字段配置列表
+            DisplayConfig displayConfig = null;
+            // This config must exist, because its comma-separated showCode decides which columns
+            // are written and in what order.
+            displayConfig = displayConfigService.findByDisplayCode("rtWindTowerInfos");
+            String showCode = displayConfig.getShowCode();
+            String[] split = showCode.split(",");
+            String header = "\"时间\",";
+            for (int i = 0; i < split.length; i++) {
+                // Only "realValue" and "rDq" produce columns, and unknown codes are skipped. The
+                // row loop below uses the same switch so cells stay under their headers.
+                switch (split[i]) {
+                    case "realValue":
+                        header += "\"实际功率\",";
+                        break;
+                    case "rDq":
+                        header += "\"实时短期\",";
+                        break;
+                }
+            }
+            header += "\r\n";
+            List<Map<String, Float>> tableResult = (List<Map<String, Float>>) map.get("tableResult");
+            List<Map<String, Float>> resultList = (List<Map<String, Float>>) map.get("resultList");
+            //动态表头
+            templateContent.append(header);
+            for (int i = 0; i < tableResult.size(); i++) {
+                StringBuilder content = new StringBuilder();
+                // Values are concatenated unquoted, so a missing key prints as the text "null".
+                content.append(tableResult.get(i).get("time") + ",");
+                for (int n = 0; n < split.length; n++) {
+                    switch (split[n]) {
+                        case "realValue":
+                            content.append(tableResult.get(i).get("realValue") + ",");
+                            break;
+                        case "rDq":
+                            content.append(tableResult.get(i).get("rDq") + ",");
+                            break;
+                    }
+                }
+                content.append("\r\n");
+                templateContent.append(content.toString());
+            }
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+            response.setContentType("application/x-msdownload;charset=UTF-8");
+            // The dates are formatted in the server's default time zone. URLEncoder
+            // percent-encodes the non-ASCII name, and a space would become '+'.
+            response.setHeader("Content-disposition", "attachment; filename=" + URLEncoder.encode(sdf.format(startTime) + "至" + sdf.format(endTime) + "实时预测查询导出文件.csv", "UTF-8"));
+
+            byte[] templateContentBytes = (templateContent.toString()).getBytes("UTF-8");
+            bos = new BufferedOutputStream(response.getOutputStream());
+
+            // The UTF-8 byte order mark goes out before the data so spreadsheet programs read the
+            // Chinese headers as UTF-8.
+            bos.write(new byte[]{(byte) 0xEF, (byte) 0xBB, (byte) 0xBF});
+            bos.write(templateContentBytes);
+            response.flushBuffer();
+            templateContent = null;
+        } catch (Exception e) {
+            log.error("系统错误：" + e.getMessage(), e);
+            // Any failure is logged and rethrown unchecked, and finally still closes the stream.
+            throw new RuntimeException(e);
+        } finally {
+            if (bos != null) {
+                try {
+                    bos.close();
+                } catch (IOException e) {
+                    log.error("系统错误：" + e.getMessage(), e);
+                }
+            }
+        }
+        return ResponseVO.success();
+    }
+
+    /**
+     * Builds an XLS sheet of the same table plus the posted chart image, saves it in the report
+     * folder and returns the file name. The client then fetches that file through downLoadFileOne.
+     */
+    @PostMapping("/ComprehensiveContrastOneExports")
+    public ResponseVO exportExcelForImg(Long startTime, Long endTime, Long jgTime, String base64) throws Exception {
+        HSSFWorkbook wb = new HSSFWorkbook();
+        HSSFSheet sheet = wb.createSheet();
+        HSSFPatriarch patriarch = sheet.createDrawingPatriarch();
+        // Drops the 22-character data-URL prefix "data:image/png;base64,", which leaves only the
+        // base64 payload. Input shorter than 22 characters throws.
+        String fileContent = URLDecoder.decode(base64, "UTF-8").substring(22);
+        Map<String, Object> map = realTimeComprehensiveContrastOneService.realTimeComprehensiveContrast(startTime, endTime, jgTime);
+        BufferedOutputStream bos = null;
+        StringBuilder templateContent = new StringBuilder();
+        //获取数据配置
+        electricFieldService.get();
+        //获取默认字段配置列表
+        DisplayConfig displayConfig = null;
+        displayConfig = displayConfigService.findByDisplayCode("rtWindTowerInfos");
+        String showCode = displayConfig.getShowCode();
+        String[] split = showCode.split(",");
+        HSSFRow row1 = sheet.createRow(0);
+        row1.createCell(0).setCellValue("时间");
+        // flag is the next free header column. Column 0 is always "时间".
+        int flag = 1;
+        String displayKyLl = (String) map.get("displayKyLl");
+        for (int i = 0; i < split.length; i++) {
+            switch (split[i]) {
+                case "realValue":
+                    row1.createCell(flag).setCellValue("实际功率");
+                    flag++;
+                    break;
+                case "rDq":
+                    row1.createCell(flag).setCellValue("实时短期");
+                    flag++;
+                    break;
+            }
+        }
+        List<Map<String, Float>> tableResult = (List<Map<String, Float>>) map.get("tableResult");
+        List<Map<String, Float>> resultList = (List<Map<String, Float>>) map.get("resultList");
+        for (int i = 0; i < tableResult.size(); i++) {
+            int flags = 0;
+            // Data starts at sheet row 1 because row 0 holds the header.
+            HSSFRow row = sheet.createRow(i + 1);
+            row.createCell(flags).setCellValue(String.valueOf(tableResult.get(i).get("time")));
+            flags++;
+            for (int n = 0; n < split.length; n++) {
+                switch (split[n]) {
+                    case "realValue":
+                        row.createCell(flags).setCellValue(String.valueOf(tableResult.get(i).get("realValue")));
+                        flags++;
+                        break;
+                    case "rDq":
+                        row.createCell(flags).setCellValue(String.valueOf(tableResult.get(i).get("rDq")));
+                        flags++;
+                        break;
+                }
+            }
+        }
+        createPictureInExcel(fileContent, patriarch, wb);
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        // The name depends only on the two dates, so a later export for the same dates overwrites
+        // the earlier file.
+        String filename = sdf.format(startTime) + "至" + sdf.format(endTime) + "实时预测查询导出文件.xls";
+        File filepath = new File("/home/appuser/ipfcstV3/reportForm/");
+        File file = new File("/home/appuser/ipfcstV3/reportForm/", filename);
+        if (!filepath.exists()) {
+            // mkdir creates only the last directory level, so its parent must already exist.
+            filepath.mkdir();
+        }
+        if (!file.exists()) {
+            file.createNewFile();
+        }
+        OutputStream out = new FileOutputStream(file);
+        wb.write(out);
+        out.close();
+        wb.close();
+        return ResponseVO.success(filename);
+    }
+
+    /**
+     * Decodes the base64 image and re-encodes it as PNG, so any format ImageIO can read is stored
+     * as PNG. If no reader matches, read returns null and the write call fails.
+     */
+    public static void createPictureInExcel(String dataChart, HSSFPatriarch patriarch, HSSFWorkbook wb) throws Exception {
+        //创建bese64解码类实例
+        BASE64Decoder base64Decoder = new BASE64Decoder();
+        ByteArrayOutputStream dataChartoutStream = new ByteArrayOutputStream();
+        //图片base64解码
+        ByteArrayInputStream dataChartin = new ByteArrayInputStream(base64Decoder.decodeBuffer(dataChart));
+        BufferedImage dataChartbufferImg = ImageIO.read(dataChartin);
+        ImageIO.write(dataChartbufferImg, "png", dataChartoutStream);
+        // The picture spans columns 10–20 and rows 10–28, to the right of the data columns. The dx
+        // offsets go from 0 to 1023 and the dy offsets from 0 to 255, so dy2 = 255 reaches the
+        // bottom of row 28.
+        HSSFClientAnchor anchorCostStr = new HSSFClientAnchor(10, 10, 255, 255, (short) 10, 10, (short) 20, 28);
+        patriarch.createPicture(anchorCostStr, wb.addPicture(dataChartoutStream.toByteArray(), HSSFWorkbook.PICTURE_TYPE_PNG));
+    }
+
+    @PostMapping(value = "/downLoadFileOne")
+    public void downLoadFile(HttpServletRequest request, HttpServletResponse response, String path, String name, String type) {
+        response.setContentType("text/html;charset=utf-8");
+        try {
+            request.setCharacterEncoding("UTF-8");
+        } catch (UnsupportedEncodingException e1) {
+            log.error("系统错误：" + e1.getMessage(), e1);
+        }
+
+        // With a non-empty name, the path is the directory. With an empty name, the path is the
+        // whole file path and the name is its last segment.
+        String downLoadPath = path + File.separator + name;
+
+        if (name.isEmpty()) {
+            name = path.substring(path.lastIndexOf(File.separator) + 1, path.length());
+            downLoadPath = path;
+
+        }
+
+        try {
+            File df = new File(downLoadPath);
+            // Only files that resolve inside the report folder are served, and anything else is
+            // reported as not found.
+            if (!isInReportFolder(df)) {
+                throw new FileNotFoundException(downLoadPath);
+            }
+            InputStream ins = new FileInputStream(df);
+            BufferedInputStream bins = new BufferedInputStream(ins);
+            OutputStream outs = response.getOutputStream();
+            BufferedOutputStream bouts = new BufferedOutputStream(outs);
+            // The headers are set before any bytes are flushed, while the response is still
+            // uncommitted.
+            response.setHeader("Content-disposition", "attachment;filename=" + URLEncoder.encode(name, "UTF-8"));
+            response.setContentType("application/x-msdownload; charset=utf-8");
+            int bytesRead = 0;
+            byte[] buffer = new byte[8192];
+            while ((bytesRead = bins.read(buffer, 0, 8192)) != -1) {
+                bouts.write(buffer, 0, bytesRead);
+            }
+            bouts.flush();
+            ins.close();
+            bins.close();
+            bouts.close();
+//        删除文件
+            File deleteFile = new File(downLoadPath);
+            // The file is deleted after it is sent, so each export can be downloaded once.
+            deleteFile.delete();
+        } catch (Exception e) {
+            // Errors are only logged, and the response keeps the text/html type set at the start.
+            log.error("系统错误：" + e.getMessage(), e);
+        }
+    }
+
+    private static boolean isInReportFolder(File file) throws IOException {
+        // getCanonicalPath resolves ".." and symlinks. The trailing separator keeps a sibling such
+        // as "reportForm2" from matching the prefix.
+        String base = new File("/home/appuser/ipfcstV3/reportForm/").getCanonicalPath() + File.separator;
+        return file.getCanonicalPath().startsWith(base);
+    }
+
+}

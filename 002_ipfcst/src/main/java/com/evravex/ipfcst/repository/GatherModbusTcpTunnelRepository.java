@@ -1,0 +1,14 @@
+package com.evravex.ipfcst.repository;
+
+import com.evravex.ipfcst.common.data.entity.gathertunnelinfo.GatherModbusTcpTunnelInfo;
+
+import org.springframework.data.jpa.repository.JpaRepository;
+import org.springframework.data.jpa.repository.JpaSpecificationExecutor;
+
+/**
+ * String ids; adds Specification-based queries on top of the JPA CRUD methods.
+ */
+public interface GatherModbusTcpTunnelRepository extends JpaRepository<GatherModbusTcpTunnelInfo,String>,
+                                                         JpaSpecificationExecutor<GatherModbusTcpTunnelInfo> {
+
+}

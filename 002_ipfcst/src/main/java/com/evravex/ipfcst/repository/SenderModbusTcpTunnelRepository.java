@@ -1,0 +1,13 @@
+package com.evravex.ipfcst.repository;
+
+import com.evravex.ipfcst.common.data.entity.sendertunnelinfo.SenderModbusTcpTunnelInfo;
+
+import org.springframework.data.jpa.repository.JpaRepository;
+import org.springframework.data.jpa.repository.JpaSpecificationExecutor;
+
+/**
+ * String ids; adds Specification-based queries on top of the JPA CRUD methods.
+ */
+public interface SenderModbusTcpTunnelRepository extends JpaRepository<SenderModbusTcpTunnelInfo,String>,
+                                                         JpaSpecificationExecutor<SenderModbusTcpTunnelInfo> {
+}

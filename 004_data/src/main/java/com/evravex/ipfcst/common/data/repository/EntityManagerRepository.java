@@ -1,0 +1,80 @@
+package com.evravex.ipfcst.common.data.repository;
+
+import java.util.List;
+
+import javax.persistence.EntityManager;
+import javax.persistence.PersistenceContext;
+import javax.persistence.Query;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.data.jpa.repository.Modifying;
+import org.springframework.stereotype.Repository;
+import org.springframework.transaction.annotation.Transactional;
+
+/**
+ * @description: 使用EntityManager执行sql更新
+ */
+@Repository
+public class EntityManagerRepository {
+    private final static Logger log = LoggerFactory.getLogger(EntityManagerRepository.class);
+
+    @PersistenceContext
+    private EntityManager em;
+
+    /**
+     * 执行并返回行数
+     *
+     * @param sql
+     * @return
+     */
+    @Modifying
+    @Transactional(rollbackFor = Exception.class)
+    public int executeSql(String sql) {
+        // An empty statement is skipped and returns 0; a null statement throws.
+        int r = 0;
+        if (!sql.isEmpty()) {
+            try {
+                Query query = em.createNativeQuery(sql);
+                // r is the affected-row count; the log line reports anything other than exactly
+                // one row as failed.
+                r = query.executeUpdate();
+                log.debug("sql语句：" + sql + "，执行" + (r == 1 ? "成功" : "失败"));
+            } catch (Exception e) {
+                // The error is logged and not rethrown, so the caller only sees 0.
+                log.error("系统错误：" + e.getMessage(), e);
+            }
+        }
+        return r;
+    }
+
+    /**
+     * 执行语句，成功返回true
+     *
+     * @param sqlList
+     * @return
+     */
+    @Modifying
+    @Transactional(rollbackFor = Exception.class)
+    public boolean executeSql(List<String> sqlList) {
+        // The result reflects only the last non-empty statement, so an earlier failure is hidden
+        // by a later success; an empty list gives false.
+        boolean f = false;
+        for (String sql : sqlList
+        ) {
+            if (!sql.isEmpty()) {
+                try {
+                    Query query = em.createNativeQuery(sql);
+                    int r = query.executeUpdate();
+                    log.debug("sql语句：" + sql + "，执行" + (r == 1 ? "成功" : "失败"));
+                    f = true;
+                } catch (Exception e) {
+                    f = false;
+                    log.error("系统错误：" + e.getMessage(), e);
+                }
+            }
+        }
+        return f;
+    }
+
+}

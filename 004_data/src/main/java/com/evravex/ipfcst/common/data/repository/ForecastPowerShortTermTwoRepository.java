@@ -1,0 +1,27 @@
+package com.evravex.ipfcst.common.data.repository;
+
+import com.evravex.ipfcst.common.data.entity.ForecastPowerShortTermTwo;
+
+import java.util.List;
+
+/**
+ * @description: 短期功率预测结果数据接口
+ */
+public interface ForecastPowerShortTermTwoRepository extends BaseRepository<ForecastPowerShortTermTwo, Integer> {
+
+
+    /**
+     * 删除指定时间的某次预测
+     *
+     * @param toTime
+     * @param fromTime
+     */
+    void deleteByForecastTimeBetween(Long toTime, Long fromTime);
+    /**
+     * 查询指定时间的结果
+     * @param fromTime
+     * @param toTime
+     * @return
+     */
+    List<ForecastPowerShortTermTwo> findByForecastTimeBetween(Long fromTime, Long toTime);
+}
