@@ -28,7 +28,7 @@ public abstract class DateMomentUtil {
         return (int) ((dateTime - getDayStartTime(dateTime)) / momentLength) + 1;
     }
 
-    public static long getMomentTime(@NotNull Long dateTime, @NotNull int signType, @NotNull Long momentLength) throws Exception {
+    public static long getMomentTime(@NotNull Long dateTime, @NotNull int signType, @NotNull long momentLength) throws Exception {
         // Slot length must divide a day exactly so slots align with midnight; zero throws
         // ArithmeticException here.
         if (86400000L % momentLength != 0) {

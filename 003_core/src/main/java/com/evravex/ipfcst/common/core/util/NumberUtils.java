@@ -1,0 +1,32 @@
+package com.evravex.ipfcst.common.core.util;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
+public class NumberUtils {
+
+    /**
+     * 相减，空值按 0 计
+     */
+    public static BigDecimal subtract(BigDecimal a, BigDecimal b) {
+        return nvl(a).subtract(nvl(b));
+    }
+
+    /**
+     * 相减并保留 scale 位小数（四舍五入）
+     */
+    public static BigDecimal subtract(BigDecimal a, BigDecimal b, int scale) {
+        return subtract(a, b).setScale(scale, RoundingMode.HALF_UP);
+    }
+
+    /**
+     * 相乘，空值按 0 计
+     */
+    public static BigDecimal multiply(BigDecimal a, BigDecimal b) {
+        return nvl(a).multiply(nvl(b));
+    }
+
+    private static BigDecimal nvl(BigDecimal v) {
+        return v == null ? BigDecimal.ZERO : v;
+    }
+}
