@@ -49,7 +49,7 @@ import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RestController;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 /**
  * 实时综合对比查询
@@ -493,9 +493,9 @@ public class RealTimeComprehensiveContrastController {
      * 描述：生成Excel图片
      */
     public static void createPictureInExcel(String dataChart, HSSFPatriarch patriarch, HSSFWorkbook wb) throws Exception {
-        BASE64Decoder base64Decoder = new BASE64Decoder();
+        Base64.Decoder base64Decoder = Base64.getMimeDecoder();
         ByteArrayOutputStream dataChartoutStream = new ByteArrayOutputStream();
-        ByteArrayInputStream dataChartin = new ByteArrayInputStream(base64Decoder.decodeBuffer(dataChart));
+        ByteArrayInputStream dataChartin = new ByteArrayInputStream(base64Decoder.decode(dataChart));
         // ImageIO.read returns null for an unrecognised format, and the write on the next line
         // then fails with IllegalArgumentException.
         BufferedImage dataChartbufferImg = ImageIO.read(dataChartin);

@@ -42,7 +42,7 @@ import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RestController;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 /**
  * REST endpoints for the second real-time comparison, backed by its own service: chart data, CSV
@@ -250,10 +250,10 @@ public class RealTimeComprehensiveContrastTwoController {
      */
     public static void createPictureInExcel(String dataChart, HSSFPatriarch patriarch, HSSFWorkbook wb) throws Exception {
         //创建bese64解码类实例
-        BASE64Decoder base64Decoder = new BASE64Decoder();
+        Base64.Decoder base64Decoder = Base64.getMimeDecoder();
         ByteArrayOutputStream dataChartoutStream = new ByteArrayOutputStream();
         //图片base64解码
-        ByteArrayInputStream dataChartin = new ByteArrayInputStream(base64Decoder.decodeBuffer(dataChart));
+        ByteArrayInputStream dataChartin = new ByteArrayInputStream(base64Decoder.decode(dataChart));
         BufferedImage dataChartbufferImg = ImageIO.read(dataChartin);
         ImageIO.write(dataChartbufferImg, "png", dataChartoutStream);
         // Anchored from column 10, row 10 to column 20, row 28, beside the data. dy2 = 255 is the

@@ -34,7 +34,7 @@ import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RestController;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 /**
  * Serves the weather and wind-tower data query and its xls export, with the chart image supplied
@@ -491,10 +491,10 @@ public class ReportWindTowerStatusDataController {
     public static void createPictureInExcel(String dataChart, HSSFPatriarch patriarch, HSSFWorkbook wb) throws Exception {
         // Decodes the base64 image and re-encodes it as PNG, so any format ImageIO can read ends
         // up stored as PNG. For bytes ImageIO cannot read, read returns null and the write throws.
-        BASE64Decoder base64Decoder = new BASE64Decoder();
+        Base64.Decoder base64Decoder = Base64.getMimeDecoder();
         ByteArrayOutputStream dataChartoutStream = new ByteArrayOutputStream();
 
-        ByteArrayInputStream dataChartin = new ByteArrayInputStream(base64Decoder.decodeBuffer(dataChart));
+        ByteArrayInputStream dataChartin = new ByteArrayInputStream(base64Decoder.decode(dataChart));
         BufferedImage dataChartbufferImg = ImageIO.read(dataChartin);
 
         ImageIO.write(dataChartbufferImg, "png", dataChartoutStream);

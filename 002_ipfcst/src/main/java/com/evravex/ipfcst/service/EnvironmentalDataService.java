@@ -255,7 +255,7 @@ public class EnvironmentalDataService extends BaseService {
         // cell.
         double avgData = -99;
         try {
-            avgData = environmentalDatass.stream().filter(environmentalData -> environmentalData.getAvgValue() != null).collect(Collectors.toList()).stream().mapToDouble((environmentalData) -> (environmentalData.getAvgValue())).average().getAsDouble();
+            avgData = environmentalDatass.stream().filter(environmentalData -> environmentalData.getAvgValue() != null).collect(Collectors.toList()).stream().mapToDouble((environmentalData) -> (environmentalData.getAvgValue().doubleValue())).average().getAsDouble();
         } catch (NoSuchElementException e) {
             e.printStackTrace();
         }
@@ -449,7 +449,7 @@ public class EnvironmentalDataService extends BaseService {
                         // The period sum adds the max value of every record in the period, not
                         // just the per-day maxima collected in listDay. Records with a null max
                         // are skipped.
-                        double sumValue = environmentalDatass.stream().filter(environmentalData -> environmentalData.getMaxValue() != null).collect(Collectors.toList()).stream().mapToDouble(environmentalData -> environmentalData.getMaxValue()).sum();
+                        double sumValue = environmentalDatass.stream().filter(environmentalData -> environmentalData.getMaxValue() != null).collect(Collectors.toList()).stream().mapToDouble(environmentalData -> environmentalData.getMaxValue().doubleValue()).sum();
                         BigDecimal bSumValue = new BigDecimal(sumValue);
                         tempMap.put("sum" + nFieldName, bSumValue.setScale(4, BigDecimal.ROUND_HALF_UP).doubleValue());
 
@@ -546,7 +546,7 @@ public class EnvironmentalDataService extends BaseService {
                             EnvironmentalData maxEData = getEnvMax(nDay);
                             listDay.add(maxEData);
                         }
-                        double sumValue = environmentalDatass.stream().filter(environmentalData -> environmentalData.getMaxValue() != null).collect(Collectors.toList()).stream().mapToDouble(environmentalData -> environmentalData.getMaxValue()).sum();
+                        double sumValue = environmentalDatass.stream().filter(environmentalData -> environmentalData.getMaxValue() != null).collect(Collectors.toList()).stream().mapToDouble(environmentalData -> environmentalData.getMaxValue().doubleValue()).sum();
                         BigDecimal bSumValue = new BigDecimal(sumValue);
                         tempMap.put("sum" + nFieldName, bSumValue.setScale(4, BigDecimal.ROUND_HALF_UP).doubleValue());
 
@@ -623,7 +623,7 @@ public class EnvironmentalDataService extends BaseService {
                     }
                     // As in the month and year rows, the sum covers every record with a max value,
                     // not only the per-day maxima.
-                    double sumValue = environmentalDatass.stream().filter(environmentalData -> environmentalData.getMaxValue() != null).collect(Collectors.toList()).stream().mapToDouble(environmentalData -> environmentalData.getMaxValue()).sum();
+                    double sumValue = environmentalDatass.stream().filter(environmentalData -> environmentalData.getMaxValue() != null).collect(Collectors.toList()).stream().mapToDouble(environmentalData -> environmentalData.getMaxValue().doubleValue()).sum();
                     BigDecimal bSumValue = new BigDecimal(sumValue);
                     footMap.put("sum" + nFieldName, bSumValue.setScale(4, BigDecimal.ROUND_HALF_UP).doubleValue());
 

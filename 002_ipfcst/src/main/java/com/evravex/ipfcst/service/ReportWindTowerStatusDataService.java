@@ -85,34 +85,34 @@ public class ReportWindTowerStatusDataService extends BaseService {
                     if (Arrays.asList(showCode).contains("wsInst10")) {
                         // -99 marks a missing reading and is shown as an empty string, never as a
                         // number.
-                        resultMap.put("wsInst10",windTowerStatusData.getWsInst10() == -99 ? "" : windTowerStatusData.getWsInst10());
+                        resultMap.put("wsInst10",windTowerStatusData.getWsInst10().doubleValue() == -99 ? "" : windTowerStatusData.getWsInst10());
                     }
                     if (Arrays.asList(showCode).contains("wsInst30")) {
-                        resultMap.put("wsInst30",windTowerStatusData.getWsInst30() == -99 ? "" : windTowerStatusData.getWsInst30());
+                        resultMap.put("wsInst30",windTowerStatusData.getWsInst30().doubleValue() == -99 ? "" : windTowerStatusData.getWsInst30());
                     }
                     if (Arrays.asList(showCode).contains("wsInst50")) {
-                        resultMap.put("wsInst50",windTowerStatusData.getWsInst50() == -99 ? "" : windTowerStatusData.getWsInst50());
+                        resultMap.put("wsInst50",windTowerStatusData.getWsInst50().doubleValue() == -99 ? "" : windTowerStatusData.getWsInst50());
                     }
                     if (Arrays.asList(showCode).contains("wsInst60")) {
-                        resultMap.put("wsInst60",windTowerStatusData.getWsInst60() == -99 ? "" : windTowerStatusData.getWsInst60());
+                        resultMap.put("wsInst60",windTowerStatusData.getWsInst60().doubleValue() == -99 ? "" : windTowerStatusData.getWsInst60());
                     }
                     if (Arrays.asList(showCode).contains("wsInst70")) {
-                        resultMap.put("wsInst70",windTowerStatusData.getWsInst70() == -99 ? "" : windTowerStatusData.getWsInst70());
+                        resultMap.put("wsInst70",windTowerStatusData.getWsInst70().doubleValue() == -99 ? "" : windTowerStatusData.getWsInst70());
                     }
                     if (Arrays.asList(showCode).contains("wsInst80")) {
-                        resultMap.put("wsInst80",windTowerStatusData.getWsInst80() == -99 ? "" : windTowerStatusData.getWsInst80());
+                        resultMap.put("wsInst80",windTowerStatusData.getWsInst80().doubleValue() == -99 ? "" : windTowerStatusData.getWsInst80());
                     }
                     if (Arrays.asList(showCode).contains("wsInst90")) {
-                        resultMap.put("wsInst90",windTowerStatusData.getWsInst90() == -99 ? "" : windTowerStatusData.getWsInst90());
+                        resultMap.put("wsInst90",windTowerStatusData.getWsInst90().doubleValue() == -99 ? "" : windTowerStatusData.getWsInst90());
                     }
                     if (Arrays.asList(showCode).contains("wsInst100")) {
-                        resultMap.put("wsInst100",windTowerStatusData.getWsInst100() == -99 ? "" : windTowerStatusData.getWsInst100());
+                        resultMap.put("wsInst100",windTowerStatusData.getWsInst100().doubleValue() == -99 ? "" : windTowerStatusData.getWsInst100());
                     }
                     if (Arrays.asList(showCode).contains("wsInst110")) {
-                        resultMap.put("wsInst110",windTowerStatusData.getWsInst110() == -99 ? "" : windTowerStatusData.getWsInst110());
+                        resultMap.put("wsInst110",windTowerStatusData.getWsInst110().doubleValue() == -99 ? "" : windTowerStatusData.getWsInst110());
                     }
                     if (Arrays.asList(showCode).contains("wsInst120")) {
-                        resultMap.put("wsInst120",windTowerStatusData.getWsInst120() == -99 ? "" : windTowerStatusData.getWsInst120());
+                        resultMap.put("wsInst120",windTowerStatusData.getWsInst120().doubleValue() == -99 ? "" : windTowerStatusData.getWsInst120());
                     }
                 } else {
                     // With no record for this time, each configured column still gets "", so every
@@ -154,34 +154,34 @@ public class ReportWindTowerStatusDataService extends BaseService {
                     ReportWindTowerStatusData reportWindTowerStatusData = reportWindTowerStatusDataList.stream().filter(o -> sdf.format(o.getTime()).equals(time)).findAny().orElse(null);
                     if(Arrays.asList(showCode).contains("ws10")) {
                         // -99 is shown as an empty string here too.
-                        resultMap.put("ws10",reportWindTowerStatusData.getWs10() == -99 ? "" : reportWindTowerStatusData.getWs10());
+                        resultMap.put("ws10",reportWindTowerStatusData.getWs10().doubleValue() == -99 ? "" : reportWindTowerStatusData.getWs10());
                     }
                     if(Arrays.asList(showCode).contains("ws30")) {
-                        resultMap.put("ws30",reportWindTowerStatusData.getWs30() == -99 ? "" : reportWindTowerStatusData.getWs30() );
+                        resultMap.put("ws30",reportWindTowerStatusData.getWs30().doubleValue() == -99 ? "" : reportWindTowerStatusData.getWs30() );
                     }
                     if(Arrays.asList(showCode).contains("ws50")) {
-                        resultMap.put("ws50",reportWindTowerStatusData.getWs50() == -99 ? "" : reportWindTowerStatusData.getWs50());
+                        resultMap.put("ws50",reportWindTowerStatusData.getWs50().doubleValue() == -99 ? "" : reportWindTowerStatusData.getWs50());
                     }
                     if(Arrays.asList(showCode).contains("ws60")) {
-                        resultMap.put("ws60",reportWindTowerStatusData.getWs60() == -99 ? "" : reportWindTowerStatusData.getWs60() );
+                        resultMap.put("ws60",reportWindTowerStatusData.getWs60().doubleValue() == -99 ? "" : reportWindTowerStatusData.getWs60() );
                     }
                     if(Arrays.asList(showCode).contains("ws70")) {
-                        resultMap.put("ws70",reportWindTowerStatusData.getWs70() == -99 ? "" : reportWindTowerStatusData.getWs70() );
+                        resultMap.put("ws70",reportWindTowerStatusData.getWs70().doubleValue() == -99 ? "" : reportWindTowerStatusData.getWs70() );
                     }
                     if(Arrays.asList(showCode).contains("ws80")) {
-                        resultMap.put("ws80",reportWindTowerStatusData.getWs80() == -99 ? "" : reportWindTowerStatusData.getWs80() );
+                        resultMap.put("ws80",reportWindTowerStatusData.getWs80().doubleValue() == -99 ? "" : reportWindTowerStatusData.getWs80() );
                     }
                     if(Arrays.asList(showCode).contains("ws90")) {
-                        resultMap.put("ws90",reportWindTowerStatusData.getWs90() == -99 ? "" : reportWindTowerStatusData.getWs90() );
+                        resultMap.put("ws90",reportWindTowerStatusData.getWs90().doubleValue() == -99 ? "" : reportWindTowerStatusData.getWs90() );
                     }
                     if(Arrays.asList(showCode).contains("ws100")) {
-                        resultMap.put("ws100",reportWindTowerStatusData.getWs100() == -99 ? "" : reportWindTowerStatusData.getWs100() );
+                        resultMap.put("ws100",reportWindTowerStatusData.getWs100().doubleValue() == -99 ? "" : reportWindTowerStatusData.getWs100() );
                     }
                     if(Arrays.asList(showCode).contains("ws110")) {
-                        resultMap.put("ws110",reportWindTowerStatusData.getWs110() == -99 ? "" : reportWindTowerStatusData.getWs110() );
+                        resultMap.put("ws110",reportWindTowerStatusData.getWs110().doubleValue() == -99 ? "" : reportWindTowerStatusData.getWs110() );
                     }
                     if(Arrays.asList(showCode).contains("ws120")) {
-                        resultMap.put("ws120",reportWindTowerStatusData.getWs120() == -99 ? "" : reportWindTowerStatusData.getWs120() );
+                        resultMap.put("ws120",reportWindTowerStatusData.getWs120().doubleValue() == -99 ? "" : reportWindTowerStatusData.getWs120() );
                     }
                 } else {
                     // Blank cells keep this row's keys the same as rows that have data.
