@@ -51,7 +51,7 @@ public class CustomAuthenticationFailureHandler extends SimpleUrlAuthenticationF
                 }else{
                     errorTips = "用户已锁定,请隔"+xz+"秒再登录";
                 }
-            }else{
+            }else if(!user.getStatus().equals("2")){
                 int errCount = 5;
                 int errNum = user.getPwdErrNum();
                 if(errNum< errCount){
