@@ -31,7 +31,7 @@ public class E15UploadFileRuleService extends UploadFileRuleCommonService implem
 		String fileName = "";
 		List<String> shouldFileNameList = new ArrayList<String>();
 		Date currentDate = new Date();
-		int fileForecastDays = Integer.parseInt(baseService.getSysParameter("FILE_FORECAST_DAYS ", "3"));
+		int fileForecastDays = Integer.parseInt(baseService.getSysParameter("FILE_FORECAST_DAYS", "3"));
 		
 		switch (fileType) {
 		case "E1":   // 短期功率预测（预测模型）

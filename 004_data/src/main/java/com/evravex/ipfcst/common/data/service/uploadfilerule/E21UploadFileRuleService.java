@@ -44,7 +44,7 @@ public class E21UploadFileRuleService extends UploadFileRuleCommonService implem
         List<String> shouldFileNameList = new ArrayList<>();
         Date currentDate = new Date();
         //获取系统参数，数据预测的天数，默认为3天
-        int dqDays = Integer.parseInt(baseService.getSysParameter("FILE_FORECAST_DAYS ", "3"));
+        int dqDays = Integer.parseInt(baseService.getSysParameter("FILE_FORECAST_DAYS", "3"));
         // An unknown fileType reaches default and returns an empty list. A null fileType throws
         // NullPointerException on the String switch.
         switch (fileType) {

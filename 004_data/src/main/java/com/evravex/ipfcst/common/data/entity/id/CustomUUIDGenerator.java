@@ -1,4 +1,4 @@
-package com.evravex.ipfcst.common.data.id;
+package com.evravex.ipfcst.common.data.entity.id;
 
 import cn.hutool.core.util.IdUtil;
 
@@ -16,7 +16,7 @@ import org.hibernate.type.Type;
 /**
  * @description: 自定义UUID主键生成
  */
-public class IdGenerator implements IdentifierGenerator, Configurable {
+public class CustomUUIDGenerator implements IdentifierGenerator, Configurable {
     /**
      * No parameters are read, so this generator needs no mapping configuration.
      */
@@ -26,6 +26,11 @@ public class IdGenerator implements IdentifierGenerator, Configurable {
 
     @Override
     public Serializable generate(SharedSessionContractImplementor sharedSessionContractImplementor, Object o) throws HibernateException {
+        // An id the row already carries (e.g. a restored tunnel) is kept.
+        Serializable id = sharedSessionContractImplementor.getEntityPersister(null, o).getIdentifier(o, sharedSessionContractImplementor);
+        if (id != null) {
+            return id;
+        }
         // Hutool's fast simple UUID is a random UUID written as 32 hex characters without hyphens,
         // so the id column must hold at least 32 characters.
         return IdUtil.fastSimpleUUID();

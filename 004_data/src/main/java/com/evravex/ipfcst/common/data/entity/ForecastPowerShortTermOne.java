@@ -1,0 +1,17 @@
+package com.evravex.ipfcst.common.data.entity;
+
+import com.evravex.ipfcst.common.data.abst.AbstractForecastPower;
+
+import javax.persistence.Entity;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+/**
+ * 短期预测功率（一）
+ */
+@Entity
+@Data
+@EqualsAndHashCode(callSuper = true)
+public class ForecastPowerShortTermOne extends AbstractForecastPower {
+}
