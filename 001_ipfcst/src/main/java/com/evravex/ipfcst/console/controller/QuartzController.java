@@ -10,6 +10,7 @@ import com.evravex.ipfcst.console.service.SysParameterService;
 import java.sql.SQLException;
 import java.util.Map;
 
+import org.quartz.SchedulerException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -112,7 +113,7 @@ public class QuartzController {
      */
     @GetMapping("quartzs/{page}/{size}/{jobName}/{jobType}")
     public ResponseVO getQuartzs(@PathVariable Integer page, @PathVariable Integer size, @PathVariable String jobName,
-                               @PathVariable String jobType) {
+                               @PathVariable String jobType) throws SchedulerException {
         // "1" 表示不按该条件过滤
         if (jobName.equals("1")) {
             jobName = "";

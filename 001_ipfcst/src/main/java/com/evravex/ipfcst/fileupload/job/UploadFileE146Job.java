@@ -1,0 +1,12 @@
+package com.evravex.ipfcst.fileupload.job;
+
+/**
+ * 生成上报文件定时任务：文件类型 E146
+ */
+public class UploadFileE146Job extends BaseUploadFileJob {
+
+    @Override
+    public String getFileType() {
+        return "E146";
+    }
+}

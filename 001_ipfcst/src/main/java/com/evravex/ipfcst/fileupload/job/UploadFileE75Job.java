@@ -1,0 +1,12 @@
+package com.evravex.ipfcst.fileupload.job;
+
+/**
+ * 生成上报文件定时任务：文件类型 E75
+ */
+public class UploadFileE75Job extends BaseUploadFileJob {
+
+    @Override
+    public String getFileType() {
+        return "E75";
+    }
+}

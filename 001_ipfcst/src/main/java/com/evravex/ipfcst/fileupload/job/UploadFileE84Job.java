@@ -1,0 +1,12 @@
+package com.evravex.ipfcst.fileupload.job;
+
+/**
+ * 生成上报文件定时任务：文件类型 E84
+ */
+public class UploadFileE84Job extends BaseUploadFileJob {
+
+    @Override
+    public String getFileType() {
+        return "E84";
+    }
+}
