@@ -160,19 +160,25 @@ public class WeatherStationStatusDataFilter {
     }
 
     /**
-     * Runs after injection, so the service is available. A BusinessException from it fails bean
-     * creation.
+     * Runs after injection, so the service is available. Without a station row it only logs.
      */
     @PostConstruct
-    private void init() throws BusinessException {
-        this.electricField = electricFieldService.getElectricField();
-        updateTodaySunRiseSetTime();
+    private void init() {
+        // On an empty database the station is entered later; the times are computed on first use.
+        try {
+            updateTodaySunRiseSetTime();
+        } catch (BusinessException e) {
+            log.warn("场站信息未维护，日出日落时间待录入场站后计算");
+        }
     }
 
     public void updateTodaySunRiseSetTime(){
         // Recomputes only when there is no sunrise yet or the stored one is from an earlier day.
         // The sunset time is refreshed only together with it.
         if(this.sunUpTime == null || this.sunUpTime.isBefore(DateTime.now().withMillisOfDay(0))) {
+            if (this.electricField == null) {
+                this.electricField = electricFieldService.getElectricField();
+            }
             Date date = DateTime.now().toDate();
             String sunRiseTimeString = SunRiseSet.getSunrise(electricField.getLongitude(), electricField.getLatitude(),date);
             String sunSetTimeString = SunRiseSet.getSunset(electricField.getLongitude(), electricField.getLatitude(),date);

@@ -50,6 +50,7 @@ import org.joda.time.format.DateTimeFormatter;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -93,6 +94,7 @@ public class PowerStationDataPacker extends AbstractDataPacker<PowerStationStatu
 	@Autowired
     ForecastPowerUltraShortTermService forecastPowerUltraShortTermService;
 	@Autowired
+	@Lazy
 	BasePowerOfReferenceCalculator powerOfReferenceCalculatorBySample;//实体类的获取需要用到的bean
 	@Autowired
 	SysParameterService sysParameterService;

@@ -10,6 +10,7 @@ import com.evravex.ipfcst.dataexchange.service.ProtocolGatherDataPointService;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Lazy;
 
 /**
  * 根据系统参数选择理论功率计算器（"1" 为算法一，其余为算法二）
@@ -24,6 +25,7 @@ public class BasePowerOfReferenceCalculatorConfig {
     SysParameterService sysParameterService;
 
     @Bean
+    @Lazy
     public BasePowerOfReferenceCalculator basePowerOfReferenceCalculator(
             WindTurbineInfoService windTurbineInfoService,
             InverterInfoService inverterInfoService,
