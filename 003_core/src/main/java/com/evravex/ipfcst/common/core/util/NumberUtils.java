@@ -6,17 +6,17 @@ import java.math.RoundingMode;
 public class NumberUtils {
 
     /**
-     * 相减，空值按 0 计
+     * 相减，空值按 0 计，保留 2 位小数（四舍五入）
      */
     public static BigDecimal subtract(BigDecimal a, BigDecimal b) {
-        return nvl(a).subtract(nvl(b));
+        return subtract(a, b, 2);
     }
 
     /**
      * 相减并保留 scale 位小数（四舍五入）
      */
     public static BigDecimal subtract(BigDecimal a, BigDecimal b, int scale) {
-        return subtract(a, b).setScale(scale, RoundingMode.HALF_UP);
+        return nvl(a).subtract(nvl(b)).setScale(scale, RoundingMode.HALF_UP);
     }
 
     /**
