@@ -15,7 +15,7 @@ import org.springframework.stereotype.Component;
 public class SystemAuthorizeConfigurerProvider implements AuthorizeConfigurerProvider {
     @Override
     public void confiure(ExpressionUrlAuthorizationConfigurer<HttpSecurity>.ExpressionInterceptUrlRegistry config) {
-        config.antMatchers("/consoleOpenInterface/**", "/consoleVersion", "/windTowerStatusData/isAbnormal",
+        config.antMatchers("/consoleOpenInterface/**", "/uploadFileOpenInterface/**", "/consoleVersion", "/windTowerStatusData/isAbnormal",
                 "/powerStationDataPacker", "/reportVersion").permitAll();
     }
 }
