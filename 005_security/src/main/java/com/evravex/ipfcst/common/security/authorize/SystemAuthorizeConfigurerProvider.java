@@ -8,7 +8,7 @@ import org.springframework.stereotype.Component;
 /**
  * Paths the programs call on each other without credentials: the console's open interface,
  * version, wind-tower check and power-limit sign (called by report and monitor), and the report's
- * version (called by monitor).
+ * version (called by monitor); the upload open interface, called by the D5000 system.
  */
 @Component
 @Order(1)
