@@ -229,9 +229,8 @@ public class CustomReportFormService extends BaseService {
                     List<PowerStationStatusData> rpFilter = rp.stream().filter(r -> r.getTime().getTime() == time.longValue())
                             .collect(Collectors.toList());
                     // Missing grid times get an empty record so that every time has a row after
-                    // the sort. Stored records at times off the grid are not removed, so the
-                    // column lines up with the time column only when stored times fall on the
-                    // grid.
+                    // the sort. Stored records at times off the grid are dropped below, so the
+                    // column lines up with the time column.
                     if (rpFilter == null || rpFilter.size() < 1) {
                         PowerStationStatusData defaultRp = new PowerStationStatusData();
                         defaultRp.setTime(new Date(time));
@@ -240,6 +239,7 @@ public class CustomReportFormService extends BaseService {
                 }
                 // The sort puts padded and stored records in time order so that row k lines up
                 // with grid time k.
+                rp.removeIf(r -> !times.contains(r.getTime().getTime()));
                 rp.sort(Comparator.comparing(AbstractEquipmentStatusData::getTime));
                 // Each comma-separated token makes one column. A token should match exactly one
                 // key below. A token that matches none adds an empty column, and one that matches
@@ -322,6 +322,7 @@ public class CustomReportFormService extends BaseService {
                         nwp.add(defaultNwp);
                     }
                 }
+                nwp.removeIf(r -> !times.contains(r.getPreTime()));
                 nwp.sort(Comparator.comparing(NwpHis::getPreTime));
                 for (int i = 1; i < nwps.length; i++) {
                     List<String> nwpResult = new ArrayList();
@@ -372,6 +373,7 @@ public class CustomReportFormService extends BaseService {
                                 eqData.add(defaultWea);
                             }
                         }
+                        eqData.removeIf(r -> !times.contains(r.getTime().getTime()));
                         eqData.sort(Comparator.comparing(AbstractEquipmentStatusData::getTime));
 
                         for (int j = 1; j < envs.length; j++) {
@@ -399,6 +401,7 @@ public class CustomReportFormService extends BaseService {
                                 eqData.add(defaultWin);
                             }
                         }
+                        eqData.removeIf(r -> !times.contains(r.getTime().getTime()));
                         eqData.sort(Comparator.comparing(AbstractEquipmentStatusData::getTime));
                         for (int j = 1; j < envs.length; j++) {
                             List<String> winResult = new ArrayList();

@@ -172,8 +172,9 @@ public class IntegrationService extends BaseService {
                 .stream().filter(a -> a.getBackupA() != null)
                 .collect(Collectors.toList());
         if (CollectionUtil.isNotEmpty(ilist)) {
-            // The range runs from the first to the last row of datas as ordered on the page.
-            List<AccuracyPassRate> list = accuracyPassRateRepository.findByTimeBetween(datas.get(0).getTime(), datas.get(datas.size() - 1).getTime());
+            // The range spans the earliest to the latest row of the page, whichever way it is sorted.
+            Long first = datas.get(0).getTime(), last = datas.get(datas.size() - 1).getTime();
+            List<AccuracyPassRate> list = accuracyPassRateRepository.findByTimeBetween(Math.min(first, last), Math.max(first, last));
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             for (AccuracyPassRate a : ilist) {
                 Map<String, Object> acc = new HashMap<>();
