@@ -234,7 +234,8 @@ public class SysFileController {
                         log.error("文件路径不在允许范围内：" + downLoadPath);
                         continue;
                     }
-                    // 移动到delete目录下
+                    // 移动到delete目录下 (the folder is made on first use)
+                    target.getParentFile().mkdirs();
                     if (df.renameTo(target)) {
                         log.info("File is moved successful!");
                     } else {
@@ -325,7 +326,8 @@ public class SysFileController {
                 log.error("文件路径不在允许范围内：" + filepath);
                 return ResponseVO.fail();
             }
-            //上传
+            //上传 (a root folder shown by getFileList may not exist yet)
+            new File(path).mkdirs();
             file.transferTo(new File(filepath));
             log.info("上传文件成功");
         } catch (Exception ex) {

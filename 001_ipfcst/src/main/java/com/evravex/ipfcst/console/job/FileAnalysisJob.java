@@ -27,6 +27,8 @@ public class FileAnalysisJob {
         // Runs at second zero of each minute. A run that overruns its minute is not overlapped;
         // the next start is the first due minute after it ends.
         fileAnalysisService.analysisJob();
+        fileAnalysisService.analysisJobZxgl();
+        fileAnalysisService.analysisJobSDPowerPlan();
         log.debug("文件解析定时任务执行完成");
     }
 }

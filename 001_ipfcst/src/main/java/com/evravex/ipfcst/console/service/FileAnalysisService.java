@@ -222,7 +222,7 @@ public class FileAnalysisService extends BaseService {
                                         forecastPowerShortTerm.setFpValue(listDq.get(listDq.size() - 96)
                                                 .getFpValue());
                                         forecastPowerShortTerm.setGenDate(new Date());
-                                        forecastPowerShortTerm.setForecastTime(currentDate);
+                                        forecastPowerShortTerm.setForecastTime(listDq.get(listDq.size() - 1).getForecastTime() + timeD);
                                         forecastPowerShortTerm.setPredictionModelEnum(PredictionModelEnum.E1);
                                         listDq.add(forecastPowerShortTerm);
                                     }
@@ -252,7 +252,7 @@ public class FileAnalysisService extends BaseService {
                                         forecastPowerShortTermOne.setFpValue(listDq.get(listDq.size() - 96)
                                                 .getFpValue());
                                         forecastPowerShortTermOne.setGenDate(new Date());
-                                        forecastPowerShortTermOne.setForecastTime(currentDate);
+                                        forecastPowerShortTermOne.setForecastTime(listDq.get(listDq.size() - 1).getForecastTime() + timeD);
                                         forecastPowerShortTermOne.setPredictionModelEnum(PredictionModelEnum.E1);
                                         listDq.add(forecastPowerShortTermOne);
                                     }
@@ -1388,7 +1388,7 @@ public class FileAnalysisService extends BaseService {
                     holiday.setEndTime(sdf.parse(string_arr[4]).getTime());
                     holiday.setDays(Integer.parseInt(string_arr[5] + ""));
                     if (string_arr[6].equals("1")) {
-                        holiday.setHolidayTypeEnum(HolidayTypeEnum.valueOf(string_arr[6]));
+                        holiday.setHolidayTypeEnum(HolidayTypeEnum.valueOf("E" + string_arr[6]));
                     }
                     holidayCalendars.add(holiday);
                 }
@@ -1710,6 +1710,9 @@ public class FileAnalysisService extends BaseService {
      * @param file 文件
      */
     private void moveFileError(File file) {
+        if (!file.exists()) { // the parser has already moved it to error/
+            return;
+        }
         File destFile = new File(file.getPath().replaceFirst("new", "error"));
         if (destFile.exists()) {
             destFile.delete();

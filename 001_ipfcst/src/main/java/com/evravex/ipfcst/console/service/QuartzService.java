@@ -29,6 +29,7 @@ import org.springframework.data.domain.Pageable;
 import org.springframework.data.jpa.domain.Specification;
 import org.springframework.jdbc.datasource.init.ScriptUtils;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Isolation;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -266,10 +267,12 @@ public class QuartzService extends BaseService {
 
     /**
      * 初始化定时任务
+     * Read committed: the rows the script commits on its own connection are read back in this transaction.
      * @return
      */
     @Transactional(
             propagation = Propagation.REQUIRED,
+            isolation = Isolation.READ_COMMITTED,
             rollbackFor = Exception.class
     )
     public Boolean initJobClass() throws SQLException {
@@ -296,6 +299,12 @@ public class QuartzService extends BaseService {
             ClassPathResource rc = new ClassPathResource("sql/jobload/" + province + "_JOB_"+elType+".sql");
             EncodedResource er = new EncodedResource(rc, "utf-8");
             ScriptUtils.executeSqlScript(connection, er);
+            // The script only adds rows; each row the scheduler doesn't hold yet is scheduled like a saved one.
+            for (Quartz quartz : quartzRepository.findAll()) {
+                if ("不存在".equals(getJobStatus(quartz.getJobName()))) {
+                    updateState(quartz);
+                }
+            }
             return true;
         } catch (Exception e) {
             // Any failure, including a missing script, is printed and returns false. The

@@ -289,6 +289,8 @@ public class ProtocolSenderDataPointController {
         // without setting anything.
         ProtocolSenderDataPoint dataPoint = new ProtocolSenderDataPoint();
         dataPoint.setId(pointId);
+        // the probe's default magnification (1.0) is no filter, as in getByTunnelId
+        dataPoint.setMagnification(null);
         List<ProtocolSenderDataPoint> dataPointList = protocolSenderDataPointService.get(dataPoint);
         if (dataPointList == null || dataPointList.size() != 1) {
             // 该点不存在

@@ -111,11 +111,12 @@ public class RunAfterStarted implements ApplicationRunner {
     public void run(ApplicationArguments args) throws Exception {
         // Runs once after startup, in this order on one thread. An exception escaping
         // buildAllDataPacker or reBuildPoints skips the steps after it, including the statistics
-        // task.
+        // task and the websocket push.
         buildAllTunnel();
         buildAllDataPacker();
         fileParseTunnelService.reBuildPoints();
         buildAllStatisticalDataCalculator();
+        addPushSocketTask();
     }
 
     private void buildAllStatisticalDataCalculator() {

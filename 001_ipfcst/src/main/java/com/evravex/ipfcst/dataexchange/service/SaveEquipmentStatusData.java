@@ -25,11 +25,13 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.scheduling.annotation.EnableScheduling;
+import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Service;
 
 /**
  * Holds data packers per equipment type; each save method packages their current data and hands it
- * to the matching status data service.
+ * to the matching status data service. Each save method runs every 60 s, the packers' default
+ * interval (EquipmentDataSaveMethod=1); the status times are cut to the minute.
  */
 @Service
 @EnableScheduling
@@ -169,6 +171,7 @@ public class SaveEquipmentStatusData {
      * Does nothing while no station packer is set. Only DataExchangeException is caught here; any
      * other exception from packaging or saving reaches the caller.
      */
+    @Scheduled(fixedRate = 60 * 1000)
     public void saveStationData(){
         if(powerStationDataPacker != null) {
             try {
@@ -179,6 +182,7 @@ public class SaveEquipmentStatusData {
         }
     }
 
+    @Scheduled(fixedRate = 60 * 1000)
     public void saveWeatherStationData(){
         if(weatherStationPackers !=null && weatherStationPackers.size()>0) {
             AbstractDataPacker<WeatherStationStatusData> p = null;
@@ -199,6 +203,7 @@ public class SaveEquipmentStatusData {
         }
     }
 
+    @Scheduled(fixedRate = 60 * 1000)
     public void saveWindTowerData(){
         if(windTowerPackers !=null && windTowerPackers.size()>0) {
             AbstractDataPacker<WindTowerStatusData> p = null;
@@ -252,6 +257,7 @@ public class SaveEquipmentStatusData {
      * Unlike weather stations, all turbine records are written in one save call after the loop.
      * The logged time covers packaging, calculation and saving.
      */
+    @Scheduled(fixedRate = 60 * 1000)
     public void saveWindTurbineData(){
         if(windTurbinePackers !=null && windTurbinePackers.size()>0) {
             DateTime d = DateTime.now();
@@ -282,6 +288,7 @@ public class SaveEquipmentStatusData {
      * Inverter records are saved in one batch. A packer that throws is left out of the batch, and
      * if every packer fails, save is still called with an empty list.
      */
+    @Scheduled(fixedRate = 60 * 1000)
     public void saveInverterData(){
         if(inverterPackers !=null && inverterPackers.size()>0) {
             DateTime d = DateTime.now();

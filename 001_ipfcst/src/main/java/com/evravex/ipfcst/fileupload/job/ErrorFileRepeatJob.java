@@ -4,6 +4,7 @@ import com.evravex.ipfcst.common.core.util.DateTimeUtil;
 import com.evravex.ipfcst.common.data.entity.UploadFileLog;
 import com.evravex.ipfcst.common.data.repository.UploadFileLogRepository;
 import com.evravex.ipfcst.fileupload.service.UploadFileLogService;
+import com.evravex.ipfcst.fileupload.service.UploadObjectService;
 import com.evravex.ipfcst.fileupload.util.FileUtil;
 
 import java.io.File;
@@ -44,6 +45,9 @@ public class ErrorFileRepeatJob {
     @Autowired
     UploadFileLogRepository uploadFileLogRepository;
 
+    @Autowired
+    UploadObjectService uploadObjectService;
+
     /**
      * Each run starts ten minutes after the previous run ends.
      */
@@ -65,18 +69,23 @@ public class ErrorFileRepeatJob {
                     Files.isRegularFile(file)).map(x -> x.toString()).collect(Collectors.toList());
             for (String filePath : result) {
                 File errorFile = new File(filePath);
-                // 目录结构：error/上报对象编号/日期/状态/文件，只处理当天的文件
+                // 目录结构：error/日期/上报对象编号/文件类型/文件（上报失败时写入的结构），只处理当天的文件
                 if ("error".equals(errorFile.getParentFile().getParentFile().getParentFile().getParentFile().getName())
-                        && DateFormatUtils.format(System.currentTimeMillis(), "yyyyMMdd").equals(errorFile.getParentFile().getParentFile().getName())) {
-                    // The directory three levels above the file is the upload object number. It
-                    // must parse as an integer for the log lookup and the upload.
-                    String uploadObjectNo = errorFile.getParentFile().getParentFile().getParentFile().getName();
+                        && DateFormatUtils.format(System.currentTimeMillis(), "yyyyMMdd").equals(errorFile.getParentFile().getParentFile().getParentFile().getName())) {
+                    // The directory two levels above the file is the upload object number; the log
+                    // lookup and the upload take that object's id.
+                    String uploadObjectNo = errorFile.getParentFile().getParentFile().getName();
+                    Integer uploadObjectId = uploadObjectService.get().stream().filter(o -> uploadObjectNo.equals(o.getObjectNo()))
+                            .map(o -> o.getId()).findFirst().orElse(null);
+                    if (uploadObjectId == null) {
+                        continue;
+                    }
                     // et is st plus one day minus 1 ms, so st=0 gives et=86,399,999. The window
                     // covers one day, both ends included.
                     Long st = DateTimeUtil.getMillisecondsSubDay();
                     Long et = DateTimeUtil.getMillisecondsSubDay() + 1000L * 60 * 60 * 24 - 1;
                     UploadFileLog uploadFileLog = uploadFileLogRepository.findByUploadObjectIdAndFileNameAndCreateTimeBetween
-                            (Integer.parseInt(uploadObjectNo), errorFile.getName(),
+                            (uploadObjectId, errorFile.getName(),
                                     new Date(st), new Date(et));
                     // A file with no log entry in the window stays in the error directory.
                     if (uploadFileLog == null) {
@@ -107,7 +116,7 @@ public class ErrorFileRepeatJob {
                     InputStream inputStream = new FileInputStream(errorFile);
                     MultipartFile multipartFile = new MockMultipartFile("file",
                             errorFile.getName(), "text/plain", inputStream);
-                    boolean bo = uploadFileLogService.uploadFile(Integer.parseInt(uploadObjectNo),
+                    boolean bo = uploadFileLogService.uploadFile(uploadObjectId,
                             uploadFileLog.getFileTypeEnum().toString(), multipartFile);
                     inputStream.close();
                     // The file is deleted only after a successful upload. Otherwise it is retried

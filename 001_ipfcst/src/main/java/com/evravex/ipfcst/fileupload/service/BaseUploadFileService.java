@@ -320,9 +320,8 @@ public abstract class BaseUploadFileService extends BaseService {
         // Each call gets its own directory named by a 32-character hex UUID, so concurrent calls
         // with the same fileName do not collide. The later parent-directory delete relies on this.
         String tempDir = FileUtil.getTempFilePath() + File.separator + UUID.randomUUID().toString().replace("-", "");
-        // mkdir, not mkdirs: the temp root must already exist, otherwise the call fails with a
-        // RuntimeException.
-        boolean b = new File(tempDir).mkdir();
+        // mkdirs: the temp root is created with the first file.
+        boolean b = new File(tempDir).mkdirs();
         if (!b) {
             throw new RuntimeException("创建文件" + fileName + "失败");
         }

@@ -10,6 +10,7 @@ import com.evravex.ipfcst.common.data.repository.UploadURLRepository;
 import com.evravex.ipfcst.fileupload.IEC102.UploadFileNettyServer;
 import com.evravex.ipfcst.fileupload.IEC102.shandong.ShanDongClient;
 import com.evravex.ipfcst.fileupload.IEC102.shandong.ShanDongServer;
+import com.evravex.ipfcst.fileupload.IEC102.zhejiang.ZheJiangClient;
 import com.evravex.ipfcst.fileupload.config.AppenderFactory;
 import com.evravex.ipfcst.fileupload.util.FileConstant;
 
@@ -116,8 +117,11 @@ public class UploadFileChannelService {
             FileConstant.nettyInstanceMap.put(uploadFileChannel.getId() + "", instance);
         } else{
             if ("zj102_client".equals(protocol)) {
-                // zj102_client runs no Netty instance. The status "1" is stored under
-                // "objectId-channelId", so object 3 and channel 7 give "3-7".
+                // The status "1" is stored under "objectId-channelId", so object 3 and channel 7
+                // give "3-7".
+                ZheJiangClient instance = new ZheJiangClient(uploadFileChannel.getRemoteIp(), Integer.parseInt(uploadFileChannel.getRemotePort()), logger, uploadFileChannel1);
+                FileConstant.nettyInstanceMap.put(uploadFileChannel1.getId() + "", instance);
+                instance.start();
                 FileConstant.channelStatusMap.put(uploadObject.getId()+"-"+uploadFileChannel.getId(),"1");
             }
         }
@@ -311,6 +315,9 @@ public class UploadFileChannelService {
                     instance.start();
                     FileConstant.nettyInstanceMap.put(u.getId() + "", instance);
                 } else if ("zj102_client".equals(uploadObject.getUploadProtocolEnum().getCode())) {
+                    ZheJiangClient instance = new ZheJiangClient(u.getRemoteIp(), Integer.parseInt(u.getRemotePort()), logger, u);
+                    FileConstant.nettyInstanceMap.put(u.getId() + "", instance);
+                    instance.start();
                     FileConstant.channelStatusMap.put(uploadObject.getId() + "-" + u.getId(), "1");
                 }
             }

@@ -197,7 +197,7 @@ public class FTPController {
             FTPSFTPDto ftpsftpDto = new FTPSFTPDto();
             ftpsftpDto.setUploadPassword(uploadPassword);
             ftpsftpDto.setUploadUserName(uploadUserName);
-            ftpsftpDto.setRemotePort(remoteIp);
+            ftpsftpDto.setRemotePort(remotePort);
             ftpsftpDto.setRemoteIp(remoteIp);
             ftpsftpDto.setServicePath(path);
 
@@ -235,7 +235,7 @@ public class FTPController {
             FTPSFTPDto ftpsftpDto = new FTPSFTPDto();
             ftpsftpDto.setUploadPassword(uploadPassword);
             ftpsftpDto.setUploadUserName(uploadUserName);
-            ftpsftpDto.setRemotePort(remoteIp);
+            ftpsftpDto.setRemotePort(remotePort);
             ftpsftpDto.setRemoteIp(remoteIp);
             ftpsftpDto.setServicePath(path);
 

@@ -194,7 +194,7 @@ public class SFTPController {
             FTPSFTPDto ftpsftpDto = new FTPSFTPDto();
             ftpsftpDto.setUploadPassword(uploadPassword);
             ftpsftpDto.setUploadUserName(uploadUserName);
-            ftpsftpDto.setRemotePort(remoteIp);
+            ftpsftpDto.setRemotePort(remotePort);
             ftpsftpDto.setRemoteIp(remoteIp);
             ftpsftpDto.setServicePath(path);
 
@@ -232,7 +232,7 @@ public class SFTPController {
             FTPSFTPDto ftpsftpDto = new FTPSFTPDto();
             ftpsftpDto.setUploadPassword(uploadPassword);
             ftpsftpDto.setUploadUserName(uploadUserName);
-            ftpsftpDto.setRemotePort(remoteIp);
+            ftpsftpDto.setRemotePort(remotePort);
             ftpsftpDto.setRemoteIp(remoteIp);
             ftpsftpDto.setServicePath(path);
 

@@ -28,13 +28,16 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeSet;
 
+import org.springframework.beans.BeanUtils;
+
 /**
  * 通道构造器
  */
 public class TunnelBuilder {
     /**
      * The runtime class of tunnelInfo must match its tunnel type or the cast throws
-     * ClassCastException. Types not listed throw IllegalArgumentException.
+     * ClassCastException (a TcpClient tunnel is taken as a Modbus TCP master). Types not listed
+     * (FILEPARSE) throw IllegalArgumentException.
      */
     public static BaseProtocolTunnel buildTunnel(BaseTunnelInfo tunnelInfo) throws DataExchangeException {
         BaseProtocolTunnel tunnel=null;
@@ -49,7 +52,15 @@ public class TunnelBuilder {
             tunnel = new ModbusRtuDataGather((GatherModbusRtuTunnelInfo) tunnelInfo).buildTunnel();
             break;
         case MODBUSTCPMASTER:
-            tunnel = new ModbusTcpDataGather((GatherModbusTcpTunnelInfo) tunnelInfo).buildTunnel();
+        case TCPCLIENTASMODBUSMASTER:
+            // A TcpClient tunnel (GatherModbusRtuWithTcpClientTunnelInfo) has the Modbus TCP master's
+            // fields and loads as MODBUSTCPMASTER, so the Modbus TCP gather serves it from a copy.
+            GatherModbusTcpTunnelInfo modbusTcpInfo = tunnelInfo instanceof GatherModbusTcpTunnelInfo
+                    ? (GatherModbusTcpTunnelInfo) tunnelInfo : new GatherModbusTcpTunnelInfo();
+            if (modbusTcpInfo != tunnelInfo) {
+                BeanUtils.copyProperties(tunnelInfo, modbusTcpInfo);
+            }
+            tunnel = new ModbusTcpDataGather(modbusTcpInfo).buildTunnel();
             break;
         case MODBUSRTUSLAVE:
             tunnel = new ModbusRtuDataSender((SenderModbusRtuTunnelInfo) tunnelInfo).buildTunnel();

@@ -138,7 +138,7 @@ public class ShanDongServerHandler extends ChannelInboundHandlerAdapter {
         List<UploadFileChannel> uploadFileChannelList = uploadFileChannelService.get();
         // The channel config is matched by the local IP and port the connection arrived on. get(0)
         // throws if nothing matches; with several matches the first wins.
-        List<UploadFileChannel> filterUploadFileChannelList = uploadFileChannelList.stream().filter(s -> s.getLocalIp().equals(localIp) && s.getLocalPort().equals(localPort)).collect(Collectors.toList());
+        List<UploadFileChannel> filterUploadFileChannelList = uploadFileChannelList.stream().filter(s -> localIp.equals(s.getLocalIp()) && localPort.equals(s.getLocalPort())).collect(Collectors.toList());
         uploadFileChannel = filterUploadFileChannelList.get(0);
 
         //得到对象配置

@@ -81,7 +81,7 @@ public class ZheJiangClientHandler extends ChannelInboundHandlerAdapter {
         List<UploadFileChannel> uploadFileChannelList = uploadFileChannelService.get();
         // Matched by the remote server IP and port. get(0) throws if no config matches; with
         // several matches the first wins.
-        List<UploadFileChannel> filterUploadFileChannelList = uploadFileChannelList.stream().filter(s -> s.getRemoteIp().equals(remoteIP) && s.getRemotePort().equals(remotePort)).collect(Collectors.toList());
+        List<UploadFileChannel> filterUploadFileChannelList = uploadFileChannelList.stream().filter(s -> remoteIP.equals(s.getRemoteIp()) && remotePort.equals(s.getRemotePort())).collect(Collectors.toList());
         uploadFileChannel = filterUploadFileChannelList.get(0);
 
         //得到对象配置

@@ -78,7 +78,7 @@ public class ZheJiangHandlerService extends Base102Service {
         /* 判断当前是否有上报该文件的文件夹 **/
 
         Map<String, FileMutableInteger> filterMap = FileConstant.uploadCountMap.entrySet().stream()
-            .filter(r -> uploadObject.getId() == Integer.parseInt(
+            .filter(r -> Integer.parseInt(uploadObject.getObjectNo()) == Integer.parseInt(
                 r.getKey().substring(0, r.getKey().indexOf("@"))))
             .collect(
                 Collectors.toMap(

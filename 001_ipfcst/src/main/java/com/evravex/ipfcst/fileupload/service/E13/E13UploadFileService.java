@@ -1235,8 +1235,7 @@ public class E13UploadFileService extends BaseUploadFileService implements IUplo
         try {
             String fileName = file.getName();
             String tempDir = FileUtil.getTempFilePath() + File.separator + UUID.randomUUID().toString().replace("-", "");
-            // mkdir creates only the last level, so the temp base directory must already exist.
-            boolean b = new File(tempDir).mkdir();
+            boolean b = new File(tempDir).mkdirs();
             if(!b) {
                 throw new RuntimeException("创建文件" + fileName + "失败");
             }
@@ -1255,7 +1254,7 @@ public class E13UploadFileService extends BaseUploadFileService implements IUplo
      */
     protected File createTempFile1(String fileName) {
         String tempDir = FileUtil.getTempFilePath() + File.separator + UUID.randomUUID().toString().replace("-", "");
-        boolean b = new File(tempDir).mkdir();
+        boolean b = new File(tempDir).mkdirs();
         if(!b) {
             throw new RuntimeException("创建文件" + fileName + "失败");
         }

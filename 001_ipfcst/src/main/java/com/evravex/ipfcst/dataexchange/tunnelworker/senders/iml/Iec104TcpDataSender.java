@@ -127,6 +127,11 @@ public class Iec104TcpDataSender extends BaseProtocolTunnel<Sender104TcpTunnelIn
         List<ProtocolSenderDataPoint> protocolSenderDataPoints = getTunnelInfo().getDataPoints();
         yxDataPoints = new HashMap();
         ycDataPoints = new HashMap();
+        // A refresh makes new maps: the builder that answers general interrogations gets them too.
+        if (slaverBuilder != null) {
+            slaverBuilder.getConfigInfoMap().put("yx", yxDataPoints);
+            slaverBuilder.getConfigInfoMap().put("yc", ycDataPoints);
+        }
         if (protocolSenderDataPoints == null || protocolSenderDataPoints.size() == 0) {
             return;
         }

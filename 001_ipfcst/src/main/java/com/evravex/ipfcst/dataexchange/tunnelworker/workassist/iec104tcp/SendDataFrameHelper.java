@@ -16,7 +16,8 @@ import org.slf4j.Logger;
 
 /**
  * Builds and sends IEC 60870-5-104 I-frames: general and counter interrogation commands (C_IC_NA_1,
- * C_CI_NA_1), single points (yx, M_SP_NA_1) and measured values as short floats (yc, M_ME_NC_1).
+ * C_CI_NA_1), single points (yx, M_SP_NA_1) and measured values as scaled values (yc, M_ME_NB_1, the type
+ * HandelScaledValue decodes on the gather side: value times magnification, rounded to 16 bits).
  * The "Discontinuity" senders address each object on its own (SQ=0); the others send runs of
  * consecutive addresses as sequences (SQ=1). A value that cannot be read goes out marked invalid.
  */
@@ -38,7 +39,7 @@ public class SendDataFrameHelper {
     }
 
     public static void sendYcDataFrame(Channel channel, Map<Integer, BaseDataGainer<Number>> points, Integer commonAddress, int cot, Logger log) {
-        sendSequences(channel, points, 13, 5, commonAddress, cot, log);
+        sendSequences(channel, points, 11, 3, commonAddress, cot, log);
     }
 
     public static void sendYxDataFrameDiscontinuity(Channel channel, Map<Integer, BaseDataGainer<Boolean>> points, Integer commonAddress, int cot, Logger log) {
@@ -46,7 +47,7 @@ public class SendDataFrameHelper {
     }
 
     public static void sendYcDataFrameDiscontinuity(Channel channel, Map<Integer, BaseDataGainer<Number>> points, Integer commonAddress, int cot, Logger log) {
-        sendSingles(channel, points, 13, 5, commonAddress, cot, log);
+        sendSingles(channel, points, 11, 3, commonAddress, cot, log);
     }
 
     private static <V> void sendSingles(Channel channel, Map<Integer, BaseDataGainer<V>> points, int type, int size, Integer commonAddress, int cot, Logger log) {
@@ -98,7 +99,8 @@ public class SendDataFrameHelper {
     }
 
     /**
-     * M_SP_NA_1: SIQ (bit0 value, bit7 invalid); M_ME_NC_1: IEEE float + QDS (bit7 invalid)
+     * M_SP_NA_1: SIQ (bit0 value, bit7 invalid); M_ME_NB_1: signed 16-bit value + QDS (bit7 invalid, bit0
+     * overflow: the value is held at the 16-bit limit)
      */
     private static void writeElement(ByteBuf buf, int type, BaseDataGainer<?> gainer, Logger log) {
         Object value = null;
@@ -110,8 +112,9 @@ public class SendDataFrameHelper {
         if (type == 1) {
             buf.writeByte(value == null ? 0x80 : (Boolean.TRUE.equals(value) ? 1 : 0));
         } else {
-            buf.writeFloatLE(value == null ? 0f : ((Number) value).floatValue());
-            buf.writeByte(value == null ? 0x80 : 0);
+            long v = value == null ? 0 : Math.round(((Number) value).doubleValue());
+            buf.writeShortLE((int) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, v)));
+            buf.writeByte(value == null ? 0x80 : (v > Short.MAX_VALUE || v < Short.MIN_VALUE ? 1 : 0));
         }
     }
 

@@ -1,0 +1,198 @@
+package com.evravex.ipfcst.fileupload.generate;
+
+import com.evravex.ipfcst.ConsoleTestSupport;
+import com.evravex.ipfcst.common.core.util.DateMomentUtil;
+import com.evravex.ipfcst.common.data.constant.enums.ElectricFieldTypeEnum;
+import com.evravex.ipfcst.common.data.constant.enums.FileStatusEnum;
+import com.evravex.ipfcst.common.data.constant.enums.PredictionModelEnum;
+import com.evravex.ipfcst.common.data.constant.enums.ProvinceEnum;
+import com.evravex.ipfcst.common.data.constant.enums.UploadFileCharSetEnum;
+import com.evravex.ipfcst.common.data.constant.enums.UploadProtocolEnum;
+import com.evravex.ipfcst.common.data.entity.ElectricField;
+import com.evravex.ipfcst.common.data.entity.ForecastPowerShortTerm;
+import com.evravex.ipfcst.common.data.entity.UploadFileLog;
+import com.evravex.ipfcst.common.data.entity.UploadObject;
+import com.evravex.ipfcst.common.data.repository.ForecastPowerShortTermRepository;
+import com.evravex.ipfcst.common.data.repository.UploadFileLogRepository;
+import com.evravex.ipfcst.console.service.ElectricFieldService;
+import com.evravex.ipfcst.fileupload.job.BaseUploadFileJob;
+import com.evravex.ipfcst.fileupload.job.UploadFileE5Job;
+import com.evravex.ipfcst.fileupload.service.UploadObjectService;
+import com.evravex.ipfcst.fileupload.util.FileUtil;
+
+import java.io.File;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang.StringUtils;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
+import org.quartz.JobDataMap;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.config.AutowireCapableBeanFactory;
+import org.springframework.http.MediaType;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+
+/**
+ * Job 26: for each province service, its Quartz job UploadFile{type}Job writes the short-term
+ * forecast file of tomorrow from the stored forecast rows into upload/process/{object}/{type}/
+ * under the name of the province's rule, and logs it in state E1.
+ */
+class ProvinceUploadFileTest extends ConsoleTestSupport {
+
+    static final String SIGN = "GEN11", OBJ = "GEN11OBJ";
+    static final BigDecimal VALUE = new BigDecimal("37.5");
+    static boolean stored;
+
+    @Autowired ElectricFieldService electricFieldService;
+    @Autowired UploadObjectService uploadObjectService;
+    @Autowired ForecastPowerShortTermRepository forecastRepository;
+    @Autowired UploadFileLogRepository uploadFileLogRepository;
+    @Autowired AutowireCapableBeanFactory beanFactory;
+
+    /**
+     * province, file type, day the name carries (0 today, 1 tomorrow), the name as a date pattern of that day, text the file holds.
+     */
+    @ParameterizedTest
+    @CsvSource(delimiter = '|', quoteCharacter = '"', value = {
+            "E12|E1|1|'GEN11_'yyyyMMdd'_0000_DQ.PVD'|<DQ::GEN11>",
+            "E13|E21|1|'GEN11_'yyyyMMdd'_0000_DQ.WPD'|<DQ_JK::GEN11>",
+            "E14|E1|1|'GEN11_240wind_'yyyyMMdd'.rb'|<DQ::GEN11>",
+            "E15|E1|1|'GEN11_'yyyyMMdd'_DQ.WPD'|<DQ::GEN11>",
+            "E17|E1|1|'短期_gen_'yyyyMMdd'.RB'|<DQ::GEN11>",
+            "E21|E1|1|yyyyMMdd'.xml'|<DQ>",
+            "E22|E1|1|'GEN11_'yyyyMMdd'_0000_DQ.PVD'|<DQ::GEN11>",
+            "E23|E1|1|'GEN11_'yyyyMMdd'_0000_DQ.PVD'|<DQ::GEN11>",
+            "E32|E1|1|'DQ_GEN11_'yyyyMMdd'.PVD'|<DQ::GEN11>",
+            "E33|E1|1|'GEN11_72wind_'yyyyMMdd'.rb'|<DQ::GEN11>",
+            "E34|E1|1|'GEN11_72wind_'yyyyMMdd'.rb'|<DQ::GEN11>",
+            "E36|E1|1|'GEN11_72wind_'yyyyMMdd'.rb'|<DQ::GEN11>",
+            "E37|E1|0|'GEN11功率预测'yyyyMMdd'.RB'|<DQ::GEN11>",
+            "E41|E1|1|'GEN11_72wind_'yyyyMMdd'.rb'|<DQ::GEN11>",
+            "E42|E1|1|'GEN11_'yyyyMMdd'_0000_DQ.PVD'|<DQ_SD_G::GEN11>",
+    })
+    void provinceJobWritesForecastFile(String province, String type, int day, String namePattern, String text) throws Exception {
+        UploadObject object = prepare(province, type);
+        File dir = new File(FileUtil.getFileUploadPath(), "process/" + OBJ + "/" + type);
+
+        BaseUploadFileJob job = (BaseUploadFileJob) Class.forName("com.evravex.ipfcst.fileupload.job.UploadFile" + type + "Job").getDeclaredConstructor().newInstance();
+        beanFactory.autowireBean(job);
+        assertTrue(job.execute(new JobDataMap()));
+
+        long time = DateMomentUtil.getDayStartTime(System.currentTimeMillis()) + day * 86400000L;
+        String name = new SimpleDateFormat(namePattern).format(new Date(time));
+        File file = new File(dir, name);
+        assertTrue(file.isFile(), name + " in " + Arrays.toString(dir.list()));
+        String content = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        assertTrue(content.contains(text), content);
+        assertTrue(StringUtils.countMatches(content, "37.5") >= 96, content);
+        List<UploadFileLog> logs = logs().stream().filter(l -> name.equals(l.getFileName())).collect(Collectors.toList());
+        assertEquals(1, logs.size());
+        assertEquals(object.getId(), logs.get(0).getUploadObjectId());
+        assertEquals(FileStatusEnum.E1, logs.get(0).getFileStatusEnum());
+    }
+
+    /**
+     * /uploadFileLog/report writes the due file of the logged day; a file already logged is not
+     * written again; a type the province does not produce gives no file.
+     */
+    @Test
+    void reportRepeatAndForeignType() throws Exception {
+        prepare("E12", "E1,E5");
+        long today = DateMomentUtil.getDayStartTime(System.currentTimeMillis());
+        String name = new SimpleDateFormat("'GEN11_'yyyyMMdd'_0000_DQ.PVD'").format(new Date(today));
+        String body = "{\"createTime\":" + (today - 86400000L) + ",\"fileName\":\"" + name + "\",\"fileTypeEnum\":\"E1\"}";
+        String auth = login();
+        for (int i = 0; i < 2; i++) {
+            mvc.perform(post("/uploadFileLog/report").header("Authorization", auth).contentType(MediaType.APPLICATION_JSON).content(body))
+                    .andExpect(jsonPath("$.code").value(1));
+        }
+        assertTrue(new File(FileUtil.getFileUploadPath(), "process/" + OBJ + "/E1/" + name).isFile());
+        assertEquals(List.of(name), logs().stream().map(UploadFileLog::getFileName).collect(Collectors.toList()));
+
+        BaseUploadFileJob job = new UploadFileE5Job();
+        beanFactory.autowireBean(job);
+        assertTrue(job.execute(new JobDataMap()));
+        assertFalse(new File(FileUtil.getFileUploadPath(), "process/" + OBJ + "/E5").exists());
+        assertEquals(1, logs().size());
+    }
+
+    /** The station in the province, the upload object for the types, the forecasts; no files or logs of the object. */
+    UploadObject prepare(String province, String types) throws Exception {
+        ElectricField field = new ElectricField();
+        field.setStationCode("GEN11");
+        field.setName("gen");
+        field.setSign(SIGN);
+        field.setNetSubstationName(SIGN);
+        field.setProvinceEnum(ProvinceEnum.valueOf(province));
+        field.setElectricFieldTypeEnum(ElectricFieldTypeEnum.E1);
+        field.setCapacity(new BigDecimal("100"));
+        field.setLongitude(new BigDecimal("116.3"));
+        field.setLatitude(new BigDecimal("39.9"));
+        field.setInterval(15);
+        electricFieldService.update(field);
+        UploadObject object = uploadObject(types);
+        storeForecasts();
+        uploadFileLogRepository.deleteAll(logs());
+        FileUtils.deleteQuietly(new File(FileUtil.getFileUploadPath(), "process/" + OBJ));
+        return object;
+    }
+
+    List<UploadFileLog> logs() {
+        return uploadFileLogRepository.findAll().stream().filter(l -> OBJ.equals(l.getUploadObjectNo())).collect(Collectors.toList());
+    }
+
+    /** The upload object of these cases, listing the one type; its 102 channel is entered as a user would. */
+    UploadObject uploadObject(String type) throws Exception {
+        UploadObject object = uploadObjectService.get().stream().filter(o -> OBJ.equals(o.getObjectNo())).findFirst().orElse(null);
+        if (object == null) {
+            String auth = login();
+            mvc.perform(post("/uploadObject").header("Authorization", auth).contentType(MediaType.APPLICATION_JSON)
+                    .content("{\"uploadObjectName\":\"gen\",\"objectNo\":\"" + OBJ + "\",\"uploadFileType\":\"" + type
+                            + "\",\"uploadFileCharSetEnum\":\"E1\",\"uploadProtocolEnum\":\"E1\"}"))
+                    .andExpect(jsonPath("$.data").value(1));
+            object = uploadObjectService.get().stream().filter(o -> OBJ.equals(o.getObjectNo())).findFirst().get();
+            mvc.perform(post("/uploadFileChannel").header("Authorization", auth).contentType(MediaType.APPLICATION_JSON)
+                    .content("{\"uploadObjectId\":" + object.getId() + ",\"channelName\":\"gen\",\"channelStatusEnum\":\"E1\","
+                            + "\"localIp\":\"127.0.0.1\",\"localPort\":\"21160\",\"remoteIp\":\"127.0.0.1\",\"remotePort\":\"21161\"}"))
+                    .andExpect(jsonPath("$.code").value(1));
+        }
+        object.setUploadFileType(type);
+        uploadObjectService.save(object);
+        return object;
+    }
+
+    /** Quarter-hour short-term forecasts of VALUE for the next twelve days. */
+    void storeForecasts() {
+        if (stored) {
+            return;
+        }
+        long start = DateMomentUtil.getDayStartTime(System.currentTimeMillis()) + 86400000L;
+        forecastRepository.deleteAll(forecastRepository.findByForecastTimeBetween(start, start + 12 * 86400000L));
+        List<ForecastPowerShortTerm> rows = new ArrayList<>();
+        for (long t = start; t <= start + 12 * 86400000L; t += 900000L) {
+            ForecastPowerShortTerm row = new ForecastPowerShortTerm();
+            row.setForecastTime(t);
+            row.setFpValue(VALUE);
+            row.setGenDate(new Date());
+            row.setPredictionModelEnum(PredictionModelEnum.E2);
+            rows.add(row);
+        }
+        forecastRepository.saveAll(rows);
+        stored = true;
+    }
+}

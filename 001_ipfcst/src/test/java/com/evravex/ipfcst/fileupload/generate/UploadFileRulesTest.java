@@ -1,0 +1,51 @@
+package com.evravex.ipfcst.fileupload.generate;
+
+import com.evravex.ipfcst.ConsoleTestSupport;
+import com.evravex.ipfcst.common.core.util.DateMomentUtil;
+import com.evravex.ipfcst.common.data.entity.ElectricField;
+import com.evravex.ipfcst.common.data.entity.SysParameter;
+import com.evravex.ipfcst.common.data.repository.SysParameterRepository;
+import com.evravex.ipfcst.common.data.service.uploadfilerule.E12UploadFileRuleService;
+import com.evravex.ipfcst.common.data.service.uploadfilerule.E21UploadFileRuleService;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+/**
+ * The due-file lists that /uploadFileLog/report and the upload counts rest on.
+ */
+class UploadFileRulesTest extends ConsoleTestSupport {
+
+    @Autowired E12UploadFileRuleService e12Rule;
+    @Autowired E21UploadFileRuleService e21Rule;
+    @Autowired SysParameterRepository sysParameterRepository;
+
+    /** FILE_FORECAST_DAYS sets how many daily files are due (E21 E25); today's file waits for its cron time (E12 E1). */
+    @Test
+    void dueFilesFollowForecastDaysAndCron() throws Exception {
+        ElectricField field = new ElectricField();
+        field.setSign("R11");
+        long today = DateMomentUtil.getDayStartTime(System.currentTimeMillis());
+        SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
+        SysParameter days = new SysParameter();
+        days.setSysKey("FILE_FORECAST_DAYS");
+        days.setSysValue("2");
+        sysParameterRepository.save(days);
+        try {
+            assertEquals(List.of("R11_" + day.format(new Date(today)) + ".xml", "R11_" + day.format(new Date(today + 86400000L)) + ".xml"),
+                    e21Rule.getShouldFile(field, new Date(today - 86400000L), "E25", null));
+        } finally {
+            sysParameterRepository.delete(days);
+        }
+        String tomorrowFile = "R11_" + day.format(new Date(today + 86400000L)) + "_0000_DQ.PVD";
+        assertEquals(List.of(), e12Rule.getShouldFile(field, new Date(today), "E1", "59 59 23 * * ?"));
+        assertEquals(List.of(tomorrowFile), e12Rule.getShouldFile(field, new Date(today), "E1", "0 0 0 * * ?"));
+        assertEquals(List.of(tomorrowFile), e12Rule.getShouldFile(field, new Date(today), "E1", ""));
+    }
+}

@@ -1,0 +1,159 @@
+package com.evravex.ipfcst.fileupload.send;
+
+import com.evravex.ipfcst.common.data.constant.enums.FileStatusEnum;
+import com.evravex.ipfcst.common.data.entity.UploadFileLog;
+import com.evravex.ipfcst.fileupload.job.ErrorFileRepeatJob;
+import com.evravex.ipfcst.fileupload.util.FileConstant;
+
+import iec102master.Iec102Master;
+import shandongdispatch.ShanDongDispatch;
+import zhejiangdispatch.ZheJiangDispatch;
+
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.commons.lang.time.DateFormatUtils;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+
+import static org.assertj.core.api.Assertions.assertThat;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+
+/**
+ * The 102 upload links over loopback, each peer a stand-in from stubs/: the grid's master pulling from
+ * the console's 102 server (with the retry of a rejected file), the ShanDong peer against the console's
+ * ShanDong server and client, and the ZheJiang server that the console's ZheJiang client connects to.
+ */
+class Iec102UploadTest extends SendTestSupport {
+
+    @Autowired
+    ErrorFileRepeatJob errorFileRepeatJob;
+
+    private static final String DAY = DateFormatUtils.format(System.currentTimeMillis(), "yyyyMMdd");
+
+    @Test
+    void masterPullsFilesFrameByFrameAndRejectedFileIsRetried() throws Exception {
+        station();
+        int obj = object("t12-102s", "E1", "E1", "0");
+        int ch = channel(obj, "t12-102s", "\"localIp\":\"127.0.0.1\",\"localPort\":\"21260\",\"remoteIp\":\"127.0.0.1\","
+                + "\"uploadFileNameLengthEnum\":\"E2\",\"uploadFileSingleByteEnum\":\"E1\"");
+        try {
+            String text = content(60);
+            File backup = new File(uploadDir("backups"), DAY + "/" + no(obj) + "/E1/DQ_T12_" + DAY + "_A.RB");
+            backup.delete();
+            upload(obj, "DQ_T12_" + DAY + "_A.RB", text);
+            try (Iec102Master master = new Iec102Master("127.0.0.1", 21260)) {
+                Map<String, byte[]> files = master.pull(3, 64, StandardCharsets.UTF_8, false);
+                assertThat(new String(files.get("DQ_T12_" + DAY + "_A.RB"), StandardCharsets.UTF_8)).isEqualTo(text);
+            }
+            awaitClosed(obj);
+            UploadFileLog sent = log(obj, "DQ_T12_" + DAY + "_A.RB");
+            assertThat(sent.getFileStatusEnum()).isEqualTo(FileStatusEnum.E2);
+            assertThat(call(get("/uploadFileLogDetail/" + sent.getId()), null)).contains("\"uploadChannelName\":\"t12-102s\"", "\"fileStatusEnum\":\"E2\"");
+            assertThat(backup).exists();
+
+            // rejected twice (cause 11): error/ and E3; the retry job puts it back and the master takes it
+            upload(obj, "DQ_T12_" + DAY + "_B.RB", text);
+            try (Iec102Master master = new Iec102Master("127.0.0.1", 21260)) {
+                assertThat(master.pull(3, 64, StandardCharsets.UTF_8, true)).isEmpty();
+            }
+            awaitClosed(obj);
+            assertThat(log(obj, "DQ_T12_" + DAY + "_B.RB").getFileStatusEnum()).isEqualTo(FileStatusEnum.E3);
+            File error = new File(uploadDir("error"), DAY + "/" + no(obj) + "/E1/DQ_T12_" + DAY + "_B.RB");
+            assertThat(error).exists();
+            assertThat(call(get("/uploadFileOpenInterface/getFileCache"), null)).doesNotContain("_B.RB");
+            errorFileRepeatJob.execute();
+            awaitClosed(obj);
+            assertThat(error).doesNotExist();
+            assertThat(call(get("/uploadFileOpenInterface/getFileCache"), null)).contains("DQ_T12_" + DAY + "_B.RB");
+            try (Iec102Master master = new Iec102Master("127.0.0.1", 21260)) {
+                assertThat(master.pull(3, 64, StandardCharsets.UTF_8, false)).containsKey("DQ_T12_" + DAY + "_B.RB");
+            }
+            assertThat(log(obj, "DQ_T12_" + DAY + "_B.RB").getFileStatusEnum()).isEqualTo(FileStatusEnum.E2);
+        } finally {
+            deleteChannel(ch);
+        }
+    }
+
+    @Test
+    void channelSettingsShapeTheFrames() throws Exception {
+        station();
+        // GBK names and content, a 40-byte name field and 1024-byte frames
+        int obj = object("t12-102s-gbk", "E1", "E2", "0");
+        int ch = channel(obj, "t12-102s-gbk", "\"localIp\":\"127.0.0.1\",\"localPort\":\"21261\",\"remoteIp\":\"127.0.0.1\","
+                + "\"uploadFileNameLengthEnum\":\"E1\",\"uploadFileSingleByteEnum\":\"E2\"");
+        try {
+            String text = content(120).replace("短期", "超短期");
+            upload(obj, "短期_" + DAY + ".RB", text);
+            try (Iec102Master master = new Iec102Master("127.0.0.1", 21261)) {
+                Map<String, byte[]> files = master.pull(3, 40, Charset.forName("GBK"), false);
+                assertThat(new String(files.get("短期_" + DAY + ".RB"), "GBK")).isEqualTo(text);
+            }
+            awaitClosed(obj);
+            // a file whose end time has passed is not sent but moved to expire/<objectNo>/<day>/<type>
+            upload(obj, "DQ_T12_" + DAY + "_X.RB", text);
+            String key = no(obj) + "@E1@DQ_T12_" + DAY + "_X.RB";
+            File expired = new File(uploadDir("expire"), no(obj) + "/" + DAY + "/E1/DQ_T12_" + DAY + "_X.RB");
+            expired.delete();
+            FileConstant.readyUploadFileMap.get(key).setUploadFileEndTime(System.currentTimeMillis() - 1000);
+            try (Iec102Master master = new Iec102Master("127.0.0.1", 21261)) {
+                assertThat(master.pull(2, 40, Charset.forName("GBK"), false)).isEmpty();
+            }
+            assertThat(expired).exists();
+            assertThat(FileConstant.readyUploadFileMap).doesNotContainKey(key);
+        } finally {
+            deleteChannel(ch);
+        }
+    }
+
+    @Test
+    void shanDongServerAndClientAndZheJiangClientSendFiles() throws Exception {
+        station();
+        String text = content(50);
+        int server = object("t12-sd-server", "E3", "E1", "0");
+        int client = object("t12-sd-client", "E2", "E1", "0");
+        int zj = object("t12-zj-client", "E6", "E1", "0");
+        upload(server, "SD_S_" + DAY + ".RB", text);
+        upload(client, "SD_C_" + DAY + ".RB", text);
+        upload(zj, "ZJ_" + DAY + ".RB", text);
+        String settings = "\"uploadFileNameLengthEnum\":\"E2\",\"uploadFileSingleByteEnum\":\"E1\"";
+        int chServer = channel(server, "t12-sd-server", "\"localIp\":\"127.0.0.1\",\"localPort\":\"21262\",\"remoteIp\":\"127.0.0.1\"," + settings);
+        CompletableFuture<ShanDongDispatch> dispatch = CompletableFuture.supplyAsync(() -> {
+            try {
+                return ShanDongDispatch.listen("127.0.0.1", 21263, 20000);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        CompletableFuture<Map<String, byte[]>> zheJiang = CompletableFuture.supplyAsync(() -> {
+            try {
+                return ZheJiangDispatch.serve("127.0.0.1", 21264, 20000, 64, StandardCharsets.UTF_8);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        Thread.sleep(500);
+        int chClient = channel(client, "t12-sd-client", "\"remoteIp\":\"127.0.0.1\",\"remotePort\":\"21263\",\"uploadUserName\":\"sd\"," + settings);
+        int chZj = channel(zj, "t12-zj-client", "\"remoteIp\":\"127.0.0.1\",\"remotePort\":\"21264\"," + settings);
+        try {
+            try (ShanDongDispatch peer = ShanDongDispatch.connect("127.0.0.1", 21262)) {
+                assertThat(new String(peer.pull(3, 64, StandardCharsets.UTF_8, 0).get("SD_S_" + DAY + ".RB"), StandardCharsets.UTF_8)).isEqualTo(text);
+            }
+            try (ShanDongDispatch peer = dispatch.get(20, TimeUnit.SECONDS)) {
+                assertThat(new String(peer.pull(3, 64, StandardCharsets.UTF_8, 0).get("SD_C_" + DAY + ".RB"), StandardCharsets.UTF_8)).isEqualTo(text);
+            }
+            assertThat(new String(zheJiang.get(20, TimeUnit.SECONDS).get("ZJ_" + DAY + ".RB"), StandardCharsets.UTF_8)).isEqualTo(text);
+            assertThat(log(server, "SD_S_" + DAY + ".RB").getFileStatusEnum()).isEqualTo(FileStatusEnum.E2);
+            assertThat(log(client, "SD_C_" + DAY + ".RB").getFileStatusEnum()).isEqualTo(FileStatusEnum.E2);
+            assertThat(log(zj, "ZJ_" + DAY + ".RB").getFileStatusEnum()).isEqualTo(FileStatusEnum.E2);
+        } finally {
+            deleteChannel(chServer);
+            deleteChannel(chClient);
+            deleteChannel(chZj);
+        }
+    }
+}
