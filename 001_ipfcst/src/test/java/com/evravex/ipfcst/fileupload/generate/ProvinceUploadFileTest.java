@@ -6,8 +6,6 @@ import com.evravex.ipfcst.common.data.constant.enums.ElectricFieldTypeEnum;
 import com.evravex.ipfcst.common.data.constant.enums.FileStatusEnum;
 import com.evravex.ipfcst.common.data.constant.enums.PredictionModelEnum;
 import com.evravex.ipfcst.common.data.constant.enums.ProvinceEnum;
-import com.evravex.ipfcst.common.data.constant.enums.UploadFileCharSetEnum;
-import com.evravex.ipfcst.common.data.constant.enums.UploadProtocolEnum;
 import com.evravex.ipfcst.common.data.entity.ElectricField;
 import com.evravex.ipfcst.common.data.entity.ForecastPowerShortTerm;
 import com.evravex.ipfcst.common.data.entity.UploadFileLog;
@@ -84,6 +82,19 @@ class ProvinceUploadFileTest extends ConsoleTestSupport {
             "E37|E1|0|'GEN11功率预测'yyyyMMdd'.RB'|<DQ::GEN11>",
             "E41|E1|1|'GEN11_72wind_'yyyyMMdd'.rb'|<DQ::GEN11>",
             "E42|E1|1|'GEN11_'yyyyMMdd'_0000_DQ.PVD'|<DQ_SD_G::GEN11>",
+            "E43|E1|1|'GEN11_'yyyyMMdd'_0000_DQ.WPD'|<DQ::GEN11>",
+            "E44|E1|1|'GEN11_'yyyyMMdd'_0000_DQ.WPD'|<DQ::GEN11>",
+            "E45|E1|1|'DQ_GEN11_'yyyyMMdd'.dat'|<DQ::GEN11 date=",
+            "E46|E1|0|'DQ_GEN11_'yyyyMMdd'.txt'|<DQ::GEN11>",
+            "E51|E1|1|'GEN11_'yyyyMMdd'_0000_DQ.PVD'|<DQ::GEN11>",
+            "E52|E1|0|'DQ_GEN11_'yyyyMMdd'.txt'|<DQ::GEN11>",
+            "E53|E1|1|'GEN11_'yyyyMMdd'_0000_DQ.PVD'|<DQ::GEN11>",
+            "E61|E1|1|'GEN11_72wind_'yyyyMMdd'.rb'|<DQ::GEN11>",
+            "E62|E1|1|'GEN11_'yyyyMMdd'_0000_DQ.PVD'|<DQ::GEN11>",
+            "E63|E1|1|'GEN11_'yyyyMMdd'_0000_DQ.PVD'|<DQ_F::GEN11>",
+            "E64|E1|1|'GEN11_'yyyyMMdd'_0000_DQ.WPD'|<DQ::GEN11>",
+            "E65|E1|1|'GEN11_'yyyyMMdd'_0000_DQ.WPD'|<DQ::GEN11>",
+            "E99|E17|0|'GEN11'yyyy-MM-dd'_168h.wpd'|<DQ_168>",
     })
     void provinceJobWritesForecastFile(String province, String type, int day, String namePattern, String text) throws Exception {
         UploadObject object = prepare(province, type);
