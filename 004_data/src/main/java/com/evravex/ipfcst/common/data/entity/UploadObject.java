@@ -49,7 +49,7 @@ public class UploadObject extends AbstractBaseEntity {
     private String objectNo;
 
     /**上传数据类型 如：超短期，预测*/
-    @Column
+    @Column(length = 1024)
     private String uploadFileType;
     /**上传字符集*/
     @Column
