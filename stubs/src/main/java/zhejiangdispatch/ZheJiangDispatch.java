@@ -1,3 +1,4 @@
+// Stand-in for an outside program that cannot be had here (see the class comment); it talks to the console over loopback only.
 package zhejiangdispatch;
 
 import java.io.ByteArrayOutputStream;

@@ -88,7 +88,7 @@ class FtpSftpUploadTest extends SendTestSupport {
             // the D5000 system confirms the file it was sent
             assertThat(call(get("/uploadFileOpenInterface/updateD5000FileStatus/localhost/F_" + DAY + ".RB/1"), null)).isEqualTo("1");
             assertThat(log(ftp, "F_" + DAY + ".RB").getFileStatusEnum()).isEqualTo(FileStatusEnum.E2);
-            assertThat(call(get("/uploadFileOpenInterface/updateD5000FileStatus/10.0.0.1/F_" + DAY + ".RB/1"), null)).isEqualTo("0");
+            assertThat(call(get("/uploadFileOpenInterface/updateD5000FileStatus/127.0.0.9/F_" + DAY + ".RB/1"), null)).isEqualTo("0");
 
             // E46: the grid writes <name>.feedback.txt under <path>/<yyyy>/<MMdd>/DQ
             Path feedback = Files.createDirectories(dir.resolve(DAY.substring(0, 4) + "/" + DAY.substring(4) + "/DQ"));
