@@ -2,9 +2,10 @@ package com.evravex.ipfcst.fileupload.job;
 
 import com.evravex.ipfcst.common.core.util.DateTimeUtil;
 import com.evravex.ipfcst.common.data.entity.UploadFileLog;
+import com.evravex.ipfcst.common.data.entity.UploadObject;
 import com.evravex.ipfcst.common.data.repository.UploadFileLogRepository;
+import com.evravex.ipfcst.common.data.repository.UploadObjectRepository;
 import com.evravex.ipfcst.fileupload.service.UploadFileLogService;
-import com.evravex.ipfcst.fileupload.service.UploadObjectService;
 import com.evravex.ipfcst.fileupload.util.FileUtil;
 
 import java.io.File;
@@ -46,7 +47,7 @@ public class ErrorFileRepeatJob {
     UploadFileLogRepository uploadFileLogRepository;
 
     @Autowired
-    UploadObjectService uploadObjectService;
+    UploadObjectRepository uploadObjectRepository;
 
     /**
      * Each run starts ten minutes after the previous run ends.
@@ -75,11 +76,11 @@ public class ErrorFileRepeatJob {
                     // The directory two levels above the file is the upload object number; the log
                     // lookup and the upload take that object's id.
                     String uploadObjectNo = errorFile.getParentFile().getParentFile().getName();
-                    Integer uploadObjectId = uploadObjectService.get().stream().filter(o -> uploadObjectNo.equals(o.getObjectNo()))
-                            .map(o -> o.getId()).findFirst().orElse(null);
-                    if (uploadObjectId == null) {
+                    UploadObject uploadObject = uploadObjectRepository.findByObjectNo(uploadObjectNo);
+                    if (uploadObject == null) {
                         continue;
                     }
+                    Integer uploadObjectId = uploadObject.getId();
                     // et is st plus one day minus 1 ms, so st=0 gives et=86,399,999. The window
                     // covers one day, both ends included.
                     Long st = DateTimeUtil.getMillisecondsSubDay();
