@@ -5,6 +5,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.Date;
 import java.util.List;
@@ -14,19 +15,34 @@ import cn.hutool.core.date.DateUtil;
 import com.evravex.ipfcst.common.data.constant.enums.*;
 import com.evravex.ipfcst.common.data.entity.*;
 import com.evravex.ipfcst.common.data.entity.gathertunnelinfo.Gather104TcpTunnelInfo;
+import com.evravex.ipfcst.common.data.entity.sendertunnelinfo.Sender104TcpTunnelInfo;
+import com.evravex.ipfcst.service.DashboardService;
 import com.jayway.jsonpath.DocumentContext;
+import com.sun.net.httpserver.HttpServer;
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
+import org.springframework.test.util.ReflectionTestUtils;
 
-/** Jobs 1 to 7: the dashboard, read for today, with no console (9001) or monitor (8088) running. */
+/**
+ * Jobs 1 to 7: the dashboard, read for today, with no console (9001) or monitor (8088) running; the
+ * channel states come from a stand-in console on a free loopback port, then from none.
+ */
 class DashboardTest extends ReportTestSupport {
+
+    @Autowired DashboardService dashboardService;
 
     @Test
     void channelStatusAndTodaysUploads() throws Exception {
         station(E1);
-        clear(Gather104TcpTunnelInfo.class, UploadObject.class, UploadFileLog.class, Quartz.class);
-        save(set(new Gather104TcpTunnelInfo(), "tunnelName", "RTU 1", "selfIp", "127.0.0.1", "selfPort", 2404, "remoteIp", "127.0.0.2"));
-        save(set(new UploadObject(), "uploadObjectName", "Grid A", "objectNo", "G1", "uploadFileType", "E2"));
+        clear(Gather104TcpTunnelInfo.class, Sender104TcpTunnelInfo.class, UploadObject.class, UploadFileChannel.class, UploadFileLog.class, Quartz.class);
+        String dead = save(set(new Gather104TcpTunnelInfo(), "tunnelName", "RTU 1", "selfIp", "127.0.0.1", "selfPort", 2404, "remoteIp", "127.0.0.2")).getId();
+        String running = save(set(new Gather104TcpTunnelInfo(), "tunnelName", "RTU 2")).getId();
+        save(set(new Sender104TcpTunnelInfo(), "tunnelName", "Forward 1"));
+        int grid = save(set(new UploadObject(), "uploadObjectName", "Grid A", "objectNo", "G1", "uploadFileType", "E2", "uploadProtocolEnum", UploadProtocolEnum.E1)).getId();
+        int connected = save(set(new UploadFileChannel(), "uploadObjectId", grid, "channelName", "102 A")).getId();
+        save(set(new UploadFileChannel(), "uploadObjectId", grid, "channelName", "102 B"));
+        save(set(new UploadObject(), "uploadObjectName", "Grid B", "objectNo", "G2", "uploadFileType", "E2"));
         save(set(new Quartz(), "executeClass", "com.evravex.ipfcst.fileupload.job.UploadFileE2Job", "cronExpression", "0 0/15 * * * ?"));
         Date earlier = at(Math.max(DateUtil.beginOfDay(new Date()).getTime(), System.currentTimeMillis() - 60000));
         for (String name : new String[] {"ok.RB", "bad.RB"}) {
@@ -34,10 +50,36 @@ class DashboardTest extends ReportTestSupport {
                     "fileStatusEnum", name.startsWith("ok") ? FileStatusEnum.E2 : FileStatusEnum.E3));
         }
 
-        List<Map<String, String>> exchange = json("/dashboard/getChannelStatus").read("$.data.dataexchangeList");
-        assertThat(exchange).anyMatch(c -> "RTU 1".equals(c.get("channelName")) && c.get("tips").contains("远端IP:127.0.0.2"));
+        HttpServer console = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        byte[] reply = ("{\"dataexchangeMap\":{\"" + dead + "\":\"0\",\"" + running + "\":\"1\"},\"callBackMap\":{},"
+                + "\"uploadFileMap\":{\"" + grid + "-" + connected + "\":\"1\"}}").getBytes();
+        console.createContext("/consoleOpenInterface/getChannelStatus", exchange -> {
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        console.start();
+        Object consoleUrl = ReflectionTestUtils.getField(dashboardService, "consoleUrl");
+        ReflectionTestUtils.setField(dashboardService, "consoleUrl", "http://127.0.0.1:" + console.getAddress().getPort());
+        try {
+            DocumentContext status = json("/dashboard/getChannelStatus");
+            List<Map<String, String>> exchange = status.read("$.data.dataexchangeList");
+            assertThat(exchange).anyMatch(c -> "RTU 1".equals(c.get("channelName")) && c.get("tips").contains("远端IP:127.0.0.2"));
+            assertThat(status.read("$.data[*][*]['channelName','channelStatus']", List.class)).contains(
+                    Map.of("channelName", "RTU 1", "channelStatus", "0"), Map.of("channelName", "RTU 2", "channelStatus", "1"),
+                    Map.of("channelName", "Forward 1", "channelStatus", "0"), Map.of("channelName", "Grid A:G1", "channelStatus", "1"));
+            assertThat(status.read("$.data.uploadList[0].tips", String.class)).matches("102 A .*#00CC66.*<br>102 B .*#FF0000.*");
+        } finally {
+            console.stop(0);
+        }
+        DocumentContext stopped = json("/dashboard/getChannelStatus");
+        ReflectionTestUtils.setField(dashboardService, "consoleUrl", consoleUrl);
+        assertThat(stopped.read("$.data['dataexchangeList','callBackList','uploadList'][*].channelStatus", List.class)).hasSize(5).containsOnly("0");
+        assertThat(stopped.read("$.data.uploadList[0].tips", String.class)).doesNotContain("00CC66");
         DocumentContext uploads = json("/dashboard/getUploadFileInfo");
         assertThat(uploads.read("$.data.uploadObjectRateList[0].children[0].uploadNums", String.class)).isEqualTo("1");
+        // nothing of Grid B uploaded out of at least one file due
+        assertThat(uploads.read("$.data.uploadObjectRateList[1].children[0].uploadRate", String.class)).isEqualTo("0%");
         assertThat(uploads.read("$.data.notUploadSortResultList[*].fileName", List.class)).contains("bad.RB").doesNotContain("ok.RB");
         assertThat(data("/dashboard/getUploadFileType", "[0].label")).isEqualTo("超短期");
         assertThat(data("/dashboard/getFileStatusEnum", "[1].message")).isEqualTo("上报成功");

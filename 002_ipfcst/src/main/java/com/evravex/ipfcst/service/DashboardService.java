@@ -109,6 +109,7 @@ import lombok.extern.slf4j.Slf4j;
 import org.apache.commons.lang.time.DateFormatUtils;
 import org.quartz.CronExpression;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.data.domain.Example;
 import org.springframework.data.jpa.domain.Specification;
 import org.springframework.stereotype.Service;
@@ -162,6 +163,12 @@ public class DashboardService extends BaseService {
     @Autowired
     private Map<String, IUploadFileRuleService>               uploadFileRuleServiceMap;
 
+    /**
+     * 控制台地址 (ipfcst.console-url)
+     */
+    @Value("${ipfcst.console-url}")
+    private String                                            consoleUrl;
+
     @Autowired
     public DashboardService(UploadObjectRepository uploadObjectRepository, UploadFileChannelRepository uploadFileChannelRepository, UploadFileLogRepository uploadFileLogRepository, WeatherStationInfoRepository weatherStationInfoRepository, WindTowerInfoRepository windTowerInfoRepository, FileAnalysisRecordRepository fileAnalysisRecordRepository, ProtocolGatherDataPointRepository protocolGatherDataPointRepository, WeatherStationStatusDataRepository weatherStationStatusDataRepository, WindTowerStatusDataRepository windTowerStatusDataRepository, Gather104TcpTunnelRepository gather104TcpTunnelRepository, GatherCdtRtuTunnelRepository gatherCdtRtuTunnelRepository, GatherModbusRtuTunnelRepository gatherModbusRtuTunnelRepository, GatherModbusRtuWithTcpServerTunnelRepository gatherModbusRtuWithTcpServerTunnelRepository, GatherModbusTcpTunnelRepository gatherModbusTcpTunnelRepository, Sender104TcpTunnelRepository sender104TcpTunnelRepository, SenderCdtRtuTunnelRepository senderCdtRtuTunnelRepository, SenderModbusRtuTunnelRepository senderModbusRtuTunnelRepository, SenderModbusTcpTunnelRepository senderModbusTcpTunnelRepository, ForecastPowerUltraShortTermHisRepository forecastPowerUltraShortTermHisRepository, ForecastPowerUltraShortTermOneHisRepository forecastPowerUltraShortTermOneHisRepository, ForecastPowerShortTermHisRepository forecastPowerShortTermHisRepository, ForecastPowerShortTermOneHisRepository forecastPowerShortTermOneHisRepository, PowerStationStatusDataRepository powerStationStatusDataRepository, PowerStationStatusDataOneRepository powerStationStatusDataOneRepository, ChannelDisconLogRepository channelDisconLogRepository, PowerLimitPlanSignRepository powerLimitPlanSignRepository, ChannelAlarmInfoRepository channelAlarmInfoRepository, QuartzRepository quartzRepository, FileParseTunnelInfoRepository fileParseTunnelInfoRepository, ElectricFieldRepository electricFieldRepository, SysParameterRepository sysParameterRepository) {
         this.uploadObjectRepository = uploadObjectRepository;
@@ -209,11 +216,11 @@ public class DashboardService extends BaseService {
         Map<String, String> dataexchangeMap = new HashMap<>();
         Map<String, String> callBackMap = new HashMap<>();
         // The console app supplies three maps of live channel states. On any failure the error is
-        // logged and the maps keep their empty initial values, so only the rows derived from the
-        // database are returned.
+        // logged and the maps keep their empty initial values, so every tunnel and channel below
+        // is shown down.
         try {
             //调console应用查询状态
-            String body = HttpRequest.get("https://localhost:9001/consoleOpenInterface/getChannelStatus")
+            String body = HttpRequest.get(consoleUrl + "/consoleOpenInterface/getChannelStatus")
                     .execute().body();
 
             JSONObject json = JSONUtil.parseObj(body);
@@ -290,7 +297,7 @@ public class DashboardService extends BaseService {
             ChannelStatusDto uploadObjectStatusDto = new ChannelStatusDto();
             uploadObjectStatusDto.setChannelId(String.valueOf(gather104TcpTunnelInfo.getId()));
             uploadObjectStatusDto.setChannelName(gather104TcpTunnelInfo.getTunnelName());
-            uploadObjectStatusDto.setChannelStatus("1");
+            uploadObjectStatusDto.setChannelStatus(dataexchangeMap.getOrDefault(gather104TcpTunnelInfo.getId(), "0"));
             uploadObjectStatusDto.setTips("本地IP:" + gather104TcpTunnelInfo.getSelfIp() + " 本地端口:" + gather104TcpTunnelInfo.getSelfPort() +
                     " 远端IP:" + gather104TcpTunnelInfo.getRemoteIp() + " 远端端口:" + gather104TcpTunnelInfo.getRemotePort()
             );
@@ -300,7 +307,7 @@ public class DashboardService extends BaseService {
             ChannelStatusDto uploadObjectStatusDto = new ChannelStatusDto();
             uploadObjectStatusDto.setChannelId(String.valueOf(gatherModbusRtuWithTcpServerTunnelInfo.getId()));
             uploadObjectStatusDto.setChannelName(gatherModbusRtuWithTcpServerTunnelInfo.getTunnelName());
-            uploadObjectStatusDto.setChannelStatus("1");
+            uploadObjectStatusDto.setChannelStatus(dataexchangeMap.getOrDefault(gatherModbusRtuWithTcpServerTunnelInfo.getId(), "0"));
             uploadObjectStatusDto.setTips("本地IP:" + gatherModbusRtuWithTcpServerTunnelInfo.getSelfIp() + " 本地端口:" + gatherModbusRtuWithTcpServerTunnelInfo.getSelfPort() +
                     " 远端IP:" + gatherModbusRtuWithTcpServerTunnelInfo.getRemoteIp()
             );
@@ -310,7 +317,7 @@ public class DashboardService extends BaseService {
             ChannelStatusDto uploadObjectStatusDto = new ChannelStatusDto();
             uploadObjectStatusDto.setChannelId(String.valueOf(gatherCdtRtuTunnelInfo.getId()));
             uploadObjectStatusDto.setChannelName(gatherCdtRtuTunnelInfo.getTunnelName());
-            uploadObjectStatusDto.setChannelStatus("1");
+            uploadObjectStatusDto.setChannelStatus(dataexchangeMap.getOrDefault(gatherCdtRtuTunnelInfo.getId(), "0"));
             uploadObjectStatusDto.setTips("串口名称:" + gatherCdtRtuTunnelInfo.getSerialName());
             dataexchangeList.add(uploadObjectStatusDto);
         }
@@ -318,7 +325,7 @@ public class DashboardService extends BaseService {
             ChannelStatusDto uploadObjectStatusDto = new ChannelStatusDto();
             uploadObjectStatusDto.setChannelId(String.valueOf(gatherModbusRtuTunnelInfo.getId()));
             uploadObjectStatusDto.setChannelName(gatherModbusRtuTunnelInfo.getTunnelName());
-            uploadObjectStatusDto.setChannelStatus("1");
+            uploadObjectStatusDto.setChannelStatus(dataexchangeMap.getOrDefault(gatherModbusRtuTunnelInfo.getId(), "0"));
             uploadObjectStatusDto.setTips("串口名称:" + gatherModbusRtuTunnelInfo.getSerialName());
             dataexchangeList.add(uploadObjectStatusDto);
         }
@@ -326,7 +333,7 @@ public class DashboardService extends BaseService {
             ChannelStatusDto uploadObjectStatusDto = new ChannelStatusDto();
             uploadObjectStatusDto.setChannelId(String.valueOf(gatherModbusTcpTunnelInfo.getId()));
             uploadObjectStatusDto.setChannelName(gatherModbusTcpTunnelInfo.getTunnelName());
-            uploadObjectStatusDto.setChannelStatus("1");
+            uploadObjectStatusDto.setChannelStatus(dataexchangeMap.getOrDefault(gatherModbusTcpTunnelInfo.getId(), "0"));
             uploadObjectStatusDto.setTips("本地IP:" + gatherModbusTcpTunnelInfo.getSelfIp() + " 本地端口:" + gatherModbusTcpTunnelInfo.getSelfPort() +
                     " 远端IP:" + gatherModbusTcpTunnelInfo.getRemoteIp() + " 远端端口:" + gatherModbusTcpTunnelInfo.getRemotePort()
             );
@@ -359,7 +366,7 @@ public class DashboardService extends BaseService {
             ChannelStatusDto uploadObjectStatusDto = new ChannelStatusDto();
             uploadObjectStatusDto.setChannelId(String.valueOf(sender104TcpTunnelInfo.getId()));
             uploadObjectStatusDto.setChannelName(sender104TcpTunnelInfo.getTunnelName());
-            uploadObjectStatusDto.setChannelStatus("1");
+            uploadObjectStatusDto.setChannelStatus(callBackMap.getOrDefault(sender104TcpTunnelInfo.getId(), "0"));
             uploadObjectStatusDto.setTips("本地IP:" + sender104TcpTunnelInfo.getSelfIp() + " 本地端口:" + sender104TcpTunnelInfo.getSelfPort());
             callBackList.add(uploadObjectStatusDto);
         }
@@ -367,7 +374,7 @@ public class DashboardService extends BaseService {
             ChannelStatusDto uploadObjectStatusDto = new ChannelStatusDto();
             uploadObjectStatusDto.setChannelId(String.valueOf(senderCdtRtuTunnelInfo.getId()));
             uploadObjectStatusDto.setChannelName(senderCdtRtuTunnelInfo.getTunnelName());
-            uploadObjectStatusDto.setChannelStatus("1");
+            uploadObjectStatusDto.setChannelStatus(callBackMap.getOrDefault(senderCdtRtuTunnelInfo.getId(), "0"));
             uploadObjectStatusDto.setTips("串口名称:" + senderCdtRtuTunnelInfo.getSerialName());
             callBackList.add(uploadObjectStatusDto);
         }
@@ -375,7 +382,7 @@ public class DashboardService extends BaseService {
             ChannelStatusDto uploadObjectStatusDto = new ChannelStatusDto();
             uploadObjectStatusDto.setChannelId(String.valueOf(senderModbusRtuTunnelInfo.getId()));
             uploadObjectStatusDto.setChannelName(senderModbusRtuTunnelInfo.getTunnelName());
-            uploadObjectStatusDto.setChannelStatus("1");
+            uploadObjectStatusDto.setChannelStatus(callBackMap.getOrDefault(senderModbusRtuTunnelInfo.getId(), "0"));
             uploadObjectStatusDto.setTips("串口名称:" + senderModbusRtuTunnelInfo.getSerialName());
             callBackList.add(uploadObjectStatusDto);
         }
@@ -383,7 +390,7 @@ public class DashboardService extends BaseService {
             ChannelStatusDto uploadObjectStatusDto = new ChannelStatusDto();
             uploadObjectStatusDto.setChannelId(String.valueOf(senderModbusTcpTunnelInfo.getId()));
             uploadObjectStatusDto.setChannelName(senderModbusTcpTunnelInfo.getTunnelName());
-            uploadObjectStatusDto.setChannelStatus("1");
+            uploadObjectStatusDto.setChannelStatus(callBackMap.getOrDefault(senderModbusTcpTunnelInfo.getId(), "0"));
             uploadObjectStatusDto.setTips("本地IP:" + senderModbusTcpTunnelInfo.getSelfIp() + " 本地端口:" + senderModbusTcpTunnelInfo.getSelfPort());
             callBackList.add(uploadObjectStatusDto);
         }
@@ -431,7 +438,7 @@ public class DashboardService extends BaseService {
             if ("E46".equals(electricField.getProvinceEnum().toString()) && uploadFileChannels.size() == 0) {
                 uploadObjectStatusDto.setChannelStatus("1");
             } else {
-                uploadObjectStatusDto.setChannelStatus(objectStatusMap.get(String.valueOf(uploadObject.getId())) != null ? "1" : "1");
+                uploadObjectStatusDto.setChannelStatus(objectStatusMap.get(String.valueOf(uploadObject.getId())) != null ? "1" : "0");
             }
 
             uploadList.add(uploadObjectStatusDto);
@@ -446,7 +453,7 @@ public class DashboardService extends BaseService {
                 if ("1".equals(channelStatusDetailMap.get("" + uploadFileChannel.getId()))) {
                     statusColor = "00CC66";
                 } else {
-                    statusColor = "00CC66";
+                    statusColor = "FF0000";
                 }
 
                 // The tip is HTML rendered by the front end. It holds a round coloured dot, the
@@ -711,7 +718,7 @@ public class DashboardService extends BaseService {
         } else {
             rateB = normalB.divide(shouldB, 2, BigDecimal.ROUND_UP);
         }
-        return new BigDecimal("1");
+        return rateB;
     }
 
     /**
@@ -1508,7 +1515,7 @@ public class DashboardService extends BaseService {
         Map<String, Object> map = new HashMap<>();
         map.put("id", powerLimitPlanSign.getId());
         map.put("sign", powerLimitPlanSign.getSign());
-        HttpRequest.post("https://localhost:9001/powerStationDataPacker")
+        HttpRequest.post(consoleUrl + "/powerStationDataPacker")
                 .form(map)
                 .execute()
                 .body();
@@ -1603,7 +1610,7 @@ public class DashboardService extends BaseService {
         // On failure the map is empty, or holds only isAbnormalData when isAbnormalInfo is absent
         // from the reply.
         try {
-            String body = HttpRequest.get("https://localhost:9001/windTowerStatusData/isAbnormal")
+            String body = HttpRequest.get(consoleUrl + "/windTowerStatusData/isAbnormal")
                     .execute()
                     .body();
             JSONObject json = JSONUtil.parseObj(body);
