@@ -37,7 +37,7 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 @AutoConfigureMockMvc
 public abstract class ReportTestSupport {
 
-    /** The day the views read; the turbine and inverter pages always read this day. */
+    /** The day the views read. */
     protected static final long DAY = DateUtil.parse("2023-04-01").getTime(), Q = 900000L, END = DAY + 86399000L;
     protected static final String R = range(DAY, END);
     private static String token;

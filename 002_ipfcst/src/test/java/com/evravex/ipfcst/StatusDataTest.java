@@ -5,6 +5,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import java.util.List;
 
+import cn.hutool.core.date.DateUtil;
 import com.evravex.ipfcst.common.data.constant.enums.EquipmentTypeEnum;
 import com.evravex.ipfcst.common.data.entity.*;
 import com.jayway.jsonpath.DocumentContext;
@@ -84,6 +85,9 @@ class StatusDataTest extends ReportTestSupport {
         int nb = save(set(new InverterInfo(), "name", "NB1")).getId();
         save(96, i -> set(new WindTurbineStatusData(), "equipmentNo", fj, "time", at(DAY + i * Q), "activePower", i));
         save(96, i -> set(new InverterStatusData(), "equipmentNo", nb, "time", at(DAY + i * Q), "activePower", 2 * i));
+        // twelve of each on the next day
+        save(12, i -> set(new WindTurbineStatusData(), "equipmentNo", fj, "time", at(END + 1000 + i * Q), "activePower", 500 + i));
+        save(12, i -> set(new InverterStatusData(), "equipmentNo", nb, "time", at(END + 1000 + i * Q), "activePower", 600 + i));
 
         assertThat(data("/windTurbineInfos", "[0].name")).isEqualTo("FJ1");
         assertThat(data("/inverterInfos", "[0].name")).isEqualTo("NB1");
@@ -92,6 +96,13 @@ class StatusDataTest extends ReportTestSupport {
         assertThat(data("/windTurbineStatusData" + R + "/1/10" + sort, ".count")).isEqualTo(96);
         assertThat(data("/inverterStatusData" + R + "/1/10/" + nb + sort, ".content[0].activePower")).isEqualTo(190.0);
         assertThat(data("/inverterStatusData" + R + "/1/10" + sort, ".count")).isEqualTo(96);
+        // a range over both days: all their rows, the next day's last first and dated as stored
+        String two = range(DAY, END + 86400000L);
+        for (String page : new String[] {"/windTurbineStatusData" + two + "/1/10", "/windTurbineStatusData" + two + "/1/10/" + fj,
+                "/inverterStatusData" + two + "/1/10", "/inverterStatusData" + two + "/1/10/" + nb}) {
+            assertThat(data(page + sort, ".count")).isEqualTo(108);
+            assertThat(DateUtil.parse((String) data(page + sort, ".content[0].time")).getTime()).isEqualTo(END + 1000 + 11 * Q);
+        }
         assertThat(csv("/export/windTurbineStatusData" + R + "/" + fj)).hasSize(97).anyMatch(l -> l.startsWith("2023-04-01 00:15:00,FJ1,1.00,"));
         assertThat(csv("/export/inverterStatusData" + R + "/" + nb)).hasSize(97).anyMatch(l -> l.startsWith("2023-04-01 00:15:00,NB1,2.00,"));
         assertThat(csv("/export/inverterStatusData" + range(0, DAY - 1000) + "/" + nb)).hasSize(1);

@@ -1,14 +1,11 @@
 package com.evravex.ipfcst.service;
 
-import cn.hutool.core.date.DateUtil;
-
 import com.evravex.ipfcst.common.data.entity.InverterStatusData;
 import com.evravex.ipfcst.common.data.repository.InverterStatusDataRepository;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -42,8 +39,7 @@ public class InverterStatusDataService {
     }
 
     /**
-     * Pages status rows for the given equipment numbers. The result keeps each row's time of day
-     * and moves it onto startTime's calendar date.
+     * Pages status rows for the given equipment numbers.
      */
     @Transactional(propagation = Propagation.NOT_SUPPORTED, readOnly = true)
     public Map<String, Object> findByTimeBetweenAndNoForPaging(Date startTime, Date endTime, Integer page, Integer size, Integer[] no, String timeSortOrder, String noSortOrder) {
@@ -63,27 +59,13 @@ public class InverterStatusDataService {
             orders.add(new Sort.Order(Sort.Direction.DESC, "equipmentNo"));
         }
         Sort sort = Sort.by(orders);
-        Date newTime = DateUtil.parse("2023-04-01", "yyyy-MM-dd");
 
-        Specification<InverterStatusData> specification = specificationFindByTimeAndNo(DateUtil.beginOfDay(newTime), DateUtil.endOfDay(newTime), no);
+        Specification<InverterStatusData> specification = specificationFindByTimeAndNo(startTime, endTime, no);
         // page is 1-based. A page below 1 or a size below 1 throws.
         Pageable pageable = PageRequest.of(page - 1, size, sort);
         Page<InverterStatusData> inverterStatusDatas = inverterStatusDataRepository.findAll(specification, pageable);
         List<InverterStatusData> datas = new ArrayList<>();
         datas = inverterStatusDatas.getContent();
-        // 时间、日期分离
-        Calendar calendar = Calendar.getInstance();
-        // Copies year, month and day from startTime onto each row and keeps the row's own hour,
-        // minute and second. This changes the returned entity objects in place.
-        datas.forEach(data -> {
-            calendar.setTime(data.getTime());
-            calendar.set(Calendar.YEAR, DateUtil.year(startTime));
-            // Both DateUtil.month and Calendar.MONTH count from 0, so the value passes straight
-            // across.
-            calendar.set(Calendar.MONTH, DateUtil.month(startTime));
-            calendar.set(Calendar.DATE, DateUtil.dayOfMonth(startTime));
-            data.setTime(calendar.getTime());
-        });
         // 数据为"-99"时替换为null
         defaultReplace(datas);
 
@@ -137,21 +119,11 @@ public class InverterStatusDataService {
             orders.add(new Sort.Order(Sort.Direction.DESC, "equipmentNo"));
         }
         Sort sort = Sort.by(orders);
-        Date newTime = DateUtil.parse("2023-04-01", "yyyy-MM-dd");
-        Specification<InverterStatusData> specification = specificationFindByTime(DateUtil.beginOfDay(newTime), DateUtil.endOfDay(newTime));
+        Specification<InverterStatusData> specification = specificationFindByTime(startTime, endTime);
         Pageable pageable = PageRequest.of(page - 1, size, sort);
         Page<InverterStatusData> inverterStatusDatas = inverterStatusDataRepository.findAll(specification, pageable);
         List<InverterStatusData> datas = new ArrayList<>();
         datas = inverterStatusDatas.getContent();
-        // 时间、日期分离
-        Calendar calendar = Calendar.getInstance();
-        datas.forEach(data -> {
-            calendar.setTime(data.getTime());
-            calendar.set(Calendar.YEAR, DateUtil.year(startTime));
-            calendar.set(Calendar.MONTH, DateUtil.month(startTime));
-            calendar.set(Calendar.DATE, DateUtil.dayOfMonth(startTime));
-            data.setTime(calendar.getTime());
-        });
         // 数据为"-99"时替换为null
         defaultReplace(datas);
         map.put("content", datas);

@@ -1,14 +1,11 @@
 package com.evravex.ipfcst.service;
 
-import cn.hutool.core.date.DateUtil;
-
 import com.evravex.ipfcst.common.data.entity.WindTurbineStatusData;
 import com.evravex.ipfcst.common.data.repository.WindTurbineStatusDataRepository;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -56,29 +53,13 @@ public class WindTurbineStatusDataService {
             orders.add(new Sort.Order(Sort.Direction.DESC, "equipmentNo"));
         }
         Sort sort = Sort.by(orders);
-        // 固定查询2023-04-01的数据，再把日期改成startTime的日期
-        Date newTime = DateUtil.parse("2023-04-01", "yyyy-MM-dd");
-        // startTime is not used in this query; its date is only stamped onto the returned rows
-        // below.
-        Specification<WindTurbineStatusData> specification = specificationFindByTimeAndNo(DateUtil.beginOfDay(newTime), DateUtil.endOfDay(newTime), no);
+        Specification<WindTurbineStatusData> specification = specificationFindByTimeAndNo(startTime, endTime, no);
         // Pages are 1-based for callers and 0-based in Spring Data, so page 1 maps to index 0. A
         // page below 1 or a size below 1 makes PageRequest throw.
         Pageable pageable = PageRequest.of(page - 1, size, sort);
         Page windTurbineStatusDatas = windTurbineStatusDataRepository.findAll(specification, pageable);
         List<WindTurbineStatusData> datas = new ArrayList<>();
         datas = windTurbineStatusDatas.getContent();
-        Calendar calendar = Calendar.getInstance();
-        // Each row keeps its time of day and takes year, month and day from startTime, so a row at
-        // 10:15 comes back at 10:15 on startTime's date. Hutool months are 0-based like
-        // Calendar.MONTH. All three fields are set before getTime, so a day-31 row moved into a
-        // shorter month is not rolled over halfway.
-        datas.forEach(data -> {
-            calendar.setTime(data.getTime());
-            calendar.set(Calendar.YEAR, DateUtil.year(startTime));
-            calendar.set(Calendar.MONTH, DateUtil.month(startTime));
-            calendar.set(Calendar.DAY_OF_MONTH, DateUtil.dayOfMonth(startTime));
-            data.setTime(calendar.getTime());
-        });
         //侦测到了-99性返回null
         defaultReplace(datas);
         map.put("content", datas);
@@ -137,22 +118,11 @@ public class WindTurbineStatusDataService {
             orders.add(new Sort.Order(Sort.Direction.DESC, "equipmentNo"));
         }
         Sort sort = Sort.by(orders);
-        // 固定查询2023-04-01的数据，再把日期改成startTime的日期
-        Date newTime = DateUtil.parse("2023-04-01", "yyyy-MM-dd");
-        Specification<WindTurbineStatusData> specification = specificationFindByTime(DateUtil.beginOfDay(newTime),
-                DateUtil.endOfDay(newTime));
+        Specification<WindTurbineStatusData> specification = specificationFindByTime(startTime, endTime);
         Pageable pageable = PageRequest.of(page - 1, size, sort);
         Page windTurbineStatusDatas = windTurbineStatusDataRepository.findAll(specification, pageable);
         List<WindTurbineStatusData> datas = new ArrayList<>();
         datas = windTurbineStatusDatas.getContent();
-        Calendar calendar = Calendar.getInstance();
-        datas.forEach(data -> {
-            calendar.setTime(data.getTime());
-            calendar.set(Calendar.YEAR, DateUtil.year(startTime));
-            calendar.set(Calendar.MONTH, DateUtil.month(startTime));
-            calendar.set(Calendar.DAY_OF_MONTH, DateUtil.dayOfMonth(startTime));
-            data.setTime(calendar.getTime());
-        });
         //侦测到了-99性返回null
         defaultReplace(datas);
         map.put("content", datas);
