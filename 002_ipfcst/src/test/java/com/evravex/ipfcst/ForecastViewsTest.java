@@ -90,15 +90,20 @@ class ForecastViewsTest extends ReportTestSupport {
     void nwpViewsOfTheThreeSources() throws Exception {
         station(E1);
         clear(Nwp.class, NwpOne.class, NwpTwo.class);
-        save(96, i -> set(new Nwp(), "preTime", DAY + i * Q, "swr", 100 + i, "t", 3, "scTime", "12"));
-        save(96, i -> set(new NwpOne(), "preTime", DAY + i * Q, "swr", 200 + i));
-        save(96, i -> set(new NwpTwo(), "preTime", DAY + i * Q, "swr", 300 + i));
+        save(96, i -> set(new Nwp(), "preTime", DAY + i * Q, "swr", 100 + i, "lwr", 9, "t", 3, "scTime", "12"));
+        save(96, i -> set(new NwpOne(), "preTime", DAY + i * Q, "swr", 200 + i, "lwr", 9));
+        save(96, i -> set(new NwpTwo(), "preTime", DAY + i * Q, "swr", 300 + i, "lwr", 9));
 
         assertThat(data("/nwp" + R, ".datas.swr[3]")).isEqualTo(103.0);
         assertThat(data("/nwpOne" + R, ".datas.swr[3]")).isEqualTo(203.0);
         assertThat(data("/nwpTwo" + R + "/1/10?sortOrder=desc", ".content[0].swr")).isEqualTo(395.0);
         assertThat(data("/nwp" + R + "/1/10?sortOrder=asc", ".count")).isEqualTo(96);
         assertThat(csv("/export/nwp" + R)).hasSize(97).anyMatch(l -> l.startsWith("2023-04-01 00:15:00,12,3.00,"));
+        // the sixth column, 总辐射, holds the total radiation swr
+        String[] sources = {"nwp", "nwpOne", "nwpTwo"};
+        for (int k = 0; k < 3; k++) {
+            assertThat(csv("/export/" + sources[k] + R)[2].split(",")[5]).isEqualTo((101 + 100 * k) + ".00");
+        }
         assertThat(data("/nwp/getNwpDay", "")).isNotEqualTo(0);
         assertThat(data("/nwpOne" + range(END + 1000, END + 86400000L) + "/1/10?sortOrder=asc", ".count")).isEqualTo(0);
     }

@@ -107,7 +107,7 @@ public class NwpController {
             StringBuilder content = new StringBuilder();
             // Rows are built before the header is appended, but the header is added to
             // templateContent first, so the file still opens with it.
-            nwpList.forEach(n -> content.append(sdf1.format(n.getPreTime()) + "," + n.getScTime() + "," + n.getT() + "," + n.getRh() + "," + n.getPressure() + "," + n.getLwr() + "," + n.getDirectRadiation() + "," +
+            nwpList.forEach(n -> content.append(sdf1.format(n.getPreTime()) + "," + n.getScTime() + "," + n.getT() + "," + n.getRh() + "," + n.getPressure() + "," + n.getSwr() + "," + n.getDirectRadiation() + "," +
                     n.getDiffuseRadiation() + "," + n.getWs10() + "," + n.getWs30() + "," + n.getWs50() + "," + n.getWs70() + "," + n.getWs80() + "," + n.getWs90() + "," + n.getWs100() + "," + n.getWs170() + "," + n.getWd10() + "," + n.getWd30() + "," + n.getWd50() + "," +
                     n.getWd70() + "," + n.getWd80() + "," + n.getWd90() + "," + n.getWd100() + "," + n.getWd170() + "\r\n"));
             templateContent.append(header);

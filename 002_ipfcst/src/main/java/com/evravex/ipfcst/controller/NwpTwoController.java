@@ -109,7 +109,7 @@ public class NwpTwoController {
             StringBuilder content = new StringBuilder();
             // Only the forecast time goes through sdf1. The rest are appended via string
             // conversion, so a null object field is written as null.
-            nwpList.forEach(n -> content.append(sdf1.format(n.getPreTime()) + "," + n.getScTime() + "," + n.getT() + "," + n.getRh() + "," + n.getPressure() + "," + n.getLwr() + "," + n.getDirectRadiation() + "," + n.getDiffuseRadiation() + "," + n.getWs10() + "," + n.getWs30() + "," + n.getWs50() + "," + n.getWs70() + "," + n.getWs80() + "," + n.getWs90() + "," + n.getWs100() + "," + n.getWs170() + "," + n.getWd10() + "," + n.getWd30() + "," + n.getWd50() + "," + n.getWd70() + "," + n.getWd80() + "," + n.getWd90() + "," + n.getWd100() + "," + n.getWd170() + "\r\n"));
+            nwpList.forEach(n -> content.append(sdf1.format(n.getPreTime()) + "," + n.getScTime() + "," + n.getT() + "," + n.getRh() + "," + n.getPressure() + "," + n.getSwr() + "," + n.getDirectRadiation() + "," + n.getDiffuseRadiation() + "," + n.getWs10() + "," + n.getWs30() + "," + n.getWs50() + "," + n.getWs70() + "," + n.getWs80() + "," + n.getWs90() + "," + n.getWs100() + "," + n.getWs170() + "," + n.getWd10() + "," + n.getWd30() + "," + n.getWd50() + "," + n.getWd70() + "," + n.getWd80() + "," + n.getWd90() + "," + n.getWd100() + "," + n.getWd170() + "\r\n"));
             // The header is written before the rows. With no rows, the file holds the header
             // alone.
             templateContent.append(header);
