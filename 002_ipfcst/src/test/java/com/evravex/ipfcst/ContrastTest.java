@@ -144,8 +144,9 @@ class ContrastTest extends ReportTestSupport {
         clear(ForecastPowerShortTermHis.class, InForecastPowerShortTermHis.class, AccuracyPassRate.class);
         save(96, i -> set(new ForecastPowerShortTermHis(), "forecastTime", DAY + i * Q, "ableValue", 20, "forecastHowLongAgo", 1));
         save(96, i -> set(new InForecastPowerShortTermHis(), "forecastTime", DAY + i * Q, "fpValue", 22, "forecastHowLongAgo", 1));
-        save(4, i -> set(new AccuracyPassRate(), "time", DAY + i / 2 * 86400000L, "shortTermAccuracy", i % 2 == 0 ? "80%" : "90%",
-                "shortTermPassRate", "95%", "backupA", i % 2 == 0 ? null : "integration"));
+        // each day's integration row stored before the station's own
+        save(4, i -> set(new AccuracyPassRate(), "time", DAY + i / 2 * 86400000L, "shortTermAccuracy", i % 2 == 0 ? "90%" : "80%",
+                "shortTermPassRate", "95%", "backupA", i % 2 == 0 ? "integration" : null));
         assertThat(list("/integration/draw" + R + "/1", "['forecast','iforecast'][3]")).containsExactly(20.0, 22.0);
         for (String order : new String[] {"asc", "desc"}) {
             List<Map<String, Object>> table = json("/integration/table" + range(DAY, DAY + 2 * 86400000L) + "/1/10?sortOrder=" + order).read("$.data.content");

@@ -163,8 +163,9 @@ public class IntegrationService extends BaseService {
     }
 
     /**
-     * One map per row with non-null backupA. acci/pai come from that row; acc/pa come from a row
-     * with the same time, or are null when none is found. An empty input gives an empty list.
+     * One map per row with non-null backupA. acci/pai come from that row; acc/pa come from the
+     * station's own row (backupA null) with the same time, or are null when none is found. An
+     * empty input gives an empty list.
      */
     public List<Map<String, Object>> extracted(List<AccuracyPassRate> datas) {
         List<Map<String, Object>> resultData = new ArrayList<>();
@@ -183,8 +184,8 @@ public class IntegrationService extends BaseService {
                 acc.put("pai", a.getShortTermPassRate());
 
                 Long time = a.getTime();
-                // The first row with an equal time wins. list is not narrowed by backupA.
-                List<AccuracyPassRate> filter = list.stream().filter(i -> time.equals(i.getTime())).collect(Collectors.toList());
+                // The station's own row (backupA null) with an equal time.
+                List<AccuracyPassRate> filter = list.stream().filter(i -> time.equals(i.getTime()) && i.getBackupA() == null).collect(Collectors.toList());
                 if (CollectionUtil.isNotEmpty(filter)) {
                     acc.put("acc", filter.get(0).getShortTermAccuracy());
                     acc.put("pa", filter.get(0).getShortTermPassRate());
