@@ -51,6 +51,9 @@ class MonitorJobsTest {
         String token = JSONUtil.parseObj(body).getJSONObject("data").getStr("token");
         assertEquals("tester", JwtTokenUtil.getUsernameFromToken(token));
         assertEquals("", login("wrong"));
+        mvc.perform(get("/user/info").param("token", token)).andExpect(jsonPath("$.data.name").value("Super Admin"));
+        mvc.perform(get("/user/info").param("token", "forged." + token)).andExpect(jsonPath("$.code").value(1))
+                .andExpect(jsonPath("$.msg").value("auth failed!")).andExpect(jsonPath("$.data").doesNotExist());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.evravex.ipfcst.monitor.controller;
 
 import cn.hutool.core.util.StrUtil;
 import cn.hutool.json.JSONObject;
+import cn.hutool.json.JSONUtil;
 
 import com.evravex.ipfcst.common.core.util.R;
 import com.evravex.ipfcst.monitor.component.IpfcstCacheManager;
@@ -51,7 +52,7 @@ public class UserController {
         if (StrUtil.isNotBlank(token)) {
             String username = JwtTokenUtil.getUsernameFromToken(token);
             if (StrUtil.isBlank(username)) {
-                R.failed("auth failed!");
+                return JSONUtil.parseObj(R.failed("auth failed!"));
             }
         }
         JSONObject jsonObject = new JSONObject();
