@@ -1,11 +1,15 @@
 package com.evravex.ipfcst.dataexchange;
 
 import com.evravex.ipfcst.ConsoleTestSupport;
+import com.evravex.ipfcst.common.core.util.DateMomentUtil;
+import com.evravex.ipfcst.common.data.constant.enums.PredictionModelEnum;
 import com.evravex.ipfcst.common.data.entity.ChannelDisconLog;
 import com.evravex.ipfcst.common.data.entity.EnvironmentalData;
+import com.evravex.ipfcst.common.data.entity.ForecastPowerShortTerm;
 import com.evravex.ipfcst.common.data.entity.InverterStatusData;
 import com.evravex.ipfcst.common.data.repository.ChannelDisconLogRepository;
 import com.evravex.ipfcst.common.data.repository.EnvironmentalDataRepository;
+import com.evravex.ipfcst.common.data.repository.ForecastPowerShortTermRepository;
 import com.evravex.ipfcst.common.data.repository.InverterStatusDataRepository;
 import com.evravex.ipfcst.common.data.repository.PowerStationStatusDataRepository;
 import com.evravex.ipfcst.dataexchange.container.ProtocolDataContainer;
@@ -15,6 +19,7 @@ import com.jayway.jsonpath.JsonPath;
 import java.math.BigDecimal;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -51,6 +56,7 @@ class DataExchangeJobsTest extends ConsoleTestSupport {
     @Autowired SaveEquipmentStatusData saveEquipmentStatusData;
     @Autowired ChannelDisconLogRepository disconLogs;
     @Autowired EnvironmentalDataRepository environmentalData;
+    @Autowired ForecastPowerShortTermRepository shortTerms;
     @Autowired EquipmentStatisticalDataCalculatorService statistics;
     @Autowired ScheduledTaskHolder scheduledTasks;
     @Autowired @Qualifier("brokerChannel") SubscribableChannel brokerChannel;
@@ -82,7 +88,8 @@ class DataExchangeJobsTest extends ConsoleTestSupport {
         for (int i = 0; i < 7; i++) {
             call(get("/dataExchange/senderProtocolDataPoint/setValueByManual/" + senderPoints[i] + "/" + values[i]));
         }
-        String g = tunnel("{\"tunnelType\":\"MODBUSTCPMASTER\",\"tunnelName\":\"t9-mb-g\",\"remoteIp\":\"127.0.0.1\",\"remotePort\":20910,\"slaveId\":1,\"functionCode\":3}");
+        String g = tunnel("{\"tunnelType\":\"MODBUSTCPMASTER\",\"tunnelName\":\"t9-mb-g\",\"remoteIp\":\"127.0.0.1\",\"remotePort\":20910,\"slaveId\":1,\"functionCode\":3,"
+                + "\"protocolDataType\":\"ABCD\"}");
         int voltage = gatherPoint(g, 0, "PM_AABB", inv, attribute("INVERTER", 2, "voltage"), 1.0);
         int current = gatherPoint(g, 2, "P_BBAA", inv, attribute("INVERTER", 2, "electricalCurrent"), 1.0);
         int reactive = gatherPoint(g, 4, "PM_AB", inv, attribute("INVERTER", 2, "reactivePower"), 1.0);
@@ -110,16 +117,30 @@ class DataExchangeJobsTest extends ConsoleTestSupport {
     }
 
     @Test
-    void iec104GatherGetsScaledValueFromSenderByInterrogation() throws Exception {
+    void iec104GatherGetsScaledValueAndShortTermForecastFromSenderByInterrogation() throws Exception {
         // the sender's own update runs only once (300 s), so the value comes as the answer to the gather's interrogations
         String s = tunnel("{\"tunnelType\":\"IEC104TCPSLAVE\",\"tunnelName\":\"t9-104-s\",\"selfPort\":20911,\"publicAddress\":1,\"refreshInterval\":300}");
         int sp = senderPoint(s, 1, "ABCD", 10.0);
+        // today's first two short-term slots become sender points 2 and 3 (forecast node 0, points 1 and 2)
+        long day0 = DateMomentUtil.getDayStartTime(System.currentTimeMillis());
+        for (int i = 0; i < 2; i++) {
+            ForecastPowerShortTerm f = new ForecastPowerShortTerm();
+            f.setForecastTime(day0 + i * 900000L);
+            f.setFpValue(new BigDecimal(12 + i * 22));
+            f.setGenDate(new Date());
+            f.setPredictionModelEnum(PredictionModelEnum.E1);
+            shortTerms.save(f);
+        }
+        call(post("/dataExchange/senderProtocolDataPoint/batchSaveForecastPoint"), "{\"tunnelId\":\"" + s
+                + "\",\"protocolPointType\":\"ABCD\",\"forecastType\":\"SHORT_AVAILABLE\",\"forecastNodes\":[0],\"pointNumbers\":[1,2]}");
         call(get("/refreshContainer/allSenderTunnelDataPoint"));
         call(get("/dataExchange/senderProtocolDataPoint/setValueByManual/" + sp + "/23.4"));
         String g = tunnel("{\"tunnelType\":\"IEC104TCPMASTER\",\"tunnelName\":\"t9-104-g\",\"remoteIp\":\"127.0.0.1\",\"remotePort\":20911,\"publicAddress\":1}");
         int gp = gatherPoint(g, 16385, "ABCD", 0, attribute("POWERSTATION", 0, "ableValue"), 0.1);
+        int slot1 = gatherPoint(g, 16386, "ABCD", 0, attribute("POWERSTATION", 0, "theoryValue"), 1.0);
+        int slot2 = gatherPoint(g, 16387, "ABCD", 0, attribute("POWERSTATION", 0, "theoryValue"), 1.0);
         call(get("/refreshContainer/allGatherTunnelDataPoint"));
-        awaitValues(Map.of(gp, "23.4"));
+        awaitValues(Map.of(gp, "23.4", slot1, "12", slot2, "34"));
         deleteTunnel(g, "IEC104TCPMASTER");
         deleteTunnel(s, "IEC104TCPSLAVE");
     }
@@ -134,11 +155,22 @@ class DataExchangeJobsTest extends ConsoleTestSupport {
         String b = tunnel("{\"tunnelType\":\"MODBUSTCPSLAVE\",\"tunnelName\":\"t9-b\",\"selfPort\":20914}");
         String c = tunnel("{\"tunnelType\":\"TCPCLIENTASMODBUSMASTER\",\"tunnelName\":\"t9-c\",\"remoteIp\":\"127.0.0.1\",\"remotePort\":20914}");
         assertThat(JsonPath.<List<String>>read(call(get("/TunnelInfo/getAllTunnel")), "$.data[*].tunnelName")).contains("t9-a", "t9-b", "t9-c");
+        assertThat(JsonPath.<List<String>>read(call(get("/TunnelInfo/getAllTunnel")), "$.data[?(@.tunnelName=='t9-c')].tunnelType"))
+                .containsExactly("TCPCLIENTASMODBUSMASTER");
         await(() -> "0".equals(channel("callBackMap", b)));
         await(() -> "1".equals(channel("callBackMap", a)));
         assertThat(JsonPath.<Map<String, Object>>read(call(get("/consoleOpenInterface/getChannelStatus")), "$.dataexchangeMap")).containsKey(c);
         call(put("/TunnelInfo"), "{\"id\":\"" + b + "\",\"tunnelType\":\"MODBUSTCPSLAVE\",\"tunnelName\":\"t9-b\",\"selfPort\":20915}");
         await(() -> "1".equals(channel("callBackMap", b)));
+        // c, moved from a to b, reads b's value
+        int bp = senderPoint(b, 1, "PM_AB", 1.0);
+        call(get("/refreshContainer/allSenderTunnelDataPoint"));
+        call(get("/dataExchange/senderProtocolDataPoint/setValueByManual/" + bp + "/5"));
+        int cp = gatherPoint(c, 0, "PM_AB", 0, attribute("POWERSTATION", 0, "openCapacity"), 1.0);
+        call(get("/refreshContainer/allGatherTunnelDataPoint"));
+        assertThat(JsonPath.<Integer>read(call(put("/TunnelInfo"), "{\"id\":\"" + c
+                + "\",\"tunnelType\":\"TCPCLIENTASMODBUSMASTER\",\"tunnelName\":\"t9-c\",\"remoteIp\":\"127.0.0.1\",\"remotePort\":20915}"), "$.code")).isEqualTo(1);
+        awaitValues(Map.of(cp, "5"));
 
         ProtocolDataContainer.getInstance().putNumber(990901, BigDecimal.TEN);
         String formula = "/dataExchange/protocolDataPoint/checkFormula?formula=";

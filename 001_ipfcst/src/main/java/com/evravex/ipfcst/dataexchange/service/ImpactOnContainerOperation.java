@@ -130,7 +130,7 @@ public class ImpactOnContainerOperation {
                     tunnelInfo.setDataPoints(protocolSenderDataPointService.getByTunnelId(tunnelInfo.getId()));
                 }
                 try {
-                    protocolTunnel.refreshTunnelInfo(tunnelInfo).parseGatherDataPoint();
+                    protocolTunnel.refreshTunnelInfo(TunnelBuilder.gatherTunnelInfo(tunnelInfo)).parseGatherDataPoint();
                 } catch (DataExchangeException e) {
                     e.printStackTrace();
                 }
@@ -203,7 +203,7 @@ public class ImpactOnContainerOperation {
                         log.info("重新加载通道{}配置",tunnelInfo.getTunnelName());
                         // Stops and applies the new config, then waits one second before
                         // rebuilding and restarting.
-                        protocolTunnel.tunnelStop().refreshTunnelInfo(tunnelInfo);
+                        protocolTunnel.tunnelStop().refreshTunnelInfo(TunnelBuilder.gatherTunnelInfo(tunnelInfo));
                         Thread.sleep(1000);
                         protocolTunnel.buildTunnel().startTunnel();
                     } else {

@@ -5,6 +5,7 @@ import com.evravex.ipfcst.common.data.entity.ProtocolSenderDataPoint;
 import com.evravex.ipfcst.common.data.entity.gathertunnelinfo.Gather104TcpTunnelInfo;
 import com.evravex.ipfcst.common.data.entity.gathertunnelinfo.GatherCdtRtuTunnelInfo;
 import com.evravex.ipfcst.common.data.entity.gathertunnelinfo.GatherModbusRtuTunnelInfo;
+import com.evravex.ipfcst.common.data.entity.gathertunnelinfo.GatherModbusRtuWithTcpClientTunnelInfo;
 import com.evravex.ipfcst.common.data.entity.gathertunnelinfo.GatherModbusRtuWithTcpServerTunnelInfo;
 import com.evravex.ipfcst.common.data.entity.gathertunnelinfo.GatherModbusTcpTunnelInfo;
 import com.evravex.ipfcst.common.data.entity.sendertunnelinfo.Sender104TcpTunnelInfo;
@@ -36,7 +37,7 @@ import org.springframework.beans.BeanUtils;
 public class TunnelBuilder {
     /**
      * The runtime class of tunnelInfo must match its tunnel type or the cast throws
-     * ClassCastException (a TcpClient tunnel is taken as a Modbus TCP master). Types not listed
+     * ClassCastException (a TcpClient tunnel is served from a Modbus TCP master copy). Types not listed
      * (FILEPARSE) throw IllegalArgumentException.
      */
     public static BaseProtocolTunnel buildTunnel(BaseTunnelInfo tunnelInfo) throws DataExchangeException {
@@ -53,14 +54,7 @@ public class TunnelBuilder {
             break;
         case MODBUSTCPMASTER:
         case TCPCLIENTASMODBUSMASTER:
-            // A TcpClient tunnel (GatherModbusRtuWithTcpClientTunnelInfo) has the Modbus TCP master's
-            // fields and loads as MODBUSTCPMASTER, so the Modbus TCP gather serves it from a copy.
-            GatherModbusTcpTunnelInfo modbusTcpInfo = tunnelInfo instanceof GatherModbusTcpTunnelInfo
-                    ? (GatherModbusTcpTunnelInfo) tunnelInfo : new GatherModbusTcpTunnelInfo();
-            if (modbusTcpInfo != tunnelInfo) {
-                BeanUtils.copyProperties(tunnelInfo, modbusTcpInfo);
-            }
-            tunnel = new ModbusTcpDataGather(modbusTcpInfo).buildTunnel();
+            tunnel = new ModbusTcpDataGather((GatherModbusTcpTunnelInfo) gatherTunnelInfo(tunnelInfo)).buildTunnel();
             break;
         case MODBUSRTUSLAVE:
             tunnel = new ModbusRtuDataSender((SenderModbusRtuTunnelInfo) tunnelInfo).buildTunnel();
@@ -81,6 +75,20 @@ public class TunnelBuilder {
         }
 
         return tunnel;
+    }
+
+    /**
+     * A TcpClient tunnel (GatherModbusRtuWithTcpClientTunnelInfo, type TCPCLIENTASMODBUSMASTER) has
+     * the Modbus TCP master's fields, so the Modbus TCP gather serves it from a copy that keeps its
+     * type; any other tunnel info is returned as it is.
+     */
+    public static BaseTunnelInfo gatherTunnelInfo(BaseTunnelInfo tunnelInfo) {
+        if (!(tunnelInfo instanceof GatherModbusRtuWithTcpClientTunnelInfo)) {
+            return tunnelInfo;
+        }
+        GatherModbusTcpTunnelInfo modbusTcpInfo = new GatherModbusTcpTunnelInfo();
+        BeanUtils.copyProperties(tunnelInfo, modbusTcpInfo);
+        return modbusTcpInfo;
     }
 
     /**

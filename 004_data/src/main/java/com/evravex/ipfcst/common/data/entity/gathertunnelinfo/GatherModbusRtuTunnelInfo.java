@@ -42,7 +42,7 @@ public class GatherModbusRtuTunnelInfo extends BaseTunnelInfo<ProtocolGatherData
     /**
      * Stored by constant name, so renaming a ProtocolDataType constant breaks rows already saved.
      */
-    @Column(length = 2)
+    @Column(length = 9)
     @Enumerated(EnumType.STRING)
     private ProtocolDataType protocolDataType;
 

@@ -70,7 +70,7 @@ public class GatherModbusRtuWithTcpClientTunnelInfo extends BaseTunnelInfo<Proto
     /**
      * 字节数顺序
      */
-    @Column(length = 2)
+    @Column(length = 9)
     @Enumerated(EnumType.STRING)
     private ProtocolDataType protocolDataType;
 
@@ -81,11 +81,10 @@ public class GatherModbusRtuWithTcpClientTunnelInfo extends BaseTunnelInfo<Proto
     private Integer slaveId = 1;
 
     /**
-     * The tunnel type is fixed on every new instance, so a row never persists without one; it is
-     * the same value GatherModbusTcpTunnelInfo sets.
+     * The tunnel type is fixed on every new instance, so a row never persists without one.
      */
     public GatherModbusRtuWithTcpClientTunnelInfo() {
-        this.setTunnelType(TunnelType.MODBUSTCPMASTER);
+        this.setTunnelType(TunnelType.TCPCLIENTASMODBUSMASTER);
     }
 
 }

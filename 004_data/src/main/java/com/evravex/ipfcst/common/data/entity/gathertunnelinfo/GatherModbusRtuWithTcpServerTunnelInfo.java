@@ -54,7 +54,7 @@ public class GatherModbusRtuWithTcpServerTunnelInfo extends BaseTunnelInfo<Proto
     /**
      * 字节数顺序
      */
-    @Column(length = 2)
+    @Column(length = 9)
     @Enumerated(EnumType.STRING)
     private ProtocolDataType protocolDataType;
 

@@ -69,7 +69,7 @@ public class GatherModbusTcpTunnelInfo extends BaseTunnelInfo<ProtocolGatherData
     /**
      * 字节数顺序
      */
-    @Column(length = 2)
+    @Column(length = 9)
     @Enumerated(EnumType.STRING)
     private ProtocolDataType protocolDataType;
 

@@ -65,7 +65,7 @@ public class SenderModbusRtuTunnelInfo extends BaseTunnelInfo<ProtocolSenderData
     /**
      * 协议数据类型
      */
-    @Column(length = 2)
+    @Column(length = 9)
     @Enumerated(EnumType.STRING)
     private ProtocolDataType protocolDataType;
 

@@ -55,7 +55,7 @@ public class SenderModbusTcpTunnelInfo extends BaseTunnelInfo<ProtocolSenderData
     /**
      * 协议数据类型
      */
-    @Column(length = 2)
+    @Column(length = 9)
     @Enumerated(EnumType.STRING)
     private ProtocolDataType protocolDataType;
 
