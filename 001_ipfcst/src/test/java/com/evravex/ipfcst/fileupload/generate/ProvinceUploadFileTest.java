@@ -8,9 +8,11 @@ import com.evravex.ipfcst.common.data.constant.enums.PredictionModelEnum;
 import com.evravex.ipfcst.common.data.constant.enums.ProvinceEnum;
 import com.evravex.ipfcst.common.data.entity.ElectricField;
 import com.evravex.ipfcst.common.data.entity.ForecastPowerShortTerm;
+import com.evravex.ipfcst.common.data.entity.Nwp;
 import com.evravex.ipfcst.common.data.entity.UploadFileLog;
 import com.evravex.ipfcst.common.data.entity.UploadObject;
 import com.evravex.ipfcst.common.data.repository.ForecastPowerShortTermRepository;
+import com.evravex.ipfcst.common.data.repository.NwpRepository;
 import com.evravex.ipfcst.common.data.repository.UploadFileLogRepository;
 import com.evravex.ipfcst.console.service.ElectricFieldService;
 import com.evravex.ipfcst.fileupload.job.BaseUploadFileJob;
@@ -27,10 +29,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.time.DateFormatUtils;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
@@ -47,8 +51,9 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 /**
  * Job 26: for each province service, its Quartz job UploadFile{type}Job writes the short-term
- * forecast file of tomorrow from the stored forecast rows into upload/process/{object}/{type}/
- * under the name of the province's rule, and logs it in state E1.
+ * forecast (or NWP) file of tomorrow from the stored rows into upload/process/{object}/{type}/
+ * under the name of the province's rule, and logs it in state E1. No file prints a time as epoch
+ * milliseconds: a template prints only the times its service formats.
  */
 class ProvinceUploadFileTest extends ConsoleTestSupport {
 
@@ -59,6 +64,7 @@ class ProvinceUploadFileTest extends ConsoleTestSupport {
     @Autowired ElectricFieldService electricFieldService;
     @Autowired UploadObjectService uploadObjectService;
     @Autowired ForecastPowerShortTermRepository forecastRepository;
+    @Autowired NwpRepository nwpRepository;
     @Autowired UploadFileLogRepository uploadFileLogRepository;
     @Autowired AutowireCapableBeanFactory beanFactory;
 
@@ -95,6 +101,11 @@ class ProvinceUploadFileTest extends ConsoleTestSupport {
             "E64|E1|1|'GEN11_'yyyyMMdd'_0000_DQ.WPD'|<DQ::GEN11>",
             "E65|E1|1|'GEN11_'yyyyMMdd'_0000_DQ.WPD'|<DQ::GEN11>",
             "E99|E17|0|'GEN11'yyyy-MM-dd'_168h.wpd'|<DQ_168>",
+            "E33|E5|1|'GEN11_72nwp_'yyyyMMdd'.rb'|<NWP72::GEN11>",
+            "E41|E5|1|'GEN11_72nwp_'yyyyMMdd'.rb'|<NWP72::GEN11>",
+            "E62|E5|1|'GEN11_'yyyyMMdd'_0000_GNWP.PVD'|<NWP72::GEN11>",
+            "E63|E29|1|'GEN11_'yyyyMMdd'_0000_DQFS.PVD'|<DQFS::GEN11>",
+            "E63|E31|1|'GEN11_'yyyyMMdd'_0000_DQFZD.PVD'|<DQFZD::GEN11>",
     })
     void provinceJobWritesForecastFile(String province, String type, int day, String namePattern, String text) throws Exception {
         UploadObject object = prepare(province, type);
@@ -111,6 +122,7 @@ class ProvinceUploadFileTest extends ConsoleTestSupport {
         String content = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         assertTrue(content.contains(text), content);
         assertTrue(StringUtils.countMatches(content, "37.5") >= 96, content);
+        assertFalse(Pattern.compile("(?<!\\d)\\d{13}(?!\\d)").matcher(content).find(), content);
         List<UploadFileLog> logs = logs().stream().filter(l -> name.equals(l.getFileName())).collect(Collectors.toList());
         assertEquals(1, logs.size());
         assertEquals(object.getId(), logs.get(0).getUploadObjectId());
@@ -187,14 +199,16 @@ class ProvinceUploadFileTest extends ConsoleTestSupport {
         return object;
     }
 
-    /** Quarter-hour short-term forecasts of VALUE for the next twelve days. */
+    /** Quarter-hour short-term forecasts of VALUE and NWP rows of temperature VALUE for the next twelve days. */
     void storeForecasts() {
         if (stored) {
             return;
         }
         long start = DateMomentUtil.getDayStartTime(System.currentTimeMillis()) + 86400000L;
         forecastRepository.deleteAll(forecastRepository.findByForecastTimeBetween(start, start + 12 * 86400000L));
+        nwpRepository.deleteAll(nwpRepository.findByPreTimeBetween(start, start + 12 * 86400000L));
         List<ForecastPowerShortTerm> rows = new ArrayList<>();
+        List<Nwp> nwps = new ArrayList<>();
         for (long t = start; t <= start + 12 * 86400000L; t += 900000L) {
             ForecastPowerShortTerm row = new ForecastPowerShortTerm();
             row.setForecastTime(t);
@@ -202,8 +216,14 @@ class ProvinceUploadFileTest extends ConsoleTestSupport {
             row.setGenDate(new Date());
             row.setPredictionModelEnum(PredictionModelEnum.E2);
             rows.add(row);
+            Nwp nwp = new Nwp();
+            nwp.setPreTime(t);
+            nwp.setPreDate(DateFormatUtils.format(t, "yyyy-MM-dd"));
+            nwp.setT(VALUE);
+            nwps.add(nwp);
         }
         forecastRepository.saveAll(rows);
+        nwpRepository.saveAll(nwps);
         stored = true;
     }
 }
