@@ -4,167 +4,167 @@ INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPR
 SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E1[短期]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE1Job', '0 30 7 * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE1Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E2[超短期]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE2Job', '0 0/15 * * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E2[超短期]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE2Job', '1 0/15 * * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE2Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E5[72NWP]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE5Job', '0 30 7 * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E5[72NWP]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE5Job', '2 30 7 * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE5Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E6[气象站]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE6Job', '0 0/5 * * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E6[气象站]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE6Job', '3 0/5 * * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE6Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E8[逆变器]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE8Job', '0 0/5 * * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E8[逆变器]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE8Job', '4 0/5 * * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE8Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E62[湖北短期]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE62Job', '0 30 7 * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E62[湖北短期]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE62Job', '5 30 7 * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE62Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E63[湖北超短期]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE63Job', '0 0/15 * * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E63[湖北超短期]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE63Job', '6 0/15 * * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE63Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E64[湖北72nwp]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE64Job', '0 30 7 * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E64[湖北72nwp]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE64Job', '7 30 7 * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE64Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E65[湖北气象站]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE65Job', '0 0/5 * * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E65[湖北气象站]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE65Job', '8 0/5 * * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE65Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E84[湖北逆变器]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE84Job', '0 0/5 * * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E84[湖北逆变器]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE84Job', '9 0/5 * * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE84Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E67[湖北单机]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE67Job', '0 0/5 * * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E67[湖北单机]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE67Job', '10 0/5 * * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE67Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E68[荆门地调短期]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE68Job', '0 30 7 * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E68[荆门地调短期]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE68Job', '11 30 7 * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE68Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E69[荆门地调超短期]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE69Job', '0 0/15 * * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E69[荆门地调超短期]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE69Job', '12 0/15 * * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE69Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E70[荆门地调72nwp]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE70Job', '0 30 7 * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E70[荆门地调72nwp]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE70Job', '13 30 7 * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE70Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E71[荆门地调气象站]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE71Job', '0 0/5 * * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E71[荆门地调气象站]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE71Job', '14 0/5 * * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE71Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E73[荆门地调单机]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE73Job', '0 0/5 * * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E73[荆门地调单机]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE73Job', '15 0/5 * * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE73Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E75[荆门地调逆变器]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE75Job', '0 30 7 * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E75[荆门地调逆变器]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE75Job', '16 30 7 * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE75Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E92[湖北逆变器信息]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE92Job', '0 30 7 * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E92[湖北逆变器信息]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE92Job', '17 30 7 * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE92Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E93[黄冈地调短期]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE93Job', '0 30 7 * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E93[黄冈地调短期]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE93Job', '18 30 7 * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE93Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E94[黄冈地调超短期]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE94Job', '0 0/15 * * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E94[黄冈地调超短期]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE94Job', '19 0/15 * * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE94Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E95[黄冈地调72nwp]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE95Job', '0 30 7 * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E95[黄冈地调72nwp]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE95Job', '20 30 7 * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE95Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E96[黄冈地调气象站]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE96Job', '0 0/5 * * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E96[黄冈地调气象站]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE96Job', '21 0/5 * * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE96Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E99[黄冈地调逆变器]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE99Job', '0 0/5 * * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E99[黄冈地调逆变器]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE99Job', '22 0/5 * * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE99Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E100[随州地调短期]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE100Job', '0 30 7 * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E100[随州地调短期]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE100Job', '23 30 7 * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE100Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E101[随州地调超短期]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE101Job', '0 0/15 * * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E101[随州地调超短期]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE101Job', '24 0/15 * * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE101Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E102[随州地调72nwp]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE102Job', '0 30 7 * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E102[随州地调72nwp]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE102Job', '25 30 7 * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE102Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E103[随州地调气象站]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE103Job', '0 0/5 * * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E103[随州地调气象站]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE103Job', '26 0/5 * * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE103Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E104[随州地调逆变器]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE104Job', '0 0/5 * * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E104[随州地调逆变器]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE104Job', '27 0/5 * * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE104Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E141[孝感地调短期]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE141Job', '0 30 7 * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E141[孝感地调短期]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE141Job', '28 30 7 * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE141Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E142[孝感地调超短期]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE142Job', '0 0/15 * * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E142[孝感地调超短期]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE142Job', '29 0/15 * * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE142Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E143[孝感地调nwp]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE143Job', '0 30 7 * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E143[孝感地调nwp]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE143Job', '30 30 7 * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE143Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E174[湖北咸宁地调短期]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE174Job', '0 30 7 * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E174[湖北咸宁地调短期]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE174Job', '31 30 7 * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE174Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E175[湖北咸宁地调超短期]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE175Job', '0 0/15 * * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E175[湖北咸宁地调超短期]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE175Job', '32 0/15 * * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE175Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E176[湖北咸宁地调气象站]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE176Job', '0 0/5 * * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E176[湖北咸宁地调气象站]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE176Job', '33 0/5 * * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE176Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E177[湖北咸宁地调逆变器]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE177Job', '0 0/5 * * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E177[湖北咸宁地调逆变器]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE177Job', '34 0/5 * * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE177Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E178[湖北咸宁地调NWP]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE178Job', '0 30 7 * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E178[湖北咸宁地调NWP]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE178Job', '35 30 7 * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE178Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E179[湖北上午短期]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE179Job', '0 30 7 * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E179[湖北上午短期]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE179Job', '36 30 7 * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE179Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E180[湖北下午短期]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE180Job', '0 30 13 * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E180[湖北下午短期]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE180Job', '37 30 13 * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE180Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E181[湖北原短期下午]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE181Job', '0 30 13 * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E181[湖北原短期下午]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE181Job', '38 30 13 * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE181Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E182[湖北上午短期（老系统）]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE182Job', '0 30 7 * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E182[湖北上午短期（老系统）]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE182Job', '39 30 7 * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE182Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E183[湖北下午短期（老系统）]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE183Job', '0 30 13 * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E183[湖北下午短期（老系统）]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE183Job', '40 30 13 * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE183Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E184[湖北原短期下午（老系统）]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE184Job', '0 30 13 * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E184[湖北原短期下午（老系统）]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE184Job', '41 30 13 * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE184Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E185[湖北荆州地调短期]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE185Job', '0 30 7 * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E185[湖北荆州地调短期]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE185Job', '42 30 7 * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE185Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E186[湖北荆州地调超短期]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE186Job', '0 0/15 * * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E186[湖北荆州地调超短期]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE186Job', '43 0/15 * * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE186Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E187[湖北荆州地调nwp]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE187Job', '0 30 7 * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E187[湖北荆州地调nwp]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE187Job', '44 30 7 * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE187Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E225[宜昌地调短期]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE225Job', '0 30 7 * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E225[宜昌地调短期]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE225Job', '45 30 7 * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE225Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E226[宜昌地调超短期]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE226Job', '0 0/15 * * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E226[宜昌地调超短期]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE226Job', '46 0/15 * * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE226Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E227[宜昌地调NWP]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE227Job', '0 30 7 * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E227[宜昌地调NWP]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE227Job', '47 30 7 * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE227Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E230[宜昌地调气象站]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE230Job', '0 0/5 * * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E230[宜昌地调气象站]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE230Job', '48 0/5 * * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE230Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E231[宜昌地调逆变器]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE231Job', '0 0/5 * * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E231[宜昌地调逆变器]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE231Job', '49 0/5 * * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE231Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E233[宜昌地调逆变器信息]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE233Job', '0 30 7 * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E233[宜昌地调逆变器信息]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE233Job', '50 30 7 * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE233Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E234[孝感地调气象站]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE234Job', '0 0/5 * * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E234[孝感地调气象站]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE234Job', '51 0/5 * * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE234Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E235[孝感地调逆变器]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE235Job', '0 0/5 * * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E235[孝感地调逆变器]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE235Job', '52 0/5 * * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE235Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E237[荆门地调72nwp(下午)]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE237Job', '0 30 13 * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E237[荆门地调72nwp(下午)]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE237Job', '53 30 13 * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE237Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E238[荆门地调短期(下午)]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE238Job', '0 30 13 * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E238[荆门地调短期(下午)]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE238Job', '54 30 13 * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE238Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '准确率合格率计算', '数据计算', 'com.evravex.ipfcst.calculate.job.AccuracyPassRateCalculateJob', '0 0/15 * * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '准确率合格率计算', '数据计算', 'com.evravex.ipfcst.calculate.job.AccuracyPassRateCalculateJob', '55 0/15 * * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.calculate.job.AccuracyPassRateCalculateJob');

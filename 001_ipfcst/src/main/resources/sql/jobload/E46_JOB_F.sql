@@ -4,29 +4,29 @@ INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPR
 SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E1[短期]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE1Job', '0 30 7 * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE1Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E2[超短期]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE2Job', '0 0/15 * * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E2[超短期]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE2Job', '5 0/15 * * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE2Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E76[南网风电机组]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE76Job', '0 0/15 * * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E76[南网风电机组]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE76Job', '10 0/15 * * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE76Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E44[升压变]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE44Job', '0 0/5 * * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E44[升压变]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE44Job', '15 0/5 * * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE44Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E50[升压站信息]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE50Job', '0 0/15 * * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E50[升压站信息]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE50Job', '20 0/15 * * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE50Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E51[AGC_AVC信息]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE51Job', '0 0/15 * * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E51[AGC_AVC信息]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE51Job', '25 0/15 * * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE51Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E52[风电总体信息]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE52Job', '0 0/15 * * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E52[风电总体信息]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE52Job', '30 0/15 * * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE52Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E54[统计信息]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE54Job', '0 0/15 * * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E54[统计信息]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE54Job', '35 0/15 * * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE54Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E56[南网短期预测]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE56Job', '0 30 7 * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E56[南网短期预测]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE56Job', '40 30 7 * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE56Job');
 INSERT INTO T_QUARTZ (C_ID, C_JOB_NAME, C_JOB_TYPE, C_EXECUTE_CLASS, C_CRON_EXPRESSION, C_START_TIME, C_JOB_STATE)
-SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E57[南网超短期预测]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE57Job', '0 0/15 * * * ?', 1577808000000, '正常' FROM DUAL
+SELECT (SELECT COALESCE(MAX(C_ID), 0) + 1 FROM T_QUARTZ), '生成上报文件E57[南网超短期预测]', '文件上报', 'com.evravex.ipfcst.fileupload.job.UploadFileE57Job', '45 0/15 * * * ?', 1577808000000, '正常' FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM T_QUARTZ WHERE C_EXECUTE_CLASS = 'com.evravex.ipfcst.fileupload.job.UploadFileE57Job');

@@ -8,17 +8,26 @@ import com.evravex.ipfcst.common.data.repository.SysParameterRepository;
 import com.evravex.ipfcst.common.data.service.uploadfilerule.E12UploadFileRuleService;
 import com.evravex.ipfcst.common.data.service.uploadfilerule.E21UploadFileRuleService;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.core.io.Resource;
+import org.springframework.core.io.support.PathMatchingResourcePatternResolver;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * The due-file lists that /uploadFileLog/report and the upload counts rest on.
+ * The due-file lists that /uploadFileLog/report and the upload counts rest on, and the job-load scripts
+ * that initJobClasses/initJob runs for them.
  */
 class UploadFileRulesTest extends ConsoleTestSupport {
 
@@ -47,5 +56,21 @@ class UploadFileRulesTest extends ConsoleTestSupport {
         assertEquals(List.of(), e12Rule.getShouldFile(field, new Date(today), "E1", "59 59 23 * * ?"));
         assertEquals(List.of(tomorrowFile), e12Rule.getShouldFile(field, new Date(today), "E1", "0 0 0 * * ?"));
         assertEquals(List.of(tomorrowFile), e12Rule.getShouldFile(field, new Date(today), "E1", ""));
+    }
+
+    /** No two Quartz rows of a job-load script fire in the same second (generators firing together deadlocked). */
+    @Test
+    void jobLoadRowsFireInDistinctSeconds() throws Exception {
+        Resource[] scripts = new PathMatchingResourcePatternResolver().getResources("classpath:sql/jobload/*.sql");
+        assertEquals(56, scripts.length);
+        for (Resource script : scripts) {
+            List<String> seconds = new ArrayList<>();
+            Matcher cron = Pattern.compile("'(\\d+) [^']*', 1577808000000,").matcher(new String(script.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+            while (cron.find()) {
+                seconds.add(cron.group(1));
+            }
+            assertTrue(seconds.size() > 1, script.getFilename());
+            assertEquals(seconds.size(), new HashSet<>(seconds).size(), script.getFilename() + " " + seconds);
+        }
     }
 }
