@@ -22,7 +22,6 @@ import java.util.Map;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.transaction.annotation.Transactional;
 import org.springframework.web.bind.annotation.DeleteMapping;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
@@ -74,20 +73,19 @@ public class UploadFileChannelController {
 
     @PutMapping
     @SaveValidate
-    @Transactional
     public ResponseVO update(@RequestBody UploadFileChannel uploadFileChannel) {
-        // Runs inside one transaction, so the channel save and the URL deletion are committed or
-        // rolled back together.
+        // No transaction spans the request: the channel row is committed before its new instance
+        // starts and reloads the channels, and the URL deletion runs in its own transaction.
         try {
             uploadFileChannelService.save(uploadFileChannel);
 
             try{
                 // A channel saved without backupC loses all of its upload URLs.
                 if (uploadFileChannel.getBackupC() == null) {
-                    uploadURLRepository.deleteByUploadChannelId(uploadFileChannel.getId());
+                    uploadURLService.deleteByChannelId(uploadFileChannel.getId());
                 }
             }catch (Exception e){
-                uploadURLRepository.deleteByUploadChannelId(uploadFileChannel.getId());
+                uploadURLService.deleteByChannelId(uploadFileChannel.getId());
             }
 
             // Returns 1 instead of the saved channel, unlike add.

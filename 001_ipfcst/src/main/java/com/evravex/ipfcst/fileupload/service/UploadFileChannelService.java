@@ -80,9 +80,10 @@ public class UploadFileChannelService {
             // so the port is free when the new one starts below.
             if (uploadFileChannel.getId() != null) {//修改时
                 if ("102s".equals(uploadObject.getUploadProtocolEnum().getCode())) {
-                    if (FileConstant.nettyInstanceMap.get(uploadFileChannel.getLocalIp() + ":" + uploadFileChannel.getLocalPort()) != null) {
-                        FileConstant.nettyInstanceMap.get(uploadFileChannel.getLocalIp() + ":" + uploadFileChannel.getLocalPort()).destroy();
-                        FileConstant.nettyInstanceMap.remove(uploadFileChannel.getLocalIp() + ":" + uploadFileChannel.getLocalPort());
+                    UploadFileChannel stored = getById(uploadFileChannel.getId());
+                    if (FileConstant.nettyInstanceMap.get(stored.getLocalIp() + ":" + stored.getLocalPort()) != null) {
+                        FileConstant.nettyInstanceMap.get(stored.getLocalIp() + ":" + stored.getLocalPort()).destroy();
+                        FileConstant.nettyInstanceMap.remove(stored.getLocalIp() + ":" + stored.getLocalPort());
                     }
                 } else {
                     if (FileConstant.nettyInstanceMap.get(uploadFileChannel.getId() + "") != null) {
@@ -95,6 +96,8 @@ public class UploadFileChannelService {
         // The row is flushed before any instance starts. A non-numeric port or readerIdleTime
         // fails in parseInt after this point.
         UploadFileChannel uploadFileChannel1 = uploadFileChannelRepository.saveAndFlush(uploadFileChannel);
+        // Drops the cached "ufc" entries so the next get() reloads channels from the database.
+        clearChannelCache();
         ch.qos.logback.classic.Logger logger = appenderFactory.getLogger(uploadObject.getUploadObjectName(), uploadObject.getUploadProtocolEnum().getMessage(), uploadObject.getObjectNo());
         String protocol = uploadObject.getUploadProtocolEnum().getCode();
         if ("102s".equals(protocol)) {
@@ -125,8 +128,6 @@ public class UploadFileChannelService {
                 FileConstant.channelStatusMap.put(uploadObject.getId()+"-"+uploadFileChannel.getId(),"1");
             }
         }
-        // Drops the cached "ufc" entries so the next get() reloads channels from the database.
-        clearChannelCache();
         return uploadFileChannel1;
     }
 
