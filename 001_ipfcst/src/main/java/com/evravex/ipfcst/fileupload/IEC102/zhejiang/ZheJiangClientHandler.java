@@ -22,6 +22,7 @@ import java.net.InetSocketAddress;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -89,6 +90,7 @@ public class ZheJiangClientHandler extends ChannelInboundHandlerAdapter {
         // If object ids are duplicated, the first object is kept.
         Map<Integer, UploadObject> uploadObjectMap = uploadObjectList.stream().collect(Collectors.toMap(UploadObject::getId, uploadObject -> uploadObject, (k1, k2) -> k1));
         uploadObject = uploadObjectMap.get(uploadFileChannel.getUploadObjectId());
+        FileConstant.channelStatusMap.put(uploadObject.getId() + "-" + uploadFileChannel.getId(), "1");
 
         ElectricField electricField = electricFieldService.get();
         // "connect" asks the service for the frame to send on connection. An empty result means
@@ -105,12 +107,9 @@ public class ZheJiangClientHandler extends ChannelInboundHandlerAdapter {
     public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause){
         log.error("客户端发生异常：",cause);
 
-        // destroy closes the channel and shuts down the client's worker group. remove runs even
-        // when no entry exists.
-        if(FileConstant.nettyInstanceMap.get(uploadFileChannel.getId() + "")!= null) {
-            FileConstant.nettyInstanceMap.get(uploadFileChannel.getId() + "").destroy();
-        }
-        FileConstant.nettyInstanceMap.remove(uploadFileChannel.getId() + "");
+        // Closing leads to channelInactive, which shows the channel down and schedules the
+        // reconnect.
+        ctx.close();
 
         // This drops the upload counters and file content of this object. A key matches if it
         // contains the object number followed by "@" anywhere.
@@ -139,16 +138,17 @@ public class ZheJiangClientHandler extends ChannelInboundHandlerAdapter {
     public void channelInactive(ChannelHandlerContext ctx) throws Exception {
         log.info("服务端断开：" + ctx.channel().remoteAddress());
 
+        // Unless a channel save has replaced this client, the channel shows down and the client
+        // connects again 60 s later on this channel's event loop, as the ShanDong client does; a
+        // failed connect destroys the client.
+        if (FileConstant.nettyInstanceMap.get(uploadFileChannel.getId() + "") == client) {
+            FileConstant.channelStatusMap.put(uploadObject.getId() + "-" + uploadFileChannel.getId(), "0");
+            ctx.channel().eventLoop().schedule(client::start, 60, TimeUnit.SECONDS);
+        }
+
         //linux检测网络是否畅通
         String pingResult = RuntimeUtil.execForStr("ping " + uploadFileChannel.getRemoteIp() + " -c 4");
         log.info("ping远程IP结果:" + pingResult);
-
-        // This is the same cleanup as in exceptionCaught. If both run, the null check and remove
-        // leave the instance map unchanged the second time.
-        if(FileConstant.nettyInstanceMap.get(uploadFileChannel.getId() + "")!= null) {
-            FileConstant.nettyInstanceMap.get(uploadFileChannel.getId() + "").destroy();
-        }
-        FileConstant.nettyInstanceMap.remove(uploadFileChannel.getId() + "");
 
         Iterator<Map.Entry<String, FileMutableInteger>> countMap = FileConstant.uploadCountMap.entrySet().iterator();
         while (countMap.hasNext()) {
