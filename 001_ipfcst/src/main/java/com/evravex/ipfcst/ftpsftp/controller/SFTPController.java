@@ -178,8 +178,6 @@ public class SFTPController {
             bins.close();
             bouts.close();
 
-            flush(remoteIp,remotePort,uploadUserName,uploadPassword);
-
         } catch (Exception e) {
             log.error("系统错误：" + e.getMessage(), e);
         }
