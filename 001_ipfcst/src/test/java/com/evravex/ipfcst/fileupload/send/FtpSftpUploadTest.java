@@ -9,12 +9,14 @@ import com.evravex.ipfcst.common.data.repository.SysParameterRepository;
 import com.evravex.ipfcst.fileupload.job.AnalysisFeedbackFileJob;
 import com.evravex.ipfcst.fileupload.job.ListenUploadJob;
 import com.evravex.ipfcst.fileupload.util.FileConstant;
+import com.jcraft.jsch.JSch;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.attribute.UserPrincipal;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.commons.lang.time.DateFormatUtils;
 import org.junit.jupiter.api.BeforeAll;
@@ -142,9 +144,24 @@ class FtpSftpUploadTest extends SendTestSupport {
                     .andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
             assertThat(listed).contains("\"name\":\"" + kind + ".txt\"");
             assertThat(dir.resolve(kind + ".txt")).hasContent("via " + kind);
+            // a download keeps the session: a new login after it raced the browser's next call
+            AtomicInteger logins = new AtomicInteger();
+            JSch.setLogger(new com.jcraft.jsch.Logger() {
+                public boolean isEnabled(int level) {
+                    return true;
+                }
+
+                public void log(int level, String message) {
+                    if (message.startsWith("Authentication succeeded")) {
+                        logins.incrementAndGet();
+                    }
+                }
+            });
             String body = mvc.perform(post("/" + kind + "/downloadFile").param("path", dir.toString()).param("name", kind + ".txt")
                     .header("Authorization", token)).andReturn().getResponse().getContentAsString();
+            JSch.setLogger(null);
             assertThat(body).isEqualTo("via " + kind);
+            assertThat(logins).hasValue(0);
             Thread.sleep(1000);
             String left = mvc.perform(post("/" + kind + "/deleteFile").param("path", dir.toString()).param("name", kind + ".txt")
                     .header("Authorization", token)).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);

@@ -1,8 +1,11 @@
 package com.evravex.ipfcst.fileupload.send;
 
 import com.evravex.ipfcst.common.data.constant.enums.FileStatusEnum;
+import com.evravex.ipfcst.common.data.constant.enums.ProvinceEnum;
+import com.evravex.ipfcst.common.data.entity.ElectricField;
 import com.evravex.ipfcst.common.data.entity.UploadFileLog;
 import com.evravex.ipfcst.fileupload.job.ErrorFileRepeatJob;
+import com.evravex.ipfcst.fileupload.service.UploadFileChannelService;
 import com.evravex.ipfcst.fileupload.util.FileConstant;
 
 import iec102master.Iec102Master;
@@ -10,18 +13,24 @@ import shandongdispatch.ShanDongDispatch;
 import zhejiangdispatch.ZheJiangDispatch;
 
 import java.io.File;
+import java.net.ConnectException;
+import java.net.Socket;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
+import com.jayway.jsonpath.JsonPath;
 import org.apache.commons.lang.time.DateFormatUtils;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 /**
  * The 102 upload links over loopback, each peer a stand-in from stubs/: the grid's master pulling from
@@ -32,6 +41,8 @@ class Iec102UploadTest extends SendTestSupport {
 
     @Autowired
     ErrorFileRepeatJob errorFileRepeatJob;
+    @Autowired
+    UploadFileChannelService uploadFileChannelService;
 
     private static final String DAY = DateFormatUtils.format(System.currentTimeMillis(), "yyyyMMdd");
 
@@ -129,13 +140,7 @@ class Iec102UploadTest extends SendTestSupport {
                 throw new IllegalStateException(e);
             }
         });
-        CompletableFuture<Map<String, byte[]>> zheJiang = CompletableFuture.supplyAsync(() -> {
-            try {
-                return ZheJiangDispatch.serve("127.0.0.1", 21264, 20000, 64, StandardCharsets.UTF_8);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        CompletableFuture<Map<String, byte[]>> zheJiang = zheJiang(21264, 20000);
         Thread.sleep(500);
         int chClient = channel(client, "t12-sd-client", "\"remoteIp\":\"127.0.0.1\",\"remotePort\":\"21263\",\"uploadUserName\":\"sd\"," + settings);
         int chZj = channel(zj, "t12-zj-client", "\"remoteIp\":\"127.0.0.1\",\"remotePort\":\"21264\"," + settings);
@@ -147,6 +152,15 @@ class Iec102UploadTest extends SendTestSupport {
                 assertThat(new String(peer.pull(3, 64, StandardCharsets.UTF_8, 0).get("SD_C_" + DAY + ".RB"), StandardCharsets.UTF_8)).isEqualTo(text);
             }
             assertThat(new String(zheJiang.get(20, TimeUnit.SECONDS).get("ZJ_" + DAY + ".RB"), StandardCharsets.UTF_8)).isEqualTo(text);
+            // the link has ended: the ZheJiang channel shows down and the client comes back every 60 s, also after a
+            // link that failed because nothing was queued, and sends a file queued since
+            for (int i = 0; i < 50 && !"0".equals(FileConstant.channelStatusMap.get(zj + "-" + chZj)); i++) {
+                Thread.sleep(100);
+            }
+            assertThat(FileConstant.channelStatusMap).containsEntry(zj + "-" + chZj, "0");
+            assertThat(zheJiang(21264, 90000).get(90, TimeUnit.SECONDS)).isEmpty();
+            upload(zj, "ZJ_B_" + DAY + ".RB", text);
+            assertThat(new String(zheJiang(21264, 90000).get(90, TimeUnit.SECONDS).get("ZJ_B_" + DAY + ".RB"), StandardCharsets.UTF_8)).isEqualTo(text);
             assertThat(log(server, "SD_S_" + DAY + ".RB").getFileStatusEnum()).isEqualTo(FileStatusEnum.E2);
             assertThat(log(client, "SD_C_" + DAY + ".RB").getFileStatusEnum()).isEqualTo(FileStatusEnum.E2);
             assertThat(log(zj, "ZJ_" + DAY + ".RB").getFileStatusEnum()).isEqualTo(FileStatusEnum.E2);
@@ -155,5 +169,79 @@ class Iec102UploadTest extends SendTestSupport {
             deleteChannel(chClient);
             deleteChannel(chZj);
         }
+    }
+
+    @Test
+    void e37FramesCarryACodeBelowSixteenWhole() throws Exception {
+        // E37 sends only the codes of E131 to E140; here E131 has code 2 (E1's code 1 runs through the tests above)
+        ElectricField station = station();
+        ProvinceEnum province = station.getProvinceEnum();
+        int obj = object("t19-102s-e37", "E1", "E1", "0");
+        int ch = channel(obj, "t19-102s-e37", "\"localIp\":\"127.0.0.1\",\"localPort\":\"21265\",\"remoteIp\":\"127.0.0.1\","
+                + "\"uploadFileNameLengthEnum\":\"E2\",\"uploadFileSingleByteEnum\":\"E1\"");
+        call(post("/uploadFileCode"), "{\"fileTypeEnum\":\"E131\",\"fileTypeCode\":2}");
+        station.setProvinceEnum(ProvinceEnum.E37);
+        electricFieldService.update(station);
+        try {
+            String text = content(60);
+            upload(obj, "E131", "DQ_E37_" + DAY + ".RB", text);
+            try (Iec102Master master = new Iec102Master("127.0.0.1", 21265)) {
+                assertThat(new String(master.pull(3, 64, StandardCharsets.UTF_8, false).get("DQ_E37_" + DAY + ".RB"), StandardCharsets.UTF_8)).isEqualTo(text);
+            }
+        } finally {
+            station.setProvinceEnum(province);
+            electricFieldService.update(station);
+            deleteChannel(ch);
+        }
+    }
+
+    @Test
+    void updatedChannelsRunOnTheirNewValues() throws Exception {
+        station();
+        String text = content(40);
+        String settings = "\"uploadFileNameLengthEnum\":\"E2\",\"uploadFileSingleByteEnum\":\"E1\"";
+        int obj = object("t19-102s-move", "E1", "E1", "0");
+        int zj = object("t19-zj-move", "E6", "E1", "0");
+        int ch = channel(obj, "t19-102s-move", "\"localIp\":\"127.0.0.1\",\"localPort\":\"21266\",\"remoteIp\":\"127.0.0.1\"," + settings);
+        int chZj = channel(zj, "t19-zj-move", "\"remoteIp\":\"127.0.0.1\",\"remotePort\":\"21268\"," + settings);
+        CompletableFuture<Map<String, byte[]>> peer = zheJiang(21269, 20000);
+        try {
+            // the 102 server moves from 21266 to 21267 while the channel list is read (as the page polls it)
+            Thread reader = new Thread(() -> {
+                while (!Thread.currentThread().isInterrupted()) {
+                    uploadFileChannelService.get();
+                }
+            });
+            reader.start();
+            updateChannel(ch, "localPort", "21267");
+            reader.interrupt();
+            reader.join();
+            upload(obj, "MOVE_" + DAY + ".RB", text);
+            try (Iec102Master master = new Iec102Master("127.0.0.1", 21267)) {
+                assertThat(new String(master.pull(3, 64, StandardCharsets.UTF_8, false).get("MOVE_" + DAY + ".RB"), StandardCharsets.UTF_8)).isEqualTo(text);
+            }
+            assertThatThrownBy(() -> new Socket("127.0.0.1", 21266).close()).isInstanceOf(ConnectException.class);
+            // the ZheJiang client, pointed at another peer, finds its saved row when it connects
+            upload(zj, "ZJ_MOVE_" + DAY + ".RB", text);
+            updateChannel(chZj, "remotePort", "21269");
+            assertThat(new String(peer.get(20, TimeUnit.SECONDS).get("ZJ_MOVE_" + DAY + ".RB"), StandardCharsets.UTF_8)).isEqualTo(text);
+            String channels = call(get("/uploadFileChannel"), null);
+            assertThat(JsonPath.<List<String>>read(channels, "$.data[?(@.id==" + ch + ")].localPort")).containsExactly("21267");
+            assertThat(JsonPath.<List<String>>read(channels, "$.data[?(@.id==" + chZj + ")].remotePort")).containsExactly("21269");
+        } finally {
+            deleteChannel(ch);
+            deleteChannel(chZj);
+        }
+    }
+
+    /** The ZheJiang dispatch stand-in serving one link on the port. */
+    private static CompletableFuture<Map<String, byte[]>> zheJiang(int port, int timeoutMillis) {
+        return CompletableFuture.supplyAsync(() -> {
+            try {
+                return ZheJiangDispatch.serve("127.0.0.1", port, timeoutMillis, 64, StandardCharsets.UTF_8);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 }

@@ -65,7 +65,7 @@ abstract class SendTestSupport extends ConsoleTestSupport {
         return station;
     }
 
-    /** Adds an upload object of the protocol (E1 102s ... E6 zj102_client) for type E1 files and returns its id. */
+    /** Adds an upload object of the protocol (E1 102s ... E6 zj102_client) for type E1 files (type code 1) and returns its id. */
     int object(String name, String protocol, String charset, String d5000) throws Exception {
         call(post("/uploadObject"), "{\"uploadObjectName\":\"" + name + "\",\"objectNo\":\"" + name + "\",\"uploadFileType\":\"E1\","
                 + "\"uploadFileCharSetEnum\":\"" + charset + "\",\"uploadProtocolEnum\":\"" + protocol + "\",\"uploadD5000\":\"" + d5000 + "\"}");
@@ -74,7 +74,7 @@ abstract class SendTestSupport extends ConsoleTestSupport {
         object.put("objectNo", no((Integer) object.get("id")));
         call(put("/uploadObject"), JsonPath.parse(object).jsonString());
         if (!call(get("/uploadFileCode"), null).contains("\"fileTypeEnum\":\"E1\"")) {
-            call(post("/uploadFileCode"), "{\"fileTypeEnum\":\"E1\",\"fileTypeCode\":140}");
+            call(post("/uploadFileCode"), "{\"fileTypeEnum\":\"E1\",\"fileTypeCode\":1}");
         }
         return (Integer) object.get("id");
     }
@@ -90,18 +90,29 @@ abstract class SendTestSupport extends ConsoleTestSupport {
         return JsonPath.read(body, "$.data.id");
     }
 
+    /** Changes one field of a saved channel by PUT, as the channel page sends it back. */
+    void updateChannel(int id, String field, String value) throws Exception {
+        List<Map<String, Object>> channels = JsonPath.read(call(get("/uploadFileChannel"), null), "$.data[?(@.id==" + id + ")]");
+        channels.get(0).put(field, value);
+        assertThat(call(put("/uploadFileChannel"), JsonPath.parse(channels.get(0)).jsonString())).contains("\"code\":1");
+    }
+
     void deleteChannel(int id) throws Exception {
         call(org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete("/uploadFileChannel/" + id), null);
     }
 
-    /** The manual upload: the file goes to process/<objectNo>/E1 and waits in the ready map. */
+    /** The manual upload: the file goes to process/<objectNo>/<type> and waits in the ready map. */
     void upload(int objectId, String fileName, String content) throws Exception {
+        upload(objectId, "E1", fileName, content);
+    }
+
+    void upload(int objectId, String type, String fileName, String content) throws Exception {
         if (token == null) {
             token = login();
         }
         MockMultipartFile file = new MockMultipartFile("file", fileName, "text/plain", content.getBytes(StandardCharsets.UTF_8));
         String body = mvc.perform(multipart("/uploadFileLog/uploadFile").file(file).param("uploadObject", String.valueOf(objectId))
-                .param("FileTypeEnum", "E1").header("Authorization", token)).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
+                .param("FileTypeEnum", type).header("Authorization", token)).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
         assertThat(body).contains("上传成功");
     }
 
