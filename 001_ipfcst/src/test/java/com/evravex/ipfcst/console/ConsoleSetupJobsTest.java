@@ -124,6 +124,8 @@ class ConsoleSetupJobsTest extends ConsoleTestSupport {
                 + "{\"lastModifyTime\":\"" + T0 + "\",\"fileType\":\"0\",\"time1\":\"2031-01-01 00:30\",\"data1\":\"\"}]";
         assertThat(body(put("/manualInterventionController/saveManualIntervention"), day)).contains("保存成功");
         assertThat(body(put("/manualInterventionController/saveManualIntervention"), day.replace("10.5", "12"))).contains("保存成功");
+        // a save that fails leaves the day as it was
+        assertThat(body(put("/manualInterventionController/saveManualIntervention"), day.replace("2031-01-01 00:15", "bad"))).contains("保存失败");
         String span = T0 + "/" + (T0 + DAY) + "/0";
         assertThat(JsonPath.<List<Object>>read(body(get("/manualInterventionController/queryManualInterventionData/" + span), null), "$.data[*].interveneData"))
                 .containsExactly(12.0);
@@ -135,8 +137,9 @@ class ConsoleSetupJobsTest extends ConsoleTestSupport {
                 "{\"interveneStartTime\":" + T0 + ",\"interveneEndTime\":" + (T0 + DAY) + ",\"ratio\":0.9,\"interveneType\":\"0\"}"))
                 .contains("请检查是否设置过点位");
 
-        body(put("/dataLimitationController/saveDataLimitation"),
-                "[{\"lastModifyTime\":\"" + T0 + "\",\"time1\":\"2031-01-01 00:15\",\"dataMax1\":\"40\",\"dataMin1\":\"5\"}]");
+        String limits = "[{\"lastModifyTime\":\"" + T0 + "\",\"time1\":\"2031-01-01 00:15\",\"dataMax1\":\"40\",\"dataMin1\":\"5\"}]";
+        body(put("/dataLimitationController/saveDataLimitation"), limits);
+        assertThat(body(put("/dataLimitationController/saveDataLimitation"), limits.replace("2031-01-01 00:15", "bad"))).contains("保存失败");
         assertThat(JsonPath.<List<Object>>read(body(get("/dataLimitationController/queryDataLimitationServicea/" + T0 + "/" + (T0 + DAY)), null),
                 "$.data[*].upperLimit")).containsExactly(40.0);
         assertThat(body(get("/dataLimitationLogController/queryDataLimitationLog/" + start + "/" + (System.currentTimeMillis() + 1000)), null)).contains("上限值 40");

@@ -5,15 +5,19 @@ import com.evravex.ipfcst.common.data.entity.FileAnalysisRecord;
 import com.evravex.ipfcst.common.data.entity.ForecastPowerShortTerm;
 import com.evravex.ipfcst.common.data.entity.HolidayCalendar;
 import com.evravex.ipfcst.common.data.entity.Nwp;
+import com.evravex.ipfcst.common.data.entity.SysParameter;
 import com.evravex.ipfcst.common.data.repository.FileAnalysisRecordRepository;
 import com.evravex.ipfcst.common.data.repository.ForecastPowerShortTermOneRepository;
 import com.evravex.ipfcst.common.data.repository.ForecastPowerShortTermRepository;
 import com.evravex.ipfcst.common.data.repository.HolidayCalendarRepository;
+import com.evravex.ipfcst.common.data.repository.InForecastPowerShortTermRepository;
 import com.evravex.ipfcst.common.data.repository.NwpRepository;
 import com.evravex.ipfcst.common.data.repository.PowerPlanSDRepository;
+import com.evravex.ipfcst.common.data.repository.SysParameterRepository;
 import com.evravex.ipfcst.console.job.FileAnalysisJob;
 import com.evravex.ipfcst.console.service.SysParameterService;
 import com.evravex.ipfcst.fileupload.util.FileUtil;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -24,6 +28,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
@@ -31,7 +36,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 /**
  * The every-minute analysis of download/new (and of download/sdpowerplan/new): each parser's line format, the lines it
- * skips, a bad value sending the file to error/, the short-term and NWP padding to four days.
+ * skips, a bad value sending the file to error/, the short-term and NWP padding to four days, out-of-date files, a cloud push.
  */
 class FileAnalysisJobTest extends ScheduledTestSupport {
 
@@ -45,6 +50,8 @@ class FileAnalysisJobTest extends ScheduledTestSupport {
     @Autowired HolidayCalendarRepository holidays;
     @Autowired FileAnalysisRecordRepository records;
     @Autowired SysParameterService sysParameterService;
+    @Autowired SysParameterRepository parameters;
+    @Autowired InForecastPowerShortTermRepository inForecasts;
 
     final long day0 = DateMomentUtil.getDayStartTime(System.currentTimeMillis());
     final String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
@@ -99,24 +106,61 @@ class FileAnalysisJobTest extends ScheduledTestSupport {
         long day1 = day0 + DAY;
         StringBuilder dq = new StringBuilder("//Entity::风电场 Date='x'\n");
         for (int i = 0; i < 4 * 96; i++) {
-            dq.append('#').append(i).append("\tT13\t").append(TIME.format(day0 + i * MIN15)).append("\t7.5\n");
+            dq.append('#').append(i).append("\tT13\t").append(TIME.format(day0 + i * MIN15)).append("\t7.505\n");
         }
+        String yesterday = new SimpleDateFormat("yyyyMMdd").format(new Date(day0 - DAY));
+        write(new File(dir, "DQ_" + yesterday + ".RB"), "old");
         write(new File(dir, "DQ_" + today + "1.RB"), dq);
         write(new File(dir, "JH_" + today + ".RB"), "<holiday>\n#1\t913\tt13 holiday\t" + TIME.format(day1) + "\t" + TIME.format(day1 + DAY - 1000)
                 + "\t1\t1\n#2\tshort line\n");
         write(new File(dir, "UPSQL_" + today + ".RB"), "<sql>\n//insert into T_SYS_PARAMETER (C_ID, C_SYS_KEY, C_SYS_VALUE) values (913013, 't13_upsql', 'yes')\n");
+        // the job must meet an out-of-date file before the others
+        for (int n = 0; !FileUtils.listFiles(dir, new String[]{"RB"}, false).iterator().next().getName().contains(yesterday); n++) {
+            write(new File(dir, "DQ_" + yesterday + n + ".RB"), "old");
+        }
 
         clearOfMinuteStart();
         job.fxglFileAnalysis();
 
         assertThat(shortTermsOne.findByForecastTimeBetween(day0, day0 + 4 * DAY - 1)).hasSize(4 * 96)
-                .allSatisfy(s -> assertThat(s.getFpValue()).isEqualByComparingTo("7.5"));
+                .allSatisfy(s -> assertThat(s.getFpValue()).isEqualByComparingTo("7.51"));
         List<HolidayCalendar> all = holidays.findAll();
         assertThat(all).hasSize(1);
         assertThat(all.get(0).getName()).isEqualTo("t13 holiday");
         assertThat(all.get(0).getHolidayTypeEnum().getCode()).isEqualTo(1);
         assertThat(sysParameterService.getSysParameter("t13_upsql", "no")).isEqualTo("yes");
         assertThat(dir.list()).isEmpty();
+    }
+
+    @Test
+    void aCloudPushResendingTheParametersCommitsWithTheShortTermFilesOfItsRunRounded() throws Exception {
+        station();
+        SysParameter mine = new SysParameter();
+        mine.setSysKey("t13_push");
+        mine.setSysValue("1");
+        parameters.save(mine);
+        List<SysParameter> push = parameters.findAll();
+        push.forEach(p -> p.setId(null)); // the cloud's rows carry ids of its own
+        push.stream().filter(p -> "t13_push".equals(p.getSysKey())).forEach(p -> p.setSysValue("2"));
+        write(new File(dir, "UPJSON_" + today + ".RB"), "SysParameter:::" + new ObjectMapper().writeValueAsString(push) + "\n");
+        StringBuilder dq = new StringBuilder("//Entity::光伏电场 Date='x'\n"), amend = new StringBuilder();
+        for (int i = 0; i < 4 * 96; i++) {
+            dq.append('#').append(i).append("\tT13\t").append(TIME.format(day0 + i * MIN15)).append("\t1.005\n");
+            amend.append('#').append(i).append('\t').append(new SimpleDateFormat("yyyyMMddHHmmss").format(day0 + i * MIN15))
+                    .append("\t1\t2.345").append("\t1".repeat(16)).append('\n');
+        }
+        write(new File(dir, "DQ_" + today + "3.RB"), dq);
+        write(new File(dir, "AMENDFORECAST_" + today + ".RB"), amend);
+
+        clearOfMinuteStart();
+        job.fxglFileAnalysis();
+
+        assertThat(parameters.findBySysKey("t13_push").get().getSysValue()).isEqualTo("2");
+        assertThat(shortTerms.findByForecastTimeBetween(day0, day0 + 4 * DAY - 1)).hasSize(4 * 96)
+                .allSatisfy(s -> assertThat(s.getFpValue()).isEqualByComparingTo("1.01"));
+        assertThat(inForecasts.findByForecastTimeBetween(day0, day0 + 4 * DAY - 1)).hasSize(4 * 96)
+                .allSatisfy(s -> assertThat(s.getFpValue()).isEqualByComparingTo("2.35"));
+        assertThat(List.of("UPJSON_" + today + ".RB", "DQ_" + today + "3.RB", "AMENDFORECAST_" + today + ".RB")).allSatisfy(f -> assertThat(status(f)).isEqualTo("1"));
     }
 
     private static BigDecimal value(List<ForecastPowerShortTerm> list, long time) {

@@ -18,6 +18,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 /**
  * 限电信息接口
@@ -201,6 +202,7 @@ public class DataLimitationService {
             return true;
         } catch (Exception e) {
             e.getStackTrace();
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             // false tells the caller that parsing or saving failed.
             return false;
         }

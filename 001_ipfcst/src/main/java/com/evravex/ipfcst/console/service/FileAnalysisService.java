@@ -179,7 +179,7 @@ public class FileAnalysisService extends BaseService {
                 if (fileName.indexOf(dayStr) < 0) {
                     file.delete();
                     log.warn(fileName + "不是当天的文件，删除！");
-                    break;
+                    continue;
                 }
                 if (fileName.length() < 30) {
                     if (file.getName().startsWith("JH")) { // 节假日
@@ -1441,7 +1441,7 @@ public class FileAnalysisService extends BaseService {
                     }
                     //创建一条记录  存储文件内容
                     ForecastPowerShortTerm stf = new ForecastPowerShortTerm();
-                    stf.setFpValue(new BigDecimal(string_arr[3] + ""));
+                    stf.setFpValue(new BigDecimal(string_arr[3] + "").setScale(2, RoundingMode.HALF_UP));
                     stf.setForecastTime(sdf.parse(string_arr[2]).getTime());
                     stf.setGenDate(new Date(currentDate));
                     stf.setPredictionModelEnum(PredictionModelEnum.E1);
@@ -1493,7 +1493,7 @@ public class FileAnalysisService extends BaseService {
                     }
                     //创建一条记录  存储文件内容
                     ForecastPowerShortTermOne stf = new ForecastPowerShortTermOne();
-                    stf.setFpValue(new BigDecimal(string_arr[3] + ""));
+                    stf.setFpValue(new BigDecimal(string_arr[3] + "").setScale(2, RoundingMode.HALF_UP));
                     stf.setForecastTime(sdf.parse(string_arr[2]).getTime());
                     stf.setGenDate(new Date(currentDate));
                     stf.setPredictionModelEnum(PredictionModelEnum.E1);
@@ -1540,7 +1540,7 @@ public class FileAnalysisService extends BaseService {
                     }
                     //创建一条记录  存储文件内容
                     ForecastPowerShortTermTwo stf = new ForecastPowerShortTermTwo();
-                    stf.setFpValue(new BigDecimal(string_arr[3] + ""));
+                    stf.setFpValue(new BigDecimal(string_arr[3] + "").setScale(2, RoundingMode.HALF_UP));
                     stf.setForecastTime(sdf.parse(string_arr[2]).getTime());
                     stf.setGenDate(new Date(currentDate));
                     stf.setPredictionModelEnum(PredictionModelEnum.E1);
@@ -1601,7 +1601,7 @@ public class FileAnalysisService extends BaseService {
                     }
                     //创建一条记录  存储文件内容
                     InForecastPowerShortTerm istf = new InForecastPowerShortTerm();
-                    istf.setFpValue(new BigDecimal(string_arr[3] + ""));
+                    istf.setFpValue(new BigDecimal(string_arr[3] + "").setScale(2, RoundingMode.HALF_UP));
                     istf.setSwr(new BigDecimal(string_arr[5] + ""));
                     istf.setDiffuseRadiation(new BigDecimal(string_arr[9] + ""));
                     istf.setDirectRadiation(new BigDecimal(string_arr[7] + ""));

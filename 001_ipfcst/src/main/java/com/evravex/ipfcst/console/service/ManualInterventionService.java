@@ -33,6 +33,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 /**
  * Applies manual interventions to the short-term and ultra-short-term power forecasts and feeds
@@ -230,6 +231,7 @@ public class ManualInterventionService extends BaseUploadFileService {
       return true;
     } catch (Exception e) {
       e.getStackTrace();
+      TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
       return false;
     }
 

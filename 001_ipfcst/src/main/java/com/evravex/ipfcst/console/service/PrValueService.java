@@ -21,6 +21,7 @@ import org.apache.commons.lang.time.DateUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -38,6 +39,7 @@ public class PrValueService {
     /**
      * 计算前一天的电场PR值
      */
+    @Scheduled(cron = "0 5 0 * * *")
     public void setPrValue(){
         // The window is the previous calendar day. It starts at today's midnight minus 86,400,000
         // ms and ends at today's midnight minus 1000 ms.

@@ -173,6 +173,7 @@ public class SysParameterService extends BaseService {
         // transaction, and a failure rolls back the delete.
         if (beans != null && beans.size() > 0) {
             sysParameterRepository.deleteAll();
+            sysParameterRepository.flush();
             sysParameterRepository.saveAll(beans);
         }
     }

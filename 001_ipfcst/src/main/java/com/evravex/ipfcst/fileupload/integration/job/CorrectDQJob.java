@@ -25,12 +25,17 @@ import java.util.Map;
 import lombok.extern.slf4j.Slf4j;
 import org.apache.commons.lang.time.DateUtils;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.scheduling.annotation.EnableScheduling;
+import org.springframework.scheduling.annotation.Scheduled;
+import org.springframework.stereotype.Service;
 
 /**
  * Tracks each half-day through an IntegrationRecord keyed by type "FORE", today's midnight and
  * "AM"/"PM". dqUpTasks pushes the data and dqGetTasks then fetches the correction.
  */
 @Slf4j
+@Service
+@EnableScheduling
 public class CorrectDQJob {
 
     @Autowired
@@ -54,6 +59,7 @@ public class CorrectDQJob {
     /**
      * 上传短期功率预测数据
      */
+    @Scheduled(fixedDelay = 10 * 60 * 1000)
     public void dqUpTasks() {
         // Pushing only happens when the correction bean reports type "real". Any other type only
         // logs.
@@ -178,6 +184,7 @@ public class CorrectDQJob {
     /**
      * 获取调度XB修正短期数据
      */
+    @Scheduled(fixedDelay = 10 * 60 * 1000)
     public void dqGetTasks() {
         // Unlike the upload, this runs whenever any correction bean is present, whatever its type.
         if (inForePowerShortTermCorrect != null) {
