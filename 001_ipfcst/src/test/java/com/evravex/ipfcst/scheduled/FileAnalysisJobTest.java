@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.apache.commons.io.FileUtils;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
@@ -55,7 +56,13 @@ class FileAnalysisJobTest extends ScheduledTestSupport {
 
     final long day0 = DateMomentUtil.getDayStartTime(System.currentTimeMillis());
     final String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
-    final File dir = new File(FileUtil.getDownloadFilePath(), "new");
+    File dir;
+
+    /** Read once the context has set the work folder, not while the first test instance is made. */
+    @BeforeEach
+    void folder() {
+        dir = new File(FileUtil.getDownloadFilePath(), "new");
+    }
 
     @Test
     void storesShortTermNwpAndPlanFilesAndSendsABadFileToError() throws Exception {
