@@ -123,6 +123,7 @@ class DataExchangeJobsTest extends ConsoleTestSupport {
         int sp = senderPoint(s, 1, "ABCD", 10.0);
         // today's first two short-term slots become sender points 2 and 3 (forecast node 0, points 1 and 2)
         long day0 = DateMomentUtil.getDayStartTime(System.currentTimeMillis());
+        shortTerms.deleteAll(shortTerms.findByForecastTimeBetween(day0, day0 + 900000L)); // other tests' rows of those slots
         for (int i = 0; i < 2; i++) {
             ForecastPowerShortTerm f = new ForecastPowerShortTerm();
             f.setForecastTime(day0 + i * 900000L);
