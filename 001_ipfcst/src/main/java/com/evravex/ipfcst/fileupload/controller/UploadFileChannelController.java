@@ -10,7 +10,6 @@ import com.evravex.ipfcst.common.data.constant.enums.UploadFileNameLengthEnum;
 import com.evravex.ipfcst.common.data.constant.enums.UploadFileSingleByteEnum;
 import com.evravex.ipfcst.common.data.constant.enums.UploadProtocolEnum;
 import com.evravex.ipfcst.common.data.entity.UploadFileChannel;
-import com.evravex.ipfcst.common.data.repository.UploadURLRepository;
 import com.evravex.ipfcst.fileupload.service.UploadFileChannelService;
 import com.evravex.ipfcst.fileupload.service.UploadURLService;
 
@@ -44,18 +43,14 @@ public class UploadFileChannelController {
 
     private final UploadURLService uploadURLService;
 
-    private final UploadURLRepository uploadURLRepository;
-
     /**
-     * Constructor injection, so all three dependencies are set before any request is handled.
+     * Constructor injection, so both dependencies are set before any request is handled.
      */
     @Autowired
     public UploadFileChannelController(UploadFileChannelService uploadFileChannelService,
-                                       UploadURLService uploadURLService,
-                                       UploadURLRepository uploadURLRepository) {
+                                       UploadURLService uploadURLService) {
         this.uploadFileChannelService = uploadFileChannelService;
         this.uploadURLService = uploadURLService;
-        this.uploadURLRepository = uploadURLRepository;
     }
 
     @PostMapping

@@ -240,9 +240,4 @@ public class SFTPController {
         }
     }
 
-    public void flush(String host,String port,String userName,String password) throws IOException {
-        continueSFTPService.logout();
-        continueSFTPService.login(userName, password, host, Integer.parseInt(port), "");
-    }
-
 }
