@@ -39,7 +39,7 @@ class DashboardTest extends ReportTestSupport {
         String dead = save(set(new Gather104TcpTunnelInfo(), "tunnelName", "RTU 1", "selfIp", "127.0.0.1", "selfPort", 2404, "remoteIp", "127.0.0.2")).getId();
         String running = save(set(new Gather104TcpTunnelInfo(), "tunnelName", "RTU 2")).getId();
         save(set(new Sender104TcpTunnelInfo(), "tunnelName", "Forward 1"));
-        int grid = save(set(new UploadObject(), "uploadObjectName", "Grid A", "objectNo", "G1", "uploadFileType", "E2", "uploadProtocolEnum", UploadProtocolEnum.E1)).getId();
+        int grid = save(set(new UploadObject(), "id", 200, "uploadObjectName", "Grid A", "objectNo", "G1", "uploadFileType", "E2", "uploadProtocolEnum", UploadProtocolEnum.E1)).getId();
         int connected = save(set(new UploadFileChannel(), "uploadObjectId", grid, "channelName", "102 A")).getId();
         save(set(new UploadFileChannel(), "uploadObjectId", grid, "channelName", "102 B"));
         save(set(new UploadObject(), "uploadObjectName", "Grid B", "objectNo", "G2", "uploadFileType", "E2"));

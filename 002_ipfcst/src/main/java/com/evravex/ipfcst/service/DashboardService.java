@@ -427,7 +427,7 @@ public class DashboardService extends BaseService {
         List<ChannelStatusDto> uploadList = new ArrayList<>();
         for (UploadObject uploadObject : uploadObjectList) {
 
-            List<UploadFileChannel> uploadFileChannels = uploadFileChannelList.stream().filter(t -> t.getUploadObjectId() == uploadObject.getId()).collect(Collectors.toList());
+            List<UploadFileChannel> uploadFileChannels = uploadFileChannelList.stream().filter(t -> uploadObject.getId().equals(t.getUploadObjectId())).collect(Collectors.toList());
 
             ChannelStatusDto uploadObjectStatusDto = new ChannelStatusDto();
             uploadObjectStatusDto.setChannelId(String.valueOf(uploadObject.getId()));
