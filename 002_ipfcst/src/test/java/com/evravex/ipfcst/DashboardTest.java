@@ -35,7 +35,7 @@ class DashboardTest extends ReportTestSupport {
     @Test
     void channelStatusAndTodaysUploads() throws Exception {
         station(E1);
-        clear(Gather104TcpTunnelInfo.class, Sender104TcpTunnelInfo.class, UploadObject.class, UploadFileChannel.class, UploadFileLog.class, Quartz.class);
+        clear(Gather104TcpTunnelInfo.class, Sender104TcpTunnelInfo.class, UploadObject.class, UploadFileChannel.class, UploadFileLog.class, Quartz.class, FileAnalysisRecord.class);
         String dead = save(set(new Gather104TcpTunnelInfo(), "tunnelName", "RTU 1", "selfIp", "127.0.0.1", "selfPort", 2404, "remoteIp", "127.0.0.2")).getId();
         String running = save(set(new Gather104TcpTunnelInfo(), "tunnelName", "RTU 2")).getId();
         save(set(new Sender104TcpTunnelInfo(), "tunnelName", "Forward 1"));
@@ -48,6 +48,10 @@ class DashboardTest extends ReportTestSupport {
         for (String name : new String[] {"ok.RB", "bad.RB"}) {
             save(set(new UploadFileLog(), "uploadObjectNo", "G1", "fileTypeEnum", FileTypeEnum.E2, "fileName", name, "createTime", earlier,
                     "fileStatusEnum", name.startsWith("ok") ? FileStatusEnum.E2 : FileStatusEnum.E3));
+        }
+        Date midnight = DateUtil.beginOfDay(new Date());
+        for (Object[] r : new Object[][] {{"DQ", "0", earlier}, {"NWP", "0", midnight}, {"NWP", "1", earlier}}) {
+            save(set(new FileAnalysisRecord(), "fileType", r[0], "fileStatus", r[1], "createTime", r[2]));
         }
 
         HttpServer console = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -76,6 +80,11 @@ class DashboardTest extends ReportTestSupport {
         ReflectionTestUtils.setField(dashboardService, "consoleUrl", consoleUrl);
         assertThat(stopped.read("$.data['dataexchangeList','callBackList','uploadList'][*].channelStatus", List.class)).hasSize(5).containsOnly("0");
         assertThat(stopped.read("$.data.uploadList[0].tips", String.class)).doesNotContain("00CC66");
+        // file-parse rows DQ, NWP, DQ1, NWP1: the latest of today's records, else "1" at midnight
+        assertThat(stopped.read("$.data.analysisList[*].channelStatus", List.class)).containsExactly("0", "1", "1", "1");
+        String e = DateUtil.formatDateTime(earlier), m = DateUtil.formatDateTime(midnight);
+        assertThat(stopped.read("$.data.analysisList[*].tips", List.class))
+                .containsExactly("最后解析光伏短期时间：" + e, "最后解析光伏NWP时间：" + e, "最后解析风电短期时间：" + m, "最后解析风电NWP时间：" + m);
         DocumentContext uploads = json("/dashboard/getUploadFileInfo");
         assertThat(uploads.read("$.data.uploadObjectRateList[0].children[0].uploadNums", String.class)).isEqualTo("1");
         // nothing of Grid B uploaded out of at least one file due

@@ -487,9 +487,9 @@ public class DashboardService extends BaseService {
 
         List<ChannelStatusDto> analysisList = new ArrayList<>();
 
-        List<FileAnalysisRecord> dqList1 = fileAnalysisRecordList.stream().filter(w -> "DQ".equals(w.getFileType())).collect(Collectors.toList());
-        String dqStatus1 = "1";
-        String dqTips1 = "最后解析光伏短期时间：" + DateFormatUtils.format(DateUtil.beginOfDay(new Date()), "yyyy-MM-dd HH:mm:ss");
+        Optional<FileAnalysisRecord> dqLast1 = fileAnalysisRecordList.stream().filter(w -> "DQ".equals(w.getFileType())).max(Comparator.comparing(FileAnalysisRecord::getCreateTime));
+        String dqStatus1 = dqLast1.map(FileAnalysisRecord::getFileStatus).orElse("1");
+        String dqTips1 = "最后解析光伏短期时间：" + DateFormatUtils.format(dqLast1.map(FileAnalysisRecord::getCreateTime).orElse(DateUtil.beginOfDay(new Date())), "yyyy-MM-dd HH:mm:ss");
         ChannelStatusDto dqAnalysisDto1 = new ChannelStatusDto();
         dqAnalysisDto1.setChannelId("DQ");
         dqAnalysisDto1.setChannelName("光伏短期文件");
@@ -497,9 +497,9 @@ public class DashboardService extends BaseService {
         dqAnalysisDto1.setTips(dqTips1);
         analysisList.add(dqAnalysisDto1);
 
-        List<FileAnalysisRecord> nwpList1 = fileAnalysisRecordList.stream().filter(w -> "NWP".equals(w.getFileType())).collect(Collectors.toList());
-        String nwpStatus1 = "1";
-        String nwpTips1 = "最后解析光伏NWP时间：" + DateFormatUtils.format(DateUtil.beginOfDay(new Date()), "yyyy-MM-dd HH:mm:ss");
+        Optional<FileAnalysisRecord> nwpLast1 = fileAnalysisRecordList.stream().filter(w -> "NWP".equals(w.getFileType())).max(Comparator.comparing(FileAnalysisRecord::getCreateTime));
+        String nwpStatus1 = nwpLast1.map(FileAnalysisRecord::getFileStatus).orElse("1");
+        String nwpTips1 = "最后解析光伏NWP时间：" + DateFormatUtils.format(nwpLast1.map(FileAnalysisRecord::getCreateTime).orElse(DateUtil.beginOfDay(new Date())), "yyyy-MM-dd HH:mm:ss");
         ChannelStatusDto nwpAnalysisDto1 = new ChannelStatusDto();
         nwpAnalysisDto1.setChannelId("NWP");
         nwpAnalysisDto1.setChannelName("光伏NWP文件");
@@ -507,9 +507,9 @@ public class DashboardService extends BaseService {
         nwpAnalysisDto1.setTips(nwpTips1);
         analysisList.add(nwpAnalysisDto1);
 
-        List<FileAnalysisRecord> dqList2 = fileAnalysisRecordList.stream().filter(w -> "DQ1".equals(w.getFileType())).collect(Collectors.toList());
-        String dqStatus2 = "1";
-        String dqTips2 = "最后解析风电短期时间：" + DateFormatUtils.format(DateUtil.beginOfDay(new Date()), "yyyy-MM-dd HH:mm:ss");
+        Optional<FileAnalysisRecord> dqLast2 = fileAnalysisRecordList.stream().filter(w -> "DQ1".equals(w.getFileType())).max(Comparator.comparing(FileAnalysisRecord::getCreateTime));
+        String dqStatus2 = dqLast2.map(FileAnalysisRecord::getFileStatus).orElse("1");
+        String dqTips2 = "最后解析风电短期时间：" + DateFormatUtils.format(dqLast2.map(FileAnalysisRecord::getCreateTime).orElse(DateUtil.beginOfDay(new Date())), "yyyy-MM-dd HH:mm:ss");
         ChannelStatusDto dqAnalysisDto2 = new ChannelStatusDto();
         dqAnalysisDto2.setChannelId("DQ1");
         dqAnalysisDto2.setChannelName("风电短期文件");
@@ -517,9 +517,9 @@ public class DashboardService extends BaseService {
         dqAnalysisDto2.setTips(dqTips2);
         analysisList.add(dqAnalysisDto2);
 
-        List<FileAnalysisRecord> nwpList2 = fileAnalysisRecordList.stream().filter(w -> "NWP1".equals(w.getFileType())).collect(Collectors.toList());
-        String nwpStatus2 = "1";
-        String nwpTips2 = "最后解析风电NWP时间：" + DateFormatUtils.format(DateUtil.beginOfDay(new Date()), "yyyy-MM-dd HH:mm:ss");
+        Optional<FileAnalysisRecord> nwpLast2 = fileAnalysisRecordList.stream().filter(w -> "NWP1".equals(w.getFileType())).max(Comparator.comparing(FileAnalysisRecord::getCreateTime));
+        String nwpStatus2 = nwpLast2.map(FileAnalysisRecord::getFileStatus).orElse("1");
+        String nwpTips2 = "最后解析风电NWP时间：" + DateFormatUtils.format(nwpLast2.map(FileAnalysisRecord::getCreateTime).orElse(DateUtil.beginOfDay(new Date())), "yyyy-MM-dd HH:mm:ss");
         ChannelStatusDto nwpAnalysisDto2 = new ChannelStatusDto();
         nwpAnalysisDto2.setChannelId("NWP1");
         nwpAnalysisDto2.setChannelName("风电NWP文件");
