@@ -106,6 +106,7 @@ class ProvinceUploadFileTest extends ConsoleTestSupport {
             "E62|E5|1|'GEN11_'yyyyMMdd'_0000_GNWP.PVD'|<NWP72::GEN11>",
             "E63|E29|1|'GEN11_'yyyyMMdd'_0000_DQFS.PVD'|<DQFS::GEN11>",
             "E63|E31|1|'GEN11_'yyyyMMdd'_0000_DQFZD.PVD'|<DQFZD::GEN11>",
+            "E21|E24|1|'frs_'yyyyMMdd'_0000_NWP.WPD'|<NWP72_JK>",
     })
     void provinceJobWritesForecastFile(String province, String type, int day, String namePattern, String text) throws Exception {
         UploadObject object = prepare(province, type);
@@ -123,6 +124,7 @@ class ProvinceUploadFileTest extends ConsoleTestSupport {
         assertTrue(content.contains(text), content);
         assertTrue(StringUtils.countMatches(content, "37.5") >= 96, content);
         assertFalse(Pattern.compile("(?<!\\d)\\d{13}(?!\\d)").matcher(content).find(), content);
+        assertFalse(Pattern.compile("\\.\\d{7}").matcher(content).find(), content);
         List<UploadFileLog> logs = logs().stream().filter(l -> name.equals(l.getFileName())).collect(Collectors.toList());
         assertEquals(1, logs.size());
         assertEquals(object.getId(), logs.get(0).getUploadObjectId());

@@ -443,6 +443,7 @@ public class E21UploadFileService extends BaseUploadFileService implements IUplo
                     List<Nwp> nwpDataList = nwpService.getNwpData(startTime, endTime);
                     nwpDataList.sort(Comparator.comparing(Nwp::getPreTime));
 
+                    DecimalFormat df = new DecimalFormat("0.00");
                     List<Map<String, Object>> list = new ArrayList<>();
                     Map<String, Object> map1 = null;
                     // Each NWP point becomes four rows, heights 100, 70, 30 and 10 in that order,
@@ -454,12 +455,11 @@ public class E21UploadFileService extends BaseUploadFileService implements IUplo
                         map1.put("gd", "100");
                         map1.put("ws", nwpDataList.get(i).getWs100());
                         map1.put("wd", nwpDataList.get(i).getWd100());
-                        // On the 100, 70 and 30 rows, t is lowered by a random amount in [0, 0.5)
-                        // and rh by one in [1, 5). The 10 row carries the stored values. new
-                        // BigDecimal(double) keeps the full binary expansion, so these values
-                        // reach the template unrounded.
-                        map1.put("t", nwpDataList.get(i).getT().subtract(new BigDecimal(Math.random() * 0.5)));
-                        map1.put("rh", nwpDataList.get(i).getRh().subtract(new BigDecimal((Math.random() * 4) + 1)));
+                        // On the 100, 70 and 30 rows, t is lowered by a random amount in [0, 0.5]
+                        // and rh by one in [1, 5], each rounded to two decimals by the formatter.
+                        // The 10 row carries the stored values.
+                        map1.put("t", nwpDataList.get(i).getT().subtract(new BigDecimal(df.format(Math.random() * 0.5))));
+                        map1.put("rh", nwpDataList.get(i).getRh().subtract(new BigDecimal(df.format((Math.random() * 4) + 1))));
                         map1.put("p", nwpDataList.get(i).getPressure());
                         list.add(map1);
 
@@ -468,8 +468,8 @@ public class E21UploadFileService extends BaseUploadFileService implements IUplo
                         map1.put("gd", "70");
                         map1.put("ws", nwpDataList.get(i).getWs70());
                         map1.put("wd", nwpDataList.get(i).getWd70());
-                        map1.put("t", nwpDataList.get(i).getT().subtract(new BigDecimal(Math.random() * 0.5)));
-                        map1.put("rh", nwpDataList.get(i).getRh().subtract(new BigDecimal((Math.random() * 4) + 1)));
+                        map1.put("t", nwpDataList.get(i).getT().subtract(new BigDecimal(df.format(Math.random() * 0.5))));
+                        map1.put("rh", nwpDataList.get(i).getRh().subtract(new BigDecimal(df.format((Math.random() * 4) + 1))));
                         map1.put("p", nwpDataList.get(i).getPressure());
                         list.add(map1);
 
@@ -478,8 +478,8 @@ public class E21UploadFileService extends BaseUploadFileService implements IUplo
                         map1.put("gd", "30");
                         map1.put("ws", nwpDataList.get(i).getWs30());
                         map1.put("wd", nwpDataList.get(i).getWd30());
-                        map1.put("t", nwpDataList.get(i).getT().subtract(new BigDecimal(Math.random() * 0.5)));
-                        map1.put("rh", nwpDataList.get(i).getRh().subtract(new BigDecimal((Math.random() * 4) + 1)));
+                        map1.put("t", nwpDataList.get(i).getT().subtract(new BigDecimal(df.format(Math.random() * 0.5))));
+                        map1.put("rh", nwpDataList.get(i).getRh().subtract(new BigDecimal(df.format((Math.random() * 4) + 1))));
                         map1.put("p", nwpDataList.get(i).getPressure());
                         list.add(map1);
 
