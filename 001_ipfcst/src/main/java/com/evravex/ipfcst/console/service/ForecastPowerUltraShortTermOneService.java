@@ -101,9 +101,10 @@ public class ForecastPowerUltraShortTermOneService extends BaseService {
         List<ForecastPowerUltraShortTermOneHis> byForecastTimeBetweenAndGenDate = forecastPowerUltraShortTermOneHisRepository.findByForecastTimeBetweenAndGenDate(startTime, endTime,new Date(monentTime));
         int moment = DateMomentUtil.getIntervalMoment(startTime, endTime, 900000L);
         // If the history table already has at least one row per 15-minute moment for this window
-        // and gen moment, those rows are returned as they are, so repeated calls within one moment
-        // reuse stored results.
+        // and gen moment, those rows are returned sorted by forecast time, so repeated calls within
+        // one moment reuse stored results.
         if(byForecastTimeBetweenAndGenDate.size()>=moment){
+            byForecastTimeBetweenAndGenDate.sort(Comparator.comparing(ForecastPowerUltraShortTermOneHis::getForecastTime));
             return byForecastTimeBetweenAndGenDate;
         }
         ElectricField electricFieldInfo = this.electricFieldService.get();

@@ -112,9 +112,10 @@ public class ForecastPowerUltraShortTermService extends BaseService {
         List<ForecastPowerUltraShortTermHis> byForecastTimeBetweenAndGenDate = forecastPowerUltraShortTermHisRepository.findByForecastTimeBetweenAndGenDate(startTime, endTime, new Date(monentTime));
         int moment = DateMomentUtil.getIntervalMoment(startTime, endTime, 900000L);
         // Returns early only when the rows already saved for this generation moment cover every
-        // 15-minute point in the range. Otherwise the whole list is rebuilt, and the rows saved
-        // for this moment are replaced at the end.
+        // 15-minute point in the range, sorted by forecast time as the rebuilt list is. Otherwise
+        // the whole list is rebuilt, and the rows saved for this moment are replaced at the end.
         if (byForecastTimeBetweenAndGenDate.size() >= moment) {
+            byForecastTimeBetweenAndGenDate.sort(Comparator.comparing(ForecastPowerUltraShortTermHis::getForecastTime));
             return byForecastTimeBetweenAndGenDate;
         }
         ElectricField electricFieldInfo = electricFieldService.get();

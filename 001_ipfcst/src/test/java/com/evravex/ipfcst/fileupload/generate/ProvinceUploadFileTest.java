@@ -2,19 +2,25 @@ package com.evravex.ipfcst.fileupload.generate;
 
 import com.evravex.ipfcst.ConsoleTestSupport;
 import com.evravex.ipfcst.common.core.util.DateMomentUtil;
+import com.evravex.ipfcst.common.data.abst.AbstractForecastPowerHis;
 import com.evravex.ipfcst.common.data.constant.enums.ElectricFieldTypeEnum;
 import com.evravex.ipfcst.common.data.constant.enums.FileStatusEnum;
 import com.evravex.ipfcst.common.data.constant.enums.PredictionModelEnum;
 import com.evravex.ipfcst.common.data.constant.enums.ProvinceEnum;
 import com.evravex.ipfcst.common.data.entity.ElectricField;
 import com.evravex.ipfcst.common.data.entity.ForecastPowerShortTerm;
+import com.evravex.ipfcst.common.data.entity.ForecastPowerUltraShortTermHis;
+import com.evravex.ipfcst.common.data.entity.ForecastPowerUltraShortTermOneHis;
 import com.evravex.ipfcst.common.data.entity.Nwp;
 import com.evravex.ipfcst.common.data.entity.UploadFileLog;
 import com.evravex.ipfcst.common.data.entity.UploadObject;
 import com.evravex.ipfcst.common.data.repository.ForecastPowerShortTermRepository;
+import com.evravex.ipfcst.common.data.repository.ForecastPowerUltraShortTermHisRepository;
+import com.evravex.ipfcst.common.data.repository.ForecastPowerUltraShortTermOneHisRepository;
 import com.evravex.ipfcst.common.data.repository.NwpRepository;
 import com.evravex.ipfcst.common.data.repository.UploadFileLogRepository;
 import com.evravex.ipfcst.console.service.ElectricFieldService;
+import com.evravex.ipfcst.console.service.ForecastPowerUltraShortTermOneService;
 import com.evravex.ipfcst.fileupload.job.BaseUploadFileJob;
 import com.evravex.ipfcst.fileupload.job.UploadFileE5Job;
 import com.evravex.ipfcst.fileupload.service.UploadObjectService;
@@ -31,6 +37,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
+import java.util.stream.LongStream;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang.StringUtils;
@@ -64,6 +72,9 @@ class ProvinceUploadFileTest extends ConsoleTestSupport {
     @Autowired ElectricFieldService electricFieldService;
     @Autowired UploadObjectService uploadObjectService;
     @Autowired ForecastPowerShortTermRepository forecastRepository;
+    @Autowired ForecastPowerUltraShortTermHisRepository hisRepository;
+    @Autowired ForecastPowerUltraShortTermOneHisRepository oneHisRepository;
+    @Autowired ForecastPowerUltraShortTermOneService oneService;
     @Autowired NwpRepository nwpRepository;
     @Autowired UploadFileLogRepository uploadFileLogRepository;
     @Autowired AutowireCapableBeanFactory beanFactory;
@@ -154,6 +165,40 @@ class ProvinceUploadFileTest extends ConsoleTestSupport {
         assertTrue(job.execute(new JobDataMap()));
         assertFalse(new File(FileUtil.getFileUploadPath(), "process/" + OBJ + "/E5").exists());
         assertEquals(1, logs().size());
+    }
+
+    /**
+     * On an E15 station the E2 and E147 files of the moment list the ultra-short-term rows saved for the moment
+     * in forecast-time order, though they were saved latest first; the wind ("One") service returns its saved rows so too.
+     */
+    @Test
+    void e15UltraShortTermFilesInTimeOrder() throws Exception {
+        prepare("E15", "E2,E147");
+        long moment = DateMomentUtil.getMomentTime(System.currentTimeMillis(), 1, 900000L), start = moment + 900000L;
+        hisRepository.deleteAll(hisRepository.findByForecastTimeBetweenAndGenDate(start, start + 16 * 900000L, new Date(moment)));
+        oneHisRepository.deleteAll(oneHisRepository.findByForecastTimeBetweenAndGenDate(start, start + 16 * 900000L, new Date(moment)));
+        for (int i = 15; i >= 0; i--) {
+            ForecastPowerUltraShortTermHis row = new ForecastPowerUltraShortTermHis();
+            ForecastPowerUltraShortTermOneHis one = new ForecastPowerUltraShortTermOneHis();
+            for (AbstractForecastPowerHis r : List.of(row, one)) {
+                r.setForecastTime(start + i * 900000L);
+                r.setGenDate(new Date(moment));
+                r.setAbleValue(BigDecimal.valueOf(10 + i));
+                r.setPredictionModelEnum(PredictionModelEnum.E4);
+            }
+            hisRepository.save(row);
+            oneHisRepository.save(one);
+        }
+        assertEquals(LongStream.range(0, 16).mapToObj(i -> start + i * 900000L).collect(Collectors.toList()), oneService
+                .getForecastPowerUltraShortTerm(start, start + 16 * 900000L - 1000).stream().map(h -> h.getForecastTime()).collect(Collectors.toList()));
+        String values = IntStream.range(0, 16).mapToObj(i -> "#" + (i + 1) + " " + (10 + i) + ".00").collect(Collectors.joining("\n"));
+        for (String type : List.of("E2", "E147")) {
+            BaseUploadFileJob job = (BaseUploadFileJob) Class.forName("com.evravex.ipfcst.fileupload.job.UploadFile" + type + "Job").getDeclaredConstructor().newInstance();
+            beanFactory.autowireBean(job);
+            assertTrue(job.execute(new JobDataMap()));
+            File[] files = new File(FileUtil.getFileUploadPath(), "process/" + OBJ + "/" + type).listFiles();
+            assertTrue(FileUtils.readFileToString(files[0], StandardCharsets.UTF_8).contains(values), type);
+        }
     }
 
     /** The station in the province, the upload object for the types, the forecasts; no files or logs of the object. */
