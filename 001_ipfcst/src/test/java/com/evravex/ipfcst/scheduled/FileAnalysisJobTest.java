@@ -154,7 +154,7 @@ class FileAnalysisJobTest extends ScheduledTestSupport {
         for (int i = 0; i < 4 * 96; i++) {
             dq.append('#').append(i).append("\tT13\t").append(TIME.format(day0 + i * MIN15)).append("\t1.005\n");
             amend.append('#').append(i).append('\t').append(new SimpleDateFormat("yyyyMMddHHmmss").format(day0 + i * MIN15))
-                    .append("\t1\t2.345").append("\t1".repeat(16)).append('\n');
+                    .append("\t1\t2.345").append("\t612.345".repeat(16)).append('\n');
         }
         write(new File(dir, "DQ_" + today + "3.RB"), dq);
         write(new File(dir, "AMENDFORECAST_" + today + ".RB"), amend);
@@ -166,7 +166,8 @@ class FileAnalysisJobTest extends ScheduledTestSupport {
         assertThat(shortTerms.findByForecastTimeBetween(day0, day0 + 4 * DAY - 1)).hasSize(4 * 96)
                 .allSatisfy(s -> assertThat(s.getFpValue()).isEqualByComparingTo("1.01"));
         assertThat(inForecasts.findByForecastTimeBetween(day0, day0 + 4 * DAY - 1)).hasSize(4 * 96)
-                .allSatisfy(s -> assertThat(s.getFpValue()).isEqualByComparingTo("2.35"));
+                .allSatisfy(s -> assertThat(s.getFpValue()).isEqualByComparingTo("2.35"))
+                .allSatisfy(s -> assertThat(s.getSwr()).isEqualByComparingTo("612.35"));
         assertThat(List.of("UPJSON_" + today + ".RB", "DQ_" + today + "3.RB", "AMENDFORECAST_" + today + ".RB")).allSatisfy(f -> assertThat(status(f)).isEqualTo("1"));
     }
 

@@ -1602,14 +1602,14 @@ public class FileAnalysisService extends BaseService {
                     //创建一条记录  存储文件内容
                     InForecastPowerShortTerm istf = new InForecastPowerShortTerm();
                     istf.setFpValue(new BigDecimal(string_arr[3] + "").setScale(2, RoundingMode.HALF_UP));
-                    istf.setSwr(new BigDecimal(string_arr[5] + ""));
-                    istf.setDiffuseRadiation(new BigDecimal(string_arr[9] + ""));
-                    istf.setDirectRadiation(new BigDecimal(string_arr[7] + ""));
-                    istf.setHumidity(new BigDecimal(string_arr[17] + ""));
-                    istf.setPressure(new BigDecimal(string_arr[19] + ""));
-                    istf.setTemperature(new BigDecimal(string_arr[15] + ""));
-                    istf.setWindspeed(new BigDecimal(string_arr[11] + ""));
-                    istf.setWindDir(new BigDecimal(string_arr[13] + ""));
+                    istf.setSwr(new BigDecimal(string_arr[5] + "").setScale(2, RoundingMode.HALF_UP));
+                    istf.setDiffuseRadiation(new BigDecimal(string_arr[9] + "").setScale(2, RoundingMode.HALF_UP));
+                    istf.setDirectRadiation(new BigDecimal(string_arr[7] + "").setScale(2, RoundingMode.HALF_UP));
+                    istf.setHumidity(new BigDecimal(string_arr[17] + "").setScale(2, RoundingMode.HALF_UP));
+                    istf.setPressure(new BigDecimal(string_arr[19] + "").setScale(2, RoundingMode.HALF_UP));
+                    istf.setTemperature(new BigDecimal(string_arr[15] + "").setScale(2, RoundingMode.HALF_UP));
+                    istf.setWindspeed(new BigDecimal(string_arr[11] + "").setScale(2, RoundingMode.HALF_UP));
+                    istf.setWindDir(new BigDecimal(string_arr[13] + "").setScale(2, RoundingMode.HALF_UP));
                     istf.setForecastTime(sdf.parse(string_arr[1]).getTime());
                     istf.setGenDate(new Date(currentDate));
                     istf.setPredictionModelEnum(PredictionModelEnum.E11);
