@@ -348,7 +348,7 @@ public class CommunicationEquipmentController
                 String str="";
                 for (int j = 0; j <uploadObjects.size() ; j++)
                 {
-                    if (uploadFileChannels.get(i).getUploadObjectId() == uploadObjects.get(j).getId())
+                    if (uploadObjects.get(j).getId().equals(uploadFileChannels.get(i).getUploadObjectId()))
                     {
                         str=uploadObjects.get(j).getUploadObjectName();
                         break;
@@ -418,7 +418,7 @@ public class CommunicationEquipmentController
                 {
                     for (int j = 0; j <infos.size() ; j++)
                     {
-                        if (protocolGatherDataPoints.get(i).getEquipmentId()==infos.get(j).getId()&&
+                        if (infos.get(j).getId().equals(protocolGatherDataPoints.get(i).getEquipmentId())&&
                                 protocolGatherDataPoints.get(i).getEquipmentAttribute().getEquipmentType().getCode()== infos.get(j).getEquipmentType().getCode())
                         {
                             gatherPoint.add(infos.get(j).getName());
@@ -508,7 +508,7 @@ public class CommunicationEquipmentController
                             {
                                 for (int k = 0; k <infos.size() ; k++)
                                 {
-                                    if (protocolGatherDataPoints.get(j).getEquipmentId()==infos.get(k).getId()&&
+                                    if (infos.get(k).getId().equals(protocolGatherDataPoints.get(j).getEquipmentId())&&
                                             protocolGatherDataPoints.get(j).getEquipmentAttribute().getEquipmentType().getCode()== infos.get(k).getEquipmentType().getCode())
                                     {
                                         senderPoint.add(infos.get(k).getName());

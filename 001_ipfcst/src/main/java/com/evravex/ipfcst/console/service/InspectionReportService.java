@@ -72,7 +72,7 @@ public class InspectionReportService {
         listForIp.add("查看本机网卡信息 ifconfig：");
         listForIp.addAll(listIfconfig);
         for (UploadObject uploadObject : uploadObjects) {
-            List<UploadFileChannel> filterUploadFileChannels = uploadFileChannels.stream().filter(s -> s.getUploadObjectId() == uploadObject.getId()).collect(Collectors.toList());
+            List<UploadFileChannel> filterUploadFileChannels = uploadFileChannels.stream().filter(s -> uploadObject.getId().equals(s.getUploadObjectId())).collect(Collectors.toList());
             // 102 protocols additionally get a netstat check of the local port
             if(!uploadObject.getUploadProtocolEnum().getCode().equals("102s") &&
                     !uploadObject.getUploadProtocolEnum().getCode().equals("102m_sd_client") &&

@@ -71,7 +71,7 @@ public class ServerFor102Decoder extends SimpleChannelInboundHandler {
 			if(u.getLocalIp() != null && u.getLocalPort() != null && u.getLocalIp().equals(localIp)
 					&& u.getLocalPort().equals(localPort) && u.getRemoteIp().equals(remoteIP)) {
 				for(UploadObject ub : uploadObjectList){
-					if(u.getUploadObjectId()==ub.getId()) {
+					if(ub.getId().equals(u.getUploadObjectId())) {
 
 						uploadObject=ub;
 						break;

@@ -107,7 +107,7 @@ public class ServerFor102TransitHandler extends ChannelInboundHandlerAdapter {
                     u.getLocalPort().equals(localPort) &&
                     u.getRemoteIp().equals(remoteIP)) {
                 for (UploadObject ub : uploadObjectList) {
-                    if (u.getUploadObjectId() == ub.getId()) {
+                    if (ub.getId().equals(u.getUploadObjectId())) {
                         uploadFileChannel = u;
                         uploadObject = ub;
                         break;

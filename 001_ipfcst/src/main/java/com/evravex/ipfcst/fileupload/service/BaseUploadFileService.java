@@ -286,7 +286,7 @@ public abstract class BaseUploadFileService extends BaseService {
         int n = 0;
 
         for (UploadObject uploadObject : uploadObjectList) {
-            List<UploadFileChannel> collect = uploadFileChannels.stream().filter(s -> s.getUploadObjectId() == uploadObject.getId()).collect(Collectors.toList());
+            List<UploadFileChannel> collect = uploadFileChannels.stream().filter(s -> uploadObject.getId().equals(s.getUploadObjectId())).collect(Collectors.toList());
             if (collect.size() > 0) {
                 String[] split = uploadObject.getUploadFileType().split(",");
                 for (int i = 0; i < split.length; i++) {

@@ -6,16 +6,26 @@ import com.evravex.ipfcst.common.data.constant.enums.ElectricFieldTypeEnum;
 import com.evravex.ipfcst.common.data.constant.enums.FileStatusEnum;
 import com.evravex.ipfcst.common.data.constant.enums.PredictionModelEnum;
 import com.evravex.ipfcst.common.data.constant.enums.ProvinceEnum;
+import com.evravex.ipfcst.common.data.constant.enums.EquipmentTypeEnum;
 import com.evravex.ipfcst.common.data.entity.ElectricField;
+import com.evravex.ipfcst.common.data.entity.EquipmentAttribute;
+import com.evravex.ipfcst.common.data.entity.InverterInfo;
 import com.evravex.ipfcst.common.data.entity.ForecastPowerShortTerm;
 import com.evravex.ipfcst.common.data.entity.Nwp;
+import com.evravex.ipfcst.common.data.entity.ProtocolGatherDataPoint;
 import com.evravex.ipfcst.common.data.entity.UploadFileLog;
 import com.evravex.ipfcst.common.data.entity.UploadObject;
 import com.evravex.ipfcst.common.data.repository.ForecastPowerShortTermRepository;
+import com.evravex.ipfcst.common.data.repository.InverterInfoRepository;
 import com.evravex.ipfcst.common.data.repository.NwpRepository;
 import com.evravex.ipfcst.common.data.repository.UploadFileLogRepository;
 import com.evravex.ipfcst.console.service.ElectricFieldService;
+import com.evravex.ipfcst.dataexchange.container.ProtocolDataContainer;
+import com.evravex.ipfcst.dataexchange.repository.EquipmentAttributeRepository;
+import com.evravex.ipfcst.dataexchange.service.ImpactOnContainerOperation;
+import com.evravex.ipfcst.dataexchange.service.ProtocolGatherDataPointService;
 import com.evravex.ipfcst.fileupload.job.BaseUploadFileJob;
+import com.evravex.ipfcst.fileupload.job.UploadFileE108Job;
 import com.evravex.ipfcst.fileupload.job.UploadFileE5Job;
 import com.evravex.ipfcst.fileupload.service.UploadObjectService;
 import com.evravex.ipfcst.fileupload.util.FileUtil;
@@ -67,6 +77,10 @@ class ProvinceUploadFileTest extends ConsoleTestSupport {
     @Autowired NwpRepository nwpRepository;
     @Autowired UploadFileLogRepository uploadFileLogRepository;
     @Autowired AutowireCapableBeanFactory beanFactory;
+    @Autowired InverterInfoRepository inverterRepository;
+    @Autowired EquipmentAttributeRepository attributeRepository;
+    @Autowired ProtocolGatherDataPointService pointService;
+    @Autowired ImpactOnContainerOperation containerOperation;
 
     /**
      * province, file type, day the name carries (0 today, 1 tomorrow), the name as a date pattern of that day, text the file holds.
@@ -152,6 +166,40 @@ class ProvinceUploadFileTest extends ConsoleTestSupport {
         assertTrue(job.execute(new JobDataMap()));
         assertFalse(new File(FileUtil.getFileUploadPath(), "process/" + OBJ + "/E5").exists());
         assertEquals(1, logs().size());
+    }
+
+    /** E44's inverter file (E108) gives the power and voltage of an inverter whose id (200) is above the boxed-integer cache. */
+    @Test
+    void e44InverterFileListsInverter200() throws Exception {
+        prepare("E44", "E108");
+        // the file lists only inverters flagged for reporting (an inverter with no flag at all stops it)
+        List<InverterInfo> inverters = inverterRepository.findAll().stream().filter(i -> i.getReport() == null).collect(Collectors.toList());
+        inverters.forEach(i -> i.setReport(false));
+        InverterInfo inverter = new InverterInfo();
+        inverter.setId(200);
+        inverter.setName("inv-200");
+        inverter.setReport(true);
+        inverters.add(inverter);
+        inverterRepository.saveAll(inverters);
+        String[][] attributes = {{"activePower", "交流侧有功功率", "12.5"}, {"reactivePower", "交流侧无功功率", "3.25"}, {"voltage", "交流侧电压Uab", "220.4"}};
+        for (String[] a : attributes) {
+            EquipmentAttribute attribute = new EquipmentAttribute();
+            attribute.setFieldName(a[0]);
+            attribute.setExplanation(a[1]);
+            attribute.setEquipmentType(EquipmentTypeEnum.INVERTER);
+            ProtocolGatherDataPoint point = new ProtocolGatherDataPoint();
+            point.setTunnelId("none");
+            point.setEquipmentId(200);
+            point.setEquipmentAttribute(attributeRepository.save(attribute));
+            ProtocolDataContainer.getInstance().putNumber(pointService.save(point).getId(), new BigDecimal(a[2]));
+        }
+        containerOperation.refreshAllEquipmentDataPoint();
+        BaseUploadFileJob job = new UploadFileE108Job();
+        beanFactory.autowireBean(job);
+        assertTrue(job.execute(new JobDataMap()));
+        File[] files = new File(FileUtil.getFileUploadPath(), "process/" + OBJ + "/E108").listFiles();
+        String content = new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
+        assertTrue(content.contains(" inv-200  12.50 3.25 220.40 0.00"), content);
     }
 
     /** The station in the province, the upload object for the types, the forecasts; no files or logs of the object. */

@@ -1382,7 +1382,7 @@ public class E21UploadFileService extends BaseUploadFileService implements IUplo
                         map.put("latitude", electricFieldInfo.getLatitude());
                         // sample is written as "1" or "0" from the turbine's sample flag.
                         map.put("sample", windTurbineInfo.getSample() ? "1" : "0");
-                        List<WindTurbineStatusData> filterWindTurbineStatusDataList = windTurbineStatusDataList.stream().filter(w -> w.getEquipmentNo() == windTurbineInfo.getId()).collect(Collectors.toList());
+                        List<WindTurbineStatusData> filterWindTurbineStatusDataList = windTurbineStatusDataList.stream().filter(w -> windTurbineInfo.getId().equals(w.getEquipmentNo())).collect(Collectors.toList());
                         if (filterWindTurbineStatusDataList.size() != 0) {
                             // The first matching status row wins, and later rows in the window are
                             // ignored.

@@ -991,7 +991,7 @@ public class E44UploadFileService extends BaseUploadFileService implements IUplo
                             // and status but no activePower, reactivePower or voltage keys.
                             if (inverterStatusData != null) {
                                 for (Map.Entry<AbstractEquipmentInfo, Map<String, Object>> m : inverterMap.entrySet()) {
-                                    if (inverterInfo.getId() == m.getKey().getId()) {
+                                    if (inverterInfo.getId().equals(m.getKey().getId())) {
                                         // The map values are looked up by fixed Chinese field
                                         // names. A renamed field gives a null here, which
                                         // DecimalFormat rejects with an exception, and the whole
