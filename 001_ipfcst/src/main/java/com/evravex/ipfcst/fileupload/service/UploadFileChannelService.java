@@ -77,11 +77,14 @@ public class UploadFileChannelService {
         UploadObject uploadObject = uploadObjectList.stream().filter(s -> s.getId().equals(uploadFileChannel.getUploadObjectId())).collect(Collectors.toList()).get(0);
         if(!"ftp".equals(uploadObject.getUploadProtocolEnum().getCode()) && !"sftp".equals(uploadObject.getUploadProtocolEnum().getCode())) {
             // On an update the old instance is stopped and unregistered before the row is saved,
-            // so the port is free when the new one starts below.
+            // so the port is free when the new one starts below. A 102s server shared by other
+            // channels of the stored address is left running for them, as delete does.
             if (uploadFileChannel.getId() != null) {//修改时
                 if ("102s".equals(uploadObject.getUploadProtocolEnum().getCode())) {
                     UploadFileChannel stored = getById(uploadFileChannel.getId());
-                    if (FileConstant.nettyInstanceMap.get(stored.getLocalIp() + ":" + stored.getLocalPort()) != null) {
+                    if (uploadFileChannelRepository.findAll().stream().filter(s -> s.getRemoteIp() != null && s.getLocalPort() != null && s.getLocalIp().equals(stored.getLocalIp())
+                            && s.getLocalPort().equals(stored.getLocalPort()) && StrUtil.hasEmpty(s.getUploadUserName())).count() == 1
+                            && FileConstant.nettyInstanceMap.get(stored.getLocalIp() + ":" + stored.getLocalPort()) != null) {
                         FileConstant.nettyInstanceMap.get(stored.getLocalIp() + ":" + stored.getLocalPort()).destroy();
                         FileConstant.nettyInstanceMap.remove(stored.getLocalIp() + ":" + stored.getLocalPort());
                     }

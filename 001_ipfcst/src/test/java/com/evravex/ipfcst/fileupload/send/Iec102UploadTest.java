@@ -234,6 +234,29 @@ class Iec102UploadTest extends SendTestSupport {
         }
     }
 
+    @Test
+    void object200IsServedOnAnAddressAnotherChannelLeaves() throws Exception {
+        // an object id above the boxed-integer cache (-128..127); its address is shared with another master's channel, which moves away
+        station();
+        String settings = "\"uploadFileNameLengthEnum\":\"E2\",\"uploadFileSingleByteEnum\":\"E1\"";
+        call(post("/uploadObject"), "{\"id\":200,\"uploadObjectName\":\"t23-102s-200\",\"objectNo\":\"" + no(200)
+                + "\",\"uploadFileType\":\"E1\",\"uploadFileCharSetEnum\":\"E1\",\"uploadProtocolEnum\":\"E1\",\"uploadD5000\":\"0\"}");
+        int other = object("t23-102s-other", "E1", "E1", "0");
+        int ch = channel(200, "t23-102s-200", "\"localIp\":\"127.0.0.1\",\"localPort\":\"20710\",\"remoteIp\":\"127.0.0.1\"," + settings);
+        int chOther = channel(other, "t23-102s-other", "\"localIp\":\"127.0.0.1\",\"localPort\":\"20710\",\"remoteIp\":\"127.0.0.2\"," + settings);
+        try {
+            updateChannel(chOther, "localPort", "20711");
+            String text = content(40);
+            upload(200, "OBJ200_" + DAY + ".RB", text);
+            try (Iec102Master master = new Iec102Master("127.0.0.1", 20710)) {
+                assertThat(new String(master.pull(3, 64, StandardCharsets.UTF_8, false).get("OBJ200_" + DAY + ".RB"), StandardCharsets.UTF_8)).isEqualTo(text);
+            }
+        } finally {
+            deleteChannel(ch);
+            deleteChannel(chOther);
+        }
+    }
+
     /** The ZheJiang dispatch stand-in serving one link on the port. */
     private static CompletableFuture<Map<String, byte[]>> zheJiang(int port, int timeoutMillis) {
         return CompletableFuture.supplyAsync(() -> {
