@@ -172,15 +172,12 @@ class ProvinceUploadFileTest extends ConsoleTestSupport {
     @Test
     void e44InverterFileListsInverter200() throws Exception {
         prepare("E44", "E108");
-        // the file lists only inverters flagged for reporting (an inverter with no flag at all stops it)
-        List<InverterInfo> inverters = inverterRepository.findAll().stream().filter(i -> i.getReport() == null).collect(Collectors.toList());
-        inverters.forEach(i -> i.setReport(false));
         InverterInfo inverter = new InverterInfo();
         inverter.setId(200);
         inverter.setName("inv-200");
         inverter.setReport(true);
-        inverters.add(inverter);
-        inverterRepository.saveAll(inverters);
+        inverter.setSample(false);
+        inverterRepository.save(inverter);
         String[][] attributes = {{"activePower", "交流侧有功功率", "12.5"}, {"reactivePower", "交流侧无功功率", "3.25"}, {"voltage", "交流侧电压Uab", "220.4"}};
         for (String[] a : attributes) {
             EquipmentAttribute attribute = new EquipmentAttribute();
