@@ -1,6 +1,7 @@
 package com.evravex.ipfcst.fileupload.send;
 
 import com.evravex.ipfcst.ConsoleTestSupport;
+import com.evravex.ipfcst.common.data.constant.enums.ProvinceEnum;
 import com.evravex.ipfcst.common.data.entity.ElectricField;
 import com.evravex.ipfcst.common.data.entity.UploadFileLog;
 import com.evravex.ipfcst.common.data.repository.UploadFileLogRepository;
@@ -58,8 +59,9 @@ abstract class SendTestSupport extends ConsoleTestSupport {
             call(put("/electricField/"), "{\"stationCode\":\"T12\",\"name\":\"t12\",\"stationStatusEnum\":\"E1\",\"electricFieldTypeEnum\":\"E1\","
                     + "\"provinceEnum\":\"E65\",\"capacity\":100,\"gridCE\":10,\"longitude\":87.6,\"latitude\":43.8,\"netSubstationName\":\"5\"}");
             station = electricFieldService.get();
-        } else if (station.getNetSubstationName() == null || !station.getNetSubstationName().matches("\\d+")) {
+        } else if (station.getNetSubstationName() == null || !station.getNetSubstationName().matches("\\d+") || station.getProvinceEnum() == ProvinceEnum.E15) {
             station.setNetSubstationName("5");
+            station.setProvinceEnum(ProvinceEnum.E65); // E15's 102 server speaks NM frames, not the stand-in master's
             electricFieldService.update(station);
         }
         return station;
