@@ -7,6 +7,7 @@ import com.evravex.ipfcst.common.data.entity.HolidayCalendar;
 import com.evravex.ipfcst.common.data.entity.Nwp;
 import com.evravex.ipfcst.common.data.entity.SysParameter;
 import com.evravex.ipfcst.common.data.repository.FileAnalysisRecordRepository;
+import com.evravex.ipfcst.common.data.repository.ForecastPowerShortTermHisRepository;
 import com.evravex.ipfcst.common.data.repository.ForecastPowerShortTermOneRepository;
 import com.evravex.ipfcst.common.data.repository.ForecastPowerShortTermRepository;
 import com.evravex.ipfcst.common.data.repository.HolidayCalendarRepository;
@@ -53,6 +54,7 @@ class FileAnalysisJobTest extends ScheduledTestSupport {
     @Autowired SysParameterService sysParameterService;
     @Autowired SysParameterRepository parameters;
     @Autowired InForecastPowerShortTermRepository inForecasts;
+    @Autowired ForecastPowerShortTermHisRepository histories;
 
     final long day0 = DateMomentUtil.getDayStartTime(System.currentTimeMillis());
     final String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
@@ -146,6 +148,10 @@ class FileAnalysisJobTest extends ScheduledTestSupport {
         mine.setSysKey("t13_push");
         mine.setSysValue("1");
         parameters.save(mine);
+        SysParameter integration = new SysParameter(); // AMENDFORECAST rows go to the short-term history too
+        integration.setSysKey("INTEGRATION_MENU");
+        integration.setSysValue("yes");
+        parameters.save(integration);
         List<SysParameter> push = parameters.findAll();
         push.forEach(p -> p.setId(null)); // the cloud's rows carry ids of its own
         push.stream().filter(p -> "t13_push".equals(p.getSysKey())).forEach(p -> p.setSysValue("2"));
@@ -168,6 +174,8 @@ class FileAnalysisJobTest extends ScheduledTestSupport {
         assertThat(inForecasts.findByForecastTimeBetween(day0, day0 + 4 * DAY - 1)).hasSize(4 * 96)
                 .allSatisfy(s -> assertThat(s.getFpValue()).isEqualByComparingTo("2.35"))
                 .allSatisfy(s -> assertThat(s.getSwr()).isEqualByComparingTo("612.35"));
+        assertThat(histories.findAll()).filteredOn(h -> h.getForecastTime() >= day0 && h.getForecastTime() < day0 + 4 * DAY && h.getGenDate().getTime() >= day0)
+                .hasSize(4 * 96).allSatisfy(h -> assertThat(h.getTemperature()).isEqualByComparingTo("612.35"));
         assertThat(List.of("UPJSON_" + today + ".RB", "DQ_" + today + "3.RB", "AMENDFORECAST_" + today + ".RB")).allSatisfy(f -> assertThat(status(f)).isEqualTo("1"));
     }
 

@@ -1618,18 +1618,18 @@ public class FileAnalysisService extends BaseService {
                     ForecastPowerShortTermHis forecastPowerShortTermHis = new ForecastPowerShortTermHis();
 
                     forecastPowerShortTermHis.setForecastTime(sdf.parse(string_arr[1]).getTime());
-                    forecastPowerShortTermHis.setTheoryValue(new BigDecimal(string_arr[3] + ""));
+                    forecastPowerShortTermHis.setTheoryValue(new BigDecimal(string_arr[3] + "").setScale(2, RoundingMode.HALF_UP));
                     forecastPowerShortTermHis.setCapacity(electricField.getCapacity());
                     BigDecimal ableValue =
                             new BigDecimal(string_arr[2] + "")
                                     .multiply(openCapacityMap.get(sdf.parse(string_arr[1]).getTime()))
                                     .divide(electricField.getCapacity(), 2, BigDecimal.ROUND_HALF_UP);
                     forecastPowerShortTermHis.setAbleValue(ableValue);
-                    forecastPowerShortTermHis.setHumidity(new BigDecimal(string_arr[16] + ""));
-                    forecastPowerShortTermHis.setPressure(new BigDecimal(string_arr[18] + ""));
-                    forecastPowerShortTermHis.setTemperature(new BigDecimal(string_arr[14] + ""));
-                    forecastPowerShortTermHis.setWindspeed(new BigDecimal(string_arr[10] + ""));
-                    forecastPowerShortTermHis.setWindDir(new BigDecimal(string_arr[12] + ""));
+                    forecastPowerShortTermHis.setHumidity(new BigDecimal(string_arr[16] + "").setScale(2, RoundingMode.HALF_UP));
+                    forecastPowerShortTermHis.setPressure(new BigDecimal(string_arr[18] + "").setScale(2, RoundingMode.HALF_UP));
+                    forecastPowerShortTermHis.setTemperature(new BigDecimal(string_arr[14] + "").setScale(2, RoundingMode.HALF_UP));
+                    forecastPowerShortTermHis.setWindspeed(new BigDecimal(string_arr[10] + "").setScale(2, RoundingMode.HALF_UP));
+                    forecastPowerShortTermHis.setWindDir(new BigDecimal(string_arr[12] + "").setScale(2, RoundingMode.HALF_UP));
                     forecastPowerShortTermHis.setPredictionModelEnum(PredictionModelEnum.E11);
                     forecastPowerShortTermHis.setGenDate(new Date());
                     forecastPowerShortTermHis.setSuCapacity(openCapacityMap.get(sdf.parse(string_arr[1]).getTime()));
