@@ -277,7 +277,7 @@ public class ServerFor102NMService extends Base102Service {
             // 文件类型编码
             Map<String, Integer> codeMap = super.getFileCode();
             // A type segment missing from codeMap returns null, and unboxing that null throws.
-            returnMessage[14] = StrUtil.padPre(Integer.toHexString(codeMap.get(tempKey[1])), 2, '0');
+            returnMessage[14] = ByteUtil.decToHex(codeMap.get(tempKey[1]));
             String fileContentByte = "";
             String tempContent = "";
             // 按配置的编码将文件内容转成十六进制字节串

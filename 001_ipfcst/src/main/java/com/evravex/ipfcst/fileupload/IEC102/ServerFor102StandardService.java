@@ -387,11 +387,10 @@ public class ServerFor102StandardService extends Base102Service {
             }
             // The file type must be one of E131 to E140 for E37 and must be present in the code
             // map otherwise. A missing key gives null and unboxing throws.
-            typeCode = StrUtil.padPre(Integer.toHexString(tempMap.get(tempKey[1])), 2, '0');
+            typeCode = ByteUtil.decToHex(tempMap.get(tempKey[1]));
         } else {
-            // Codes are padded to two hex digits, e.g. 1 gives "01" and 140 "8c". The final
-            // toUpperCase makes it "8C".
-            typeCode = StrUtil.padPre(Integer.toHexString(codeMap.get(tempKey[1])), 2, '0');
+            // Codes are written as one byte of two hex digits, e.g. 1 gives "01" and 140 "8C".
+            typeCode = ByteUtil.decToHex(codeMap.get(tempKey[1]));
         }
 
         //信息体标识文件标识U8,也叫数据类型

@@ -266,7 +266,7 @@ public class ZheJiangHandlerService extends Base102Service {
     returnMessage[13] = fileContentByte;
 
     Map<String, Integer> codeMap = super.getFileCode();
-    String typeCode = StrUtil.padPre(Integer.toHexString(codeMap.get(tempKey[1])), 2, '0');
+    String typeCode = ByteUtil.decToHex(codeMap.get(tempKey[1]));
 
     //子站ID
     String eId = ByteUtil.decToHex(Integer.parseInt(electricField.getNetSubstationName()));
