@@ -81,13 +81,7 @@ public class UploadFileChannelService {
             // channels of the stored address is left running for them, as delete does.
             if (uploadFileChannel.getId() != null) {//修改时
                 if ("102s".equals(uploadObject.getUploadProtocolEnum().getCode())) {
-                    UploadFileChannel stored = getById(uploadFileChannel.getId());
-                    if (uploadFileChannelRepository.findAll().stream().filter(s -> s.getRemoteIp() != null && s.getLocalPort() != null && s.getLocalIp().equals(stored.getLocalIp())
-                            && s.getLocalPort().equals(stored.getLocalPort()) && StrUtil.hasEmpty(s.getUploadUserName())).count() == 1
-                            && FileConstant.nettyInstanceMap.get(stored.getLocalIp() + ":" + stored.getLocalPort()) != null) {
-                        FileConstant.nettyInstanceMap.get(stored.getLocalIp() + ":" + stored.getLocalPort()).destroy();
-                        FileConstant.nettyInstanceMap.remove(stored.getLocalIp() + ":" + stored.getLocalPort());
-                    }
+                    stopServerIfLastOnAddress(getById(uploadFileChannel.getId()));
                 } else {
                     if (FileConstant.nettyInstanceMap.get(uploadFileChannel.getId() + "") != null) {
                         FileConstant.nettyInstanceMap.get(uploadFileChannel.getId() + "").destroy();
@@ -175,27 +169,7 @@ public class UploadFileChannelService {
             if(!"ftp".equals(uploadObject.getUploadProtocolEnum().getCode()) && !"sftp".equals(uploadObject.getUploadProtocolEnum().getCode())) {
                 String protocol = uploadObject.getUploadProtocolEnum().getCode();
                 if ("102s".equals(protocol)) {
-                    String tempLocalPort = uploadFileChannel.getLocalPort();
-                    String tempLocalIp = uploadFileChannel.getLocalIp();
-                    // 删除102通道时 对于本地服务同一个端口下只有一个用户 进行清理
-                    List<UploadFileChannel> tempList = uploadFileChannelRepository.findAll();
-                    List<UploadFileChannel> ufList = new ArrayList<>();
-                    for (UploadFileChannel uf : tempList) {
-                        if (uf.getRemoteIp() != null && uf.getLocalPort() != null) {
-                            ufList.add(uf);
-                        }
-                    }
-
-                    // Counts channels on the same address with no upload user name, since
-                    // StrUtil.hasEmpty is true for null or "". The shared server is stopped only
-                    // when this is the last such channel.
-                    List<UploadFileChannel> filterList = ufList.stream().filter(s -> s.getLocalIp().equals(tempLocalIp) && s.getLocalPort().equals(tempLocalPort) && StrUtil.hasEmpty(s.getUploadUserName()))
-                            .collect(Collectors.toList());
-                    if (filterList.size() == 1 && FileConstant.nettyInstanceMap.get(uploadFileChannel.getLocalIp() + ":" + uploadFileChannel.getLocalPort()) != null) {
-                        FileConstant.nettyInstanceMap.get(uploadFileChannel.getLocalIp() + ":" + uploadFileChannel.getLocalPort()).destroy();
-                        FileConstant.nettyInstanceMap.remove(uploadFileChannel.getLocalIp() + ":" + uploadFileChannel.getLocalPort());
-
-                    }
+                    stopServerIfLastOnAddress(uploadFileChannel);
                 } else if ("102m_sd_client".equals(protocol) || "102m_sd_server".equals(protocol)) {
                     if (FileConstant.nettyInstanceMap.get(uploadFileChannel.getId() + "") != null) {
                         FileConstant.nettyInstanceMap.get(uploadFileChannel.getId() + "").destroy();
@@ -214,6 +188,33 @@ public class UploadFileChannelService {
         // its "ufc" key is evicted too.
         clearChannelCache();
         uploadFileChannelRepository.delete(uploadFileChannel);
+    }
+
+    /**
+     * Stops the 102s server of the channel's local address when the channel is the last one on it
+     * (a 102 server serves several masters on one port).
+     */
+    private void stopServerIfLastOnAddress(UploadFileChannel uploadFileChannel) {
+        String tempLocalPort = uploadFileChannel.getLocalPort();
+        String tempLocalIp = uploadFileChannel.getLocalIp();
+        // 删除102通道时 对于本地服务同一个端口下只有一个用户 进行清理
+        List<UploadFileChannel> tempList = uploadFileChannelRepository.findAll();
+        List<UploadFileChannel> ufList = new ArrayList<>();
+        for (UploadFileChannel uf : tempList) {
+            if (uf.getRemoteIp() != null && uf.getLocalPort() != null) {
+                ufList.add(uf);
+            }
+        }
+
+        // Counts channels on the same address with no upload user name, since
+        // StrUtil.hasEmpty is true for null or "". The shared server is stopped only
+        // when this is the last such channel.
+        List<UploadFileChannel> filterList = ufList.stream().filter(s -> s.getLocalIp().equals(tempLocalIp) && s.getLocalPort().equals(tempLocalPort) && StrUtil.hasEmpty(s.getUploadUserName()))
+                .collect(Collectors.toList());
+        if (filterList.size() == 1 && FileConstant.nettyInstanceMap.get(uploadFileChannel.getLocalIp() + ":" + uploadFileChannel.getLocalPort()) != null) {
+            FileConstant.nettyInstanceMap.get(uploadFileChannel.getLocalIp() + ":" + uploadFileChannel.getLocalPort()).destroy();
+            FileConstant.nettyInstanceMap.remove(uploadFileChannel.getLocalIp() + ":" + uploadFileChannel.getLocalPort());
+        }
     }
 
     /**
