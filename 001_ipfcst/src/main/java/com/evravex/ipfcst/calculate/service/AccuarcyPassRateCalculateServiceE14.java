@@ -148,8 +148,8 @@ public class AccuarcyPassRateCalculateServiceE14 implements IAccuracyPassRateCal
                 log.error("计算超短期准确率错误");
             }
         } else {
+            accuracyPassRate.setUltraShortTermAccuracy("无可用数据计算");
             accuracyPassRate.setUltraShortTermPassRate("无可用数据计算");
-
         }
 
 
