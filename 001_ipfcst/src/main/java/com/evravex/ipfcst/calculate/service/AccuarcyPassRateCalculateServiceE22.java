@@ -165,9 +165,9 @@ public class AccuarcyPassRateCalculateServiceE22 implements IAccuracyPassRateCal
                 log.error("\u8ba1\u7b97\u8d85\u77ed\u671f\u51c6\u786e\u7387\u5408\u683c\u9519\u8bef");
             }
         } else {
-            // Only the accuracy gets the no-data text here. The ultra-short pass rate is left
-            // unset.
+            // Both the accuracy and the pass rate get the no-data text here.
             accuracyPassRate.setUltraShortTermAccuracy("\u65e0\u53ef\u7528\u6570\u636e\u8ba1\u7b97");
+            accuracyPassRate.setUltraShortTermPassRate("\u65e0\u53ef\u7528\u6570\u636e\u8ba1\u7b97");
         }
 
         // One row holds both the short-term and the ultra-short results for this window.

@@ -156,6 +156,7 @@ public class AccuarcyPassRateCalculateServiceE23 implements IAccuracyPassRateCal
         } else {
             //无可用数据计算
             accuracyPassRate.setUltraShortTermAccuracy("无可用数据计算");
+            accuracyPassRate.setUltraShortTermPassRate("无可用数据计算");
         }
         // Exactly one row is saved per call, even when both parts failed or had no matching
         // points.
