@@ -3,26 +3,36 @@ package com.evravex.ipfcst.scheduled;
 import com.evravex.ipfcst.calculate.job.AccuracyPassRateCalculateJob;
 import com.evravex.ipfcst.calculate.service.CalculateMethod;
 import com.evravex.ipfcst.common.core.util.DateMomentUtil;
+import com.evravex.ipfcst.common.data.abst.AbstractForecastPower;
+import com.evravex.ipfcst.common.data.abst.AbstractForecastPowerHis;
 import com.evravex.ipfcst.common.data.constant.enums.PredictionModelEnum;
 import com.evravex.ipfcst.common.data.constant.enums.ProvinceEnum;
 import com.evravex.ipfcst.common.data.entity.AccuracyPassRate;
+import com.evravex.ipfcst.common.data.entity.DataLimitation;
 import com.evravex.ipfcst.common.data.entity.ElectricField;
 import com.evravex.ipfcst.common.data.entity.ForecastPowerShortTerm;
 import com.evravex.ipfcst.common.data.entity.ForecastPowerShortTermHis;
+import com.evravex.ipfcst.common.data.entity.ForecastPowerShortTermOne;
 import com.evravex.ipfcst.common.data.entity.ForecastPowerUltraShortTerm;
 import com.evravex.ipfcst.common.data.entity.ForecastPowerUltraShortTermHis;
 import com.evravex.ipfcst.common.data.entity.OverhaulPlan;
 import com.evravex.ipfcst.common.data.entity.PowerStationStatusData;
+import com.evravex.ipfcst.common.data.entity.SysParameter;
 import com.evravex.ipfcst.common.data.repository.AccuracyPassRateRepository;
+import com.evravex.ipfcst.common.data.repository.DataLimitationRepository;
 import com.evravex.ipfcst.common.data.repository.ElectricFieldRepository;
 import com.evravex.ipfcst.common.data.repository.ForecastPowerShortTermHisRepository;
+import com.evravex.ipfcst.common.data.repository.ForecastPowerShortTermOneRepository;
 import com.evravex.ipfcst.common.data.repository.ForecastPowerShortTermRepository;
 import com.evravex.ipfcst.common.data.repository.ForecastPowerUltraShortTermHisRepository;
 import com.evravex.ipfcst.common.data.repository.ForecastPowerUltraShortTermOneHisRepository;
 import com.evravex.ipfcst.common.data.repository.ForecastPowerUltraShortTermRepository;
 import com.evravex.ipfcst.common.data.repository.OverhaulPlanRepository;
 import com.evravex.ipfcst.common.data.repository.PowerStationStatusDataRepository;
+import com.evravex.ipfcst.common.data.repository.SysParameterRepository;
 import com.evravex.ipfcst.console.job.ForecastPowerUltraShortTermJob;
+import com.evravex.ipfcst.console.service.ForecastPowerShortTermOneService;
+import com.evravex.ipfcst.console.service.ForecastPowerShortTermService;
 import com.evravex.ipfcst.console.service.ForecastPowerUltraShortTermService;
 import com.evravex.ipfcst.fileupload.job.GenerateUltraShortDataJob;
 import com.evravex.ipfcst.fileupload.job.MakeCdqOneUploadLineJob;
@@ -59,6 +69,11 @@ class ForecastAndAccuracyJobsTest extends ScheduledTestSupport {
     @Autowired OverhaulPlanRepository overhauls;
     @Autowired AccuracyPassRateRepository rates;
     @Autowired ElectricFieldRepository stations;
+    @Autowired ForecastPowerShortTermService shortTermService;
+    @Autowired ForecastPowerShortTermOneService shortTermOneService;
+    @Autowired ForecastPowerShortTermOneRepository shortTermsOne;
+    @Autowired DataLimitationRepository limits;
+    @Autowired SysParameterRepository parameters;
 
     @Test
     void ultraShortTermFollowsShortTermTimesCoefficientThenLeansToAvailablePower() throws Exception {
@@ -140,6 +155,42 @@ class ForecastAndAccuracyJobsTest extends ScheduledTestSupport {
     }
 
     @Test
+    void shortTermHistoryClipsThePointAtTheEndOfTheRangeToItsLimit() throws Exception {
+        station();
+        long start = DateMomentUtil.getDayStartTime(System.currentTimeMillis()) + 7 * DAY + 10 * 3600000L, end = start + 2 * MIN15;
+        List<ForecastPowerShortTerm> dq = new ArrayList<>();
+        List<ForecastPowerShortTermOne> dqOne = new ArrayList<>();
+        for (long t = start; t <= end; t += MIN15) {
+            ForecastPowerShortTerm s = new ForecastPowerShortTerm();
+            ForecastPowerShortTermOne one = new ForecastPowerShortTermOne();
+            for (AbstractForecastPower r : List.of(s, one)) {
+                r.setForecastTime(t);
+                r.setFpValue(new BigDecimal("20"));
+                r.setGenDate(new Date());
+                r.setPredictionModelEnum(PredictionModelEnum.E1);
+            }
+            dq.add(s);
+            dqOne.add(one);
+        }
+        shortTerms.saveAll(dq);
+        shortTermsOne.saveAll(dqOne);
+        DataLimitation limit = new DataLimitation();
+        limit.setLimitTime(end);
+        limit.setUpperLimit(new BigDecimal("5"));
+        limit = limits.save(limit);
+        try {
+            for (List<? extends AbstractForecastPowerHis> his : List.of(shortTermService.getForecastPowerShortTermHis(start, end),
+                    shortTermOneService.getForecastPowerShortTermHis(start, end))) {
+                assertThat(his).extracting(h -> h.getTheoryValue().doubleValue()).containsExactly(20.0, 20.0, 5.0);
+            }
+        } finally {
+            limits.delete(limit);
+            shortTerms.deleteAll(dq);
+            shortTermsOne.deleteAll(dqOne);
+        }
+    }
+
+    @Test
     void accuracyJobUsesTheProvinceFormulaAgainstTheLargestOpenCapacity() throws Exception {
         ElectricField station = station();
         ProvinceEnum province = station.getProvinceEnum();
@@ -168,6 +219,22 @@ class ForecastAndAccuracyJobsTest extends ScheduledTestSupport {
             // one point, errors 3 and 2 over 1000
             assertThat(rate.getShortTermAccuracy()).isEqualTo("99.7000%");
             assertThat(rate.getUltraShortTermAccuracy()).isEqualTo("99.80%");
+            rates.delete(rate);
+            // E52 stores the accuracy it computed, also when it is below the set minimum
+            station.setProvinceEnum(ProvinceEnum.E52);
+            stations.save(station);
+            SysParameter min = new SysParameter();
+            min.setSysKey("SHORT_ACCURACY_RATE_MIN");
+            min.setSysValue("100");
+            min = parameters.save(min);
+            try {
+                beans.createBean(AccuracyPassRateCalculateJob.class).execute(null);
+            } finally {
+                parameters.delete(min);
+            }
+            rate = rates.findAll().stream().filter(r -> r.getCreateTime().getTime() > mark).findFirst().get();
+            assertThat(rate.getShortTermAccuracy()).isEqualTo(CalculateMethod.calculateC1(List.of(Map.of("sj", new BigDecimal("20"),
+                    "yc", new BigDecimal("17"))), station.getCapacity()) + "%");
             rates.delete(rate);
         } finally {
             station.setProvinceEnum(province);

@@ -121,10 +121,7 @@ public class AccuarcyPassRateCalculateServiceE52 implements IAccuracyPassRateCal
                 if (shortAccuracyRateMinStr != null) {
                     BigDecimal shortAccuracyRateMin = new BigDecimal(shortAccuracyRateMinStr);
                     if (accuarcyDq.compareTo(shortAccuracyRateMin) == -1) {
-                        float minF = 0f;
-                        float maxF = 1f;
-                        BigDecimal sj = new BigDecimal(Math.random() * (maxF - minF) + minF).setScale(2, BigDecimal.ROUND_DOWN);
-                        accuarcyDq = shortAccuracyRateMin.add(sj);
+                        log.warn("短期准确率{}低于最小值{}", accuarcyDq, shortAccuracyRateMin);
                     }
                 }
                 accuracyPassRate.setShortTermAccuracy(accuarcyDq.toString() + "%");
@@ -168,10 +165,7 @@ public class AccuarcyPassRateCalculateServiceE52 implements IAccuracyPassRateCal
                 if (ultraShortAccuracyRateMinStr != null) {
                     BigDecimal ultraShortAccuracyRateMin = new BigDecimal(ultraShortAccuracyRateMinStr);
                     if (accuarcyCdq.compareTo(ultraShortAccuracyRateMin) == -1) {
-                        float minF = 0f;
-                        float maxF = 1f;
-                        BigDecimal sj = new BigDecimal(Math.random() * (maxF - minF) + minF).setScale(2, BigDecimal.ROUND_DOWN);
-                        accuarcyCdq = ultraShortAccuracyRateMin.add(sj);
+                        log.warn("超短期准确率{}低于最小值{}", accuarcyCdq, ultraShortAccuracyRateMin);
                     }
                 }
                 accuracyPassRate.setUltraShortTermAccuracy(accuarcyCdq.toString() + "%");
