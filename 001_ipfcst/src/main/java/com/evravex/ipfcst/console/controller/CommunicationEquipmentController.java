@@ -183,11 +183,13 @@ public class CommunicationEquipmentController
     @RequestMapping("/export")
     public void export(HttpServletResponse response)
     {
+        ExcelWriter writer = null;
+        ServletOutputStream out = null;
         try
         {
             ElectricField electricField=electricFieldService.get();
             //获取ExcelWriter对象
-            ExcelWriter writer = ExcelUtil.getWriter();
+            writer = ExcelUtil.getWriter();
 
             if (electricField.getStationStatusEnum().equals(ElectricFieldStatrsEnum.E1))
             {
@@ -339,7 +341,7 @@ public class CommunicationEquipmentController
             //上报通道信息
             ExcelWriter objectTunnelSheet = writer.setSheet("上报通道");
             List<UploadFileChannel> uploadFileChannels = uploadFileChannelService.get();
-            List<String> objectTunnel2 = CollUtil.newArrayList("上报对象名称", "通道名称", "通道使用状态", "本地IP", "本地端口", "远端IP", "远端端口", "上报文件名称长度","上报文件单次传输字节","用户名","密码","服务端路径","SFTP连接方式","SFTP密钥路径","SFTP密钥密码","FTP模式");
+            List<String> objectTunnel2 = CollUtil.newArrayList("上报对象名称", "通道名称", "通道使用状态", "本地IP", "本地端口", "远端IP", "远端端口", "上报文件名称长度","上报文件单次传输字节","用户名","密码","服务端路径","SFTP连接方式","SFTP密钥路径","SFTP密钥密码","通道备注","FTP模式");
             List<List<String>> objectTunnels = CollUtil.newArrayList();
             objectTunnels.add(objectTunnel2);
             for (int i = 0; i < uploadFileChannels.size(); i++)
@@ -585,15 +587,21 @@ public class CommunicationEquipmentController
             String fileName = "信息数据" + now + ".xls";
             response.setContentType("application/x-msdownload;charset=utf-8");
             response.setHeader("Content-disposition", "attachment; filename=" + URLEncoder.encode(fileName, "UTF-8"));
-            ServletOutputStream out = null;
             out = response.getOutputStream();
             writer.flush(out, true);
-            writer.close();
-            IoUtil.close(out);
         }
         catch (IOException e)
         {
-            e.printStackTrace();
+            log.error("导出信息配置excel异常", e);
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+        }
+        finally
+        {
+            if (writer != null)
+            {
+                writer.close();
+            }
+            IoUtil.close(out);
         }
     }
 
