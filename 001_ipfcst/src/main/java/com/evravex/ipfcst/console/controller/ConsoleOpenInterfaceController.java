@@ -37,6 +37,7 @@ public class ConsoleOpenInterfaceController {
         try {
             ((Map)channelMap.get("dataexchangeMap")).putAll(fileParseTunnelService.getFileParseTunnelStatus());
         } catch (Exception e) {
+            log.error("failed to merge file-parse tunnel status", e);
         }
         // The static channel status map is put in by reference, not copied.
         channelMap.put("uploadFileMap",FileConstant.channelStatusMap);
