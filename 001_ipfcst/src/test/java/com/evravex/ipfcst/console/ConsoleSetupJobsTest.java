@@ -139,7 +139,7 @@ class ConsoleSetupJobsTest extends ConsoleTestSupport {
 
         String limits = "[{\"lastModifyTime\":\"" + T0 + "\",\"time1\":\"2031-01-01 00:15\",\"dataMax1\":\"40\",\"dataMin1\":\"5\"}]";
         body(put("/dataLimitationController/saveDataLimitation"), limits);
-        assertThat(body(put("/dataLimitationController/saveDataLimitation"), limits.replace("2031-01-01 00:15", "bad"))).contains("保存失败");
+        assertThat(body(put("/dataLimitationController/saveDataLimitation"), limits.replace("2031-01-01 00:15", "bad"))).contains("保存失败", "\"code\":0");
         assertThat(JsonPath.<List<Object>>read(body(get("/dataLimitationController/queryDataLimitationServicea/" + T0 + "/" + (T0 + DAY)), null),
                 "$.data[*].upperLimit")).containsExactly(40.0);
         assertThat(body(get("/dataLimitationLogController/queryDataLimitationLog/" + start + "/" + (System.currentTimeMillis() + 1000)), null)).contains("上限值 40");

@@ -56,15 +56,15 @@ public class DataLimitationController {
      */
     @PutMapping("saveDataLimitation")
     public ResponseVO saveDataLimitation(@RequestBody List<Map<String,String>> list,Long startTime,String fileType){
-        // A false result from the service still answers with a success status carrying the text
-        // 保存失败. Only a RuntimeException produces a fail response.
+        // A false result from the service answers with a fail status carrying the text
+        // 保存失败. A RuntimeException also produces a fail response.
         try {
             // The whole submitted list goes to the service in one call, and the boolean it returns
             // picks the message.
             if(dataLimitationService.saveDataLimitation(list)){
                 return ResponseVO.success("保存成功");
             }
-            return ResponseVO.success("保存失败");
+            return ResponseVO.fail("保存失败");
         } catch (RuntimeException e) {
             log.error("系统错误：", e);
             return ResponseVO.fail("保存失败,运行时异常");
