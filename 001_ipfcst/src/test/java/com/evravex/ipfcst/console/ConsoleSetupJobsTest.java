@@ -69,6 +69,8 @@ class ConsoleSetupJobsTest extends ConsoleTestSupport {
         body(put("/electricField/"), JsonPath.parse(station).set("$.name", "t10-renamed").jsonString());
         assertThat((String) JsonPath.read(body(get("/electricField/"), null), "$.data.name")).isEqualTo("t10-renamed");
         assertThat(body(get("/electricField/export"), null)).contains("\"场站编号\"", code + ",", ",t10-renamed,");
+        body(put("/electricField/"), JsonPath.parse(station).set("$.name", "t10, renamed").jsonString());
+        assertThat(body(get("/electricField/export"), null)).contains(",\"t10, renamed\",");
         assertThat(body(post("/electricField/dataDownload"), null)).contains(code + "\r\n", "ElectricField:::");
         assertThat(body(get("/electricField/getElType"), null)).contains("风电场");
         body(put("/electricField/"), JsonPath.parse(station).set("$.name", name).jsonString());

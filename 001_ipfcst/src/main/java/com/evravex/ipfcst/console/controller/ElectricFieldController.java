@@ -217,9 +217,9 @@ public class ElectricFieldController {
         } catch (Exception e) {
             e.printStackTrace();
             log.error(" 获取场站信息异常");
-            // On failure this still answers success with a null body. A caller cannot tell a
-            // lookup error from having no station.
-            return ResponseVO.success(null);
+            // On failure this answers fail, so a caller can tell a lookup error from having no
+            // station.
+            return ResponseVO.fail();
         }
     }
 
@@ -706,6 +706,11 @@ public class ElectricFieldController {
         return valList;
     }
 
+    private static String csvValue(Object value) {
+        String text = String.valueOf(value);
+        return text.matches("(?s).*[\",\r\n].*") ? "\"" + text.replace("\"", "\"\"") + "\"" : text;
+    }
+
     /**
      * With no HTTP method given, this mapping answers any method, unlike the other endpoints.
      */
@@ -726,14 +731,15 @@ public class ElectricFieldController {
             String header = "\"场站编号\",\"场站状态\",\"场站名称\",\"场站标识\",\"别名\",\"装机容量\",\"并网设备数\",\"场站经度\",\"场站纬度\",\"场站类型\",\"上报省调\",\"入库时间\",\"场站海拔\",\"场站所属公司\",\"场站位置\",\"场站面积\",\"合同结束日期\"\r\n";
 
             StringBuilder content = new StringBuilder();
-            // Values are written in the same positional order as the header columns, with no
-            // quoting. The header names map in order: 别名 is getNetSubstationName, 入库时间 is
-            // getInterval, 合同结束日期 is getBackupC. Reordering either list shifts every later column.
+            // Values are written in the same positional order as the header columns; name, company
+            // and location are quoted when they hold a comma, quote or line break. The header names
+            // map in order: 别名 is getNetSubstationName, 入库时间 is getInterval, 合同结束日期 is
+            // getBackupC. Reordering either list shifts every later column.
             content.append(electricField.getStationCode() + ",");
             // A null status, type or province enum throws a NullPointerException here. The whole
             // export then fails with a RuntimeException instead of writing an empty cell.
             content.append(electricField.getStationStatusEnum().getMessage() + ",");
-            content.append(electricField.getName() + ",");
+            content.append(csvValue(electricField.getName()) + ",");
             content.append(electricField.getSign() + ",");
             content.append(electricField.getNetSubstationName() + ",");
             content.append(electricField.getCapacity() + ",");
@@ -744,8 +750,8 @@ public class ElectricFieldController {
             content.append(electricField.getProvinceEnum().getMessage() + ",");
             content.append(electricField.getInterval() + ",");
             content.append(electricField.getAltitude() + ",");
-            content.append(electricField.getCompany() + ",");
-            content.append(electricField.getLocation() + ",");
+            content.append(csvValue(electricField.getCompany()) + ",");
+            content.append(csvValue(electricField.getLocation()) + ",");
             content.append(electricField.getArea() + ",");
             // Every value, including the last, is followed by a comma, and the row ends without a
             // line break.
