@@ -127,7 +127,7 @@ class ConsoleSetupJobsTest extends ConsoleTestSupport {
         assertThat(body(put("/manualInterventionController/saveManualIntervention"), day)).contains("保存成功");
         assertThat(body(put("/manualInterventionController/saveManualIntervention"), day.replace("10.5", "12"))).contains("保存成功");
         // a save that fails leaves the day as it was
-        assertThat(body(put("/manualInterventionController/saveManualIntervention"), day.replace("2031-01-01 00:15", "bad"))).contains("保存失败");
+        assertThat(body(put("/manualInterventionController/saveManualIntervention"), day.replace("2031-01-01 00:15", "bad"))).contains("保存失败", "\"code\":0");
         String span = T0 + "/" + (T0 + DAY) + "/0";
         assertThat(JsonPath.<List<Object>>read(body(get("/manualInterventionController/queryManualInterventionData/" + span), null), "$.data[*].interveneData"))
                 .containsExactly(12.0);

@@ -63,12 +63,11 @@ public class ManualInterventionController {
     @PutMapping("saveManualIntervention")
     public ResponseVO saveManualIntervention(@RequestBody List<Map<String, String>> list, Long startTime, String fileType) {
         try {
-            // A false result still goes out as success; only the message text tells a failed save
-            // from a good one.
+            // A false result goes out as a fail response with a failure message.
             if (manualInterventionService.saveManualIntervention(list)) {
                 return ResponseVO.success("保存成功");
             } else {
-                return ResponseVO.success("保存失败");
+                return ResponseVO.fail("保存失败");
             }
         } catch (RuntimeException e) {
             log.error("系统错误：", e);
@@ -85,12 +84,12 @@ public class ManualInterventionController {
     @GetMapping(value = "refreshSt")
     public ResponseVO refreshSt() {
         try {
-            // As with saving, a false refresh is reported through the success response with a
+            // As with saving, a false refresh is reported through a fail response with a
             // failure message.
             if (manualInterventionService.refreshSt()) {
                 return ResponseVO.success("更新成功");
             } else {
-                return ResponseVO.success("更新失败");
+                return ResponseVO.fail("更新失败");
             }
         } catch (RuntimeException e) {
             log.error("系统错误：", e);
