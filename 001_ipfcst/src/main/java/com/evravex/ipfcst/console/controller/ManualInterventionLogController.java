@@ -47,20 +47,18 @@ class ManualInterventionLogController {
      */
     @GetMapping(value = "queryManualInterventionLogData/{startTime}/{endTime}/{fileType}")
     public ResponseVO queryManualInterventionLog(@PathVariable Long startTime, @PathVariable Long endTime, @PathVariable String fileType) {
-        // Starting with an empty list means a failed query still answers success with an empty
-        // list, never null.
+        // Starting with an empty list means the response carries a list, never null.
         List<ManualInterventionLog> manualInterventionLogList = new ArrayList<>();
         try {
             manualInterventionLogList = manualInterventionLogService.queryManualInterventionLog(startTime, endTime, fileType);
 
         } catch (Exception e) {
             log.error("系统错误：", e);
-        } finally {
-
-            // The return sits in finally, so the caller always gets success and has to treat an
-            // empty list as a possible error.
-            return ResponseVO.success(manualInterventionLogList);
+            throw new RuntimeException(e);
         }
+
+        // A failed query is logged and passed on to the framework's error handling.
+        return ResponseVO.success(manualInterventionLogList);
     }
 
     /**
@@ -76,13 +74,13 @@ class ManualInterventionLogController {
         List<List<Object>> lists = new ArrayList<>();
         List<ManualInterventionLog> list = new ArrayList<>();
         try {
-            // On an exception the empty starting list is what goes back, again as success.
+            // On an exception the error is logged and passed on to the framework's error handling.
             lists = manualInterventionLogService.queryForecastAndManualInterventionData(startTime, endTime, fileType);
         } catch (Exception e) {
             log.error("系统错误：", e);
-        } finally {
-            return ResponseVO.success(lists);
+            throw new RuntimeException(e);
         }
+        return ResponseVO.success(lists);
     }
 
     /**
