@@ -60,7 +60,7 @@ public class PvModuleModelController {
         }catch (Exception e){
             e.printStackTrace();
             log.error(" 获取光伏组件信息异常");
-            return ResponseVO.success(null);
+            return ResponseVO.fail();
         }
 
     }
@@ -76,7 +76,7 @@ public class PvModuleModelController {
         }catch (Exception e){
             e.printStackTrace();
             log.error(" 获取所有光伏组件异常");
-            return ResponseVO.success(null);
+            return ResponseVO.fail();
         }
 
     }
