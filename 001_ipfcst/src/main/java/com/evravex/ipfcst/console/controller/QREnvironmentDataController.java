@@ -4,6 +4,7 @@ import com.evravex.ipfcst.common.core.exception.BusinessException;
 import com.evravex.ipfcst.console.service.QREnvironmentDataService;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import javax.servlet.http.HttpServletResponse;
 
@@ -25,10 +26,12 @@ public class QREnvironmentDataController {
             // nothing. The response body is only what the service wrote.
             qrEnvironmentDataService.generateRealPowerCode(response,startTime, endTime);
         } catch (IOException e) {
-            // Both exception types are only printed, so no error body is added here.
+            // Both exception types are printed and rethrown, so the request ends with an error.
             e.printStackTrace();
+            throw new UncheckedIOException(e);
         } catch (BusinessException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 }
