@@ -79,7 +79,7 @@ public class QuartzController {
         if (flag) {
             return ResponseVO.success("修改成功！");
         } else {
-            return ResponseVO.success("修改成功！");
+            return ResponseVO.fail("修改失败！");
         }
     }
 
