@@ -85,7 +85,8 @@ public class SysAlarmController {
             sysAlarmService.save(sysAlarm);
             return ResponseVO.success(1);
         }catch (Exception ex){
-            return ResponseVO.success("处理告警信息出错："+ex);
+            log.error("处理告警信息出错", ex);
+            return ResponseVO.fail("处理告警信息出错："+ex);
         }
 
     }
