@@ -178,7 +178,7 @@ public class SysFileController {
             BufferedOutputStream bouts = new BufferedOutputStream(outs);
             // 设置响应头
             response.setHeader("Content-disposition", "attachment;filename="
-                    + URLEncoder.encode(name, "UTF-8"));
+                    + URLEncoder.encode(name, "UTF-8").replace("+", "%20"));
             response.setContentType("application/x-msdownload; charset=utf-8");
             // 创建缓冲区 8k
             int bytesRad = 0;
@@ -230,7 +230,7 @@ public class SysFileController {
                     // The file keeps its name inside the delete folder. Both ends must stay inside
                     // their allowed folders, otherwise the name is skipped.
                     File target = new File(FileUtil.getDeleteFilePath() + File.separator + n);
-                    if (!isInsideBase(df) || !isInside(new File(FileUtil.getDeleteFilePath()), target)) {
+                    if (n.isEmpty() || !isInsideBase(df) || !isInside(new File(FileUtil.getDeleteFilePath()), target)) {
                         log.error("文件路径不在允许范围内：" + downLoadPath);
                         continue;
                     }

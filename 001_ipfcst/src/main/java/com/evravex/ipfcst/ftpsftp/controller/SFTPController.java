@@ -163,7 +163,7 @@ public class SFTPController {
             BufferedInputStream bins = new BufferedInputStream(ins);
             OutputStream outs = response.getOutputStream();
             BufferedOutputStream bouts = new BufferedOutputStream(outs);
-            response.setHeader("Content-disposition", "attachment;filename=" + URLEncoder.encode(name, "UTF-8"));
+            response.setHeader("Content-disposition", "attachment;filename=" + URLEncoder.encode(name, "UTF-8").replace("+", "%20"));
             response.setContentType("application/x-msdownload");
 
             int bytesRead = 0;
