@@ -121,8 +121,8 @@ public class AccuracyPassRateCalculateForDBService extends BaseService {
                     //预测值和实际值均小于10%装机容量，不予考核
                     if (DQ.floatValue() < compare.floatValue() && SJ.floatValue() < compare.floatValue()) {
                         passRate.setShortTermAccuracy("不予考核");
-                    }//实际值大于10%装机容量且预测值为0，必定考核
-                    else if (SJ.floatValue() > compare.floatValue() && DQ.floatValue() == zero.floatValue()) {
+                    }//实际值不小于10%装机容量且预测值为0，必定考核
+                    else if (SJ.floatValue() >= compare.floatValue() && DQ.floatValue() == zero.floatValue()) {
                         passRate.setShortTermAccuracy("必定考核");
                     }
                     else {
@@ -148,13 +148,16 @@ public class AccuracyPassRateCalculateForDBService extends BaseService {
                     //累加超短期预测值
                     for (int i = 0; i < his.size(); i++) {
                         countCdq = countCdq.add(his.get(i).getAbleValue());
-                        // index always ends equal to his.size(). The threshold test below uses the
-                        // sum, while the accuracy uses the mean.
+                        // index always ends equal to his.size(). The threshold test below and the
+                        // accuracy both use the mean.
                         index++;
                     }
                     //计算准确率
-                    if (SJ.floatValue() < compare.floatValue() && countCdq.floatValue() < compare.floatValue()) {
+                    if (SJ.floatValue() < compare.floatValue() && countCdq.divide(new BigDecimal(index), 8, 4).floatValue() < compare.floatValue()) {
                         passRate.setUltraShortTermAccuracy("不予考核");
+                    }//实际值不小于10%装机容量且预测平均值为0，必定考核
+                    else if (countCdq.divide(new BigDecimal(index), 8, 4).signum() == 0) {
+                        passRate.setUltraShortTermAccuracy("必定考核");
                     }
                     else {
                         // Mean forecast over the window; for example, values 20, 30 and 40 give
