@@ -275,14 +275,14 @@ public class AccuracyPassRateCalculateForHBService extends BaseService {
             BigDecimal number = new BigDecimal(1);
             BigDecimal QASum = new BigDecimal(0);
             // Each term is rounded to 2 places before it is added, so small errors can add 0.00. A
-            // zero sum makes the divide below throw ArithmeticException.
+            // zero sum adds 0.00 for every point.
             for (Map<String, BigDecimal> map : queryData) {
                 BigDecimal yc = map.get("yc").setScale(2, BigDecimal.ROUND_HALF_UP);
                 BigDecimal rp = map.get("rp").setScale(4, BigDecimal.ROUND_HALF_UP);
                 //（实发值 - 预测值）的3次幂取绝对值
                 BigDecimal QAResult = rp.subtract(yc).pow(3).setScale(4, BigDecimal.ROUND_HALF_UP).abs();
                 //除以误差绝对值之和
-                BigDecimal value = QAResult.divide(sum, 2, BigDecimal.ROUND_HALF_UP);
+                BigDecimal value = sum.signum() == 0 ? BigDecimal.ZERO : QAResult.divide(sum, 2, BigDecimal.ROUND_HALF_UP);
                 //累加
                 QASum = QASum.add(value);
             }
@@ -308,8 +308,11 @@ public class AccuracyPassRateCalculateForHBService extends BaseService {
      */
     public static BigDecimal sqrt(BigDecimal value, int scale) {
         // Runs exactly 100 Newton steps at 100 significant digits, starting from the value itself,
-        // then rounds to scale. value must be positive: zero makes the first division throw, as
-        // when every cube term above rounds to 0.00.
+        // then rounds to scale. A zero value, as when every cube term above rounds to 0.00,
+        // returns zero at once; otherwise value must be positive.
+        if (value.signum() == 0) {
+            return BigDecimal.ZERO.setScale(scale);
+        }
         BigDecimal num2 = BigDecimal.valueOf(2);
         int precision = 100;
         MathContext mc = new MathContext(precision, RoundingMode.HALF_UP);
