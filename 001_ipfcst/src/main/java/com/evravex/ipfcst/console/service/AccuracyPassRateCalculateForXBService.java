@@ -93,10 +93,14 @@ public class AccuracyPassRateCalculateForXBService extends BaseService {
                 BigDecimal SJ = psFilter.get(0).getAbleValue();
                 BigDecimal DQ = shortFilter.get(0).getAbleValue();
                 // The point is exempt when the forecast is at or below zero and the actual value
-                // is within the base, or the reverse.
+                // is within the base, or the reverse. A zero forecast against a larger actual
+                // value leaves the error relative to the forecast undefined; it is marked as to be
+                // assessed.
                 if ((DQ.floatValue() <= ZERO.floatValue() && SJ.floatValue() <= compare.floatValue()) || (DQ.floatValue() <= compare.floatValue() && SJ.floatValue() <= ZERO.floatValue())) {//该时刻不考核
                     //该时刻不考核 完全为0的也不在考核范围 基值不考
                     accuracyPassRate.setShortTermAccuracy("不予考核");
+                } else if (DQ.signum() == 0) {//实际值大于基值且预测值为0，必定考核
+                    accuracyPassRate.setShortTermAccuracy("必定考核");
                 } else {
                     // The error is relative to the forecast, not capacity. Example: SJ 90, DQ 100
                     // gives 1 - 0.1, so 90.00.
