@@ -39,8 +39,9 @@ public class BoosterStationInfoService {
             boosterStationInfo.setStationCode(((ElectricFieldService) SpringContextHolder.getBean(ElectricFieldService.class)).get().getStationCode());
             boosterStationInfoRepository.save(boosterStationInfo);
         } catch (Exception e) {
-            // Errors are only logged, so the caller cannot tell whether the save happened.
+            // Errors are logged and rethrown, so the caller can tell that the save did not happen.
             log.error("系统错误", e);
+            throw new IllegalStateException("系统错误", e);
         }
     }
 
