@@ -275,8 +275,11 @@ public class BusinessDataBackupService {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMM");
             String path = FileUtil.getSystemFilePath() + File.separator + "dataBackup"+File.separator + electricField.getStationCode() +"-" +  simpleDateFormat.format(startTime);
             CsvWriter writer = CsvUtil.getWriter(path + File.separator + csvFile.getName(), CharsetUtil.CHARSET_UTF_8);
-            writer.write(result);
-            writer.close();
+            try {
+                writer.write(result);
+            } finally {
+                writer.close();
+            }
         }catch (Exception e){
             e.printStackTrace();
         }
