@@ -72,61 +72,61 @@ public class DataLimitationService {
             // unset. Bounds are parsed as BigDecimal, so non-numeric text ends in the catch.
             for (int i = 0; i < list.size(); i++) {
                 map1 = list.get(i);
-                if ((map1.get("dataMax1") != "" && map1.get("dataMax1") != null) || (map1.get("dataMin1") != "" && map1.get("dataMin1") != null)) {
+                if ((!"".equals(map1.get("dataMax1")) && map1.get("dataMax1") != null) || (!"".equals(map1.get("dataMin1")) && map1.get("dataMin1") != null)) {
                     dataLimitation = new DataLimitation();   //新建dataLimitation对象
                     //限电时间转化成时间戳
                     String strDate = map1.get("time1");
                     Date date = simpleDateFormat.parse(strDate);//把字符串转为日期类型
                     long time1 = date.getTime();
-                    if (map1.get("dataMax1") != "" && map1.get("dataMax1") != null) {
+                    if (!"".equals(map1.get("dataMax1")) && map1.get("dataMax1") != null) {
                         dataLimitation.setUpperLimit(new BigDecimal(map1.get("dataMax1")));
                     }
-                    if (map1.get("dataMin1") != "" && map1.get("dataMin1") != null) {
+                    if (!"".equals(map1.get("dataMin1")) && map1.get("dataMin1") != null) {
                         dataLimitation.setLowerLimit(new BigDecimal(map1.get("dataMin1")));
                     }
                     dataLimitation.setLimitTime(time1);
                     dataLimitationList.add(dataLimitation);
                 }
-                if ((map1.get("dataMax2") != "" && map1.get("dataMax2") != null) || (map1.get("dataMin2") != "" && map1.get("dataMin2") != null)) {
+                if ((!"".equals(map1.get("dataMax2")) && map1.get("dataMax2") != null) || (!"".equals(map1.get("dataMin2")) && map1.get("dataMin2") != null)) {
                     dataLimitation = new DataLimitation();   //新建dataLimitation对象
                     //限电时间转化成时间戳
                     String strDate = map1.get("time2");
                     Date date = simpleDateFormat.parse(strDate);//把字符串转为日期类型
                     long time2 = date.getTime();
-                    if (map1.get("dataMax2") != "" && map1.get("dataMax2") != null) {
+                    if (!"".equals(map1.get("dataMax2")) && map1.get("dataMax2") != null) {
                         dataLimitation.setUpperLimit(new BigDecimal(map1.get("dataMax2")));
                     }
-                    if (map1.get("dataMin2") != "" && map1.get("dataMin2") != null) {
+                    if (!"".equals(map1.get("dataMin2")) && map1.get("dataMin2") != null) {
                         dataLimitation.setLowerLimit(new BigDecimal(map1.get("dataMin2")));
                     }
                     dataLimitation.setLimitTime(time2);
                     dataLimitationList.add(dataLimitation);
                 }
-                if ((map1.get("dataMax3") != "" && map1.get("dataMax3") != null) || (map1.get("dataMin3") != "" && map1.get("dataMin3") != null)) {
+                if ((!"".equals(map1.get("dataMax3")) && map1.get("dataMax3") != null) || (!"".equals(map1.get("dataMin3")) && map1.get("dataMin3") != null)) {
                     dataLimitation = new DataLimitation();   //新建dataLimitation对象
                     //限电时间转化成时间戳
                     String strDate = map1.get("time3");
                     Date date = simpleDateFormat.parse(strDate);//把字符串转为日期类型
                     long time3 = date.getTime();
-                    if (map1.get("dataMax3") != "" && map1.get("dataMax3") != null) {
+                    if (!"".equals(map1.get("dataMax3")) && map1.get("dataMax3") != null) {
                         dataLimitation.setUpperLimit(new BigDecimal(map1.get("dataMax3")));
                     }
-                    if (map1.get("dataMin3") != "" && map1.get("dataMin3") != null) {
+                    if (!"".equals(map1.get("dataMin3")) && map1.get("dataMin3") != null) {
                         dataLimitation.setLowerLimit(new BigDecimal(map1.get("dataMin3")));
                     }
                     dataLimitation.setLimitTime(time3);
                     dataLimitationList.add(dataLimitation);
                 }
-                if ((map1.get("dataMax4") != "" && map1.get("dataMax4") != null) || (map1.get("dataMin4") != "" && map1.get("dataMin4") != null)) {
+                if ((!"".equals(map1.get("dataMax4")) && map1.get("dataMax4") != null) || (!"".equals(map1.get("dataMin4")) && map1.get("dataMin4") != null)) {
                     dataLimitation = new DataLimitation();   //新建dataLimitation对象
                     //限电时间转化成时间戳
                     String strDate = map1.get("time4");
                     Date date = simpleDateFormat.parse(strDate);//把字符串转为日期类型
                     long time4 = date.getTime();
-                    if (map1.get("dataMax4") != "" && map1.get("dataMax4") != null) {
+                    if (!"".equals(map1.get("dataMax4")) && map1.get("dataMax4") != null) {
                         dataLimitation.setUpperLimit(new BigDecimal(map1.get("dataMax4")));
                     }
-                    if (map1.get("dataMin4") != "" && map1.get("dataMin4") != null) {
+                    if (!"".equals(map1.get("dataMin4")) && map1.get("dataMin4") != null) {
                         dataLimitation.setLowerLimit(new BigDecimal(map1.get("dataMin4")));
                     }
                     dataLimitation.setLimitTime(time4);
@@ -201,7 +201,7 @@ public class DataLimitationService {
             }
             return true;
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
             TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             // false tells the caller that parsing or saving failed.
             return false;
