@@ -83,6 +83,11 @@ class FileAnalysisJobTest extends ScheduledTestSupport {
         write(new File(dir, "DQ_" + today + ".RB"), dq);
         write(new File(dir, "NWP_" + today + ".RB"), nwp);
         write(new File(dir, "DQ_" + today + "13.RB"), "//Entity::光伏电场 Date='x'\n#1\tT13\t" + TIME.format(day0) + "\tabc\n");
+        StringBuilder part = new StringBuilder("//Entity::光伏电场 Date='x'\n"); // a bad value after 100 good lines
+        for (int i = 0; i <= 100; i++) {
+            part.append('#').append(i).append("\tT13\t").append(TIME.format(day0 + i * MIN15)).append('\t').append(i < 100 ? "9" : "abc").append('\n');
+        }
+        write(new File(dir, "DQ_" + today + "14.RB"), part);
         write(new File(FileUtil.getDownloadFilePath(), "sdpowerplan/new/SDPLAN_" + today + ".RB"),
                 "<PowerPlan Date='" + new SimpleDateFormat("yyyy-MM-dd").format(day0) + "'>\n#1\tVAL0000\t10.5\n#2\tVAL0015\t11.5\n");
 
@@ -104,6 +109,7 @@ class FileAnalysisJobTest extends ScheduledTestSupport {
         assertThat(dir.list()).isEmpty();
         assertThat(new File(dir.getParent(), "error/DQ_" + today + "13.RB")).exists();
         assertThat(status("DQ_" + today + "13.RB")).isEqualTo("0");
+        assertThat(status("DQ_" + today + "14.RB")).isEqualTo("0");
         assertThat(status("DQ_" + today + ".RB")).isEqualTo("1");
         assertThat(status("NWP_" + today + ".RB")).isEqualTo("1");
         assertThat(status("SDPLAN_" + today + ".RB")).isEqualTo("1");

@@ -99,6 +99,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionSynchronizationAdapter;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 @Service
 @Transactional
@@ -474,6 +476,16 @@ public class FileAnalysisService extends BaseService {
                                 // 超过10项视为全量下发
                                 if (list.size() > 10) {
                                     sfqbxf = true;
+                                }
+                                for (String str : list) {
+                                    String[] strs = str.split(":::");
+                                    if (strs.length > 1 && strs[0].equals("ElectricField")) {
+                                        List<ElectricField> beans = JsonBeanUtil.jsonToBean(strs[1], ElectricField.class);
+                                        if (null != beans && beans.size() == 1 && !electricField.getStationCode().equals(beans.get(0).getStationCode())) {
+                                            log.error("云端推送的场站信息中的编号:{} 和本地的编号：{} 不符合，请检查!", beans.get(0).getStationCode(), electricField.getStationCode());
+                                            throw new IllegalStateException(file.getName() + "场站编号不符");
+                                        }
+                                    }
                                 }
                                 for (String str : list) {
                                     String[] strs = str.split(":::");
@@ -912,16 +924,21 @@ public class FileAnalysisService extends BaseService {
                         saveFileParsingRecord(file, "1", ycbs);
                         // 移除文件
                         moveFile(file);
-                        //UPJSON文件处理完成后重启console服务
+                        //UPJSON文件处理完成并提交后重启console服务
                         if (startConsole) {
-                            log.info("准备重启console........");
-                            String str = RuntimeUtil.execForStr("ifconfig");
-                            log.info("ifconfig结果:" + str);
-                            try {
-                                Runtime.getRuntime().exec("service console restart");
-                            } catch (IOException e) {
-                                log.error("重启console执行失败", e);
-                            }
+                            TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronizationAdapter() {
+                                @Override
+                                public void afterCommit() {
+                                    log.info("准备重启console........");
+                                    String str = RuntimeUtil.execForStr("ifconfig");
+                                    log.info("ifconfig结果:" + str);
+                                    try {
+                                        Runtime.getRuntime().exec("service console restart");
+                                    } catch (IOException e) {
+                                        log.error("重启console执行失败", e);
+                                    }
+                                }
+                            });
                         }
                     } else {
                         // 保存解析记录
@@ -1018,7 +1035,7 @@ public class FileAnalysisService extends BaseService {
             }
             fileParseTunnelService.receiveData(proId, ycDatas, tunnelStatus);
         }
-        return true;
+        return null != list && list.size() > 0;
     }
 
     public static void mvFile(File file, String fdPath) {
@@ -1096,6 +1113,7 @@ public class FileAnalysisService extends BaseService {
                 }
             } catch (IOException | ParseException| RuntimeException e) {
                 log.error("系统错误：", e);
+                listNwp.clear();
                 String name = "NWP文件解析失败";
                 String describe = "请查看NWP文件格式是否正常";
                 String solution = "请修改NWP文件内容";
@@ -1181,6 +1199,7 @@ public class FileAnalysisService extends BaseService {
                 }
             } catch (IOException | ParseException| RuntimeException e) {
                 log.error("系统错误：", e);
+                listNwpOne.clear();
                 File destFile = new File(file.getPath().replaceFirst("new", "error"));
                 if (destFile.exists()) {
                     destFile.delete();
@@ -1449,6 +1468,7 @@ public class FileAnalysisService extends BaseService {
                 }
             } catch (IOException | ParseException| RuntimeException e) {
                 log.error("系统错误：", e);
+                forecastPowerShortTerm.clear();
                 File destFile = new File(file.getPath().replaceFirst("new", "error"));
                 if (destFile.exists()) {
                     destFile.delete();
@@ -1501,6 +1521,7 @@ public class FileAnalysisService extends BaseService {
                 }
             } catch (IOException | ParseException| RuntimeException e) {
                 log.error("系统错误：", e);
+                forecastPowerShortTermOne.clear();
                 File destFile = new File(file.getPath().replaceFirst("new", "error"));
                 if (destFile.exists()) {
                     destFile.delete();
@@ -1575,7 +1596,7 @@ public class FileAnalysisService extends BaseService {
         // 1.获取电场容量
         ElectricField electricField = super.getElectricField();
         // 1.1获取开机容量
-        Map<Long, BigDecimal> openCapacityMap = null;
+        Map<Long, BigDecimal> openCapacityMap = new HashMap<>();
         try {
             openCapacityMap = super.queryOpenCapacity(currentDate, currentDate + 864000000, electricField.getCapacity());
         } catch (BusinessException e) {
@@ -1622,7 +1643,7 @@ public class FileAnalysisService extends BaseService {
                     forecastPowerShortTermHis.setCapacity(electricField.getCapacity());
                     BigDecimal ableValue =
                             new BigDecimal(string_arr[2] + "")
-                                    .multiply(openCapacityMap.get(sdf.parse(string_arr[1]).getTime()))
+                                    .multiply(openCapacityMap.getOrDefault(sdf.parse(string_arr[1]).getTime(), electricField.getCapacity()))
                                     .divide(electricField.getCapacity(), 2, BigDecimal.ROUND_HALF_UP);
                     forecastPowerShortTermHis.setAbleValue(ableValue);
                     forecastPowerShortTermHis.setHumidity(new BigDecimal(string_arr[16] + "").setScale(2, RoundingMode.HALF_UP));
@@ -1632,12 +1653,14 @@ public class FileAnalysisService extends BaseService {
                     forecastPowerShortTermHis.setWindDir(new BigDecimal(string_arr[12] + "").setScale(2, RoundingMode.HALF_UP));
                     forecastPowerShortTermHis.setPredictionModelEnum(PredictionModelEnum.E11);
                     forecastPowerShortTermHis.setGenDate(new Date());
-                    forecastPowerShortTermHis.setSuCapacity(openCapacityMap.get(sdf.parse(string_arr[1]).getTime()));
+                    forecastPowerShortTermHis.setSuCapacity(openCapacityMap.getOrDefault(sdf.parse(string_arr[1]).getTime(), electricField.getCapacity()));
                     forecastPowerShortTermHis.setForecastHowLongAgo(DateMomentUtil.getDaysBetweenTwoDate(currentDate, forecastPowerShortTermHis.getForecastTime()));
                     forecastPowerShortTermHiss.add(forecastPowerShortTermHis);
                 }
             } catch (IOException | ParseException| RuntimeException e) {
                 log.error("系统错误：", e);
+                inForecastPowerShortTerms.clear();
+                forecastPowerShortTermHiss.clear();
                 File destFile = new File(file.getPath().replaceFirst("new", "error"));
                 if (destFile.exists()) {
                     destFile.delete();
