@@ -124,9 +124,10 @@ public class ForecastPowerShortTermOneService extends BaseService {
         try {
             openCapacityMap = super.queryOpenCapacity(startTime, endTime, electricFieldInfo.getCapacity());
         } catch (BusinessException e) {
-            // The failure is only logged and processing continues. openCapacityMap stays null, and
-            // every later openCapacityMap.get would throw.
+            // The failure is logged and rethrown, so no later openCapacityMap.get runs on a null
+            // map.
             log.error("预测数据生成获取开机容量出错：" + CommonUtil.printStackTraceToString(e));
+            throw new RuntimeException(e);
         }
         //查询所有数据
         List<ForecastPowerShortTermOne> forecastPowerShortTerms = forecastPowerShortTermOneRepository
@@ -182,10 +183,10 @@ public class ForecastPowerShortTermOneService extends BaseService {
                 limitValMap.put("min", dataLimitation.getLowerLimit());
                 limitMap.put(dataLimitation.getLimitTime(), limitValMap);
             }
-            // The loop stops before endTime, so the slot at endTime is never limited. limitFlag is
-            // a list position, not a lookup by time, so this assumes one row per slot starting at
-            // startTime.
-            for (Long tempDateTime = startTime; tempDateTime < endTime; tempDateTime += 15 * 60 * 1000) {
+            // Every row is visited, the one at endTime too, and its limit is looked up by the
+            // row's own forecast time.
+            for (; limitFlag < forecastPowerShortTerms.size(); ) {
+                Long tempDateTime = forecastPowerShortTerms.get(limitFlag).getForecastTime();
                 Map map = limitMap.get(tempDateTime);
                 if (map != null) {
                     BigDecimal maxBig = (BigDecimal) map.get("max");
@@ -210,7 +211,7 @@ public class ForecastPowerShortTermOneService extends BaseService {
                         forecastPowerShortTerms.set(limitFlag, forecastPowerShortTerm);
                     }
                 }
-                // The position advances for every slot, including slots with no limit.
+                // The position advances for every row, including rows with no limit.
                 limitFlag++;
             }
         }
@@ -226,7 +227,8 @@ public class ForecastPowerShortTermOneService extends BaseService {
                 // If several interventions share a time, the last one after sorting wins.
                 mMap.put(manualInterventionData.getInterveneTime(), manualInterventionData.getInterveneData());
             }
-            for (Long tempDateTime = startTime; tempDateTime < endTime; tempDateTime += 15 * 60 * 1000) {
+            for (; flag < forecastPowerShortTerms.size(); ) {
+                Long tempDateTime = forecastPowerShortTerms.get(flag).getForecastTime();
                 ForecastPowerShortTermOne forecastPowerShortTerm = new ForecastPowerShortTermOne();
                 BigDecimal ma = mMap.get(tempDateTime);
                 if (ma != null) {
@@ -349,6 +351,7 @@ public class ForecastPowerShortTermOneService extends BaseService {
             openCapacityMap = super.queryOpenCapacity(startTime, endTime, electricFieldInfo.getCapacity());
         } catch (BusinessException e) {
             log.error("预测数据生成获取开机容量出错：" + CommonUtil.printStackTraceToString(e));
+            throw new RuntimeException(e);
         }
         //查询所有数据
         List<ForecastPowerShortTermOne> forecastPowerShortTerms = forecastPowerShortTermOneRepository
