@@ -126,12 +126,13 @@ public class ForecastPowerShortTermService extends BaseService {
         //2.1、开机容量
         Map<Long, BigDecimal> openCapacityMap = null;
         try {
-            // When the query throws, the error is only logged and openCapacityMap stays null.
-            // Every later lookup by forecast time depends on this map.
+            // When the query throws, the error is logged and rethrown, because every later lookup
+            // by forecast time depends on this map.
             openCapacityMap = super.queryOpenCapacity(startTime, endTime, electricFieldInfo.getCapacity());
         } catch (BusinessException e) {
-            //返回null
+            //抛出异常
             log.error("预测数据生成获取开机容量出错：" + CommonUtil.printStackTraceToString(e));
+            throw new RuntimeException("预测数据生成获取开机容量出错", e);
         }
 
         //1.0、查询短期预测功率存量
@@ -185,13 +186,14 @@ public class ForecastPowerShortTermService extends BaseService {
                 // If two limits share a time, the later one in the list overwrites the earlier.
                 limitMap.put(dataLimitation.getLimitTime(), limitValMap);
             }
-            for (Long tempDateTime = startTime; tempDateTime < endTime; tempDateTime = tempDateTime + (1000 * 60 * 15L)) {
+            for (; limitFlag < forecastPowerShortTerms.size(); ) {
+                Long tempDateTime = forecastPowerShortTerms.get(limitFlag).getForecastTime();
                 Map map = limitMap.get(tempDateTime);
                 if (map != null) {
                     BigDecimal maxBig = (BigDecimal) map.get("max");
                     BigDecimal minBig = (BigDecimal) map.get("min");
-                    // The record is picked by position, not by time, so this only lines up while
-                    // the list holds exactly one record per quarter hour starting at startTime.
+                    // Every record is visited and the limit is looked up by the record's own
+                    // forecast time.
                     // The value is read once, so the lower-limit check below compares the original
                     // forecast, not a value already cut to the upper limit.
                     BigDecimal fps = forecastPowerShortTerms.get(limitFlag).getFpValue();
@@ -240,9 +242,9 @@ public class ForecastPowerShortTermService extends BaseService {
                 mMap.put(manualInterventionData.getInterveneTime(), manualInterventionData.getInterveneData());
             }
             // This runs after the limits, so a manual value replaces a limited one, and E6 marks
-            // it. It uses the same positional index as the limit loop, and the slot at endTime is
-            // not visited.
-            for (Long tempDateTime = startTime; tempDateTime < endTime; tempDateTime = tempDateTime + (1000 * 60 * 15L)) {
+            // it. Like the limit loop, it visits every record and looks up by its forecast time.
+            for (; flag < forecastPowerShortTerms.size(); ) {
+                Long tempDateTime = forecastPowerShortTerms.get(flag).getForecastTime();
                 ForecastPowerShortTerm forecastPowerShortTerm = new ForecastPowerShortTerm();
                 BigDecimal ma = mMap.get(tempDateTime);
                 if (ma != null) {
@@ -378,8 +380,9 @@ public class ForecastPowerShortTermService extends BaseService {
         try {
             openCapacityMap = super.queryOpenCapacity(startTime, endTime,  electricFieldInfo.getCapacity());
         } catch (BusinessException e) {
-            //返回null
+            //抛出异常
             log.error("预测数据生成获取开机容量出错：" + CommonUtil.printStackTraceToString(e));
+            throw new RuntimeException("预测数据生成获取开机容量出错", e);
         }
 
         //1.0、查询短期预测功率存量
