@@ -140,9 +140,9 @@ public class ForecastPowerUltraShortTermOneService extends BaseService {
                     log.info("\u6587\u4ef6\u8d85\u77ed\u671f\u7f3a\u70b9\uff1a"+tempTime+" forecastPowerShortTermsMap\u91cc\u4e2a\u6570:"+forecastPowerShortTermsMap.size());
                     BigDecimal tempValue = null;
                     if (ElectricFieldTypeEnum.E1.equals(electricFieldInfo.getElectricFieldTypeEnum())) {
-                        // Daylight is tested once against startTime, so every gap filled in one
-                        // call takes the same branch.
-                        if (DateTimeUtil.checkInSunriseAndSunset(startTime, electricFieldInfo.getLongitude().doubleValue(), electricFieldInfo.getLatitude().doubleValue())) {
+                        // Daylight is tested against each gap's own time, so gaps on either side
+                        // of sunrise or sunset take different branches.
+                        if (DateTimeUtil.checkInSunriseAndSunset(tempTime, electricFieldInfo.getLongitude().doubleValue(), electricFieldInfo.getLatitude().doubleValue())) {
                             // A random integer from CommonUtil.getRandom(1, 70), divided by 100,
                             // used as a fraction of capacity: 35 with capacity 100 gives 35.00
                             // after scaling.
@@ -176,7 +176,7 @@ public class ForecastPowerUltraShortTermOneService extends BaseService {
         int n=1;
         for(ForecastPowerUltraShortTermOne forecastPowerUltraShortTerm:forecastPowerUltraShortTermList) {
             ForecastPowerUltraShortTermOneHis forecastPowerUltraShortTermHis = new ForecastPowerUltraShortTermOneHis();
-            BigDecimal openCapacity = openCapacityMap.get(forecastPowerUltraShortTerm.getForecastTime());
+            BigDecimal openCapacity = openCapacityMap == null ? electricFieldInfo.getCapacity() : openCapacityMap.get(forecastPowerUltraShortTerm.getForecastTime());
             forecastPowerUltraShortTermHis.setForecastTime(forecastPowerUltraShortTerm.getForecastTime());
             forecastPowerUltraShortTermHis.setSuCapacity(openCapacity);
             forecastPowerUltraShortTermHis.setCapacity(electricFieldInfo.getCapacity());
@@ -306,7 +306,7 @@ public class ForecastPowerUltraShortTermOneService extends BaseService {
                 for (ForecastPowerUltraShortTermOneHis f :  forecastPowerUltraShortTermHiss) {
                     f.setAbleValue(f.getAbleValue().subtract(new BigDecimal(negative_deviation)));
                     f.setTheoryValue(f.getTheoryValue().subtract(new BigDecimal(negative_deviation)));
-                    f.setGenDate(new Date());
+                    f.setGenDate(new Date(monentTime));
                     f.setPredictionModelEnum(PredictionModelEnum.E10);
                     forecastPowerUltraShortTermHiss.set(mrflag,f);
                     mrflag++;
@@ -373,9 +373,9 @@ public class ForecastPowerUltraShortTermOneService extends BaseService {
                     if (ElectricFieldTypeEnum.E1.compareTo(electricField.getElectricFieldTypeEnum()) == 0) {
                         // Missing short-term points are generated from the open capacity at that
                         // moment, using the generator that matches the field type.
-                        forecastPowerShortTerms = forecastPowerShortTermOneService.generateSolarPowerShortTerm(tempTime,openCapacityMap.get(tempTime),electricField);
+                        forecastPowerShortTerms = forecastPowerShortTermOneService.generateSolarPowerShortTerm(tempTime,openCapacityMap == null ? electricField.getCapacity() : openCapacityMap.get(tempTime),electricField);
                     }else {
-                        forecastPowerShortTerms = forecastPowerShortTermOneService.generateWindPowerShortTerm(tempTime, openCapacityMap.get(tempTime));
+                        forecastPowerShortTerms = forecastPowerShortTermOneService.generateWindPowerShortTerm(tempTime, openCapacityMap == null ? electricField.getCapacity() : openCapacityMap.get(tempTime));
                     }
                     addForecastPowerShortTermList.add(forecastPowerShortTerms);
                 }
@@ -485,21 +485,18 @@ public class ForecastPowerUltraShortTermOneService extends BaseService {
                     // With the default weights: short-term 60 and deviation +10 give 70 × 0.4 + 60
                     // × 0.6 = 28.00 + 36.00 = 64.00.
                     BigDecimal ustPower = xzjdq.multiply(new BigDecimal(cdqjsfsZbxz)).setScale(2, BigDecimal.ROUND_HALF_UP).add(stPower.multiply(new BigDecimal(cdqjsfsZbdq)).setScale(2, BigDecimal.ROUND_HALF_UP));
-                    // Results above capacity are clamped to capacity and results below zero to
-                    // zero before cdqjsfs picks a method; difference and coefficient still keep
-                    // the unclamped values.
-                    if (ustPower.doubleValue() > capacity.doubleValue()) {
+                    // The value chosen by cdqjsfs is clamped to capacity above and to zero
+                    // below; difference and coefficient still keep the unclamped values.
+                    BigDecimal fpPower = cdqjsfs.equals("1") ? ustPower : ustPowers;
+                    forecastPowerUltraShortTerm.setPredictionModelEnum(cdqjsfs.equals("1") ? PredictionModelEnum.E5 : PredictionModelEnum.E9);
+                    if (fpPower.doubleValue() > capacity.doubleValue()) {
                         //赋值，最大功率处理
                         forecastPowerUltraShortTerm.setFpValue(capacity);
-                    } else if (ustPower.doubleValue() < 0) {
+                    } else if (fpPower.doubleValue() < 0) {
                         //赋值，最小功率处理
                         forecastPowerUltraShortTerm.setFpValue(BigDecimal.ZERO);
-                    } else if (cdqjsfs.equals("1")) {
-                        forecastPowerUltraShortTerm.setFpValue(ustPower);
-                        forecastPowerUltraShortTerm.setPredictionModelEnum(PredictionModelEnum.E5);
                     } else {
-                        forecastPowerUltraShortTerm.setFpValue(ustPowers);
-                        forecastPowerUltraShortTerm.setPredictionModelEnum(PredictionModelEnum.E9);
+                        forecastPowerUltraShortTerm.setFpValue(fpPower);
                     }
                     forecastPowerUltraShortTerm.setDifferenceValue(ustPower);
                     forecastPowerUltraShortTerm.setCoefficientValue(ustPowers);
