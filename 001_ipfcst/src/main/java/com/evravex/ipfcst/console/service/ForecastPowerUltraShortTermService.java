@@ -186,7 +186,8 @@ public class ForecastPowerUltraShortTermService extends BaseService {
         int n = 1;
         for (ForecastPowerUltraShortTerm forecastPowerUltraShortTerm : forecastPowerUltraShortTermList) {
             ForecastPowerUltraShortTermHis forecastPowerUltraShortTermHis = new ForecastPowerUltraShortTermHis();
-            BigDecimal openCapacity = openCapacityMap.get(forecastPowerUltraShortTerm.getForecastTime());
+            BigDecimal openCapacity = openCapacityMap == null ? electricFieldInfo.getCapacity()
+                    : openCapacityMap.get(forecastPowerUltraShortTerm.getForecastTime());
             forecastPowerUltraShortTermHis.setForecastTime(forecastPowerUltraShortTerm.getForecastTime());
             forecastPowerUltraShortTermHis.setSuCapacity(openCapacity);
             forecastPowerUltraShortTermHis.setCapacity(electricFieldInfo.getCapacity());
@@ -310,7 +311,7 @@ public class ForecastPowerUltraShortTermService extends BaseService {
                 for (ForecastPowerUltraShortTermHis f : forecastPowerUltraShortTermHiss){
                     f.setAbleValue(f.getAbleValue().subtract(new BigDecimal(negative_deviation)));
                     f.setTheoryValue(f.getTheoryValue().subtract(new BigDecimal(negative_deviation)));
-                    f.setGenDate(new Date());
+                    f.setGenDate(new Date(monentTime));
                     f.setPredictionModelEnum(PredictionModelEnum.E10);
                     forecastPowerUltraShortTermHiss.set(mrflag, f);
                     mrflag++;
@@ -368,10 +369,10 @@ public class ForecastPowerUltraShortTermService extends BaseService {
                     if (ElectricFieldTypeEnum.E1.compareTo(electricField.getElectricFieldTypeEnum()) == 0) {
                         forecastPowerShortTerms =
                                 forecastPowerShortTermService.generateSolarPowerShortTerm(
-                                        tempTime, openCapacityMap.get(tempTime), electricField);
+                                        tempTime, openCapacityMap == null ? electricField.getCapacity() : openCapacityMap.get(tempTime), electricField);
                     } else {
                         forecastPowerShortTerms =
-                                forecastPowerShortTermService.generateWindPowerShortTerm(tempTime, openCapacityMap.get(tempTime));
+                                forecastPowerShortTermService.generateWindPowerShortTerm(tempTime, openCapacityMap == null ? electricField.getCapacity() : openCapacityMap.get(tempTime));
                     }
                     addForecastPowerShortTermList.add(forecastPowerShortTerms);
                 }
@@ -486,20 +487,16 @@ public class ForecastPowerUltraShortTermService extends BaseService {
                     // 12.00 = 22.00.
                     BigDecimal ustPower = xzjdq.multiply(new BigDecimal(cdqjsfsZbxz)).setScale(2, BigDecimal.ROUND_HALF_UP)
                             .add(stPower.multiply(new BigDecimal(cdqjsfsZbdq)).setScale(2, BigDecimal.ROUND_HALF_UP));
-                    // The caps depend on the weighted value even when cdqjsfs selects the
-                    // coefficient value. A capped point gets no model set here.
-                    if (ustPower.doubleValue() > capacity.doubleValue()) {
+                    // The value chosen by cdqjsfs is capped to capacity above and to zero below;
+                    // a capped point keeps the model of its method.
+                    BigDecimal fpPower = cdqjsfs.equals("1") ? ustPower : ustPowers;
+                    forecastPowerUltraShortTerm.setPredictionModelEnum(cdqjsfs.equals("1") ? PredictionModelEnum.E5 : PredictionModelEnum.E9);
+                    if (fpPower.doubleValue() > capacity.doubleValue()) {
                         forecastPowerUltraShortTerm.setFpValue(capacity);
-                    } else if (ustPower.doubleValue() < 0D) {
+                    } else if (fpPower.doubleValue() < 0D) {
                         forecastPowerUltraShortTerm.setFpValue(BigDecimal.ZERO);
                     } else {
-                        if (cdqjsfs.equals("1")) {
-                            forecastPowerUltraShortTerm.setFpValue(ustPower);
-                            forecastPowerUltraShortTerm.setPredictionModelEnum(PredictionModelEnum.E5);
-                        } else {
-                            forecastPowerUltraShortTerm.setFpValue(ustPowers);
-                            forecastPowerUltraShortTerm.setPredictionModelEnum(PredictionModelEnum.E9);
-                        }
+                        forecastPowerUltraShortTerm.setFpValue(fpPower);
                     }
                     // Both candidates are always recorded, whichever one was chosen as the
                     // forecast value.
