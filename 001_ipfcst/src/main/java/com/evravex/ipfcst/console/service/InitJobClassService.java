@@ -22,6 +22,7 @@ import org.springframework.data.jpa.domain.Specification;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 @Service
 public class InitJobClassService extends BaseService {
@@ -49,6 +50,7 @@ public class InitJobClassService extends BaseService {
             initJobClassRepository.save(initJobClass);
         } catch (Exception e) {
             log.error("系统错误", e);
+            throw e;
         }
     }
 
@@ -70,6 +72,7 @@ public class InitJobClassService extends BaseService {
             }
         } catch (Exception e) {
             log.error("系统错误", e);
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
         }
         return flag;
     }
