@@ -68,7 +68,7 @@ public class InspectionReportService {
         List<String> listForNetstat = new ArrayList<>();
         List<UploadObject> uploadObjects = uploadObjectRepository.findAll();
         List<UploadFileChannel> uploadFileChannels = uploadFileChannelRepository.findAll();
-        List<String> listIfconfig = RuntimeUtil.execForLines("ipconfig");
+        List<String> listIfconfig = RuntimeUtil.execForLines("ifconfig");
         listForIp.add("查看本机网卡信息 ifconfig：");
         listForIp.addAll(listIfconfig);
         for (UploadObject uploadObject : uploadObjects) {
@@ -81,19 +81,19 @@ public class InspectionReportService {
             ){
                 for (UploadFileChannel uploadFileChannel : filterUploadFileChannels) {
                     listForPing.add("---------------------------------------------------------------------");
-                    List<String> listPing = RuntimeUtil.execForLines("ping "+uploadFileChannel.getRemoteIp());
+                    List<String> listPing = RuntimeUtil.execForLines("ping", "-c4", "--", uploadFileChannel.getRemoteIp());
                     listForPing.add("上报通道["+uploadFileChannel.getChannelName() +"]ping远端ip：ping "+ uploadFileChannel.getRemoteIp());
                     listForPing.addAll(listPing);
                 }
             }else{
                 for (UploadFileChannel uploadFileChannel : filterUploadFileChannels) {
                     listForPing.add("---------------------------------------------------------------------");
-                    List<String> listPing = RuntimeUtil.execForLines("ping "+uploadFileChannel.getRemoteIp());
+                    List<String> listPing = RuntimeUtil.execForLines("ping", "-c4", "--", uploadFileChannel.getRemoteIp());
                     listForPing.add("上报通道["+uploadFileChannel.getChannelName()+ "]ping远端ip：ping "+ uploadFileChannel.getRemoteIp());
                     listForPing.addAll(listPing);
                     if(uploadFileChannel.getLocalPort() != null){
-                        listForPing.add("---------------------------------------------------------------------");
-                        List<String> listNetstat = RuntimeUtil.execForLines("netstat anlp | grep "+ uploadFileChannel.getLocalPort());
+                        listForNetstat.add("---------------------------------------------------------------------");
+                        List<String> listNetstat = RuntimeUtil.execForLines("netstat", "-anlp").stream().filter(s -> s.contains(String.valueOf(uploadFileChannel.getLocalPort()))).collect(Collectors.toList());
                         listForNetstat.add("上报通道["+uploadFileChannel.getChannelName()+ "] netstat anlp | grep "+ uploadFileChannel.getLocalPort());
                         listForNetstat.addAll(listNetstat);
                     }
@@ -105,12 +105,12 @@ public class InspectionReportService {
         List<Gather104TcpTunnelInfo> gather104TcpTunnelInfos = gather104TcpTunnelRepository.findAll();
         for (Gather104TcpTunnelInfo gather104TcpTunnelInfo : gather104TcpTunnelInfos) {
             listForPing.add("---------------------------------------------------------------------");
-            List<String> listPing = RuntimeUtil.execForLines("ping "+gather104TcpTunnelInfo.getRemoteIp());
+            List<String> listPing = RuntimeUtil.execForLines("ping", "-c4", "--", gather104TcpTunnelInfo.getRemoteIp());
             listForPing.add("数据接入通道["+gather104TcpTunnelInfo.getTunnelName() +"]ping远端ip：ping "+ gather104TcpTunnelInfo.getRemoteIp());
             listForPing.addAll(listPing);
             if(gather104TcpTunnelInfo.getRemoteSpareIp() != null){
                 listForPing.add("---------------------------------------------------------------------");
-                List<String> listPingBy = RuntimeUtil.execForLines("ping "+gather104TcpTunnelInfo.getRemoteSpareIp());
+                List<String> listPingBy = RuntimeUtil.execForLines("ping", "-c4", "--", gather104TcpTunnelInfo.getRemoteSpareIp());
                 listForPing.add("数据接入通道["+gather104TcpTunnelInfo.getTunnelName() +"]ping远端备用ip：ping "+ gather104TcpTunnelInfo.getRemoteSpareIp());
                 listForPing.addAll(listPingBy);
             }
@@ -119,12 +119,12 @@ public class InspectionReportService {
         List<GatherModbusTcpTunnelInfo> gatherModbusTcpTunnelInfos = gatherModbusTcpTunnelRepository.findAll();
         for (GatherModbusTcpTunnelInfo gatherModbusTcpTunnelInfo : gatherModbusTcpTunnelInfos) {
             listForPing.add("---------------------------------------------------------------------");
-            List<String> listPing = RuntimeUtil.execForLines("ping "+gatherModbusTcpTunnelInfo.getRemoteIp());
+            List<String> listPing = RuntimeUtil.execForLines("ping", "-c4", "--", gatherModbusTcpTunnelInfo.getRemoteIp());
             listForPing.add("数据接入通道["+gatherModbusTcpTunnelInfo.getTunnelName() +"]ping远端ip：ping "+ gatherModbusTcpTunnelInfo.getRemoteIp());
             listForPing.addAll(listPing);
             if(gatherModbusTcpTunnelInfo.getRemoteSpareIp() != null){
                 listForPing.add("---------------------------------------------------------------------");
-                List<String> listPingBy = RuntimeUtil.execForLines("ping "+gatherModbusTcpTunnelInfo.getRemoteSpareIp());
+                List<String> listPingBy = RuntimeUtil.execForLines("ping", "-c4", "--", gatherModbusTcpTunnelInfo.getRemoteSpareIp());
                 listForPing.add("数据接入通道["+gatherModbusTcpTunnelInfo.getTunnelName() +"]ping远端备用ip：ping "+ gatherModbusTcpTunnelInfo.getRemoteSpareIp());
                 listForPing.addAll(listPingBy);
             }
@@ -134,7 +134,7 @@ public class InspectionReportService {
         for (Sender104TcpTunnelInfo sender104TcpTunnelInfo : sender104TcpTunnelInfos) {
             if(sender104TcpTunnelInfo.getSelfPort() != null){
                 listForNetstat.add("---------------------------------------------------------------------");
-                List<String> listNetstat = RuntimeUtil.execForLines("netstat anlp | grep "+sender104TcpTunnelInfo.getSelfPort());
+                List<String> listNetstat = RuntimeUtil.execForLines("netstat", "-anlp").stream().filter(s -> s.contains(String.valueOf(sender104TcpTunnelInfo.getSelfPort()))).collect(Collectors.toList());
                 listForNetstat.add("数据上送通道["+sender104TcpTunnelInfo.getSelfPort() +"] etstat anlp | grep "+ sender104TcpTunnelInfo.getSelfPort());
                 listForNetstat.addAll(listNetstat);
             }
@@ -144,7 +144,7 @@ public class InspectionReportService {
         for (SenderModbusTcpTunnelInfo senderModbusTcpTunnelInfo : senderModbusTcpTunnelInfos) {
             if(senderModbusTcpTunnelInfo.getSelfPort() != null){
                 listForNetstat.add("---------------------------------------------------------------------");
-                List<String> listNetstat = RuntimeUtil.execForLines("netstat anlp | grep "+senderModbusTcpTunnelInfo.getSelfPort());
+                List<String> listNetstat = RuntimeUtil.execForLines("netstat", "-anlp").stream().filter(s -> s.contains(String.valueOf(senderModbusTcpTunnelInfo.getSelfPort()))).collect(Collectors.toList());
                 listForNetstat.add("数据上送通道["+senderModbusTcpTunnelInfo.getSelfPort() +"] etstat anlp | grep "+ senderModbusTcpTunnelInfo.getSelfPort());
                 listForNetstat.addAll(listNetstat);
             }
@@ -173,7 +173,7 @@ public class InspectionReportService {
 
     public List<String> checkNetstat(String lcId) {
         List<String> listForNetstat = new ArrayList<>();
-        List<String> listNetstat = RuntimeUtil.execForLines("netstat -anp | grep "+ lcId); //netstat -anp | grep 本地端口
+        List<String> listNetstat = RuntimeUtil.execForLines("netstat", "-anp").stream().filter(s -> s.contains(lcId)).collect(Collectors.toList()); //netstat -anp | grep 本地端口
         listForNetstat.add("netstat -anp | grep "+ lcId +"：");
         listForNetstat.addAll(listNetstat);
         return listForNetstat;
