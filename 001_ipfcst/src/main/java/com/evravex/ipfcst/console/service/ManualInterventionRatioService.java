@@ -17,6 +17,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 @Service
 public class ManualInterventionRatioService extends BaseUploadFileService {
@@ -70,8 +71,8 @@ public class ManualInterventionRatioService extends BaseUploadFileService {
             //存在，不添加
             return false;
         }
-        // Exceptions are caught and reported as false, so the surrounding transaction still
-        // commits. A failure after the ratio row is saved leaves that row without its log entry.
+        // Exceptions are caught and reported as false, and the surrounding transaction is marked
+        // for rollback, so a saved ratio row is not kept without its log entry.
         try {
             //新增
             manualInterventionRatioDataRepository.save(manualInterventionRatioData);
@@ -91,6 +92,7 @@ public class ManualInterventionRatioService extends BaseUploadFileService {
         } catch (Exception e) {
             e.printStackTrace();
             log.info("保存人工干预系数设置失败" + e);
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             return false;
         }
     }
