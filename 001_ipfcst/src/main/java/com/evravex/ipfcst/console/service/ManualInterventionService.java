@@ -230,7 +230,7 @@ public class ManualInterventionService extends BaseUploadFileService {
       }
       return true;
     } catch (Exception e) {
-      e.getStackTrace();
+      log.error("保存人工干预出错：" + CommonUtil.printStackTraceToString(e));
       TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
       return false;
     }
@@ -254,13 +254,14 @@ public class ManualInterventionService extends BaseUploadFileService {
     ElectricField electricFieldInfo = electricFieldService.get();
     Map<Long, BigDecimal> openCapacityMap = null;
 
-    // A failure here is only logged, and the map then stays null.
+    // A failure here is logged, and the method then returns false and writes nothing.
     try {
       openCapacityMap = super.queryOpenCapacity(startTime, endTime,
           electricFieldInfo.getCapacity());
     } catch (BusinessException e) {
       log.error(
           "更新短期数据获取开机容量出错：" + CommonUtil.printStackTraceToString(e));
+      return false;
     }
 
     if (forecastPowerShortTermList.size() != 96) {
