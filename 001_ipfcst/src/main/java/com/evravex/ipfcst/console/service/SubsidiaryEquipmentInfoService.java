@@ -36,8 +36,7 @@ public class SubsidiaryEquipmentInfoService {
      * @param subsidiaryEquipmentInfo 设备信息项
      */
     public void save(SubsidiaryEquipmentInfo subsidiaryEquipmentInfo) {
-        // Any failure, including a failed station lookup, is only logged and not rethrown, so
-        // callers cannot tell whether the save happened.
+        // Any failure, including a failed station lookup, is logged and rethrown to the caller.
         try {
             // The station code is always overwritten with the current station's code, whatever the
             // caller set.
@@ -45,6 +44,7 @@ public class SubsidiaryEquipmentInfoService {
             subsidiaryEquipmentInfoRepository.save(subsidiaryEquipmentInfo);
         } catch (Exception e) {
             log.error("系统错误", e);
+            throw new IllegalStateException("系统错误", e);
         }
     }
 
