@@ -161,6 +161,8 @@ public class SysParameterService extends BaseService {
             // inserting a second one.
             bean.setId(optional.get().getId());
         }
+        // 删除参数缓存
+        clearParameterCache();
         sysParameterRepository.save(bean);
     }
 
@@ -172,6 +174,8 @@ public class SysParameterService extends BaseService {
         // A null or empty list changes nothing. Otherwise the table is replaced in one
         // transaction, and a failure rolls back the delete.
         if (beans != null && beans.size() > 0) {
+            // 删除参数缓存
+            clearParameterCache();
             sysParameterRepository.deleteAll();
             sysParameterRepository.flush();
             sysParameterRepository.saveAll(beans);
