@@ -54,12 +54,13 @@ public class WindTowerInfoService extends BaseService {
 	 */
 	@Transactional(propagation = Propagation.SUPPORTS)
 	public void add(WindTowerInfo windTowerInfo) throws BusinessException {
-		// Exceptions from save are logged and not rethrown, so add returns normally even when
-		// nothing was stored.
+		// Exceptions from save are logged and rethrown as a BusinessException, so the caller
+		// learns that nothing was stored.
 		try {
 			windTowerInfoRepository.save(windTowerInfo);
 		}catch (Exception e) {
 			log.error("系统错误"+e);
+			throw new BusinessException("系统错误");
 		}
 	}
 
