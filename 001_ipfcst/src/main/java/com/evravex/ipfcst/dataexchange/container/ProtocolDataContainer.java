@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.commons.lang.StringUtils;
@@ -434,14 +435,17 @@ public class ProtocolDataContainer {
             // Each call starts a new single-thread executor. So putNumber does not wait for the
             // handler, handler exceptions stay in that thread's log, and two quick updates of one
             // point may be handled in either order.
-            if (modifyTriggers.containsKey(k))
-                Executors.newSingleThreadExecutor().submit(() -> {
+            if (modifyTriggers.containsKey(k)) {
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.submit(() -> {
                     try {
                         modifyTriggers.get(k).triggerHandler(v);
                     } catch (Exception e) {
                         log.error("数据修改触发器执行触发任务时发生异常", e);
                     }
                 });
+                executor.shutdown();
+            }
         }
     }
 
