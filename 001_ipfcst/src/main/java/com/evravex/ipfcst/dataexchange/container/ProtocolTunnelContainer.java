@@ -23,6 +23,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.lang.StringUtils;
@@ -260,13 +261,15 @@ public class ProtocolTunnelContainer {
                         BaseProtocolTunnel finalT = t;
                         // The start runs 10 s later on its own thread, so this inspection loop
                         // continues at once.
-                        Executors.newSingleThreadScheduledExecutor().schedule(() ->{
+                        ScheduledExecutorService restartExecutor = Executors.newSingleThreadScheduledExecutor();
+                        restartExecutor.schedule(() ->{
                             try {
                                 finalT.startTunnel();
                             } catch (DataExchangeException e) {
                                 log.error("通道{}开启时发生异常",finalT.getTunnelInfo().getTunnelName(),e);
                             }
                         }, 10, TimeUnit.SECONDS);
+                        restartExecutor.shutdown();
                     }
                 }
             }
