@@ -76,7 +76,7 @@ public class RecurringTaskContainer {
      * @param task     任务
      * @return
      */
-    public <T> Callable addRecurringCallable(Integer interval, String describe, Callable<T> task) {
+    public synchronized <T> Callable addRecurringCallable(Integer interval, String describe, Callable<T> task) {
         // Intervals below 2 s are refused; 2 is accepted.
         if (interval < 2) {
             throw new RuntimeException("该工具不允许执行3s以下间隔的任务");
