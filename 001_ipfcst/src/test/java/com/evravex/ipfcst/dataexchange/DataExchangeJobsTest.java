@@ -98,6 +98,8 @@ class DataExchangeJobsTest extends ConsoleTestSupport {
         int active = gatherPoint(g, 7, "ABCD", inv, attribute("INVERTER", 2, "activePower"), 1.0);
         int real = gatherPoint(g, 9, "ABCD", 0, attribute("POWERSTATION", 0, "realValue"), 1.0);
         call(get("/refreshContainer/allDataPoint"));
+        // the attribute list, asked for without a body as a browser does
+        assertThat(JsonPath.<List<String>>read(call(get("/dataExchange/equipmentAttribute")), "$.data[*].fieldName")).contains("voltage", "activePower");
 
         Map<Integer, String> expected = Map.of(voltage, "65538", current, "131073", reactive, "-321", factor, "65215",
                 quantity, "49150", active, "12.5", real, "12.5");

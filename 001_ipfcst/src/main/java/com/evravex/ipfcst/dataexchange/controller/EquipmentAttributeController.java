@@ -53,7 +53,10 @@ public class EquipmentAttributeController {
     ElectricFieldService electricFieldService;
 
     @GetMapping("equipmentAttribute")
-    public ResponseVO get(@RequestBody EquipmentAttribute equipmentAttribute){
+    public ResponseVO get(@RequestBody(required = false) EquipmentAttribute equipmentAttribute){
+        if (equipmentAttribute == null) {
+            equipmentAttribute = new EquipmentAttribute();
+        }
         return ResponseVO.success(this.equipmentAttributeService.get(equipmentAttribute));
     }
 
