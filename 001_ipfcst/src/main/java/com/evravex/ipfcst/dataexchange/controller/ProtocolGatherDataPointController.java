@@ -54,6 +54,8 @@ public class ProtocolGatherDataPointController {
         instance.setOption(Options.FEATURE_SET, Feature.asSet(Feature.Assignment, Feature.Return, Feature.If,
                 Feature.ForLoop, Feature.WhileLoop, Feature.Let, Feature.LexicalScope, Feature.Lambda, Feature.Fn,
                 Feature.StringInterpolation));
+        // A loop that never ends stops with an error after this many rounds instead of holding the thread.
+        instance.setOption(Options.MAX_LOOP_COUNT, 10000);
         return instance;
     }
 
