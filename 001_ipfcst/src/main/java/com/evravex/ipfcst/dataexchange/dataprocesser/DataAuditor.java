@@ -84,13 +84,14 @@ public class DataAuditor {
         } else {
             fluctuate = BigDecimal.valueOf(protocolGatherDataPoint.getMinValue()).subtract(checkDataRecode.getUsedVal()).multiply(BigDecimal.valueOf(random.nextDouble()).multiply(BigDecimal.valueOf(0.1)));
             if (fluctuate.compareTo(BigDecimal.ZERO) == 1) {
-                fluctuate = BigDecimal.valueOf(protocolGatherDataPoint.getMaxValue()).subtract(checkDataRecode.getUsedVal()).multiply(BigDecimal.valueOf(random.nextDouble()).multiply(BigDecimal.valueOf(0.1)).add(BigDecimal.ONE));
+                fluctuate = BigDecimal.valueOf(protocolGatherDataPoint.getMinValue()).subtract(checkDataRecode.getUsedVal()).multiply(BigDecimal.valueOf(random.nextDouble()).multiply(BigDecimal.valueOf(0.1)).add(BigDecimal.ONE));
             }
         }
 
         // A step larger than maxChangeValue is cut to its remainder, keeping its sign: 7.5 with
         // maxChangeValue 2 becomes 1.5.
-        if (fluctuate.abs().compareTo(BigDecimal.valueOf(protocolGatherDataPoint.getMaxChangeValue())) == 1) {
+        if (protocolGatherDataPoint.getMaxChangeValue() != null
+                && fluctuate.abs().compareTo(BigDecimal.valueOf(protocolGatherDataPoint.getMaxChangeValue())) == 1) {
             fluctuate = fluctuate.divideAndRemainder(BigDecimal.valueOf(protocolGatherDataPoint.getMaxChangeValue()))[1];
         }
 
@@ -153,7 +154,7 @@ public class DataAuditor {
                         protocolGatherDataPoint.getEquipmentId(),
                         protocolGatherDataPoint.getEquipmentAttribute().getFieldName(),
                         value,
-                        checkDataRecode.getDeadDataStartTime().toString("HH:mm:ss:sss"));
+                        checkDataRecode.getDeadDataStartTime().toString("HH:mm:ss:SSS"));
                 flag = true;
             }
         }
