@@ -13,7 +13,9 @@ import com.evravex.ipfcst.common.data.repository.ForecastPowerShortTermRepositor
 import com.evravex.ipfcst.common.data.repository.InverterStatusDataRepository;
 import com.evravex.ipfcst.common.data.repository.PowerStationStatusDataRepository;
 import com.evravex.ipfcst.dataexchange.container.ProtocolDataContainer;
+import com.evravex.ipfcst.dataexchange.dataprocesser.StatisticalDataCalculator;
 import com.evravex.ipfcst.dataexchange.service.EquipmentStatisticalDataCalculatorService;
+import com.evravex.ipfcst.dataexchange.service.ProtocolGatherDataPointService;
 import com.evravex.ipfcst.dataexchange.service.SaveEquipmentStatusData;
 import com.jayway.jsonpath.JsonPath;
 import java.math.BigDecimal;
@@ -58,6 +60,7 @@ class DataExchangeJobsTest extends ConsoleTestSupport {
     @Autowired EnvironmentalDataRepository environmentalData;
     @Autowired ForecastPowerShortTermRepository shortTerms;
     @Autowired EquipmentStatisticalDataCalculatorService statistics;
+    @Autowired ProtocolGatherDataPointService points;
     @Autowired ScheduledTaskHolder scheduledTasks;
     @Autowired @Qualifier("brokerChannel") SubscribableChannel brokerChannel;
 
@@ -227,6 +230,20 @@ class DataExchangeJobsTest extends ConsoleTestSupport {
         assertThat(day.getMinValue()).isEqualByComparingTo("600");
         assertThat(day.getStatisticalDataNum()).isGreaterThanOrEqualTo(2);
         assertThat(day.getAvgValue()).isBetween(new BigDecimal("600"), new BigDecimal("800"));
+
+        // a new day whose first reading is the no-data value -99 is saved without the day before's average
+        int direct = gatherPoint("none", 1, "ABCD", ws, attribute("WEATHERSTATION", 1, "directR"), 1.0);
+        StatisticalDataCalculator calculator = new StatisticalDataCalculator(points.getDataPointById(direct));
+        ProtocolDataContainer.getInstance().putNumber(direct, new BigDecimal("700"));
+        calculator.updateData();
+        calculator.reset();
+        ProtocolDataContainer.getInstance().putNumber(direct, BigDecimal.valueOf(-99));
+        calculator.updateData();
+        calculator.saveData();
+        EnvironmentalData newDay = environmentalData.queryByTimeAndAttr(calculator.getEquipmentType(), ws, calculator.getEquipmentAttribute(),
+                calculator.getDate().toDate()).get(0);
+        assertThat(newDay.getStatisticalDataNum()).isZero();
+        assertThat(newDay.getAvgValue()).isNull();
     }
 
     @Test

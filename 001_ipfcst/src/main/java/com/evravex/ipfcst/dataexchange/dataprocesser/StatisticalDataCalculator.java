@@ -142,6 +142,7 @@ public class StatisticalDataCalculator {
         log.info("跨越一天，重置统计值");
         maximum = null;
         minimum = null;
+        average = null;
         total = BigDecimal.ZERO;
         dataNum = 0;
         date = DateTime.now().withMillisOfDay(0);
