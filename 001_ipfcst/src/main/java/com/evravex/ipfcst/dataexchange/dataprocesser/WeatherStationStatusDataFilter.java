@@ -41,7 +41,9 @@ public class WeatherStationStatusDataFilter {
         // Readings pass unchanged between one hour before sunrise and one hour after sunset.
         // Outside that window only positive values are zeroed. Example: with sunrise at 06:10, a
         // reading of 5 at 05:00 becomes 0.
-        return (DateTime.now().isBefore(getSunUpTime().minusMinutes(60)) || DateTime.now().isAfter(getSunDownTime().plusMinutes(60)) ) && val.compareTo(BigDecimal.ZERO) > 0;
+        DateTime up = getSunUpTime();
+        DateTime down = getSunDownTime();
+        return ((up != null && DateTime.now().isBefore(up.minusMinutes(60))) || (down != null && DateTime.now().isAfter(down.plusMinutes(60))) ) && val.compareTo(BigDecimal.ZERO) > 0;
     }
     // 日出前或跨天时段，累计值大于零则需置零
     public boolean radiationAccumulationValueFiltering(BigDecimal val){
@@ -49,7 +51,8 @@ public class WeatherStationStatusDataFilter {
         DateTime n = DateTime.now();
         // minusMillis(60) takes off 60 milliseconds, so the cutoff is effectively sunrise itself.
         // The whole 00:xx hour and the single minute 23:59 are also zeroed.
-        return (n.isBefore(getSunUpTime().minusMillis(60)) || n.getHourOfDay() == 0 || (n.getHourOfDay() == 23 && n.getMinuteOfHour() == 59) ) && val.compareTo(BigDecimal.ZERO) > 0;
+        DateTime up = getSunUpTime();
+        return ((up != null && n.isBefore(up.minusMillis(60))) || n.getHourOfDay() == 0 || (n.getHourOfDay() == 23 && n.getMinuteOfHour() == 59) ) && val.compareTo(BigDecimal.ZERO) > 0;
     }
 
     /**
