@@ -132,12 +132,16 @@ public class ForecastDataGainer extends BaseDataGainer<BigDecimal> {
                 }
                 //按预测时间先后顺序排列
                 ultraForecastData.sort(Comparator.comparingLong(AbstractForecastPowerBase::getForecastTime));
-                // Keys are overwritten and never removed. If fewer rows come back, higher keys
-                // keep values from an earlier load.
+                // New maps replace the old ones, so only positions from this load remain and a
+                // sender reading meanwhile never sees a half-filled map.
+                Map<Integer, BigDecimal> available = new HashMap<>(16);
+                Map<Integer, BigDecimal> theoretical = new HashMap<>(16);
                 for (int i = 0; i < ultraForecastData.size(); i++) {
-                    ultraShortAvailable.put(i + 1, ultraForecastData.get(i).getAbleValue());
-                    ultraShortTheoretical.put(i + 1, ultraForecastData.get(i).getTheoryValue());
+                    available.put(i + 1, ultraForecastData.get(i).getAbleValue());
+                    theoretical.put(i + 1, ultraForecastData.get(i).getTheoryValue());
                 }
+                ultraShortAvailable = available;
+                ultraShortTheoretical = theoretical;
                 // The short-term window runs from the start of today to the end of the day 10 days
                 // ahead, i.e. up to 11 days of 96 points.
                 timeBegin = DateMomentUtil.getDayStartTime(systemDate.getTime());
@@ -159,10 +163,14 @@ public class ForecastDataGainer extends BaseDataGainer<BigDecimal> {
                     return;
                 }
                 forecastData.sort(Comparator.comparingLong(AbstractForecastPowerBase::getForecastTime));
+                available = new HashMap<>(96 * 11);
+                theoretical = new HashMap<>(96 * 11);
                 for(int i=0;i<forecastData.size();i++){
-                    shortAvailable.put(i+1,forecastData.get(i).getAbleValue());
-                    shortTheoretical.put(i+1,forecastData.get(i).getTheoryValue());
+                    available.put(i+1,forecastData.get(i).getAbleValue());
+                    theoretical.put(i+1,forecastData.get(i).getTheoryValue());
                 }
+                shortAvailable = available;
+                shortTheoretical = theoretical;
                 // Reached only when both series loaded.
                 updateTime = DateTime.now();
             }
