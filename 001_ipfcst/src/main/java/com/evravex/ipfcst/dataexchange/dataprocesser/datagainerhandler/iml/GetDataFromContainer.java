@@ -25,7 +25,7 @@ public class GetDataFromContainer<V> extends BaseDataGainer<V> {
         if(NumOrBool.BOOL.equals(getExpectedType())){
             // For BOOL, positive numbers become true and zero or negative become false. Other
             // objects pass through unchanged.
-            if(object instanceof BigDecimal)  object=((BigDecimal) object).intValue()>0;
+            if(object instanceof BigDecimal)  object=((BigDecimal) object).signum()>0;
         }else {
             // For NUM, booleans map to 1 or 0 without magnification. Numbers are scaled and
             // rounded half-up to 2 decimals, e.g. 12.345 x 1.0 gives 12.35.
