@@ -154,14 +154,16 @@ public class PowerStationDataPacker extends AbstractDataPacker<PowerStationStatu
 		if(getElectricField() != null && getElectricField().getCapacity() != null) {
 			if(power.compareTo(getElectricField().getCapacity()) == 1) {
 				power = getElectricField().getCapacity();
-				if(power.compareTo(BigDecimal.ZERO) < 0) {
-					power = BigDecimal.ZERO;
-				}
 			}
 		}
+		if(power.compareTo(BigDecimal.ZERO) < 0) {
+			power = BigDecimal.ZERO;
+		}
 		if(getElectricField() != null && ElectricFieldTypeEnum.E1.equals(getElectricField().getElectricFieldTypeEnum())) {
-			if(time.isBefore(weatherStationStatusDataFilter.getSunUpTime().minusMillis(30)) ||
-					time.isAfter(weatherStationStatusDataFilter.getSunDownTime().plusMillis(30))) {
+			DateTime up = weatherStationStatusDataFilter.getSunUpTime();
+			DateTime down = weatherStationStatusDataFilter.getSunDownTime();
+			if((up != null && time.isBefore(up.minusMinutes(30))) ||
+					(down != null && time.isAfter(down.plusMinutes(30)))) {
 				power =BigDecimal.ZERO;
 			}
 		}
@@ -528,11 +530,10 @@ public class PowerStationDataPacker extends AbstractDataPacker<PowerStationStatu
 				// Without rationing, ableValue is realValue times (1 + k).
 				powerStationStatusData.setAbleValue(powerStationStatusData.getRealValue().multiply(BigDecimal.ONE.add(getMagnificationK())).setScale(2, RoundingMode.HALF_DOWN));
 			}
-			// The second argument of this divide is a legacy rounding-mode constant (2 is
-			// ceiling), not a scale, so the quotient keeps realValue's scale and rounds up. A zero
-			// openCapacity takes the else branch and avoids dividing by zero.
+			// The ratio of realValue to openCapacity is taken to 2 decimal places, rounding half
+			// down. A zero openCapacity takes the else branch and avoids dividing by zero.
 			if(powerStationStatusData.getOpenCapacity().compareTo(new BigDecimal(0)) != 0) {
-				powerStationStatusData.setTheoryValue(powerStationStatusData.getAbleValue().multiply(BigDecimal.ONE.add(getMagnificationK())).add(overHaulPlanService.getOverhaulCapacity().multiply(powerStationStatusData.getRealValue().divide(powerStationStatusData.getOpenCapacity(), 2))).setScale(2, RoundingMode.HALF_DOWN));
+				powerStationStatusData.setTheoryValue(powerStationStatusData.getAbleValue().multiply(BigDecimal.ONE.add(getMagnificationK())).add(overHaulPlanService.getOverhaulCapacity().multiply(powerStationStatusData.getRealValue().divide(powerStationStatusData.getOpenCapacity(), 2, RoundingMode.HALF_DOWN))).setScale(2, RoundingMode.HALF_DOWN));
 			}else{
 				powerStationStatusData.setTheoryValue(new BigDecimal(0));
 			}
