@@ -108,6 +108,7 @@ public class PowerOfReferenceCalculator1 extends BasePowerOfReferenceCalculator 
         }catch (Exception e){
             // Failures are logged, not thrown.
             log.error("计算样板机法理论功率数据时发生了异常" + e);
+            avgRatio = BigDecimal.ZERO;
         }
         return avgRatio;
     }
