@@ -61,7 +61,9 @@ public class  PowerOfReferenceCalculator2 extends BasePowerOfReferenceCalculator
                         protocolGatherDataPoint.getGenerationRegulation(),
                         protocolGatherDataPoint.getMagnification());
             }
-            samples.put(equipmentId, dg);
+            if (dg != null){
+                samples.put(equipmentId, dg);
+            }
         }
     }
 
@@ -79,11 +81,10 @@ public class  PowerOfReferenceCalculator2 extends BasePowerOfReferenceCalculator
             for (BaseDataGainer<BigDecimal> dg : samples.values()){
                 total = total.add(dg.getData());
             }
-            // The int argument is a rounding mode (2 is ROUND_CEILING), not a scale, so the
-            // quotient keeps the scale of total. gridCE is read on every call and truncated by
-            // intValue(). For example, sample powers 3.0 and 5.0 with gridCE 12.7 give 4.0 × 12 =
-            // 48.0.
-            return total.divide(BigDecimal.valueOf(samples.size()),2)
+            // The average is rounded half up to 2 places. gridCE is read on every call and
+            // truncated by intValue(). For example, sample powers 3.0 and 5.0 with gridCE 12.7
+            // give 4.00 × 12 = 48.00.
+            return total.divide(BigDecimal.valueOf(samples.size()),2, BigDecimal.ROUND_HALF_UP)
                     .multiply(BigDecimal.valueOf(electricFieldService.getElectricField().getGridCE().intValue()));
         }
     }
