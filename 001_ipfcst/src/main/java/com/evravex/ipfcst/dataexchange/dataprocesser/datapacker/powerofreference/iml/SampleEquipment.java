@@ -41,6 +41,7 @@ class SampleEquipment {
                 realPower = gainer.getData();
             } catch (DataExchangeException e) {
                 e.printStackTrace();
+                throw new IllegalStateException(e);
             }
         }
         return this;
