@@ -184,9 +184,9 @@ public class TemplatePoint {
         TemplatePointService templatePointService = SpringContextHolder.getBean(TemplatePointService.class);
         //解析生成规则
         Matcher matcher = expr.matcher(this.generationRegulation);
-        // generationRegulation must not be null. The matcher scans the field while replacements go
-        // into this copy, so match positions never shift.
-        String generationRegulation = this.generationRegulation;
+        // generationRegulation must not be null. The matcher scans the field while replacements are
+        // appended to this buffer, so match positions never shift.
+        StringBuffer generationRegulation = new StringBuffer();
         while (matcher.find()) {
             //得到关联的采集点
             TemplatePoint templatePoint = new TemplatePoint();
@@ -210,7 +210,7 @@ public class TemplatePoint {
                 if (protocolGatherDataPointList.size() == 1) {
                     Integer id = protocolGatherDataPointList.get(0).getId();
                     //字符串替换
-                    generationRegulation = generationRegulation.replace("P_" + sequenceText + "_P", "P_" + id + "_P");
+                    matcher.appendReplacement(generationRegulation, String.valueOf(id));
                 } else if (protocolGatherDataPointList.size() == 0) {
                     // The referenced point must already exist for this equipment, so it has to
                     // come before the point whose formula uses it.
@@ -220,8 +220,9 @@ public class TemplatePoint {
                 throw new BusinessException("该模版中没有对应该顺序的模版点位");
             }
         }
+        matcher.appendTail(generationRegulation);
         //生成规则
-        protocolGatherDataPoint.setGenerationRegulation(generationRegulation);
+        protocolGatherDataPoint.setGenerationRegulation(generationRegulation.toString());
 
         return protocolGatherDataPoint;
     }
