@@ -158,7 +158,10 @@ public class EnvironmentDataAnyTimeGenerator extends EnvironmentDataGenerator {
             } catch (Exception e) {
                 log.warn("测风塔{}生成假数据时发生异常,返回前一时刻数据。", windTowerId,e);
                 // On any exception the previous point is re-stamped to the current time and
-                // returned instead of a new one.
+                // returned instead of a new one; with no previous point, null is returned.
+                if (this.pWindTowerData == null) {
+                    return null;
+                }
                 this.pWindTowerData.setTime(time.toDate());
                 return this.pWindTowerData;
             }
@@ -193,7 +196,7 @@ public class EnvironmentDataAnyTimeGenerator extends EnvironmentDataGenerator {
         public WeatherStationStatusData getForecastWeatherStationStatusData() {
             // TODO: 未来预测数据什么时候搞？
             if (this.fWeatherStationStatusData == null
-                    || this.fWeatherStationStatusData.getTime().before(org.joda.time.DateTime.now().plusMillis(15).toDate())) {
+                    || this.fWeatherStationStatusData.getTime().before(org.joda.time.DateTime.now().plusMinutes(15).toDate())) {
                 this.fWeatherStationStatusData = new WeatherStationStatusData();
                 Nwp nwp = null;
                 fWeatherStationStatusData.setTime(new Date(nwp.getPreTime()));
