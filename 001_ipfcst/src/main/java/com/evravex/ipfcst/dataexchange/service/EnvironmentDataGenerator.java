@@ -153,17 +153,19 @@ public class EnvironmentDataGenerator {
 
         protected BigDecimal getWindShearIndex() {
 
-            // Computed once per generator and then kept. With a zero 10 m direction it stays null
-            // and is tried again on the next call.
+            // Computed on first use and refreshed on each forecast rebuild. With a zero 10 m
+            // direction it is set to the default 0.2.
             if (windShearIndex == null) {
                 try {
                     Nwp nwp = EnvironmentDataGenerator.this.getNextTimeNwp();
                     if (nwp.getWd10().compareTo(BigDecimal.ZERO) != 0) {
                         windShearIndex = flushWindShearIndex(nwp);
+                    } else {
+                        windShearIndex = BigDecimal.valueOf(0.2);
                     }
                 } catch (Exception e) {
-                    // Any failure, including no NWP in the window or a zero 10 m speed, fixes the
-                    // exponent at 0.2 for the life of this generator.
+                    // Any failure, including no NWP in the window or a zero 10 m speed, sets the
+                    // exponent to 0.2 until a forecast rebuild computes it again.
                     windShearIndex = BigDecimal.valueOf(0.2);
                 }
             }
@@ -217,8 +219,14 @@ public class EnvironmentDataGenerator {
                 Nwp nwp = EnvironmentDataGenerator.this.getNextTimeNwp();
 
                 /*获取剪切指数*/
-                if (nwp != null)
-                    flushWindShearIndex(nwp);
+                if (nwp != null) {
+                    try {
+                        windShearIndex = flushWindShearIndex(nwp);
+                    } catch (ArithmeticException e) {
+                        // 10 m speed of zero: the previous exponent is kept.
+                        log.warn("测风塔{}剪切指数计算失败", windTowerId, e);
+                    }
+                }
 
                 fWindTowerData = nwpToWindTowerStatusData(nwp);
             }
@@ -462,13 +470,13 @@ public class EnvironmentDataGenerator {
 
         /*根据温度和气压计算空气密度*/
         //1.293Kg/m3*((273K)/(273+Tave)*(新气压/标准大气压))
-        BigDecimal den = BigDecimal.valueOf(1.293d).multiply(BigDecimal.valueOf(273).divide(BigDecimal.valueOf(273).add(generate.getTInst()), 2)
+        BigDecimal den = BigDecimal.valueOf(1.293d).multiply(BigDecimal.valueOf(273).divide(BigDecimal.valueOf(273).add(generate.getTInst()), 2, BigDecimal.ROUND_HALF_UP)
             .multiply(
                 //气压不大于500时按kPa换算为hPa
                 (generate.getPaInst().compareTo(BigDecimal.valueOf(500))>0 ? generate.getPaInst() : generate.getPaInst().multiply(BigDecimal.TEN)
                 )
                 //标准大气压1013mbar=1013hPa
-                .divide(BigDecimal.valueOf(1013),2)
+                .divide(BigDecimal.valueOf(1013), 2, BigDecimal.ROUND_HALF_UP)
             )
         )
             .setScale(2, BigDecimal.ROUND_HALF_UP);
@@ -710,8 +718,7 @@ public class EnvironmentDataGenerator {
 
     /**
      * Same rules as getNextValOfWs, with two differences: a pv of -99 returns fv unrounded, and pv
-     * equal to fv gets a random gap in (-1, 1]. A pv of zero makes the divide throw
-     * ArithmeticException.
+     * equal to fv gets a random gap in (-1, 1]. A pv of zero steps linearly by fv / min.
      */
     public BigDecimal getNextValOfWsq(BigDecimal pv, BigDecimal fv, int min) {
         if (min == 0)
@@ -722,6 +729,9 @@ public class EnvironmentDataGenerator {
 
         if (pv.compareTo(BigDecimal.valueOf(-99)) == 0)
             return fv;
+
+        if (pv.compareTo(BigDecimal.ZERO) == 0)
+            return fv.divide(BigDecimal.valueOf(min), 2, BigDecimal.ROUND_HALF_UP);
 
         BigDecimal fs = fv.subtract(pv);
         if ((fs.compareTo(BigDecimal.ZERO) == 0))
