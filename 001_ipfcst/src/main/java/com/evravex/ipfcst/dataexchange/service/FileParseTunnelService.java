@@ -70,6 +70,7 @@ public class FileParseTunnelService {
         // The period passed is 5 * 60 = 300. The staleness window is one minute longer than the
         // interval, so a tunnel last flushed 5.5 minutes ago still counts as connected.
         RecurringTaskContainer.getInstance().addRecurringTask(ChannelStatusCheckInterval * 60, "反向隔离文件通道状态检测", () -> {
+            synchronized (FileParseTunnelService.this) {
             Iterator<String> it = flushTimeRecord.keySet().iterator();
             while(it.hasNext()) {
                 String tunnelId = it.next();
@@ -82,6 +83,7 @@ public class FileParseTunnelService {
                 } else {
                     tunnelStatus.put(tunnelId, TunnelStatus.LOSECONN);
                 }
+            }
             }
             return null;
         });
@@ -128,9 +130,9 @@ public class FileParseTunnelService {
      * The status flag is applied after the data, so it overrides the CONNECTED state set by the
      * periodic check. A null flag leaves the status unchanged.
      */
-    public void receiveData(String tunnelId, List dates, Boolean status) {
+    public synchronized void receiveData(String tunnelId, List dates, Boolean status) {
         receiveData(tunnelId, dates);
-        if(status!=null) {
+        if(status!=null && tunnelPoints.containsKey(tunnelId)) {
         	log.info("生成隔离文件所需连接通道状态"+(status?"正常":"异常"));
         	if(!status) {
         		tunnelStatus.put(tunnelId, TunnelStatus.CONNECTING);
@@ -141,7 +143,7 @@ public class FileParseTunnelService {
         }
     }
 
-    public Map<String, String> getFileParseTunnelStatus() {
+    public synchronized Map<String, String> getFileParseTunnelStatus() {
         Map<String, String> tunnel = new HashMap<>();
         if(tunnelStatus!=null) {
             tunnelStatus.forEach((k, v) -> {
@@ -159,8 +161,8 @@ public class FileParseTunnelService {
         return null;
     }
 
-    public void removeTunnel(String tunnelId) {
-        tunnelPoints.remove(tunnelId);
+    public synchronized void removeTunnel(String tunnelId) {
+        getTunnelPoints().remove(tunnelId);
         tunnelStatus.remove(tunnelId);
         flushTimeRecord.remove(tunnelId);
     }
