@@ -68,31 +68,31 @@ public class GetDataService {
                 // height, so the vertical profile keeps its shape. For example, ws10 5.20 plus an
                 // offset of 1.37 gives 6.57.
                 double valueWs= RandomUtil.randomDouble(0, 3, 2, RoundingMode.HALF_UP);
-                // The direction offset lies between 40 and 60 and is not wrapped at 360. For
-                // example, 330 plus 45 gives 375.
+                // The direction offset lies between 40 and 60 and the sum is wrapped at 360. For
+                // example, 330 plus 45 gives 15.
                 double valueWd=RandomUtil.randomDouble(40,60,2, RoundingMode.HALF_UP);
                 windTowerStatusData.setTInst(new BigDecimal(t));
                 windTowerStatusData.setRhInst(new BigDecimal(rh));
                 windTowerStatusData.setPaInst(new BigDecimal(p));
                 windTowerStatusData.setWsInst10(new BigDecimal(ws10+valueWs));
-                windTowerStatusData.setWdInst10(new BigDecimal(wd10+valueWd));
+                windTowerStatusData.setWdInst10(new BigDecimal((wd10+valueWd)%360));
                 windTowerStatusData.setWsInst30(new BigDecimal(ws30+valueWs));
-                windTowerStatusData.setWdInst30(new BigDecimal(wd30+valueWd));
+                windTowerStatusData.setWdInst30(new BigDecimal((wd30+valueWd)%360));
                 windTowerStatusData.setWsInst50(new BigDecimal(ws50+valueWs));
-                windTowerStatusData.setWdInst50(new BigDecimal(wd50+valueWd));
+                windTowerStatusData.setWdInst50(new BigDecimal((wd50+valueWd)%360));
                 windTowerStatusData.setWsInst70(new BigDecimal(ws70+valueWs));
-                windTowerStatusData.setWdInst70(new BigDecimal(wd70+valueWd));
+                windTowerStatusData.setWdInst70(new BigDecimal((wd70+valueWd)%360));
                 windTowerStatusData.setWsInst80(new BigDecimal(ws80+valueWs));
-                windTowerStatusData.setWdInst80(new BigDecimal(wd80+valueWd));
+                windTowerStatusData.setWdInst80(new BigDecimal((wd80+valueWd)%360));
                 windTowerStatusData.setWsInst90(new BigDecimal(ws90+valueWs));
-                windTowerStatusData.setWdInst90(new BigDecimal(wd90+valueWd));
+                windTowerStatusData.setWdInst90(new BigDecimal((wd90+valueWd)%360));
                 windTowerStatusData.setWsInst100(new BigDecimal(ws100+valueWs));
-                windTowerStatusData.setWdInst100(new BigDecimal(wd100+valueWd));
+                windTowerStatusData.setWdInst100(new BigDecimal((wd100+valueWd)%360));
                 windTowerStatusData.setWsInst110(new BigDecimal(ws110+valueWs));
-                windTowerStatusData.setWdInst110(new BigDecimal(wd110+valueWd));
+                windTowerStatusData.setWdInst110(new BigDecimal((wd110+valueWd)%360));
                 // The hub-height values copy the 70 m values, including the same offsets.
                 windTowerStatusData.setWsInstHubHeight(new BigDecimal(ws70+valueWs));
-                windTowerStatusData.setWdInstHubHeight(new BigDecimal(wd70+valueWd));
+                windTowerStatusData.setWdInstHubHeight(new BigDecimal((wd70+valueWd)%360));
                 windTowerStatusData.setEquipmentNo(equipmentNo);
                 windTowerStatusData.setStatus(1);
                 windTowerStatusData.setTime(time);
