@@ -132,7 +132,7 @@ public class ImpactOnContainerOperation {
                 try {
                     protocolTunnel.refreshTunnelInfo(TunnelBuilder.gatherTunnelInfo(tunnelInfo)).parseGatherDataPoint();
                 } catch (DataExchangeException e) {
-                    e.printStackTrace();
+                    log.error("通道{}点位刷新失败", tunnelInfo.getId(), e);
                 }
             }
         }
