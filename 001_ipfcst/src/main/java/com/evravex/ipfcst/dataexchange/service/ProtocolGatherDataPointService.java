@@ -163,10 +163,11 @@ public class ProtocolGatherDataPointService {
 
     public List<ProtocolGatherDataPoint> getProtocolGatherDataPoint(String tunnelId, String equipmentId, Integer equipmentType) {
         List<ProtocolGatherDataPoint> list;
-        // "ALL" as equipmentId filters by tunnel only, and tunnelId is used as given. Any other
-        // equipmentId must be an integer string or Integer.valueOf throws NumberFormatException.
+        // "ALL" as equipmentId filters by tunnel only, and "ALL" as tunnelId as well returns every
+        // point. Any other equipmentId must be an integer string or Integer.valueOf throws
+        // NumberFormatException.
         if (equipmentId.equals("ALL")) {
-            list = this.getByTunnelId(tunnelId);
+            list = tunnelId.equals("ALL") ? this.getAll() : this.getByTunnelId(tunnelId);
         }else{
             ProtocolGatherDataPoint point = new ProtocolGatherDataPoint();
             point.setEquipmentId(Integer.valueOf(equipmentId));

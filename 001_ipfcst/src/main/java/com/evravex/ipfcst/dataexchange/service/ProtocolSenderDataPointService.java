@@ -125,7 +125,7 @@ public class ProtocolSenderDataPointService {
 
     public List<Map> getPointByTunnelId(String tunnelId) {
         List list = new ArrayList();
-        List<ProtocolSenderDataPoint> senderDataPoints = protocolSenderDataPointRepository.findByTunnelId(tunnelId);
+        List<ProtocolSenderDataPoint> senderDataPoints = tunnelId.equals("ALL") ? protocolSenderDataPointRepository.findAll() : protocolSenderDataPointRepository.findByTunnelId(tunnelId);
         List<ProtocolGatherDataPoint> gatherDataPoints = protocolGatherDataPointService.getAll();
         //上送点位按协议点号排序
         senderDataPoints.sort(Comparator.comparing(ProtocolSenderDataPoint::getProtocolPointNo));
