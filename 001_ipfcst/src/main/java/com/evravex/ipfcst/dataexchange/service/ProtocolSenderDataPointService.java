@@ -106,14 +106,14 @@ public class ProtocolSenderDataPointService {
     }
 
     /**
-     * Any exception from the delete is printed and swallowed, so callers never see a failed
-     * delete.
+     * Any exception from the delete is printed and then passed on to the caller.
      */
     public void deleteById(Integer id) {
         try{
             protocolSenderDataPointRepository.deleteById(id);
         }catch (Exception e){
             e.printStackTrace();
+            throw e;
         }
     }
     /**
