@@ -188,7 +188,7 @@ public class SaveEquipmentStatusData {
             AbstractDataPacker<WeatherStationStatusData> p = null;
             // Each packer is packaged and saved on its own, so one failing packer is logged and
             // the rest are still saved.
-            for (Iterator<AbstractDataPacker<WeatherStationStatusData>> it = weatherStationPackers.iterator(); it.hasNext(); ) {
+            for (Iterator<AbstractDataPacker<WeatherStationStatusData>> it = new ArrayList<>(weatherStationPackers).iterator(); it.hasNext(); ) {
                 p = it.next();
                 try {
                     weatherStationStatusDataService.save(p.packageData());
@@ -207,7 +207,7 @@ public class SaveEquipmentStatusData {
     public void saveWindTowerData(){
         if(windTowerPackers !=null && windTowerPackers.size()>0) {
             AbstractDataPacker<WindTowerStatusData> p = null;
-            for (Iterator<AbstractDataPacker<WindTowerStatusData>> it = windTowerPackers.iterator(); it.hasNext(); ) {
+            for (Iterator<AbstractDataPacker<WindTowerStatusData>> it = new ArrayList<>(windTowerPackers).iterator(); it.hasNext(); ) {
                 p = it.next();
                 try {
                     windTowerStatusDataService.save(p.packageData());
@@ -234,12 +234,13 @@ public class SaveEquipmentStatusData {
         if(windTurbinePackers !=null && windTurbinePackers.size()>0) {
             AbstractDataPacker<WindTurbineStatusData> p = null;
             WindTurbineStatusData windTurbineStatusData = null;
-            for (Iterator<AbstractDataPacker<WindTurbineStatusData>> it = windTurbinePackers.iterator(); it.hasNext(); ) {
+            for (Iterator<AbstractDataPacker<WindTurbineStatusData>> it = new ArrayList<>(windTurbinePackers).iterator(); it.hasNext(); ) {
                 p = it.next();
                 try {
                     windTurbineStatusData = p.packageData();
                 } catch (Exception e) {
                     log.error("包装风机数据时出错", e);
+                    continue;
                 }
                 try {
                     windTurbineStatusData = TheoreticalPowerByHubSpeedCalculateFactory.getInstance().calculate(windTurbineStatusData);
@@ -264,12 +265,13 @@ public class SaveEquipmentStatusData {
             List<WindTurbineStatusData> l = new ArrayList<WindTurbineStatusData>();
             AbstractDataPacker<WindTurbineStatusData> p = null;
             WindTurbineStatusData windTurbineStatusData = null;
-            for (Iterator<AbstractDataPacker<WindTurbineStatusData>> it = windTurbinePackers.iterator(); it.hasNext(); ) {
+            for (Iterator<AbstractDataPacker<WindTurbineStatusData>> it = new ArrayList<>(windTurbinePackers).iterator(); it.hasNext(); ) {
                 p = it.next();
                 try {
                     windTurbineStatusData = p.packageData();
                 } catch (Exception e) {
                     log.error("包装风机数据时出错", e);
+                    continue;
                 }
                 try {
                     windTurbineStatusData = TheoreticalPowerByHubSpeedCalculateFactory.getInstance().calculate(windTurbineStatusData);
@@ -294,7 +296,7 @@ public class SaveEquipmentStatusData {
             DateTime d = DateTime.now();
             List<InverterStatusData> l = new ArrayList<InverterStatusData>();
             AbstractDataPacker<InverterStatusData> p = null;
-            for (Iterator<AbstractDataPacker<InverterStatusData>> it = inverterPackers.iterator(); it.hasNext(); ) {
+            for (Iterator<AbstractDataPacker<InverterStatusData>> it = new ArrayList<>(inverterPackers).iterator(); it.hasNext(); ) {
                 p = it.next();
                 try{
                     l.add(p.packageData());
