@@ -163,6 +163,8 @@ class DataExchangeJobsTest extends ConsoleTestSupport {
         assertThat(JsonPath.<List<String>>read(call(get("/TunnelInfo/getAllTunnel")), "$.data[*].tunnelName")).contains("t9-a", "t9-b", "t9-c");
         assertThat(JsonPath.<List<String>>read(call(get("/TunnelInfo/getAllTunnel")), "$.data[?(@.tunnelName=='t9-c')].tunnelType"))
                 .containsExactly("TCPCLIENTASMODBUSMASTER");
+        // a minute in which a sent nothing shows the no-data row
+        assertThat(JsonPath.<List<String>>read(call(get("/sendLog/0/" + a)), "$.data[*].info")).containsExactly("无数据");
         await(() -> "0".equals(channel("callBackMap", b)));
         await(() -> "1".equals(channel("callBackMap", a)));
         assertThat(JsonPath.<Map<String, Object>>read(call(get("/consoleOpenInterface/getChannelStatus")), "$.dataexchangeMap")).containsKey(c);

@@ -134,7 +134,7 @@ public class SendLogService {
         List<ProtocolGatherDataPoint> gatherDataPoints = protocolGatherDataPointService.getAll();
         //从小到大排序
         senderDataPoints.sort(Comparator.comparing(ProtocolSenderDataPoint::getProtocolPointNo));
-        if(sendLogList.get(0).getSendLog()==null){
+        if(sendLogList.isEmpty()||sendLogList.get(0).getSendLog()==null){
             Map<String,Object> map = new HashMap<>();
             map.put("name","");
             map.put("info","无数据");
@@ -266,7 +266,7 @@ public class SendLogService {
                 name= boosterStationInfoService.get(id).getName();
                 break;
             case  AGC_AVC:
-                name= inverterInfoService.get(id).getName();
+                name= agcAvcInfoService.get(id).getName();
                 break;
         }
 
