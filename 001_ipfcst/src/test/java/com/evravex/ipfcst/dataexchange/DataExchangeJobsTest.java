@@ -186,6 +186,12 @@ class DataExchangeJobsTest extends ConsoleTestSupport {
         assertThat(JsonPath.<String>read(call(get(formula + "P_990902_P*2")), "$.message")).isEqualTo("当前数据池无P_990902_P点位，请根据已有点位进行公式生成");
         assertThat(JsonPath.<Integer>read(call(get(formula + "P_990901_P*(2")), "$.code")).isEqualTo(0);
 
+        // clearing a file-parse tunnel's points removes its gather points
+        String f = tunnel("{\"tunnelType\":\"FILEPARSE\",\"tunnelName\":\"t9-f\"}");
+        gatherPoint(f, 1, "PM_AB", 0, attribute("POWERSTATION", 0, "openCapacity"), 1.0);
+        call(delete("/TunnelInfo/deleteDataPointById/" + f + "/FILEPARSE"));
+        assertThat(JsonPath.<List<Object>>read(call(get("/dataExchange/protocolDataPoint/getByTunnelId/" + f)), "$.data")).isEmpty();
+        deleteTunnel(f, "FILEPARSE");
         deleteTunnel(c, "TCPCLIENTASMODBUSMASTER");
         deleteTunnel(b, "MODBUSTCPSLAVE");
         deleteTunnel(a, "MODBUSTCPSLAVE");

@@ -534,8 +534,10 @@ public class TunnelInfoService {
     public SenderCdtRtuTunnelInfo saveOrUpdateSenderCdtRtuTunnel(SenderCdtRtuTunnelInfo senderCdtRtuTunnelInfo) {
         // 清空数据点数据
         senderCdtRtuTunnelInfo.setDataPoints(null);
-        // Unlike the other save methods, this one does not assign the station code, so whatever
-        // the caller set is stored.
+        // 赋值站点code
+        senderCdtRtuTunnelInfo.setStationCode(SpringContextHolder.getBean(ElectricFieldService.class)
+                .get()
+                .getStationCode());
         senderCdtRtuTunnelInfo = senderCdtRtuTunnelRepository.save(senderCdtRtuTunnelInfo);
         return senderCdtRtuTunnelInfo;
     }
@@ -550,8 +552,7 @@ public class TunnelInfoService {
     public List<BaseTunnelInfo> getTunnelInfo(BaseTunnelInfo tunnelInfo) {
         List<BaseTunnelInfo> baseTunnelInfos = new ArrayList<>();
         // Dispatches on the probe's runtime class and queries the matching repository by example.
-        // A null probe, or any subtype not tested here (including the Modbus-over-TCP
-        // server/client types), yields an empty list.
+        // A null probe, or any subtype not tested here, yields an empty list.
         if (tunnelInfo instanceof Gather104TcpTunnelInfo) {
             baseTunnelInfos.addAll(gather104TcpTunnelRepository.findAll(Example.of((Gather104TcpTunnelInfo) tunnelInfo)));
 
@@ -584,6 +585,10 @@ public class TunnelInfoService {
 
         } else if (tunnelInfo instanceof FileParseTunnelInfo) {
             baseTunnelInfos.addAll(fileParseTunnelRepository.findAll(Example.of((FileParseTunnelInfo) tunnelInfo)));
+        } else if (tunnelInfo instanceof GatherModbusRtuWithTcpServerTunnelInfo) {
+            baseTunnelInfos.addAll(gatherModbusRtuWithTcpServerTunnelRepository.findAll(Example.of((GatherModbusRtuWithTcpServerTunnelInfo) tunnelInfo)));
+        } else if (tunnelInfo instanceof GatherModbusRtuWithTcpClientTunnelInfo) {
+            baseTunnelInfos.addAll(gatherModbusRtuWithTcpClientTunnelRepository.findAll(Example.of((GatherModbusRtuWithTcpClientTunnelInfo) tunnelInfo)));
         }
         // The sort runs even on a single-type result, so a null tunnel name throws here.
         baseTunnelInfos.sort(Comparator.comparing(BaseTunnelInfo::getTunnelName));
@@ -799,54 +804,65 @@ public class TunnelInfoService {
     }
 
     /**
-     * Probes the repositories in this fixed order and disables the first one holding the id. Only
-     * eight tunnel types are probed. An id held only by the file parse or Modbus-over-TCP
-     * server/client repositories, or by none, returns null without saving.
+     * Probes the repositories in this fixed order and disables the first one holding the id. An id
+     * held by none returns null without saving.
      */
     public BaseTunnelInfo shuntDownTunnelById(String tunnelId) {
         BaseTunnelInfo baseTunnelInfo = null;
         if (gather104TcpTunnelRepository.existsById(tunnelId)) { // 104Master
-            // The entity written is a new object carrying only the id and isEnable=false. Every
-            // other field keeps the new object's default value.
-            Gather104TcpTunnelInfo info = new Gather104TcpTunnelInfo();
+            // The stored entity is loaded and written back with isEnable=false; its other fields
+            // are kept.
+            Gather104TcpTunnelInfo info = gather104TcpTunnelRepository.findById(tunnelId).get();
             info.setId(tunnelId);
             info.setIsEnable(false);
             baseTunnelInfo = gather104TcpTunnelRepository.save(info);
         } else if (sender104TcpTunnelRepository.existsById(tunnelId)) {  // 104Slave
-            Sender104TcpTunnelInfo info = new Sender104TcpTunnelInfo();
+            Sender104TcpTunnelInfo info = sender104TcpTunnelRepository.findById(tunnelId).get();
             info.setId(tunnelId);
             info.setIsEnable(false);
             baseTunnelInfo = sender104TcpTunnelRepository.save(info);
         } else if (gatherModbusTcpTunnelRepository.existsById(tunnelId)) {   // ModbusTCPMaster
-            GatherModbusTcpTunnelInfo info = new GatherModbusTcpTunnelInfo();
+            GatherModbusTcpTunnelInfo info = gatherModbusTcpTunnelRepository.findById(tunnelId).get();
             info.setId(tunnelId);
             info.setIsEnable(false);
             baseTunnelInfo = gatherModbusTcpTunnelRepository.save(info);
         } else if (senderModbusTcpTunnelRepository.existsById(tunnelId)) {   // ModbusTCPSlave
-            SenderModbusTcpTunnelInfo info = new SenderModbusTcpTunnelInfo();
+            SenderModbusTcpTunnelInfo info = senderModbusTcpTunnelRepository.findById(tunnelId).get();
             info.setId(tunnelId);
             info.setIsEnable(false);
             baseTunnelInfo = senderModbusTcpTunnelRepository.save(info);
         } else if (gatherModbusRtuTunnelRepository.existsById(tunnelId)) { // ModbusRtuMaster
-            GatherModbusRtuTunnelInfo info = new GatherModbusRtuTunnelInfo();
+            GatherModbusRtuTunnelInfo info = gatherModbusRtuTunnelRepository.findById(tunnelId).get();
             info.setId(tunnelId);
             info.setIsEnable(false);
             baseTunnelInfo = gatherModbusRtuTunnelRepository.save(info);
         } else if (senderCdtRtuTunnelRepository.existsById(tunnelId)) {  // cdtRtuSlave
-            SenderCdtRtuTunnelInfo info = new SenderCdtRtuTunnelInfo();
+            SenderCdtRtuTunnelInfo info = senderCdtRtuTunnelRepository.findById(tunnelId).get();
             info.setId(tunnelId);
             info.setIsEnable(false);
             baseTunnelInfo = senderCdtRtuTunnelRepository.save(info);
         } else if (senderModbusRtuTunnelRepository.existsById(tunnelId)) {   // modbusRtuSlave
-            SenderModbusRtuTunnelInfo info = new SenderModbusRtuTunnelInfo();
+            SenderModbusRtuTunnelInfo info = senderModbusRtuTunnelRepository.findById(tunnelId).get();
             info.setId(tunnelId);
             info.setIsEnable(false);
             baseTunnelInfo = senderModbusRtuTunnelRepository.save(info);
         } else if (gatherCdtRtuTunnelRepository.existsById(tunnelId)) { // cdtRtuMaster
-            GatherCdtRtuTunnelInfo info = new GatherCdtRtuTunnelInfo();
+            GatherCdtRtuTunnelInfo info = gatherCdtRtuTunnelRepository.findById(tunnelId).get();
             info.setId(tunnelId);
             info.setIsEnable(false);
             baseTunnelInfo =  gatherCdtRtuTunnelRepository.save(info);
+        } else if (fileParseTunnelRepository.existsById(tunnelId)) { // fileParse
+            FileParseTunnelInfo info = fileParseTunnelRepository.findById(tunnelId).get();
+            info.setIsEnable(false);
+            baseTunnelInfo = fileParseTunnelRepository.save(info);
+        } else if (gatherModbusRtuWithTcpServerTunnelRepository.existsById(tunnelId)) { // tcpServerAsModbusMaster
+            GatherModbusRtuWithTcpServerTunnelInfo info = gatherModbusRtuWithTcpServerTunnelRepository.findById(tunnelId).get();
+            info.setIsEnable(false);
+            baseTunnelInfo = gatherModbusRtuWithTcpServerTunnelRepository.save(info);
+        } else if (gatherModbusRtuWithTcpClientTunnelRepository.existsById(tunnelId)) { // tcpClientAsModbusMaster
+            GatherModbusRtuWithTcpClientTunnelInfo info = gatherModbusRtuWithTcpClientTunnelRepository.findById(tunnelId).get();
+            info.setIsEnable(false);
+            baseTunnelInfo = gatherModbusRtuWithTcpClientTunnelRepository.save(info);
         }
         return baseTunnelInfo;
     }
@@ -887,9 +903,9 @@ public class TunnelInfoService {
         // Gather versus sender is decided by the enum constant's name: its last six characters
         // must be exactly "MASTER". For example "IEC104TCPMASTER" yields "MASTER" and takes the
         // gather branch, while "CDTRTUSLAVE" yields "RSLAVE" and takes the sender branch.
-        // FILEPARSE does not end in "MASTER", so it takes the sender branch. A constant shorter
-        // than six characters would make substring throw.
-        if(typeName.substring(typeName.length()-6).equals("MASTER")){// 删除采集通道的数据点
+        // FILEPARSE does not end in "MASTER" but is a gather type, so it is tested separately and
+        // takes the gather branch. A constant shorter than six characters would make substring throw.
+        if(typeName.substring(typeName.length()-6).equals("MASTER") || type == TunnelType.FILEPARSE){// 删除采集通道的数据点
            // Gather points are removed one at a time through the service. An empty list removes
            // nothing.
            List<ProtocolGatherDataPoint> protocolGatherDataPoints =  protocolGatherDataPointService.getByTunnelId(id);
