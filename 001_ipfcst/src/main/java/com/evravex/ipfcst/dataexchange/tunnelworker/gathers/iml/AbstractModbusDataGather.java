@@ -90,9 +90,12 @@ public abstract class AbstractModbusDataGather<T extends BaseTunnelInfo, E exten
         //获取区下所有点位
         List<ProtocolGatherDataPoint> dataPoints = this.tunnelInfo.getDataPoints();
 
-        // With no points this returns early. dataPointMap, functionFlag and the request lists keep
-        // the values from any earlier parse.
+        // With no points this returns early. dataPointMap and the request lists from any earlier
+        // parse are cleared; functionFlag keeps its value.
         if (dataPoints == null || dataPoints.size() == 0) {
+            this.setDataPointMap(new HashMap<>());
+            this.setRequestRegisterList(null);
+            this.setRequestCoilList(null);
             return;
         }
         //剔除点位号为空或者数据来源不是采集的点位
