@@ -71,10 +71,13 @@ public class CdtRtuDataGather extends BaseProtocolTunnel<GatherCdtRtuTunnelInfo>
         // 获取通道下所有的点位
         List<ProtocolGatherDataPoint> protocolGatherDataPoints = this.getTunnelInfo().getDataPoints();
         // The maps are replaced before the empty check, so an empty point list clears both. In
-        // that case the handler is not given the new maps.
+        // that case the handler is given the new empty maps.
         this.cdtYxDataPoints = new HashMap<>();
         this.cdtYcDataPoints = new HashMap<>();
         if (protocolGatherDataPoints == null || protocolGatherDataPoints.size() == 0) {
+            if (this.cdtMaster != null) {
+                ((MyCDTDataHandler) this.cdtMaster.getDataHandler()).setCdtYcDataPoints(this.getCdtYcDataPoints()).setCdtYxDataPoints(this.getCdtYxDataPoints());
+            }
             return;
         }
 
@@ -132,7 +135,9 @@ public class CdtRtuDataGather extends BaseProtocolTunnel<GatherCdtRtuTunnelInfo>
             SingleThreadPoolExecutorUtil.executeBySingleThreadExecutor(() -> {
                 this.cdtMaster.create();
                 log.error("cdt rtu master 创建通道失败");
-                this.setTunnelStatus(TunnelStatus.LISTENSERIALFAIL);
+                synchronized (this) {
+                    this.setTunnelStatus(TunnelStatus.LISTENSERIALFAIL);
+                }
             });
         } catch (Exception e) {
             // Only failures raised while submitting the task reach this block. Failures inside
@@ -144,8 +149,10 @@ public class CdtRtuDataGather extends BaseProtocolTunnel<GatherCdtRtuTunnelInfo>
 
         // This is checked right after submission, so the status is normally LISTENSERIALSUCCESS. A
         // later return from create() then changes it to LISTENSERIALFAIL.
-        if (!TunnelStatus.LISTENSERIALFAIL.equals(this.getTunnelStatus())) {
-            this.setTunnelStatus(TunnelStatus.LISTENSERIALSUCCESS);
+        synchronized (this) {
+            if (!TunnelStatus.LISTENSERIALFAIL.equals(this.getTunnelStatus())) {
+                this.setTunnelStatus(TunnelStatus.LISTENSERIALSUCCESS);
+            }
         }
         return this;
     }
