@@ -119,7 +119,7 @@ public class Iec104TcpDataGather extends BaseProtocolTunnel<Gather104TcpTunnelIn
                 masterBuilder.create();
             });
         } catch (Exception e) {
-            new DataExchangeException(10009, "104master通道创建时发生异常");
+            throw new DataExchangeException(10009, "104master通道创建时发生异常");
         }
         return this;
 
@@ -135,6 +135,7 @@ public class Iec104TcpDataGather extends BaseProtocolTunnel<Gather104TcpTunnelIn
      */
     @Override
     public synchronized BaseProtocolTunnel tunnelStop() throws DataExchangeException {
+        BaseProtocolTunnel stopped;
         try {
             if (masterBuilder != null) {
                 masterBuilder.stop();
@@ -144,9 +145,9 @@ public class Iec104TcpDataGather extends BaseProtocolTunnel<Gather104TcpTunnelIn
             throw new DataExchangeException(40012, "关闭104通道失败");
         } finally {
             // The base tunnelStop() runs whether or not stopping the builder succeeded.
-            return super.tunnelStop();
+            stopped = super.tunnelStop();
         }
-
+        return stopped;
     }
 
     /**
