@@ -64,7 +64,7 @@ public class ModbusTcpDataGather extends AbstractModbusDataGather<GatherModbusTc
 			// for the connection.
 			SingleThreadPoolExecutorUtil.executeBySingleThreadExecutor(() -> protocolBuilder.create());
 		} catch (Exception e) {
-			new DataExchangeException(10009, "modbus TCP master 通道创建时发生异常");
+			throw new DataExchangeException(10009, "modbus TCP master 通道创建时发生异常");
 		}
 		return this;
 	}
