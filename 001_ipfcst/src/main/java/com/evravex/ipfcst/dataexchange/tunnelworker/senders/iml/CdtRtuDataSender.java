@@ -70,7 +70,9 @@ public class CdtRtuDataSender extends BaseProtocolTunnel<SenderCdtRtuTunnelInfo>
                 // Runs only once create() returns, which is treated as the serial listen having
                 // ended.
                 log.warn("cdt slaver {} 串口监听失败", ((SenderCdtRtuTunnelInfo) getTunnelInfo()).getTunnelName());
-                setTunnelStatus(TunnelStatus.LISTENSERIALFAIL);
+                synchronized (this) {
+                    setTunnelStatus(TunnelStatus.LISTENSERIALFAIL);
+                }
             });
         } catch (Exception e) {
             log.warn("cdt slaver {} 串口监听异常", getTunnelInfo().getTunnelName());
@@ -80,8 +82,10 @@ public class CdtRtuDataSender extends BaseProtocolTunnel<SenderCdtRtuTunnelInfo>
 
         // Checked right after submitting the task, not after create() returns; the task may set
         // LISTENSERIALFAIL later.
-        if (!TunnelStatus.LISTENSERIALFAIL.equals(getTunnelStatus())) {
-            setTunnelStatus(TunnelStatus.LISTENSERIALSUCCESS);
+        synchronized (this) {
+            if (!TunnelStatus.LISTENSERIALFAIL.equals(getTunnelStatus())) {
+                setTunnelStatus(TunnelStatus.LISTENSERIALSUCCESS);
+            }
         }
         return this;
     }
