@@ -82,9 +82,9 @@ public class MyCDTDataTransmitter extends AbstractCDTDataTransmitter {
             //dataTypeList用于存储连续的遥信
             List<BaseDateType> dataTypeList = new ArrayList<>();
 
-            // Groups start at min, and the loop runs while i*32 <= max. For example, keys {35, 70}
-            // give min 32 and three groups: 32-63, 64-95 and 96-127.
-            for (int i = 0; i * 32 <= max; i++) {
+            // Groups start at min, and the loop runs while min + i*32 <= max. For example, keys {35, 70}
+            // give min 32 and two groups: 32-63 and 64-95.
+            for (int i = 0; min + i * 32 <= max; i++) {
 
                 Map<Integer, Boolean> val = new HashMap<>(32);
                 //每组装32个遥信点，没有值的点填false
