@@ -81,6 +81,10 @@ public class ServerFor102Decoder extends SimpleChannelInboundHandler {
 		}
 
 
+		if(uploadObject == null){
+			log.error("远端IP:"+remoteIP+ "未找到对应的E1上传对象,不接收对方内容！");
+			return;
+		}
 		ch.qos.logback.classic.Logger uploadLogger = appenderFactory.getLogger(uploadObject.getUploadObjectName(), uploadObject.getUploadProtocolEnum().getMessage() ,uploadObject.getObjectNo());
 		try {
 			ByteBuf buf = (ByteBuf) msg;
@@ -124,9 +128,9 @@ public class ServerFor102Decoder extends SimpleChannelInboundHandler {
 									.hexToDec(messageList.get(k + 2) + messageList.get(k + 1));
 							int end16 = k + 3 + tempLength + 2;
 							if (end16 >= messageList.size()) {
-								// The frame is not complete yet, so scanning moves on to later
-								// positions.
-								continue;
+								// The frame is not complete yet, so scanning stops until more
+								// bytes arrive.
+								break;
 							}
 							if (messageList.get(end16).equals("16")) {
 								List<String> newList = messageList.subList(k, end16 + 1);
