@@ -125,7 +125,7 @@ public class ServerFor102NMService extends Base102Service {
                     }
                     Validate102Dto dto = new Validate102Dto();
                     dto.setMessageFirst("68");
-                    // This expectation is stored even when no ready file was found.
+                    // This expectation is cleared below when no ready file was found.
                     dto.setMessageReason("07,0D");
                     FileConstant.validateMessage.put(uploadFileChannel.getId() + "", dto);
                 }
@@ -135,6 +135,7 @@ public class ServerFor102NMService extends Base102Service {
                     // This is a fixed frame with control 00, where 00+FF+FF = 0x1FE gives checksum
                     // FE.
                     sendMessage = "1000FFFFFE16";
+                    FileConstant.validateMessage.remove(uploadFileChannel.getId() + "");
                     log.info(ctx.channel().remoteAddress() + " - " + "主站不正常的调用,导致取不到文件无法上报");
                 }else{
                     // fileNameKey不为空，正常上报主站
@@ -282,8 +283,8 @@ public class ServerFor102NMService extends Base102Service {
             String tempContent = "";
             // 按配置的编码将文件内容转成十六进制字节串
             try {
-                // If the read fails, the failure is recorded, but the frame is still built with
-                // empty content and zero length.
+                // If the read fails, the failure is recorded and a negative confirmation is
+                // returned instead of the frame.
                 fileContentByte = nmCreateFileMessageHex(filePath, log, uploadObject.getId(), fileNameKey);
                 // 保留原文件内容，便于做MD5加密
                 tempContent = new String(fileContentByte);
@@ -293,9 +294,15 @@ public class ServerFor102NMService extends Base102Service {
             } catch (FileNotFoundException e) {
                 log.error("没找到文件", e);
                 totalFileUploadNums(uploadObject ,uploadFileChannel, e.toString(), log);
+                FileConstant.uploadCountMap.remove(fileNameKey);
+                FileConstant.validateMessage.remove(uploadFileChannel.getId() + "");
+                return "1000FFFFFE16";
             }catch (Exception e){
                 log.error("读取本地文件失败", e);
                 totalFileUploadNums(uploadObject ,uploadFileChannel, e.toString(), log);
+                FileConstant.uploadCountMap.remove(fileNameKey);
+                FileConstant.validateMessage.remove(uploadFileChannel.getId() + "");
+                return "1000FFFFFE16";
             }
             // 去掉十六进制字符串中的空格
             fileContentByte = fileContentByte.replaceAll(" ", "");
@@ -488,12 +495,12 @@ public class ServerFor102NMService extends Base102Service {
     public void channelCloseConnect(ChannelHandlerContext ctx, UploadObject uploadObject, UploadFileChannel uploadFileChannel){
         // 删除该台子站的记录
         Iterator<Map.Entry<String, FileMutableInteger>> countMap = FileConstant.uploadCountMap.entrySet().iterator();
-        // Every counter whose key contains the object number followed by "@" is removed, so a new
+        // Every counter whose key begins with the object number followed by "@" is removed, so a new
         // connection picks its file afresh.
         while (countMap.hasNext()) {
             Map.Entry<String, FileMutableInteger> entry = countMap.next();
             String key = entry.getKey();
-            if(key.contains(uploadObject.getObjectNo() + "@")){
+            if(key.startsWith(uploadObject.getObjectNo() + "@")){
                 countMap.remove();
             }
         }
@@ -502,11 +509,12 @@ public class ServerFor102NMService extends Base102Service {
         while (contentMap.hasNext()) {
             Map.Entry<String, String> entry = contentMap.next();
             String key = entry.getKey();
-            if(key.contains(uploadObject.getObjectNo() + "@")){
+            if(key.startsWith(uploadObject.getObjectNo() + "@")){
                 contentMap.remove();
             }
         }
 
+        FileConstant.fileContentByIdxMap.keySet().removeIf(key -> key.startsWith(uploadObject.getObjectNo() + "@"));
         // 上一次请求接收到下一条可以发送记录的帧删除
         FileConstant.validateMessage.remove(uploadFileChannel.getId() + "");
         ctx.close();
