@@ -432,9 +432,8 @@ public class ServerFor102StandardService extends Base102Service {
         while (countMap.hasNext()) {
             Map.Entry<String, FileMutableInteger> entry = countMap.next();
             String key = entry.getKey();
-            // The match uses contains, not startsWith, so object number 2 also matches keys
-            // starting with "12@".
-            if (key.contains(uploadObject.getObjectNo() + "@")) {
+            // The match uses startsWith, so only keys of this object number are removed.
+            if (key.startsWith(uploadObject.getObjectNo() + "@")) {
                 countMap.remove();
             }
         }
@@ -443,7 +442,7 @@ public class ServerFor102StandardService extends Base102Service {
         while (contentMap.hasNext()) {
             Map.Entry<String, String> entry = contentMap.next();
             String key = entry.getKey();
-            if (key.contains(uploadObject.getObjectNo() + "@")) {
+            if (key.startsWith(uploadObject.getObjectNo() + "@")) {
                 contentMap.remove();
             }
         }

@@ -138,7 +138,7 @@ public class ShanDongClientHandler extends ChannelInboundHandlerAdapter {
         while (countMap.hasNext()) {
             Map.Entry<String, FileMutableInteger> entry = countMap.next();
             String key = entry.getKey();
-            if (key.contains(uploadObject.getObjectNo() + "@")) {
+            if (key.startsWith(uploadObject.getObjectNo() + "@")) {
                 countMap.remove();
             }
         }
@@ -147,7 +147,7 @@ public class ShanDongClientHandler extends ChannelInboundHandlerAdapter {
         while (downLoadFileContentMap.hasNext()) {
             Map.Entry<String, String> entry = downLoadFileContentMap.next();
             String key = entry.getKey();
-            if (key.contains(uploadObject.getObjectNo() + "@")) {
+            if (key.startsWith(uploadObject.getObjectNo() + "@")) {
                 downLoadFileContentMap.remove();
             }
         }

@@ -112,13 +112,13 @@ public class ZheJiangClientHandler extends ChannelInboundHandlerAdapter {
         ctx.close();
 
         // This drops the upload counters and file content of this object. A key matches if it
-        // contains the object number followed by "@" anywhere.
+        // begins with the object number followed by "@".
         Iterator<Map.Entry<String, FileMutableInteger>> countMap = FileConstant.uploadCountMap.entrySet().iterator();
         while (countMap.hasNext()) {
             Map.Entry<String, FileMutableInteger> entry = countMap.next();
             String key = entry.getKey();
             // Removal goes through the iterator so the walk can go on after each removal.
-            if (key.contains(uploadObject.getObjectNo() + "@")) {
+            if (key.startsWith(uploadObject.getObjectNo() + "@")) {
                 countMap.remove();
             }
         }
@@ -127,7 +127,7 @@ public class ZheJiangClientHandler extends ChannelInboundHandlerAdapter {
         while (contentMap.hasNext()) {
             Map.Entry<String, String> entry = contentMap.next();
             String key = entry.getKey();
-            if (key.contains(uploadObject.getObjectNo() + "@")) {
+            if (key.startsWith(uploadObject.getObjectNo() + "@")) {
                 contentMap.remove();
             }
         }
@@ -154,7 +154,7 @@ public class ZheJiangClientHandler extends ChannelInboundHandlerAdapter {
         while (countMap.hasNext()) {
             Map.Entry<String, FileMutableInteger> entry = countMap.next();
             String key = entry.getKey();
-            if (key.contains(uploadObject.getObjectNo() + "@")) {
+            if (key.startsWith(uploadObject.getObjectNo() + "@")) {
                 countMap.remove();
             }
         }
@@ -163,7 +163,7 @@ public class ZheJiangClientHandler extends ChannelInboundHandlerAdapter {
         while (contentMap.hasNext()) {
             Map.Entry<String, String> entry = contentMap.next();
             String key = entry.getKey();
-            if (key.contains(uploadObject.getObjectNo() + "@")) {
+            if (key.startsWith(uploadObject.getObjectNo() + "@")) {
                 contentMap.remove();
             }
         }
