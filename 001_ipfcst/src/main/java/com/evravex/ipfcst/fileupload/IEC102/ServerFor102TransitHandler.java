@@ -115,6 +115,11 @@ public class ServerFor102TransitHandler extends ChannelInboundHandlerAdapter {
                 }
             }
         }
+        if (uploadObject == null) {
+            log.info("远程" + remoteIP + "接入本机" + localIp + ":" + localPort + "未匹配到通道，关闭连接");
+            ctx.close();
+            return;
+        }
         uploadLogger = appenderFactory.getLogger(uploadObject.getUploadObjectName(),uploadObject.getUploadProtocolEnum().getMessage(),uploadObject.getObjectNo());
         //写日志
 
@@ -185,14 +190,19 @@ public class ServerFor102TransitHandler extends ChannelInboundHandlerAdapter {
      */
     @Override
     public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) throws Exception {
+        if (uploadObject == null) {
+            log.error(ctx.channel().remoteAddress() + "发生异常", cause);
+            ctx.close();
+            return;
+        }
         //删除upload计数
         Iterator<Map.Entry<String, FileMutableInteger>> countMap = FileConstant.uploadCountMap.entrySet().iterator();
         while (countMap.hasNext()) {
             Map.Entry<String, FileMutableInteger> entry = countMap.next();
             String key = entry.getKey();
-            // Keys are matched by the substring objectNo + "@", so every entry for this upload
+            // Keys are matched by the prefix objectNo + "@", so every entry for this upload
             // object is dropped, whichever connection created it.
-            if (key.contains(uploadObject.getObjectNo() + "@")) {
+            if (key.startsWith(uploadObject.getObjectNo() + "@")) {
                 countMap.remove();
             }
         }
@@ -201,7 +211,7 @@ public class ServerFor102TransitHandler extends ChannelInboundHandlerAdapter {
         while (contentMap.hasNext()) {
             Map.Entry<String, String> entry = contentMap.next();
             String key = entry.getKey();
-            if (key.contains(uploadObject.getObjectNo() + "@")) {
+            if (key.startsWith(uploadObject.getObjectNo() + "@")) {
                 contentMap.remove();
             }
         }
@@ -227,7 +237,7 @@ public class ServerFor102TransitHandler extends ChannelInboundHandlerAdapter {
         // Cleanup runs only for the connection registered under objectId+remoteIP. A rejected
         // duplicate from the same IP has another port and leaves the registered connection's state
         // alone.
-        if (FileConstant.channelIpPortMap.get(uploadObject.getId() + remoteIP) != null && FileConstant.channelIpPortMap.get(uploadObject.getId() + remoteIP).intValue() == remotePort.intValue()) {
+        if (uploadObject != null && FileConstant.channelIpPortMap.get(uploadObject.getId() + remoteIP) != null && FileConstant.channelIpPortMap.get(uploadObject.getId() + remoteIP).intValue() == remotePort.intValue()) {
             uploadLogger.info(ctx.channel().remoteAddress() + "通道断开");
             //更新channel状态
             FileConstant.channelStatusMap.put(uploadObject.getId()+"-"+uploadFileChannel.getId(), "0");
@@ -246,7 +256,7 @@ public class ServerFor102TransitHandler extends ChannelInboundHandlerAdapter {
             while (countMap.hasNext()) {
                 Map.Entry<String, FileMutableInteger> entry = countMap.next();
                 String key = entry.getKey();
-                if (key.contains(uploadObject.getObjectNo() + "@")) {
+                if (key.startsWith(uploadObject.getObjectNo() + "@")) {
                     countMap.remove();
                 }
             }
@@ -255,7 +265,7 @@ public class ServerFor102TransitHandler extends ChannelInboundHandlerAdapter {
             while (contentMap.hasNext()) {
                 Map.Entry<String, String> entry = contentMap.next();
                 String key = entry.getKey();
-                if (key.contains(uploadObject.getObjectNo() + "@")) {
+                if (key.startsWith(uploadObject.getObjectNo() + "@")) {
                     contentMap.remove();
                 }
             }
@@ -287,7 +297,7 @@ public class ServerFor102TransitHandler extends ChannelInboundHandlerAdapter {
         while (countMap.hasNext()) {
             Map.Entry<String, FileMutableInteger> entry = countMap.next();
             String key = entry.getKey();
-            if (key.contains(uploadObject.getObjectNo() + "@")) {
+            if (key.startsWith(uploadObject.getObjectNo() + "@")) {
                 countMap.remove();
             }
         }
@@ -296,7 +306,7 @@ public class ServerFor102TransitHandler extends ChannelInboundHandlerAdapter {
         while (contentMap.hasNext()) {
             Map.Entry<String, String> entry = contentMap.next();
             String key = entry.getKey();
-            if (key.contains(uploadObject.getObjectNo() + "@")) {
+            if (key.startsWith(uploadObject.getObjectNo() + "@")) {
                 contentMap.remove();
             }
         }
