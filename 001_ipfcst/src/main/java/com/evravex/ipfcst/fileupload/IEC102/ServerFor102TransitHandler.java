@@ -145,6 +145,8 @@ public class ServerFor102TransitHandler extends ChannelInboundHandlerAdapter {
                 // Sorting newest first means only the latest disconnect record gets the reconnect
                 // time and duration.
                 channelDisconLogList.sort(Comparator.comparing(AbstractBaseEntity::getCreateTime).reversed());
+            }
+            if (channelDisconLogList.size() > 0 && channelDisconLogList.get(0).getReconnectTime() == null) {
                 //此次连接时间
                 Long reconnectTime = new Date().getTime();
                 ChannelDisconLog channelDisconLog = channelDisconLogList.get(0);

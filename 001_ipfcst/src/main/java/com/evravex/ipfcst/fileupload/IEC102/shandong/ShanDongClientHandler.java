@@ -90,11 +90,19 @@ public class ShanDongClientHandler extends ChannelInboundHandlerAdapter {
                 break;
             }
         }
+        if (uploadFileChannel == null) {
+            log.error("未找到与地址匹配的通道配置：" + remoteIP);
+            return;
+        }
         //通过uploadFileChannel对象的uploadObjectId与uploadObjectId字段比对，获取对应的uploadObject对象
         List<UploadObject> uploadObjectList = uploadObjectService.get();
         // When ids repeat, the first object is kept, so toMap does not throw on duplicates.
         Map<Integer, UploadObject> uploadObjectMap = uploadObjectList.stream().collect(Collectors.toMap(UploadObject::getId, a -> a, (k1, k2) -> k1));
         uploadObject = uploadObjectMap.get(uploadFileChannel.getUploadObjectId());
+        if (uploadObject == null) {
+            log.error("未找到通道对应的上传对象：" + uploadFileChannel.getUploadObjectId());
+            return;
+        }
 
         FileConstant.channelStatusMap.put(uploadObject.getId() + "-" + uploadFileChannel.getId(), "1");
         //连接就绪后清空日志下载容器
@@ -107,6 +115,8 @@ public class ShanDongClientHandler extends ChannelInboundHandlerAdapter {
         // "45秒".
         if (channelDisconLogList.size() > 0) {
             channelDisconLogList.sort(Comparator.comparing(AbstractBaseEntity::getCreateTime).reversed());
+        }
+        if (channelDisconLogList.size() > 0 && channelDisconLogList.get(0).getReconnectTime() == null) {
             Long reconnectTime = new Date().getTime();
             ChannelDisconLog channelDisconLog = channelDisconLogList.get(0);
             channelDisconLog.setReconnectTime(reconnectTime);
@@ -169,7 +179,9 @@ public class ShanDongClientHandler extends ChannelInboundHandlerAdapter {
             //断开连接时关闭子线程
             task.closed();
         }
-        FileConstant.channelStatusMap.put(uploadObject.getId() + "-" + uploadFileChannel.getId(), "0");
+        if (uploadObject != null && uploadFileChannel != null) {
+            FileConstant.channelStatusMap.put(uploadObject.getId() + "-" + uploadFileChannel.getId(), "0");
+        }
         //使用客户端EventLoop定义定时重连任务
         EventLoop eventLoop = ctx.channel().eventLoop();
         // The reconnect runs 60 s later on this channel's event loop; a failure is only logged and

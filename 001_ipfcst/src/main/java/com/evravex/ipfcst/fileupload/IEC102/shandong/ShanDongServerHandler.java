@@ -160,6 +160,8 @@ public class ShanDongServerHandler extends ChannelInboundHandlerAdapter {
         if(channelDisconLogList.size()>0){
             //设置重连时间
             channelDisconLogList.sort(Comparator.comparing(AbstractBaseEntity::getCreateTime).reversed());
+        }
+        if(channelDisconLogList.size()>0 && channelDisconLogList.get(0).getReconnectTime()==null){
             Long reconnectTime = new Date().getTime();
             ChannelDisconLog channelDisconLog = channelDisconLogList.get(0);
             channelDisconLog.setReconnectTime(reconnectTime);
