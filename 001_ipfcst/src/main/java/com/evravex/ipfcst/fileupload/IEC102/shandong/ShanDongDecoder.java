@@ -34,6 +34,7 @@ public class ShanDongDecoder extends SimpleChannelInboundHandler {
         if (inSize > 0) {
             if (tempMessage.readableBytes() == 0) {
                 //没有残留报文时直接复制本次收到的数据
+                ReferenceCountUtil.release(tempMessage);
                 tempMessage = msgCopy.copy(0, inSize);
             } else {
                 tempMessage.writeBytes(msgCopy);
