@@ -131,6 +131,10 @@ public class ShanDongHandlerService extends SdBase102Service {
             String charsetName = uploadObject.getUploadFileCharSetEnum().getMessage();
             String name = new String(DatatypeConverter.parseHexBinary(
                     body.substring(2, 2 + nameLength).replaceAll("(00)+$", "")), charsetName);
+            if (name.contains("/") || name.contains("\\") || ".".equals(name) || "..".equals(name)) {
+                log.error("发电计划文件名不合法：" + name);
+                return;
+            }
             String key = uploadObject.getObjectNo() + "@" + name;
             String content = FileConstant.downLoadFileContentMap.getOrDefault(key, "") + body.substring(2 + nameLength);
             if (!"01".equals(s)) {
