@@ -213,8 +213,11 @@ public class ShanDongServerHandler extends ChannelInboundHandlerAdapter {
         log.info("服务端断开了" + ctx.channel().remoteAddress());
 
         //linux检测网络是否畅通
-        String pingResult = RuntimeUtil.execForStr("ping " + uploadFileChannel.getRemoteIp() + " -c 4");
-        log.info("ping远程IP结果:" + pingResult);
+        final String remoteIp = uploadFileChannel.getRemoteIp();
+        new Thread(() -> {
+            String pingResult = RuntimeUtil.execForStr("ping " + remoteIp + " -c 4");
+            log.info("ping远程IP结果:" + pingResult);
+        }).start();
 
         // Null if channelActive failed before the task was started.
         if (task != null) {
