@@ -121,6 +121,12 @@ public class ShanDongDecoder extends SimpleChannelInboundHandler {
         //此处SimpleChannelInboundHandler会自动调用本次处理过的缓冲区对象的release()方法，释放内存
     }
 
+    @Override
+    public void handlerRemoved(ChannelHandlerContext ctx) throws Exception {
+        ReferenceCountUtil.release(tempMessage);
+        super.handlerRemoved(ctx);
+    }
+
     /**
      * 丢弃的报文信息
      */

@@ -59,6 +59,7 @@ public class ZheJiangDecoder extends SimpleChannelInboundHandler {
       if (tempMessage.readableBytes() == 0) {
         // The incoming ByteBuf is copied rather than kept, because SimpleChannelInboundHandler
         // releases msg once channelRead0 returns.
+        ReferenceCountUtil.release(tempMessage);
         tempMessage = msgCopy.copy(0, inSize);
       } else {
         tempMessage.writeBytes(msgCopy);
@@ -134,6 +135,12 @@ public class ZheJiangDecoder extends SimpleChannelInboundHandler {
 
     }
 
+  }
+
+  @Override
+  public void handlerRemoved(ChannelHandlerContext ctx) throws Exception {
+    ReferenceCountUtil.release(tempMessage);
+    super.handlerRemoved(ctx);
   }
 
   /**
