@@ -78,7 +78,7 @@ public class ZheJiangHandlerService extends Base102Service {
         /* 判断当前是否有上报该文件的文件夹 **/
 
         Map<String, FileMutableInteger> filterMap = FileConstant.uploadCountMap.entrySet().stream()
-            .filter(r -> Integer.parseInt(uploadObject.getObjectNo()) == Integer.parseInt(
+            .filter(r -> uploadObject.getObjectNo().equals(
                 r.getKey().substring(0, r.getKey().indexOf("@"))))
             .collect(
                 Collectors.toMap(
@@ -119,8 +119,14 @@ public class ZheJiangHandlerService extends Base102Service {
           }
         }
         // 发送
-        sendMessage = this.uploadFile68(fileNameKey, electricField, uploadObject, uploadFileChannel, log);
-        sendCtrlChinese = "通道：" + uploadFileChannel.getChannelName() + "上报：" + fileNameKey;
+        if (StrUtil.isNotEmpty(fileNameKey)) {
+          sendMessage = this.uploadFile68(fileNameKey, electricField, uploadObject, uploadFileChannel, log);
+          sendCtrlChinese = "通道：" + uploadFileChannel.getChannelName() + "上报：" + fileNameKey;
+        } else {
+          log.info(
+              ctx.channel().remoteAddress() + " - 没有上报文件,客户端主动断开连接");
+          ctx.close();
+        }
 
       } else {
         if ("6853".equals(rmArray[3] + rmArray[4]) && "96".equals(rmArray[9])) {
