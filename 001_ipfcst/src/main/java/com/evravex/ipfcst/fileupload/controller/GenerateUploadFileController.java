@@ -38,7 +38,8 @@ public class GenerateUploadFileController {
             e23UploadFileService.generateFile(fileType, fileName, status);
 
         } catch (Exception e) {
-            log.info("调用接口生成文件出错：【fileType】：" + fileType + "||【fileName】：" + fileName + "||【status】：" + status + "||" + e);
+            log.error("调用接口生成文件出错：【fileType】：" + fileType + "||【fileName】：" + fileName + "||【status】：" + status + "||" + e, e);
+            throw new RuntimeException(e);
         }
     }
 }
