@@ -154,8 +154,8 @@ public class CorrectDQJob {
          * 获取场站标识
          */
         try {
-            // A failed station lookup is only printed. The push still goes ahead with the E1 type
-            // and the sign set above.
+            // A failed station lookup stops this run before any push, so nothing is recorded and
+            // the next run tries again.
             ElectricField electricField = electricFieldService.getElectricField();
             Integer code = electricField.getElectricFieldTypeEnum().getCode();
             if (code == ElectricFieldTypeEnum.E2.getCode()) {
@@ -165,6 +165,7 @@ public class CorrectDQJob {
             esign = electricField.getSign();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException("station lookup failed", e);
         }
 
         String result = inForePowerShortTermCorrect.pushData(esign, elType, forecastPowerShortTermHisList, nwpDataList, startTime, endTime);
