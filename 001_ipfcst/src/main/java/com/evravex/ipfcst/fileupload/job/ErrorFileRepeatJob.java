@@ -115,11 +115,15 @@ public class ErrorFileRepeatJob {
                     // The file is wrapped as a multipart part named "file" so that
                     // uploadFileLogService.uploadFile can take it.
                     InputStream inputStream = new FileInputStream(errorFile);
-                    MultipartFile multipartFile = new MockMultipartFile("file",
-                            errorFile.getName(), "text/plain", inputStream);
-                    boolean bo = uploadFileLogService.uploadFile(uploadObjectId,
-                            uploadFileLog.getFileTypeEnum().toString(), multipartFile);
-                    inputStream.close();
+                    boolean bo;
+                    try {
+                        MultipartFile multipartFile = new MockMultipartFile("file",
+                                errorFile.getName(), "text/plain", inputStream);
+                        bo = uploadFileLogService.uploadFile(uploadObjectId,
+                                uploadFileLog.getFileTypeEnum().toString(), multipartFile);
+                    } finally {
+                        inputStream.close();
+                    }
                     // The file is deleted only after a successful upload. Otherwise it is retried
                     // every ten minutes while it is still today's and before its end time.
                     if (bo) {
