@@ -18,11 +18,12 @@ public class GenerateUltraShortDataJob implements Job {
 
     @Override
     public void execute(JobExecutionContext context) throws JobExecutionException {
-        // Errors are caught and logged, so JobExecutionException is never thrown to Quartz.
+        // Errors are caught, logged and reported to Quartz as a JobExecutionException.
         try {
             generateUltraShortDataService.generateData();
         } catch (Exception e) {
-            log.info("执行超短期数据生成定时任务发生错误: " + e);
+            log.error("执行超短期数据生成定时任务发生错误: " + e, e);
+            throw new JobExecutionException(e);
         }
         log.info("执行超短期数据生成定时任务成功");
     }
