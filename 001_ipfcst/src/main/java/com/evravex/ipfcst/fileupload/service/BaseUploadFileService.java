@@ -448,7 +448,7 @@ public abstract class BaseUploadFileService extends BaseService {
 
             return powerStationStatusDataAbstractDataPacker.packageData();
         } catch (Exception e) {
-            e.printStackTrace();
+            log.error("获取电站层数据失败", e);
         }
         return null;
     }
@@ -474,7 +474,7 @@ public abstract class BaseUploadFileService extends BaseService {
             }
 
         } catch (Exception e) {
-            e.printStackTrace();
+            log.error("获取气象塔数据失败，id：" + id, e);
         }
         return null;
     }
@@ -490,7 +490,7 @@ public abstract class BaseUploadFileService extends BaseService {
             AbstractDataPacker<WindTurbineStatusData> windTurbineStatusDataPacker = DataPackerContainer.getInstance().getPacker(EquipmentTypeEnum.WINDTURBINE.getMessage() + "-" + id);
             return windTurbineStatusDataPacker.packageData();
         } catch (Exception e) {
-            e.printStackTrace();
+            log.error("获取风机层数据失败，id：" + id, e);
         }
         return null;
     }
@@ -507,7 +507,7 @@ public abstract class BaseUploadFileService extends BaseService {
             AbstractDataPacker<WeatherStationStatusData> weatherStationStatusDataPacker = DataPackerContainer.getInstance().getPacker(EquipmentTypeEnum.WEATHERSTATION.getMessage() + "-" + id);
             return weatherStationStatusDataPacker.packageData();
         } catch (Exception e) {
-            e.printStackTrace();
+            log.error("获取气象站层数据失败，id：" + id, e);
         }
         return null;
     }
@@ -523,7 +523,7 @@ public abstract class BaseUploadFileService extends BaseService {
             AbstractDataPacker<InverterStatusData> InverterStatusDataPacker = DataPackerContainer.getInstance().getPacker(EquipmentTypeEnum.INVERTER.getMessage() + "-" + id);
             return InverterStatusDataPacker.packageData();
         } catch (Exception e) {
-            e.printStackTrace();
+            log.error("获取逆变器/电源模块数据失败，id：" + id, e);
         }
         return null;
     }
