@@ -160,7 +160,8 @@ public class E12UploadFileService extends BaseUploadFileService implements IUplo
             // goes straight to the engine.
             file1 = ResourceUtils.getFile(vmsPath + "/CDQ.vm");
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            log.error("超短期上报模板不存在!", e);
+            return;
         }
         Template template = velocityEngine.getTemplate(file1.getPath());
         if (template != null) {
