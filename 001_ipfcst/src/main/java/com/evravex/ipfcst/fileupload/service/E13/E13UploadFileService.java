@@ -41,6 +41,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.StringWriter;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -170,6 +171,7 @@ public class E13UploadFileService extends BaseUploadFileService implements IUplo
             electricFieldInfo = super.getElectricField();
         } catch (BusinessException e) {
             log.error("场站获取失败", e);
+            return;
         }
         // 系统当前日期
         Date systemDate = new Date();
@@ -218,7 +220,7 @@ public class E13UploadFileService extends BaseUploadFileService implements IUplo
                     StringBuilder dataStr = new StringBuilder();
                     // Each day consumes the next 96 sorted records, one per 15 minutes. The list
                     // must hold at least dataDays × 96 entries (3 days need 288), or get throws
-                    // and the catch below ends the sheet early.
+                    // and the catch below abandons the file.
                     for(int j = k;j<k+96;j++){
                         dataStr.append(","+forecastPowerShortTermHisList.get(j).getAbleValue());
                         // The start column is the time of the day's first record and the end
@@ -246,6 +248,7 @@ public class E13UploadFileService extends BaseUploadFileService implements IUplo
 
         }catch(Exception e){
             e.printStackTrace();
+            return;
         }finally {
             try {
                 if(wb!=null) wb.close();
@@ -775,11 +778,8 @@ public class E13UploadFileService extends BaseUploadFileService implements IUplo
                     List<ForecastPowerShortTermHis> forecastPowerShortTermHisList = forecastPowerShortTermService.getForecastPowerShortTerm(startTime, endTime);
                     forecastPowerShortTermHisList.sort(Comparator.comparing(AbstractForecastPowerBase::getForecastTime));
                     for (ForecastPowerShortTermHis forecastPowerShortTermHis : forecastPowerShortTermHisList) {
-                        // BigDecimal.setScale(2) without a rounding mode throws
-                        // ArithmeticException when a nonzero digit past the second decimal would
-                        // be lost (1.5 becomes 1.50, 1.505 throws). The outer catch then logs it
-                        // and no file is written.
-                        forecastPowerShortTermHis.setAbleValue(forecastPowerShortTermHis.getAbleValue().setScale(2));
+                        // Rounds to two decimals half-up (1.5 becomes 1.50, 1.505 becomes 1.51).
+                        forecastPowerShortTermHis.setAbleValue(forecastPowerShortTermHis.getAbleValue().setScale(2, RoundingMode.HALF_UP));
                     }
                     File file = super.createTempFile(fileName);
                     VelocityContext velocityContext = new VelocityContext();
@@ -1067,8 +1067,11 @@ public class E13UploadFileService extends BaseUploadFileService implements IUplo
                             csvPressure[j]=String.valueOf(electricFieldInfo.getLatitude());
                         }else if(j == 3){
                             // The date column is the time of the first record in the day's block,
-                            // read before startIndex advances. An empty NWP list makes this get
-                            // throw, and this method has no catch around it.
+                            // read before startIndex advances. Once the records run out, the date
+                            // cells stay null.
+                            if(nwpDataList.size() == startIndex){
+                                continue;
+                            }
                             csvWs[j]=DateFormatUtils.format(nwpDataList.get(startIndex).getPreTime(), "yyyy-MM-dd HH:mm:ss");
                             csvWd[j]=DateFormatUtils.format(nwpDataList.get(startIndex).getPreTime(), "yyyy-MM-dd HH:mm:ss");
                             csvDirectRadiation[j]=DateFormatUtils.format(nwpDataList.get(startIndex).getPreTime(), "yyyy-MM-dd HH:mm:ss");
@@ -1120,6 +1123,9 @@ public class E13UploadFileService extends BaseUploadFileService implements IUplo
                             csvT[j]=String.valueOf(electricFieldInfo.getLatitude());
                             csvPressure[j]=String.valueOf(electricFieldInfo.getLatitude());
                         }else if(j == 4) {
+                            if(nwpDataList.size() == startIndex){
+                                continue;
+                            }
                             csvWs[j]=DateFormatUtils.format(nwpDataList.get(startIndex).getPreTime(), "yyyy-MM-dd HH:mm:ss");
                             csvWd[j]=DateFormatUtils.format(nwpDataList.get(startIndex).getPreTime(), "yyyy-MM-dd HH:mm:ss");
                             csvT[j]=DateFormatUtils.format(nwpDataList.get(startIndex).getPreTime(), "yyyy-MM-dd HH:mm:ss");
