@@ -15,6 +15,7 @@ import com.evravex.ipfcst.common.data.entity.ForecastPowerShortTerm;
 import com.evravex.ipfcst.common.data.entity.ForecastPowerUltraShortTermHis;
 import com.evravex.ipfcst.common.data.entity.ForecastPowerUltraShortTermOneHis;
 import com.evravex.ipfcst.common.data.entity.Nwp;
+import com.evravex.ipfcst.common.data.entity.OverhaulPlan;
 import com.evravex.ipfcst.common.data.entity.ProtocolGatherDataPoint;
 import com.evravex.ipfcst.common.data.entity.UploadFileLog;
 import com.evravex.ipfcst.common.data.entity.UploadObject;
@@ -23,6 +24,7 @@ import com.evravex.ipfcst.common.data.repository.ForecastPowerUltraShortTermHisR
 import com.evravex.ipfcst.common.data.repository.ForecastPowerUltraShortTermOneHisRepository;
 import com.evravex.ipfcst.common.data.repository.InverterInfoRepository;
 import com.evravex.ipfcst.common.data.repository.NwpRepository;
+import com.evravex.ipfcst.common.data.repository.OverhaulPlanRepository;
 import com.evravex.ipfcst.common.data.repository.UploadFileLogRepository;
 import com.evravex.ipfcst.console.service.ElectricFieldService;
 import com.evravex.ipfcst.console.service.ForecastPowerUltraShortTermOneService;
@@ -32,6 +34,7 @@ import com.evravex.ipfcst.dataexchange.service.ImpactOnContainerOperation;
 import com.evravex.ipfcst.dataexchange.service.ProtocolGatherDataPointService;
 import com.evravex.ipfcst.fileupload.job.BaseUploadFileJob;
 import com.evravex.ipfcst.fileupload.job.UploadFileE108Job;
+import com.evravex.ipfcst.fileupload.job.UploadFileE236Job;
 import com.evravex.ipfcst.fileupload.job.UploadFileE5Job;
 import com.evravex.ipfcst.fileupload.service.UploadObjectService;
 import com.evravex.ipfcst.fileupload.util.FileUtil;
@@ -92,6 +95,7 @@ class ProvinceUploadFileTest extends ConsoleTestSupport {
     @Autowired EquipmentAttributeRepository attributeRepository;
     @Autowired ProtocolGatherDataPointService pointService;
     @Autowired ImpactOnContainerOperation containerOperation;
+    @Autowired OverhaulPlanRepository overhaulPlanRepository;
 
     /**
      * province, file type, day the name carries (0 today, 1 tomorrow), the name as a date pattern of that day, text the file holds.
@@ -244,6 +248,30 @@ class ProvinceUploadFileTest extends ConsoleTestSupport {
         File[] files = new File(FileUtil.getFileUploadPath(), "process/" + OBJ + "/E108").listFiles();
         String content = new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
         assertTrue(content.contains(" inv-200  12.50 3.25 220.40 0.00"), content);
+    }
+
+    /** E14's open-capacity file (E236) stamps its time as yyyy-MM-dd HH:mm:ss and leaves out another station's overhaul plan. */
+    @Test
+    void e14OpenCapacityFileTimeAndOwnStationPlans() throws Exception {
+        prepare("E14", "E236");
+        OverhaulPlan plan = new OverhaulPlan();
+        plan.setStationCode("OTHER");
+        plan.setStartTime(System.currentTimeMillis() - 3600000L);
+        plan.setEndTime(System.currentTimeMillis() + 6 * 3600000L);
+        plan.setOverhaulCapactity(new BigDecimal("30"));
+        plan.setStatus(1);
+        plan = overhaulPlanRepository.save(plan);
+        try {
+            BaseUploadFileJob job = new UploadFileE236Job();
+            beanFactory.autowireBean(job);
+            assertTrue(job.execute(new JobDataMap()));
+        } finally {
+            overhaulPlanRepository.delete(plan);
+        }
+        File[] files = new File(FileUtil.getFileUploadPath(), "process/" + OBJ + "/E236").listFiles();
+        String content = new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
+        assertTrue(Pattern.compile("time='\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d'").matcher(content).find(), content);
+        assertTrue(content.contains("runningcap='100.00'"), content);
     }
 
     /** The station in the province, the upload object for the types, the forecasts; no files or logs of the object. */

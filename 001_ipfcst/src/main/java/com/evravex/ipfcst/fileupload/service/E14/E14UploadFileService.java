@@ -642,7 +642,7 @@ public class E14UploadFileService extends BaseUploadFileService implements IUplo
                     //获取装机容量
                     BigDecimal capacity = electricFieldInfo.getCapacity();
                     //获取检修计划
-                    List<OverhaulPlan> overhaulPlanList = overhaulPlanRepository.findAll();
+                    List<OverhaulPlan> overhaulPlanList = overhaulPlanRepository.findAll(querySpecification(electricFieldInfo.getStationCode(), startTime, endTime));
                     List<BigDecimal> list = new ArrayList<>();
                     // Steps through 15-minute points from startTime while below endTime. With the
                     // 4-hour window minus 1000 ms this gives exactly 16 values, from startTime to
@@ -678,7 +678,7 @@ public class E14UploadFileService extends BaseUploadFileService implements IUplo
                     // DecimalFormat used for samplecap and runningcap.
                     velocityContext.put("capacity", electricFieldInfo.getCapacity());
                     //上报时间
-                    velocityContext.put("currentTime", DateFormatUtils.format(startTime - 15 * 60 * 1000, "yyyy-MM-dd HH:mm:ss") + ":00");
+                    velocityContext.put("currentTime", DateFormatUtils.format(startTime - 15 * 60 * 1000, "yyyy-MM-dd HH:mm:ss"));
                     velocityContext.put("uploadTime", DateFormatUtils.format(startTime, "yyyy-MM-dd HH:mm:ss"));
 
                     DecimalFormat df = new DecimalFormat("0.00");
@@ -703,7 +703,9 @@ public class E14UploadFileService extends BaseUploadFileService implements IUplo
                     float sumOverhaulCap = 0;
                     if (overhaulPlanList.size() > 0) {
                         for (OverhaulPlan overhaulPlan : overhaulPlanList) {
-                            sumOverhaulCap = sumOverhaulCap + overhaulPlan.getOverhaulCapactity().floatValue();
+                            if (overhaulPlan.getStatus().equals(1)) {
+                                sumOverhaulCap = sumOverhaulCap + overhaulPlan.getOverhaulCapactity().floatValue();
+                            }
                         }
                     }
                     velocityContext.put("runningcap", df.format(electricFieldInfo.getCapacity().floatValue() - sumOverhaulCap));
