@@ -116,6 +116,7 @@ public class E17UploadFileService extends BaseUploadFileService implements IUplo
                 electricFieldInfo = super.getElectricField();
             } catch (BusinessException e) {
                 log.error("场站获取失败", e);
+                return;
             }
             Date systemDate = new Date();
             if (date != null) {
@@ -218,6 +219,7 @@ public class E17UploadFileService extends BaseUploadFileService implements IUplo
                 electricFieldInfo = super.getElectricField();
             } catch (BusinessException e) {
                 log.error("场站获取失败", e);
+                return;
             }
             try {
                 // Default 16 points at 15 minutes each is a 4-hour window. CDQ_UP_MIN adds a lead
