@@ -221,10 +221,12 @@ public class E21UploadFileService extends BaseUploadFileService implements IUplo
                     // Sorting happens per block because the fetched list is not sorted in this
                     // method.
                     collect.sort(Comparator.comparing(ForecastPowerShortTermHis::getForecastTime));
-                    // collect.get(0) needs at least one forecast in the block. An empty day throws
-                    // here, and because the catch sits outside the loop, every later day is
-                    // skipped too. The file is named by the first forecast time plus 15 minutes,
+                    // A block with no forecasts is skipped, and later days still get their files.
+                    // The file is named by the first forecast time plus 15 minutes,
                     // so a first point at 00:15 names the file 00:30.
+                    if (collect.isEmpty()) {
+                        continue;
+                    }
                     String fileName = e21UploadFileRuleService.getFileNameRule(electricFieldInfo, "E1", collect.get(0).getForecastTime() + 15 * 60 * 1000);
                     if (getFileName(fileName, "E1")) {
                         File file = super.createTempFile(fileName);
@@ -268,8 +270,11 @@ public class E21UploadFileService extends BaseUploadFileService implements IUplo
                     long finalTime = time;
                     List<ForecastPowerShortTermHis> collect = forecastPowerShortTermHisList.stream().filter(f -> f.getForecastTime() >= finalTime && f.getForecastTime() < finalTime + dayTime).collect(Collectors.toList());
                     collect.sort(Comparator.comparing(ForecastPowerShortTermHis::getForecastTime));
-                    // This uses the same per-day rule as E1: an empty day throws and ends the
-                    // loop, and the name time is the first forecast plus 15 minutes.
+                    // As in E1, an empty day is skipped and the name time is the first forecast
+                    // plus 15 minutes.
+                    if (collect.isEmpty()) {
+                        continue;
+                    }
                     String fileName = e21UploadFileRuleService.getFileNameRule(electricFieldInfo, "E25", collect.get(0).getForecastTime() + 15 * 60 * 1000);
                     if (getFileName(fileName, "E25")) {
                         File file = super.createTempFile(fileName);
@@ -662,7 +667,7 @@ public class E21UploadFileService extends BaseUploadFileService implements IUplo
                             rh = rh.add(rhRandomValue).setScale(2, BigDecimal.ROUND_HALF_UP);
 
                             BigDecimal tRandomValue = new BigDecimal(df.format((Math.random() * 15) + 20));
-                            t = t.add(rhRandomValue).setScale(2, BigDecimal.ROUND_HALF_UP);
+                            t = t.add(tRandomValue).setScale(2, BigDecimal.ROUND_HALF_UP);
 
                             // p gets an added offset in [75, 90].
                             BigDecimal paRandomValue = new BigDecimal(df.format((Math.random() * 15) + 75));
@@ -822,7 +827,7 @@ public class E21UploadFileService extends BaseUploadFileService implements IUplo
                                         // Only the first reading of a slot is used.
                                         String str1 = "";
                                         // 功率小于0,则直接赋0
-                                        if (tempData.get(0).getActivePower().floatValue() < 0) {
+                                        if (tempData.get(0).getActivePower() == null || tempData.get(0).getActivePower().floatValue() < 0) {
                                             str1 = "0.00";
                                         } else {
                                             // Dividing by 1000 turns kW into MW at two decimals,
@@ -865,7 +870,7 @@ public class E21UploadFileService extends BaseUploadFileService implements IUplo
                                         str += "0.00" + ",";
                                     } else {
                                         // 单位从kw转为MW
-                                        String value = df.format(tempData.get(0).getActivePower().floatValue() / 1000);
+                                        String value = tempData.get(0).getActivePower() == null ? "0.00" : df.format(tempData.get(0).getActivePower().floatValue() / 1000);
                                         // Wind turbines get no clamp for negative power, unlike
                                         // inverters. A negative reading is written as its MW
                                         // value, and only -99.00 is replaced by 0.00.
@@ -1178,7 +1183,7 @@ public class E21UploadFileService extends BaseUploadFileService implements IUplo
                             rh = rh.add(rhRandomValue).setScale(2, BigDecimal.ROUND_HALF_UP);
 
                             BigDecimal tRandomValue = new BigDecimal(df.format((Math.random() * 15) + 20));
-                            t = t.add(rhRandomValue).setScale(2, BigDecimal.ROUND_HALF_UP);
+                            t = t.add(tRandomValue).setScale(2, BigDecimal.ROUND_HALF_UP);
 
                             BigDecimal paRandomValue = new BigDecimal(df.format((Math.random() * 15) + 75));
                             p = p.add(paRandomValue).setScale(2, BigDecimal.ROUND_HALF_UP);
