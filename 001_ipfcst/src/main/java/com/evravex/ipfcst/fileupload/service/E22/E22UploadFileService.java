@@ -196,6 +196,7 @@ public class E22UploadFileService extends BaseUploadFileService implements IUplo
             electricFieldInfo = super.getElectricField();
         } catch (BusinessException e) {
             log.error("场站获取失败",e);
+            return;
         }
         Template template;
         Date systemDate = new Date();
@@ -221,7 +222,7 @@ public class E22UploadFileService extends BaseUploadFileService implements IUplo
                         forecastPowerShortTermHisList.sort(Comparator.comparing(AbstractForecastPowerBase::getForecastTime));
                         //小数点位数控制
                         for (ForecastPowerShortTermHis forecastPowerShortTermHis : forecastPowerShortTermHisList) {
-                            forecastPowerShortTermHis.setAbleValue(forecastPowerShortTermHis.getAbleValue().setScale(2));
+                            forecastPowerShortTermHis.setAbleValue(forecastPowerShortTermHis.getAbleValue().setScale(2, BigDecimal.ROUND_HALF_UP));
                         }
                         File file = super.createTempFile(fileName);
                         VelocityContext velocityContext = new VelocityContext();
@@ -275,8 +276,10 @@ public class E22UploadFileService extends BaseUploadFileService implements IUplo
                             }
                             // Drops the last separator, so "1.00\t2.00\t" becomes "1.00\t2.00".
                             // The same is done for openCapacity on the next line.
-                            forecastValueCorrectAfter = forecastValueCorrectAfter.substring(0, forecastValueCorrectAfter.length() - 1);
-                            openCapacity = openCapacity.substring(0, openCapacity.length() - 1);
+                            if (!forecastValueCorrectAfter.isEmpty()) {
+                                forecastValueCorrectAfter = forecastValueCorrectAfter.substring(0, forecastValueCorrectAfter.length() - 1);
+                                openCapacity = openCapacity.substring(0, openCapacity.length() - 1);
+                            }
                             map.put("date", DateFormatUtils.format(i, "yyyy-MM-dd"));
                             map.put("size", String.valueOf(forecastPowerShortTermHisList.size()));
                             map.put("forecastValueCorrectAfter", forecastValueCorrectAfter);
@@ -665,7 +668,7 @@ public class E22UploadFileService extends BaseUploadFileService implements IUplo
                                 map.put("GalvanicCurrent", df.format(currentGalvanic));
                                 float factorPower = Float.parseFloat(inverterStatusData.getPowerFactor().compareTo(new BigDecimal(-99)) == 0 ? "0" : inverterStatusData.getPowerFactor().toString());
                                 map.put("PowerFactor", df.format(factorPower));
-                                float capGenerating = Float.parseFloat(inverterStatusData.getCumulativeGeneratedEnergy().compareTo(new BigDecimal(-99)) == 0 ? "0" : inverterStatusData.getCumulativeGeneratedEnergy().toString());
+                                double capGenerating = Double.parseDouble(inverterStatusData.getCumulativeGeneratedEnergy().compareTo(new BigDecimal(-99)) == 0 ? "0" : inverterStatusData.getCumulativeGeneratedEnergy().toString());
                                 map.put("GeneratingCap", df.format(capGenerating));
                                 //逆变器额定容量
                                 float capacityRated = Float.parseFloat(dtaInverterInfo.getCapacity() == null ? "0" : dtaInverterInfo.getCapacity().toString());
