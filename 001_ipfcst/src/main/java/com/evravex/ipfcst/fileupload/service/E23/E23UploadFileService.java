@@ -811,6 +811,12 @@ public class E23UploadFileService extends BaseUploadFileService implements IUplo
                             WS_MAX_50 = windTowerStatusData.getWsMax50().compareTo(new BigDecimal(-99)) == 0 ? new BigDecimal(0) : windTowerStatusData.getWsMax50();
                             WD_50 = windTowerStatusData.getWdAve50().compareTo(new BigDecimal(-99)) == 0 ? new BigDecimal(0) : windTowerStatusData.getWdAve50();
                             WD_SS_50 = windTowerStatusData.getWdInst50().compareTo(new BigDecimal(-99)) == 0 ? new BigDecimal(0) : windTowerStatusData.getWdInst50();
+                            WS_60 = windTowerStatusData.getWsAve60().compareTo(new BigDecimal(-99)) == 0 ? new BigDecimal(0) : windTowerStatusData.getWsAve60();
+                            WS_BZC_60 = windTowerStatusData.getWsSta60().compareTo(new BigDecimal(-99)) == 0 ? new BigDecimal(0) : windTowerStatusData.getWsSta60();
+                            WS_SS_60 = windTowerStatusData.getWsInst60().compareTo(new BigDecimal(-99)) == 0 ? new BigDecimal(0) : windTowerStatusData.getWsInst60();
+                            WS_MAX_60 = windTowerStatusData.getWsMax60().compareTo(new BigDecimal(-99)) == 0 ? new BigDecimal(0) : windTowerStatusData.getWsMax60();
+                            WD_60 = windTowerStatusData.getWdAve60().compareTo(new BigDecimal(-99)) == 0 ? new BigDecimal(0) : windTowerStatusData.getWdAve60();
+                            WD_SS_60 = windTowerStatusData.getWdInst60().compareTo(new BigDecimal(-99)) == 0 ? new BigDecimal(0) : windTowerStatusData.getWdInst60();
                             WS_70 = windTowerStatusData.getWsAve70().compareTo(new BigDecimal(-99)) == 0 ? new BigDecimal(0) : windTowerStatusData.getWsAve70();
                             WS_BZC_70 = windTowerStatusData.getWsSta70().compareTo(new BigDecimal(-99)) == 0 ? new BigDecimal(0) : windTowerStatusData.getWsSta70();
                             WS_SS_70 = windTowerStatusData.getWsInst70().compareTo(new BigDecimal(-99)) == 0 ? new BigDecimal(0) : windTowerStatusData.getWsInst70();
@@ -837,6 +843,7 @@ public class E23UploadFileService extends BaseUploadFileService implements IUplo
                             WD_SS_100 = windTowerStatusData.getWdInst100().compareTo(new BigDecimal(-99)) == 0 ? new BigDecimal(0) : windTowerStatusData.getWdInst100();
                             WS_HubHeight = windTowerStatusData.getWsAveHubHeight().compareTo(new BigDecimal(-99)) == 0 ? new BigDecimal(0) : windTowerStatusData.getWsAveHubHeight();
                             WS_BZC_HubHeight = windTowerStatusData.getWsStaHubHeight().compareTo(new BigDecimal(-99)) == 0 ? new BigDecimal(0) : windTowerStatusData.getWsStaHubHeight();
+                            WS_SS_HubHeight = windTowerStatusData.getWsInstHubHeight().compareTo(new BigDecimal(-99)) == 0 ? new BigDecimal(0) : windTowerStatusData.getWsInstHubHeight();
                             WS_MAX_HubHeight = windTowerStatusData.getWsMaxHubHeight().compareTo(new BigDecimal(-99)) == 0 ? new BigDecimal(0) : windTowerStatusData.getWsMaxHubHeight();
                             WD_HubHeight = windTowerStatusData.getWdAveHubHeight().compareTo(new BigDecimal(-99)) == 0 ? new BigDecimal(0) : windTowerStatusData.getWdAveHubHeight();
                             WD_SS_HubHeight = windTowerStatusData.getWdInstHubHeight().compareTo(new BigDecimal(-99)) == 0 ? new BigDecimal(0) : windTowerStatusData.getWdInstHubHeight();
