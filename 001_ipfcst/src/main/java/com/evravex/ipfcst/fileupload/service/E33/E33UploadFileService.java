@@ -234,7 +234,7 @@ public class E33UploadFileService extends BaseUploadFileService implements IUplo
                     List<ForecastPowerShortTermHis> forecastPowerShortTermHisList = forecastPowerShortTermService.getForecastPowerShortTerm(startTime, endTime);
                     DecimalFormat df = new DecimalFormat("0.00");
                     //检修容量
-                    Map<Long, BigDecimal> jxMap = null;
+                    Map<Long, BigDecimal> jxMap = new HashMap<Long, BigDecimal>();
                     try {
                         Map<Long, BigDecimal> openCapacityMap = super.queryOpenCapacity(startTime, endTime, electricFieldInfo.getCapacity());
                         // The lambda needs an effectively final variable, and electricFieldInfo is
@@ -359,7 +359,7 @@ public class E33UploadFileService extends BaseUploadFileService implements IUplo
                     List<ForecastPowerShortTermHis> forecastPowerShortTermHisList = forecastPowerShortTermService.getForecastPowerShortTerm(startTime, endTime);
                     DecimalFormat df = new DecimalFormat("0.00");
                     //检修容量
-                    Map<Long, BigDecimal> jxMap = null;
+                    Map<Long, BigDecimal> jxMap = new HashMap<Long, BigDecimal>();
                     try {
                         Map<Long, BigDecimal> openCapacityMap = super.queryOpenCapacity(startTime, endTime, electricFieldInfo.getCapacity());
                         ElectricField finalElectricFieldInfo = electricFieldInfo;
@@ -443,16 +443,26 @@ public class E33UploadFileService extends BaseUploadFileService implements IUplo
             }
 
             try {
-                // Sampling here always reads inverters, whatever the station type.
-                List<InverterInfo> inverterInfoList = inverterInfoRepository.findAll();
+                // Type code 1 samples inverters; every other type samples wind turbines.
                 //采样ID
                 String sampleid = "";
                 //采样容量
                 float samplecap = 0F;
-                for (InverterInfo inverterInfo : inverterInfoList) {
-                    if (inverterInfo.getSample()) {
-                        sampleid = sampleid + inverterInfo.getId().toString() + "#,";
-                        samplecap = samplecap + inverterInfo.getCapacity().floatValue();
+                if (electricFieldInfo.getElectricFieldTypeEnum().getCode() == 1) {
+                    List<InverterInfo> inverterInfoList = inverterInfoRepository.findAll();
+                    for (InverterInfo inverterInfo : inverterInfoList) {
+                        if (inverterInfo.getSample()) {
+                            sampleid = sampleid + inverterInfo.getId().toString() + "#,";
+                            samplecap = samplecap + inverterInfo.getCapacity().floatValue();
+                        }
+                    }
+                } else {
+                    List<WindTurbineInfo> windTurbineInfoList = windTurbineInfoRepository.findAll();
+                    for (WindTurbineInfo windTurbineInfo : windTurbineInfoList) {
+                        if (windTurbineInfo.getSample()) {
+                            sampleid = sampleid + windTurbineInfo.getId().toString() + "#,";
+                            samplecap = samplecap + windTurbineInfo.getMaxPower().floatValue();
+                        }
                     }
                 }
                 //预测起始时间（系统时间后一个点）
