@@ -503,11 +503,12 @@ public class E34UploadFileService extends BaseUploadFileService implements IUplo
                             // that one as 24:00:00.
                             String time = transferLongToDate("HH:mm:ss", nwpDataList.get(i).getPreTime() + 900000);
                             Calendar c = Calendar.getInstance();
+                            c.setTime(systemDate);
                             // Calendar field 5 is Calendar.DATE, so the fragment is the
-                            // milliseconds since today's local midnight, and the subtraction gives
-                            // today's midnight. The reference comes from the current clock, not
-                            // from systemDate. 172800000 ms is two days, which is the midnight at
-                            // the end of tomorrow.
+                            // milliseconds since systemDate's local midnight, and the subtraction
+                            // gives that midnight. The reference comes from systemDate, not from
+                            // the current clock. 172800000 ms is two days, which is the midnight at
+                            // the end of the day after systemDate.
                             Long millisecondsSubDay = c.getTimeInMillis() - DateUtils.getFragmentInMilliseconds(c, 5);
                             if (nwpDataList.get(i).getPreTime() + 900000 == millisecondsSubDay + 172800000) {
                                 time = "24:00:00";
@@ -532,8 +533,9 @@ public class E34UploadFileService extends BaseUploadFileService implements IUplo
                             map.put("height", "10");
                             String time = transferLongToDate("HH:mm:ss", nwpDataList.get(i).getPreTime() + 900000);
                             Calendar c = Calendar.getInstance();
+                            c.setTime(systemDate);
                             // This is the same 24:00:00 relabelling as in the photovoltaic branch,
-                            // with the same clock-based reference day.
+                            // with the same systemDate-based reference day.
                             Long millisecondsSubDay = c.getTimeInMillis() - DateUtils.getFragmentInMilliseconds(c, 5);
                             if (nwpDataList.get(i).getPreTime() + 900000 == millisecondsSubDay + 172800000) {
                                 time = "24:00:00";
@@ -1197,6 +1199,7 @@ public class E34UploadFileService extends BaseUploadFileService implements IUplo
             }
 
             Calendar c = Calendar.getInstance();
+            c.setTime(systemDate);
             //毫秒
             Long startTime = c.getTimeInMillis() - DateUtils.getFragmentInMilliseconds(c, 5);
             try {
@@ -1324,8 +1327,8 @@ public class E34UploadFileService extends BaseUploadFileService implements IUplo
                     // DecimalFormat.
                     if (openCapacityMap != null && openCapacityMap.size() == 96) {
                         for (int i = 0; i < mapList.size(); i++) {
-                            if (openCapacityMap.get(startTime) != null) {
-                                mapList.get(i).put("runningCap", openCapacityMap.get(startTime).toString());
+                            if (openCapacityMap.get(consultTime[i]) != null) {
+                                mapList.get(i).put("runningCap", openCapacityMap.get(consultTime[i]).toString());
                             } else {
                                 mapList.get(i).put("runningCap", electricFieldInfo.getCapacity().toString());
                             }
@@ -1351,6 +1354,9 @@ public class E34UploadFileService extends BaseUploadFileService implements IUplo
                                 sampleid += windTurbineInfo.getName() + ",";
                                 samplecap += windTurbineInfo.getMaxPower();
                             }
+                        }
+                        if (sampleid.length() > 0) {
+                            sampleid = sampleid.substring(0, sampleid.length() - 1);
                         }
                         // 转化为MW
                         samplecap = div(samplecap, 1000, 2);
