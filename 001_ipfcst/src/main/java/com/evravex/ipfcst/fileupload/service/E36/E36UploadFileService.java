@@ -832,7 +832,8 @@ public class E36UploadFileService extends BaseUploadFileService implements IUplo
         try {
             file1 = ResourceUtils.getFile(vmsPath + "/PX_DD_CDQ.vm");
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            log.error("地调超短期上报模板不存在!", e);
+            return;
         }
         Template template = velocityEngine.getTemplate(file1.getPath());
         if (template != null) {
