@@ -1317,13 +1317,14 @@ public class E37UploadFileService extends BaseUploadFileService implements IUplo
             electricFieldInfo = super.getElectricField();
         } catch (BusinessException e) {
             log.error("场站获取失败", e);
+            return;
         }
         //光伏与风电使用不同模板
         if (electricFieldInfo.getElectricFieldTypeEnum().toString().equals("E1")) {
             //获取模板
             Template template = velocityEngine.getTemplate(vmsPath + "/DQ.vm");
-            // Every branch below uses electricFieldInfo, so a failed station lookup ends in
-            // NullPointerException at the type check above, outside any try.
+            // Every branch below uses electricFieldInfo, so a failed station lookup returns
+            // before the type check above.
             if (template != null) {
                 Date systemDate = new Date();
                 if (date != null) {
@@ -1686,9 +1687,9 @@ public class E37UploadFileService extends BaseUploadFileService implements IUplo
                             map.put("height", "10");
                             String time = transferLongToDate("HH:mm:ss", nwpDataList.get(i).getPreTime() + 15 * 60 * 1000);
                             Calendar c = Calendar.getInstance();
+                            c.setTime(systemDate);
                             // The label becomes 24:00:00 only when preTime + 15 minutes equals
-                            // today's 00:00 + 48 hours, with today taken from the current clock
-                            // and not from systemDate. With nwpDays 1 that is the last point,
+                            // 00:00 of systemDate + 48 hours. With nwpDays 1 that is the last point,
                             // tomorrow 23:45. For other days, midnight stays 00:00:00.
                             if ((nwpDataList.get(i).getPreTime() + 15 * 60 * 1000) == (c.getTimeInMillis() - DateUtils.getFragmentInMilliseconds(c, Calendar.DAY_OF_MONTH) + 2 * 24 * 60 * 60 * 1000)) {
                                 time = "24:00:00";
@@ -1898,15 +1899,16 @@ public class E37UploadFileService extends BaseUploadFileService implements IUplo
                 systemDate = date;
             }
             try {
-                // The name is keyed to 00:00 of systemDate, but the plans are looked up for
-                // tomorrow as seen by the current clock.
+                // The name is keyed to 00:00 of systemDate, and the plans are looked up for the
+                // day after systemDate.
                 Long nameTime = DateMomentUtil.getDayStartTime(DateUtils.addDays(systemDate, 0).getTime());
                 Long startTime = DateMomentUtil.getDayStartTime(DateUtils.addDays(systemDate, 1).getTime());
                 String fileName = e37UploadFileRuleService.getFileNameRule(electricFieldInfo, "E11", nameTime);
                 if (getFileName(fileName, "E11")) {
-                    // sTime is computed from the current clock, not from systemDate, so a date
-                    // passed in does not move the query window.
+                    // sTime is computed from systemDate, so a date passed in moves the query
+                    // window with it.
                     Calendar c = Calendar.getInstance();
+                    c.setTime(systemDate);
 
                     //明天0点
                     Long sTime = c.getTimeInMillis() - DateUtils.getFragmentInMilliseconds(c, Calendar.DAY_OF_MONTH) + 24 * 60 * 60 * 1000;
@@ -2072,8 +2074,8 @@ public class E37UploadFileService extends BaseUploadFileService implements IUplo
                         }
                     } else {
                         for (int i = 0; i < mapList.size(); i++) {
-                            if (openCapacityMap.get(startTime) != null) {
-                                mapList.get(i).put("runningCap", openCapacityMap.get(startTime).toString());
+                            if (openCapacityMap.get(consultTime[i]) != null) {
+                                mapList.get(i).put("runningCap", openCapacityMap.get(consultTime[i]).toString());
                             } else {
                                 mapList.get(i).put("runningCap", electricFieldInfo.getCapacity().toString());
                             }
@@ -2264,7 +2266,7 @@ public class E37UploadFileService extends BaseUploadFileService implements IUplo
                     //模板标签需要替换的值
                     VelocityContext velocityContext = new VelocityContext();
                     if (electricFieldInfo.getElectricFieldTypeEnum().toString().equals("E1")) {
-                        velocityContext.put("efiLable", "风场名称：");
+                        velocityContext.put("efiLable", "场站名称：");
                         velocityContext.put("dataLable", "光伏功率预测::");
                     } else {
                         velocityContext.put("efiLable", "风场名称：");
