@@ -566,8 +566,8 @@ public class E41UploadFileService extends BaseUploadFileService implements IUplo
                             map4.put("tAfter", df1.format(nwpDataList.get(i).getT()));
                             map4.put("rh2mAfter", df2.format(nwpDataList.get(i).getRh()));
                             map4.put("psAfter", df1.format(nwpDataList.get(i).getPressure()));
-                            map4.put("ws", df.format(nwpDataList.get(i).getWs50()));
-                            map4.put("dir", df.format(nwpDataList.get(i).getWd50()));
+                            map4.put("ws", df.format(nwpDataList.get(i).getWs70()));
+                            map4.put("dir", df.format(nwpDataList.get(i).getWd70()));
                             list.add(map4);
                         }
                     }
@@ -973,6 +973,7 @@ public class E41UploadFileService extends BaseUploadFileService implements IUplo
                         reportWindTowerStatusData.setWs50(ws50);
                         reportWindTowerStatusData.setWd50(wd50);
                         reportWindTowerStatusData.setWs70(ws70);
+                        reportWindTowerStatusData.setWd70(wd70);
                         reportWindTowerStatusData.setWsHubHeight(wsHubHeight);
                         reportWindTowerStatusData.setWdHubHeight(wdHubHeight);
                         reportWindTowerStatusData.setT(t);
@@ -1667,8 +1668,8 @@ public class E41UploadFileService extends BaseUploadFileService implements IUplo
                             map4.put("tAfter", df1.format(nwpDataList.get(i).getT()));
                             map4.put("rh2mAfter", df2.format(nwpDataList.get(i).getRh()));
                             map4.put("psAfter", df1.format(nwpDataList.get(i).getPressure()));
-                            map4.put("ws", df.format(nwpDataList.get(i).getWs50()));
-                            map4.put("dir", df.format(nwpDataList.get(i).getWd50()));
+                            map4.put("ws", df.format(nwpDataList.get(i).getWs70()));
+                            map4.put("dir", df.format(nwpDataList.get(i).getWd70()));
                             list.add(map4);
                         }
                     }
@@ -1930,6 +1931,7 @@ public class E41UploadFileService extends BaseUploadFileService implements IUplo
                         reportWindTowerStatusData.setWs50(ws50);
                         reportWindTowerStatusData.setWd50(wd50);
                         reportWindTowerStatusData.setWs70(ws70);
+                        reportWindTowerStatusData.setWd70(wd70);
                         reportWindTowerStatusData.setWsHubHeight(wsHubHeight);
                         reportWindTowerStatusData.setWdHubHeight(wdHubHeight);
                         reportWindTowerStatusData.setT(t);
