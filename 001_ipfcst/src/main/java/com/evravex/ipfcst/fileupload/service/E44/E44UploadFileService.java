@@ -149,8 +149,8 @@ public class E44UploadFileService extends BaseUploadFileService implements IUplo
         // Every generator follows the same order: load the template, read the station, pick the
         // time window, ask getFileName whether to build this file, then fill the context, merge
         // and hand off to copyUploadFile. A switch on a null fileType throws NullPointerException.
-        // An unknown type does nothing. Apart from E213's station lookup, failures inside a
-        // generator are only logged and never reach the caller.
+        // An unknown type does nothing. Failures inside a generator are only logged and never
+        // reach the caller.
         switch (fileType) {
             case "E1":
                 generateE1File(dataTime);
@@ -1313,10 +1313,10 @@ public class E44UploadFileService extends BaseUploadFileService implements IUplo
             electricFieldInfo = super.getElectricField();
         } catch (BusinessException e) {
             log.error("场站获取失败", e);
+            return;
         }
         Template template = null;
-        // This dereference sits outside any try. If getElectricField failed, the
-        // NullPointerException leaves generateFile instead of being logged here.
+        // This check sits outside any try; a failed getElectricField has already returned above.
         if (electricFieldInfo.getElectricFieldTypeEnum().toString().equals("E1")) {
             // Station type "E1" selects SYZ_GF.vm; every other type selects SYZ_FD.vm.
             template = velocityEngine.getTemplate(vmsPath + "/SYZ_GF.vm");
@@ -1549,7 +1549,8 @@ public class E44UploadFileService extends BaseUploadFileService implements IUplo
                         // Only the first reporting tower is used.
                         WindTowerStatusData windTowerStatusData = super.getWindTowerStatusData(uploadWindTowerId);
                         // 给测风塔数据赋值
-                        if (windTowerStatusData != null) {
+                        if (windTowerStatusData == null) {
+                            windTowerStatusData = new WindTowerStatusData();
                             windTowerStatusData.setWsInst10(new BigDecimal(df.format(Math.random() * 4.0 + 1.0)));
                             windTowerStatusData.setWdInst10(new BigDecimal(df.format(Math.random() * 2.0 + 9.0)));
                             windTowerStatusData.setWsInst30(new BigDecimal(df.format(Math.random() * 4.0 + 6.0)));
