@@ -437,6 +437,7 @@ public class E45UploadFileService extends BaseUploadFileService implements IUplo
             electricFieldInfo = super.getElectricField();
         } catch (BusinessException e) {
             log.error("场站获取失败", e);
+            return;
         }
         Template template = null;
         // 根据电场类型获取相应的模板路径，类型编码1使用CDQ_G模板
@@ -1161,6 +1162,7 @@ public class E45UploadFileService extends BaseUploadFileService implements IUplo
             electricFieldInfo = super.getElectricField();
         } catch (BusinessException e) {
             log.error("场站获取失败", e);
+            return;
         }
         Template template = null;
         // Type E1 selects SYZ_GF.vm and any other type selects SYZ_FD.vm.
@@ -1373,6 +1375,7 @@ public class E45UploadFileService extends BaseUploadFileService implements IUplo
                         WindTowerStatusData windTowerStatusData = super.getWindTowerStatusData(uploadWindTowerId);
                         if (windTowerStatusData == null) {
                             // 无数据时填充随机值
+                            windTowerStatusData = new WindTowerStatusData();
                             windTowerStatusData.setWsInst10(new BigDecimal(df.format((Math.random() * 4D + 1D))));
                             windTowerStatusData.setWdInst10(new BigDecimal(df.format((Math.random() * 2D + 9D))));
                             windTowerStatusData.setWsInst30(new BigDecimal(df.format((Math.random() * 4D + 6D))));
