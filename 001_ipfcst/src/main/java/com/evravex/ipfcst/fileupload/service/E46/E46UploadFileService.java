@@ -578,6 +578,7 @@ public class E46UploadFileService extends BaseUploadFileService implements IUplo
             electricFieldInfo = super.getElectricField();
         } catch (BusinessException e) {
             log.error("场站获取失败",e);
+            return;
         }
         Template template = null;
         // The template depends on the station type, so the station must be loaded before the
