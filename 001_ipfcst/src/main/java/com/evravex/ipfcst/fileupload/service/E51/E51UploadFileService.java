@@ -125,11 +125,11 @@ public class E51UploadFileService extends BaseUploadFileService implements IUplo
         if (template != null) {
             ElectricField electricFieldInfo = null;
             try {
-                // If the station lookup fails, the error is logged, electricFieldInfo stays null,
-                // and generation carries on.
+                // If the station lookup fails, the error is logged and no file is generated.
                 electricFieldInfo = super.getElectricField();
             } catch (BusinessException e) {
                 log.error("场站获取失败", e);
+                return;
             }
 
             Date systemDate = new Date();
@@ -209,6 +209,7 @@ public class E51UploadFileService extends BaseUploadFileService implements IUplo
                 electricFieldInfo = super.getElectricField();
             } catch (BusinessException e) {
                 log.error("场站获取失败", e);
+                return;
             }
 
             Date systemDate = new Date();
@@ -294,6 +295,7 @@ public class E51UploadFileService extends BaseUploadFileService implements IUplo
                 electricFieldInfo = super.getElectricField();
             } catch (BusinessException e) {
                 log.error("场站获取失败", e);
+                return;
             }
 
             Date systemDate = new Date();
