@@ -61,7 +61,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.TimeZone;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang.time.DateFormatUtils;
@@ -210,6 +209,9 @@ public class E52UploadFileService extends BaseUploadFileService implements IUplo
             case "E50":
                 generateE50File(date);
                 break;
+            case "E51":
+                generateE51File(date);
+                break;
             case "E122" :
                 generateE122File(date);
                 break;
@@ -354,6 +356,8 @@ public class E52UploadFileService extends BaseUploadFileService implements IUplo
             file = ResourceUtils.getFile(vmsPath + "/CDQ.vm");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            log.error("超短期上报模板不存在!", e);
+            return;
         }
 
         Template template = velocityEngine.getTemplate(file.getPath());
@@ -911,19 +915,18 @@ public class E52UploadFileService extends BaseUploadFileService implements IUplo
 
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-                // The day bounds come from the wall clock, not from now. A run for an explicit
-                // past date still checks today's short-term uploads.
-                String tStartTime = DateFormatUtils.format(new Date(),"yyyy-MM-dd 00:00:00");
-                String tEndTime = DateFormatUtils.format(new Date(),"yyyy-MM-dd 23:59:59");
+                // The day bounds come from now, so a run for an explicit past date checks that
+                // day's short-term uploads.
+                String tStartTime = DateFormatUtils.format(now,"yyyy-MM-dd 00:00:00");
+                String tEndTime = DateFormatUtils.format(now,"yyyy-MM-dd 23:59:59");
                 // One pass is made per channel with status E1. With no such channel, no file is
                 // written.
                 List<UploadFileChannel> uploadFileChannelList = uploadFileChannelRepository.findByChannelStatusEnum(ChannelStatusEnum.E1);
                 for (UploadFileChannel uploadFileChannel : uploadFileChannelList) {
 
-                    // The ultra-short-term check looks back 15 minutes from the wall clock,
-                    // whatever the date argument is.
-                    Long cust = System.currentTimeMillis() - 15 * 60 * 1000L;
-                    Long eust = System.currentTimeMillis();
+                    // The ultra-short-term check looks back 15 minutes from the reference time.
+                    Long cust = now.getTime() - 15 * 60 * 1000L;
+                    Long eust = now.getTime();
 
                     // format.parse turns the day-bound strings back into Dates in the default time
                     // zone. A ParseException would end the whole method in the catch below.
@@ -1002,17 +1005,8 @@ public class E52UploadFileService extends BaseUploadFileService implements IUplo
                 Long endTime = now.getTime() - 86400000;
 
                 //当前文件名规则为上报日的0时
-                long currentTime = System.currentTimeMillis();
-
-                // The file name takes today's local midnight from the wall clock, not from the
-                // date argument. Integer division on longs floors to the UTC day start, and
-                // subtracting the raw offset moves that to local midnight in zones east of UTC.
-                // With UTC+8, 15:00 local is 07:00Z; that floors to 00:00Z (08:00 local), and
-                // minus 8 h gives 00:00 local on the same day. Between 00:00 and 08:00 local the
-                // UTC day is still the previous one, so the result is the previous local midnight.
-                // The raw offset ignores daylight saving.
-                long temp = Long.valueOf(1000 * 3600 * 24);
-                long time = currentTime / temp * temp - TimeZone.getDefault().getRawOffset();
+                // The file name takes the local midnight of the reference day.
+                long time = DateMomentUtil.getDayStartTime(now.getTime());
 
                 String fileName = e52UploadFileRuleService.getFileNameRule(electricField, "E43", time);
                 if (super.getFileName(fileName, "E43")) {
@@ -1341,13 +1335,13 @@ public class E52UploadFileService extends BaseUploadFileService implements IUplo
     //主升压变电站信息
     public void generateE50File(Date date){
         // The station is fetched before the template and dereferenced outside any try. A failed
-        // lookup therefore ends in a NullPointerException thrown to the caller rather than a log
-        // entry.
+        // lookup is therefore logged and ends the method.
         ElectricField electricField = null;
         try {
             electricField = super.getElectricField();
         } catch (BusinessException e) {
             log.error("场站获取失败", e);
+            return;
         }
         Template template = null;
         // Station type "E1" selects SYZ_GF.vm, and every other type selects SYZ_FD.vm. The same
@@ -2037,34 +2031,32 @@ public class E52UploadFileService extends BaseUploadFileService implements IUplo
                             map.put("collectorCircuit", dtaInverterInfo.getCollectorCircuit());
                             map.put("groupSeries", dtaInverterInfo.getGroupSeries() ? "1" : "0");
                             InverterStatusData inverterStatusData = super.getInverterStatusData(dtaInverterInfo.getId());
-                            float nbqActivePower;
-                            float nbqReActivePower;
-                            float nbqDailyOutPut;
-                            float nbqPowerDuration;
-                            float voltage;
-                            float electricalCurrent;
-                            float powerFactor;
-                            float generatingCap;
+                            double nbqActivePower;
+                            double nbqReActivePower;
+                            double nbqDailyOutPut;
+                            double nbqPowerDuration;
+                            double voltage;
+                            double electricalCurrent;
+                            double powerFactor;
+                            double generatingCap;
                             if (inverterStatusData != null) {
-                                // Each reading has -99 mapped to 0 and then passes through float
-                                // before the two-decimal format. Float keeps about seven
-                                // significant digits, so a cumulative value of 12345678.91 prints
-                                // as "12345679.00".
-                                nbqActivePower = Float.parseFloat(inverterStatusData.getActivePower().compareTo(new BigDecimal(-99))==0 ? "0" : inverterStatusData.getActivePower().toString());
+                                // Each reading has -99 mapped to 0 and then passes through double
+                                // before the two-decimal format.
+                                nbqActivePower = Double.parseDouble(inverterStatusData.getActivePower().compareTo(new BigDecimal(-99))==0 ? "0" : inverterStatusData.getActivePower().toString());
                                 map.put("activePower", df.format(nbqActivePower));
-                                nbqReActivePower = Float.parseFloat(inverterStatusData.getReactivePower().compareTo(new BigDecimal(-99))==0 ? "0" : inverterStatusData.getReactivePower().toString());
+                                nbqReActivePower = Double.parseDouble(inverterStatusData.getReactivePower().compareTo(new BigDecimal(-99))==0 ? "0" : inverterStatusData.getReactivePower().toString());
                                 map.put("reActivePower", df.format(nbqReActivePower));
-                                nbqDailyOutPut = Float.parseFloat(inverterStatusData.getDayElectricQuantity().compareTo(new BigDecimal(-99))==0 ? "0" : inverterStatusData.getDayElectricQuantity().toString());
+                                nbqDailyOutPut = Double.parseDouble(inverterStatusData.getDayElectricQuantity().compareTo(new BigDecimal(-99))==0 ? "0" : inverterStatusData.getDayElectricQuantity().toString());
                                 map.put("dailyOutPut", df.format(nbqDailyOutPut));
-                                nbqPowerDuration = Float.parseFloat(inverterStatusData.getDayGridConnectedHours().compareTo(new BigDecimal(-99))==0 ? "0" : inverterStatusData.getDayGridConnectedHours().toString());
+                                nbqPowerDuration = Double.parseDouble(inverterStatusData.getDayGridConnectedHours().compareTo(new BigDecimal(-99))==0 ? "0" : inverterStatusData.getDayGridConnectedHours().toString());
                                 map.put("powerDuration", df.format(nbqPowerDuration));
-                                voltage = Float.parseFloat(inverterStatusData.getVoltage().compareTo(new BigDecimal(-99))==0 ? "0" : inverterStatusData.getVoltage().toString());
+                                voltage = Double.parseDouble(inverterStatusData.getVoltage().compareTo(new BigDecimal(-99))==0 ? "0" : inverterStatusData.getVoltage().toString());
                                 map.put("voltage", df.format(voltage));
-                                electricalCurrent = Float.parseFloat(inverterStatusData.getElectricalCurrent().compareTo(new BigDecimal(-99))==0 ? "0" : inverterStatusData.getElectricalCurrent().toString());
+                                electricalCurrent = Double.parseDouble(inverterStatusData.getElectricalCurrent().compareTo(new BigDecimal(-99))==0 ? "0" : inverterStatusData.getElectricalCurrent().toString());
                                 map.put("galvanicCurrent", df.format(electricalCurrent));
-                                powerFactor = Float.parseFloat(inverterStatusData.getPowerFactor().compareTo(new BigDecimal(-99))==0 ? "0" : inverterStatusData.getPowerFactor().toString());
+                                powerFactor = Double.parseDouble(inverterStatusData.getPowerFactor().compareTo(new BigDecimal(-99))==0 ? "0" : inverterStatusData.getPowerFactor().toString());
                                 map.put("powerFactor", df.format(powerFactor));
-                                generatingCap = Float.parseFloat(inverterStatusData.getCumulativeGeneratedEnergy().compareTo(new BigDecimal(-99))==0 ? "0" : inverterStatusData.getCumulativeGeneratedEnergy().toString());
+                                generatingCap = Double.parseDouble(inverterStatusData.getCumulativeGeneratedEnergy().compareTo(new BigDecimal(-99))==0 ? "0" : inverterStatusData.getCumulativeGeneratedEnergy().toString());
                                 map.put("generatingCap", df.format(generatingCap));
                                 // Status is written as toString() of the stored value. A record
                                 // with no status throws here, and that ends the whole file in the
