@@ -16,9 +16,11 @@ import com.evravex.ipfcst.common.data.entity.ForecastPowerUltraShortTermHis;
 import com.evravex.ipfcst.common.data.entity.ForecastPowerUltraShortTermOneHis;
 import com.evravex.ipfcst.common.data.entity.Nwp;
 import com.evravex.ipfcst.common.data.entity.OverhaulPlan;
+import com.evravex.ipfcst.common.data.entity.ProtocolDataType;
 import com.evravex.ipfcst.common.data.entity.ProtocolGatherDataPoint;
 import com.evravex.ipfcst.common.data.entity.UploadFileLog;
 import com.evravex.ipfcst.common.data.entity.UploadObject;
+import com.evravex.ipfcst.common.data.entity.WindTowerInfo;
 import com.evravex.ipfcst.common.data.repository.ForecastPowerShortTermRepository;
 import com.evravex.ipfcst.common.data.repository.ForecastPowerUltraShortTermHisRepository;
 import com.evravex.ipfcst.common.data.repository.ForecastPowerUltraShortTermOneHisRepository;
@@ -26,6 +28,7 @@ import com.evravex.ipfcst.common.data.repository.InverterInfoRepository;
 import com.evravex.ipfcst.common.data.repository.NwpRepository;
 import com.evravex.ipfcst.common.data.repository.OverhaulPlanRepository;
 import com.evravex.ipfcst.common.data.repository.UploadFileLogRepository;
+import com.evravex.ipfcst.common.data.repository.WindTowerInfoRepository;
 import com.evravex.ipfcst.console.service.ElectricFieldService;
 import com.evravex.ipfcst.console.service.ForecastPowerUltraShortTermOneService;
 import com.evravex.ipfcst.dataexchange.container.ProtocolDataContainer;
@@ -92,6 +95,7 @@ class ProvinceUploadFileTest extends ConsoleTestSupport {
     @Autowired UploadFileLogRepository uploadFileLogRepository;
     @Autowired AutowireCapableBeanFactory beanFactory;
     @Autowired InverterInfoRepository inverterRepository;
+    @Autowired WindTowerInfoRepository windTowerRepository;
     @Autowired EquipmentAttributeRepository attributeRepository;
     @Autowired ProtocolGatherDataPointService pointService;
     @Autowired ImpactOnContainerOperation containerOperation;
@@ -272,6 +276,45 @@ class ProvinceUploadFileTest extends ConsoleTestSupport {
         String content = new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
         assertTrue(Pattern.compile("time='\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d'").matcher(content).find(), content);
         assertTrue(content.contains("runningcap='100.00'"), content);
+    }
+
+    /** The wind tower files of E44 (E215) and E53 (E250) carry the reporting tower's measured 10 m wind speed; E52 writes its AGC/AVC file (E51). */
+    @Test
+    void momentFilesOfTowerAndAgc() throws Exception {
+        prepare("E44", "E215");
+        for (String count : List.of("正常发电台数", "计划检修台数", "限电台数", "待机台数", "通讯中断台数", "非计划停运总台数")) {
+            EquipmentAttribute attribute = new EquipmentAttribute();
+            attribute.setFieldName(count);
+            attribute.setExplanation(count);
+            attribute.setEquipmentType(EquipmentTypeEnum.POWERSTATION);
+            attributeRepository.save(attribute);
+        }
+        WindTowerInfo tower = new WindTowerInfo();
+        tower.setId(201);
+        tower.setName("tower-201");
+        tower.setReport(true);
+        tower.setSample(false);
+        windTowerRepository.save(tower);
+        EquipmentAttribute attribute = new EquipmentAttribute();
+        attribute.setFieldName("wsInst10");
+        attribute.setExplanation("10米风速");
+        attribute.setEquipmentType(EquipmentTypeEnum.WINDTOWER);
+        ProtocolGatherDataPoint point = new ProtocolGatherDataPoint();
+        point.setTunnelId("none");
+        point.setEquipmentId(201);
+        point.setProtocolPointType(ProtocolDataType.PM_AB);
+        point.setEquipmentAttribute(attributeRepository.save(attribute));
+        ProtocolDataContainer.getInstance().putNumber(pointService.save(point).getId(), new BigDecimal("7.25"));
+        containerOperation.refreshAllEquipmentDataPoint();
+        for (String[] c : new String[][]{{"E44", "E215", "#1 7.25 -99 "}, {"E53", "E250", "#1 7.25 -99 "}, {"E52", "E51", "<AGC_AVC::GEN11>"}}) {
+            prepare(c[0], c[1]);
+            BaseUploadFileJob job = (BaseUploadFileJob) Class.forName("com.evravex.ipfcst.fileupload.job.UploadFile" + c[1] + "Job").getDeclaredConstructor().newInstance();
+            beanFactory.autowireBean(job);
+            assertTrue(job.execute(new JobDataMap()));
+            File[] files = new File(FileUtil.getFileUploadPath(), "process/" + OBJ + "/" + c[1]).listFiles();
+            String content = new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
+            assertTrue(content.contains(c[2]), content);
+        }
     }
 
     /** The station in the province, the upload object for the types, the forecasts; no files or logs of the object. */

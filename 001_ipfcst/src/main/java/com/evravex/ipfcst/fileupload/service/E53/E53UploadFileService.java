@@ -459,11 +459,11 @@ public class E53UploadFileService extends BaseUploadFileService implements IUplo
             electricFieldInfo = super.getElectricField();
         } catch (BusinessException e) {
             log.error("场站获取失败", e);
+            return;
         }
         Template template = null;
-        // This runs outside any try. If the field lookup failed, electricFieldInfo is null here
-        // and the exception leaves this method. Type "E1" selects SYZ_GF.vm; every other type
-        // selects SYZ_FD.vm.
+        // This runs outside any try, so a failed field lookup has already returned above. Type
+        // "E1" selects SYZ_GF.vm; every other type selects SYZ_FD.vm.
         if (electricFieldInfo.getElectricFieldTypeEnum().toString().equals("E1")) {
             template = velocityEngine.getTemplate(vmsPath + "/SYZ_GF.vm");
         } else {
@@ -682,7 +682,8 @@ public class E53UploadFileService extends BaseUploadFileService implements IUplo
                         Integer uploadWindTowerId = filterWindTowerInfoList.get(0).getId();
                         WindTowerStatusData windTowerStatusData = super.getWindTowerStatusData(uploadWindTowerId);
 
-                        if (windTowerStatusData != null) {
+                        if (windTowerStatusData == null) {
+                            windTowerStatusData = new WindTowerStatusData();
                             windTowerStatusData.setWsInst10(new BigDecimal(df.format(Math.random() * 4 + 1)));
                             windTowerStatusData.setWdInst10(new BigDecimal(df.format(Math.random() * 2 + 9)));
                             windTowerStatusData.setWsInst30(new BigDecimal(df.format(Math.random() * 4 + 6)));
