@@ -690,12 +690,12 @@ public class E61UploadFileService extends BaseUploadFileService implements IUplo
 					//设置开机容量
 					Map<Long,BigDecimal> openCapacityMap = forecastPowerShortTermService.queryOpenCapacity(startTime,endTime,electricFieldInfo.getCapacity());	
 					// The capacity map is used only when it has exactly 96 entries. Every row then
-					// receives the value keyed by startTime, the first slot. Without that key, or
+					// receives the value keyed by its own slot start time. Without that key, or
 					// with any other map size, each row gets the field's full capacity.
 					if(openCapacityMap != null && openCapacityMap.size() == 96) {
 						for (int i = 0; i < mapList.size(); i++) {
-							if(openCapacityMap.get(startTime) != null) {
-								mapList.get(i).put("runningCap", openCapacityMap.get(startTime).toString());
+							if(openCapacityMap.get(consultTime[i]) != null) {
+								mapList.get(i).put("runningCap", openCapacityMap.get(consultTime[i]).toString());
 							}else{
 								mapList.get(i).put("runningCap", electricFieldInfo.getCapacity().toString());
 							}
@@ -821,8 +821,8 @@ public class E61UploadFileService extends BaseUploadFileService implements IUplo
 					Map<Long,BigDecimal> openCapacityMap = forecastPowerShortTermService.queryOpenCapacity(startTime,endTime,electricFieldInfo.getCapacity());	
 					if(openCapacityMap != null && openCapacityMap.size() == 96) {
 						for (int i = 0; i < mapList.size(); i++) {
-							if(openCapacityMap.get(startTime) != null) {
-								mapList.get(i).put("runningCap", openCapacityMap.get(startTime).toString());
+							if(openCapacityMap.get(consultTime[i]) != null) {
+								mapList.get(i).put("runningCap", openCapacityMap.get(consultTime[i]).toString());
 							}else{
 								mapList.get(i).put("runningCap", electricFieldInfo.getCapacity().toString());
 							}
