@@ -378,12 +378,11 @@ public class E62UploadFileService extends BaseUploadFileService implements IUplo
 
             File file1 = null;
             try {
-                // If the file is missing, the exception is only printed and file1 stays null.
-                // getPath() on the next line then throws, and the outer catch logs it, so no file
-                // is produced.
+                // If the file is missing, the error is logged and no file is produced.
                 file1 = ResourceUtils.getFile(vmsPath + "/CDQ.vm");
             } catch (FileNotFoundException e) {
-                e.printStackTrace();
+                log.error("超短期模板文件不存在", e);
+                return;
             }
             Template template = velocityEngine.getTemplate(file1.getPath());
             // 上报时间点的起始时间 ~ 结束时间的所有超短期预测数据
