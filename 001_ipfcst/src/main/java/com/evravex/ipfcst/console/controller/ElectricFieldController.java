@@ -73,6 +73,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import lombok.SneakyThrows;
+import org.apache.commons.lang.StringEscapeUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -706,11 +707,6 @@ public class ElectricFieldController {
         return valList;
     }
 
-    private static String csvValue(Object value) {
-        String text = String.valueOf(value);
-        return text.matches("(?s).*[\",\r\n].*") ? "\"" + text.replace("\"", "\"\"") + "\"" : text;
-    }
-
     /**
      * With no HTTP method given, this mapping answers any method, unlike the other endpoints.
      */
@@ -739,7 +735,7 @@ public class ElectricFieldController {
             // A null status, type or province enum throws a NullPointerException here. The whole
             // export then fails with a RuntimeException instead of writing an empty cell.
             content.append(electricField.getStationStatusEnum().getMessage() + ",");
-            content.append(csvValue(electricField.getName()) + ",");
+            content.append(StringEscapeUtils.escapeCsv(electricField.getName()) + ",");
             content.append(electricField.getSign() + ",");
             content.append(electricField.getNetSubstationName() + ",");
             content.append(electricField.getCapacity() + ",");
@@ -750,8 +746,8 @@ public class ElectricFieldController {
             content.append(electricField.getProvinceEnum().getMessage() + ",");
             content.append(electricField.getInterval() + ",");
             content.append(electricField.getAltitude() + ",");
-            content.append(csvValue(electricField.getCompany()) + ",");
-            content.append(csvValue(electricField.getLocation()) + ",");
+            content.append(StringEscapeUtils.escapeCsv(electricField.getCompany()) + ",");
+            content.append(StringEscapeUtils.escapeCsv(electricField.getLocation()) + ",");
             content.append(electricField.getArea() + ",");
             // Every value, including the last, is followed by a comma, and the row ends without a
             // line break.
