@@ -370,12 +370,13 @@ public class ForecastPowerUltraShortTermOneService extends BaseService {
             for(long tempTime = startTime;tempTime<=endTime;tempTime=tempTime+900000L) {
                 if(forecastPowerShortTermsMap.get(tempTime) == null) {
                     ForecastPowerShortTermOne forecastPowerShortTerms = null;
+                    BigDecimal openCapacity = openCapacityMap == null ? electricField.getCapacity() : openCapacityMap.get(tempTime);
                     if (ElectricFieldTypeEnum.E1.compareTo(electricField.getElectricFieldTypeEnum()) == 0) {
                         // Missing short-term points are generated from the open capacity at that
                         // moment, using the generator that matches the field type.
-                        forecastPowerShortTerms = forecastPowerShortTermOneService.generateSolarPowerShortTerm(tempTime,openCapacityMap == null ? electricField.getCapacity() : openCapacityMap.get(tempTime),electricField);
+                        forecastPowerShortTerms = forecastPowerShortTermOneService.generateSolarPowerShortTerm(tempTime,openCapacity,electricField);
                     }else {
-                        forecastPowerShortTerms = forecastPowerShortTermOneService.generateWindPowerShortTerm(tempTime, openCapacityMap == null ? electricField.getCapacity() : openCapacityMap.get(tempTime));
+                        forecastPowerShortTerms = forecastPowerShortTermOneService.generateWindPowerShortTerm(tempTime, openCapacity);
                     }
                     addForecastPowerShortTermList.add(forecastPowerShortTerms);
                 }

@@ -366,13 +366,14 @@ public class ForecastPowerUltraShortTermService extends BaseService {
             for (Long tempTime = startTime; tempTime <= endTime; tempTime += (900000L)) {
                 if (forecastPowerShortTermsMap.get(tempTime) == null) {
                     ForecastPowerShortTerm forecastPowerShortTerms = null;
+                    BigDecimal openCapacity = openCapacityMap == null ? electricField.getCapacity() : openCapacityMap.get(tempTime);
                     if (ElectricFieldTypeEnum.E1.compareTo(electricField.getElectricFieldTypeEnum()) == 0) {
                         forecastPowerShortTerms =
                                 forecastPowerShortTermService.generateSolarPowerShortTerm(
-                                        tempTime, openCapacityMap == null ? electricField.getCapacity() : openCapacityMap.get(tempTime), electricField);
+                                        tempTime, openCapacity, electricField);
                     } else {
                         forecastPowerShortTerms =
-                                forecastPowerShortTermService.generateWindPowerShortTerm(tempTime, openCapacityMap == null ? electricField.getCapacity() : openCapacityMap.get(tempTime));
+                                forecastPowerShortTermService.generateWindPowerShortTerm(tempTime, openCapacity);
                     }
                     addForecastPowerShortTermList.add(forecastPowerShortTerms);
                 }
