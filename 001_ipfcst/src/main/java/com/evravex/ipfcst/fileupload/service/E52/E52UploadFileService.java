@@ -355,7 +355,6 @@ public class E52UploadFileService extends BaseUploadFileService implements IUplo
         try {
             file = ResourceUtils.getFile(vmsPath + "/CDQ.vm");
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
             log.error("超短期上报模板不存在!", e);
             return;
         }
