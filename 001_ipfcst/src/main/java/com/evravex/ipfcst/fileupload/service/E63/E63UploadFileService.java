@@ -289,7 +289,7 @@ public class E63UploadFileService extends BaseUploadFileService implements IUplo
         }
 
         Template template = null;
-        if (electricField.getElectricFieldTypeEnum().equals("E1")) {
+        if (electricField.getElectricFieldTypeEnum().name().equals("E1")) {
             template = velocityEngine.getTemplate(vmsPath + "/DQ.vm");
         } else {
             template = velocityEngine.getTemplate(vmsPath + "/DQ_F.vm");
@@ -317,7 +317,7 @@ public class E63UploadFileService extends BaseUploadFileService implements IUplo
                     velocityContext.put("vList", forecastPowerShortTermHisList);
                     velocityContext.put("sign", electricField.getSign());
                     velocityContext.put("capacity", electricField.getCapacity());
-                    if (electricField.getElectricFieldTypeEnum().equals("E1")) {
+                    if (electricField.getElectricFieldTypeEnum().name().equals("E1")) {
                         // Field type E1 gets an underscore between date and time plus seconds;
                         // other types get a space and no seconds. The hour part is 00:00 whatever
                         // the time of systemDate.
@@ -353,7 +353,7 @@ public class E63UploadFileService extends BaseUploadFileService implements IUplo
         }
 
         Template template = null;
-        if (electricField.getElectricFieldTypeEnum().equals("E1")) {
+        if (electricField.getElectricFieldTypeEnum().name().equals("E1")) {
             template = velocityEngine.getTemplate(vmsPath + "/DQ_USE.vm");
         } else {
             template = velocityEngine.getTemplate(vmsPath + "/DQ_USE_F.vm");
@@ -412,7 +412,7 @@ public class E63UploadFileService extends BaseUploadFileService implements IUplo
 
         File templateFile = null;
         try {
-            if (electricField.getElectricFieldTypeEnum().equals("E1")) {
+            if (electricField.getElectricFieldTypeEnum().name().equals("E1")) {
                 templateFile = ResourceUtils.getFile(vmsPath + "/CDQ.vm");
             } else {
                 templateFile = ResourceUtils.getFile(vmsPath + "/CDQ_F.vm");
@@ -456,7 +456,7 @@ public class E63UploadFileService extends BaseUploadFileService implements IUplo
                     velocityContext.put("vList", forecastPowerUltraShortTermHisList);
                     velocityContext.put("sign", electricField.getSign());
                     velocityContext.put("capacity", electricField.getCapacity());
-                    if (electricField.getElectricFieldTypeEnum().equals("E1")) {
+                    if (electricField.getElectricFieldTypeEnum().name().equals("E1")) {
                         velocityContext.put("currentTime", DateFormatUtils.format(systemDate, "yyyy-MM-dd_HH:mm:00"));
                     } else {
                         velocityContext.put("currentTime", DateFormatUtils.format(systemDate, "yyyy-MM-dd HH:mm:00"));
@@ -490,7 +490,7 @@ public class E63UploadFileService extends BaseUploadFileService implements IUplo
 
         File templateFile = null;
         try {
-            if (electricField.getElectricFieldTypeEnum().equals("E1")) {
+            if (electricField.getElectricFieldTypeEnum().name().equals("E1")) {
                 templateFile = ResourceUtils.getFile(vmsPath + "/CDQ_USE.vm");
             } else {
                 templateFile = ResourceUtils.getFile(vmsPath + "/CDQ_USE_F.vm");
@@ -526,7 +526,7 @@ public class E63UploadFileService extends BaseUploadFileService implements IUplo
                     velocityContext.put("vList", forecastPowerUltraShortTermHisList);
                     velocityContext.put("sign", electricField.getSign());
                     velocityContext.put("capacity", electricField.getCapacity());
-                    if (electricField.getElectricFieldTypeEnum().equals("E1")) {
+                    if (electricField.getElectricFieldTypeEnum().name().equals("E1")) {
                         velocityContext.put("currentTime", DateFormatUtils.format(systemDate, "yyyy-MM-dd_HH:mm:00"));
                     } else {
                         velocityContext.put("currentTime", DateFormatUtils.format(systemDate, "yyyy-MM-dd HH:mm:00"));
@@ -1224,13 +1224,13 @@ public class E63UploadFileService extends BaseUploadFileService implements IUplo
             try {
                 // 	超短期预测点数
                 int cdqUsePoint = 16;
-                // If getMomentTime throws, the exception is ignored and startTime stays 0, so the
-                // window and the file name are built from epoch 0.
+                // If getMomentTime throws, the exception reaches the outer catch and no file is
+                // built.
                 Long startTime = 0L;
                 try { // 生成时刻步长为15分
                     startTime = DateMomentUtil.getMomentTime(systemDate.getTime() + 15 * 60 * 1000L, 1, 15 * 60 * 1000L);
                 } catch (Exception e) {
-
+                    throw e;
                 }
                 // Uses 16 fixed points: 4 hours minus 1 second from startTime.
                 Long endTime = startTime + (cdqUsePoint * (15 * 60 * 1000) - 1000);
@@ -1392,12 +1392,12 @@ public class E63UploadFileService extends BaseUploadFileService implements IUplo
             try {
                 // 	超短期预测点数
                 int cdqPoint = 16;
-                // As in E45, a failure in getMomentTime leaves startTime at 0.
+                // As in E45, a failure in getMomentTime reaches the outer catch.
                 Long startTime = 0L;
                 try { // 生成时刻步长为15分
                     startTime = DateMomentUtil.getMomentTime(systemDate.getTime() + 15 * 60 * 1000L, 1, 15 * 60 * 1000L);
                 } catch (Exception e) {
-
+                    throw e;
                 }
                 Long endTime = startTime + (cdqPoint * (15 * 60 * 1000) - 1000);
                 //  生成文件名
@@ -1556,9 +1556,10 @@ public class E63UploadFileService extends BaseUploadFileService implements IUplo
                             resultAll = resultAll.add(new BigDecimal(accuracyRateXb.getDqAccuracyRate()));
                         }
                         // Takes the mean of the point accuracies to 2 places; rounding mode 4 is
-                        // ROUND_HALF_UP. An empty accuracyList makes this a division by zero,
-                        // which ends the method through the outer catch.
-                        dqValue = resultAll.divide(new BigDecimal(accuracyList.size()), 2, 4).floatValue();//判断预测值和实测值变化率 短期准曲率
+                        // ROUND_HALF_UP. With an empty accuracyList dqValue stays 0.
+                        if (!accuracyList.isEmpty()) {
+                            dqValue = resultAll.divide(new BigDecimal(accuracyList.size()), 2, 4).floatValue();//判断预测值和实测值变化率 短期准曲率
+                        }
                         // cp2 is the total absolute error over points where either value reaches
                         // 3% of capacity. It is the denominator of every weight in the second
                         // pass.
