@@ -909,9 +909,9 @@ public class E65UploadFileService extends BaseUploadFileService implements IUplo
                 //上报文件名规则
                 String fileName = e65UploadFileRuleService.getFileNameRule(electricFieldInfo, "E80", startTime);
                 if (getFileName(fileName,"E80")) {
-                    // Reads the ultra-short-term history over tomorrow's window. Only the list and
+                    // Reads the short-term history over tomorrow's window. Only the list and
                     // elname reach the template; there is no sign, capacity or time.
-                    List<ForecastPowerUltraShortTermHis> forecastPowerUltraShortTermHisList = forecastPowerUltraShortTermService.getForecastPowerUltraShortTerm(startTime, endTime);
+                    List<ForecastPowerShortTermHis> forecastPowerUltraShortTermHisList = forecastPowerShortTermService.getForecastPowerShortTerm(startTime, endTime);
                     if (forecastPowerUltraShortTermHisList.size() > 0) {
                         // 集合排序
                         forecastPowerUltraShortTermHisList.sort(Comparator.comparing(AbstractForecastPowerBase::getForecastTime));
@@ -986,9 +986,9 @@ public class E65UploadFileService extends BaseUploadFileService implements IUplo
                 //上报文件名规则
                 String fileName = e65UploadFileRuleService.getFileNameRule(electricFieldInfo, "E79", startTime);
                 if (getFileName(fileName,"E79")) {
-                    // This reads the short-term history, though over the E2-style ultra-short-term
+                    // This reads the ultra-short-term history over the E2-style ultra-short-term
                     // window.
-                    List<ForecastPowerShortTermHis> forecastPowerShortTermHisList = forecastPowerShortTermService.getForecastPowerShortTerm(startTime, endTime);
+                    List<ForecastPowerUltraShortTermHis> forecastPowerShortTermHisList = forecastPowerUltraShortTermService.getForecastPowerUltraShortTerm(startTime, endTime);
                     FileOutputStream os = null;
 
                     if (forecastPowerShortTermHisList.size() > 0) {
