@@ -181,17 +181,20 @@ public class E99UploadFileService extends BaseUploadFileService implements IUplo
                     // half-even by default, so an exact half goes to the even digit.
                     DecimalFormat df = new DecimalFormat("0.00");
 
+                    for (ForecastPowerShortTermHis forecastPowerShortTerm : forecastPowerShortTermList) {
+                        //功率值精度化
+                        forecastPowerShortTerm.setAbleValue(new BigDecimal(df.format(forecastPowerShortTerm.getAbleValue())));
+                        //格式化时间戳
+                        forecastPowerShortTerm.setForecastTime(forecastPowerShortTerm.getForecastTime() / 1000);
+                    }
+
                     // 数量一致时才合并NWP数据
                     if (forecastPowerShortTermList.size() == nwpList.size()) {
                         // NWP rows are matched to forecasts by index, so they must come back in
-                        // the same time order as the sorted forecast list. In this loop the
-                        // forecast time also changes from milliseconds to seconds, e.g. 900000
+                        // the same time order as the sorted forecast list. The forecast time has
+                        // already changed from milliseconds to seconds above, e.g. 900000
                         // becomes 900.
                         for (int i = 0; i < forecastPowerShortTermList.size(); i++) {
-                            //功率值精度化
-                            forecastPowerShortTermList.get(i).setAbleValue(new BigDecimal(df.format(forecastPowerShortTermList.get(i).getAbleValue())));
-                            //格式化时间戳
-                            forecastPowerShortTermList.get(i).setForecastTime(forecastPowerShortTermList.get(i).getForecastTime() / 1000);
                             //风速高度10M
                             forecastPowerShortTermList.get(i).setWindspeed(nwpList.get(i).getWs10());
                             //风向高度10M
@@ -367,13 +370,16 @@ public class E99UploadFileService extends BaseUploadFileService implements IUplo
 
                     DecimalFormat df = new DecimalFormat("0.00");
 
+                    for (ForecastPowerShortTermHis forecastPowerShortTerm : forecastPowerShortTermList) {
+                        //功率值精度化
+                        forecastPowerShortTerm.setAbleValue(new BigDecimal(df.format(forecastPowerShortTerm.getAbleValue())));
+                        //格式化时间戳
+                        forecastPowerShortTerm.setForecastTime(forecastPowerShortTerm.getForecastTime() / 1000);
+                    }
+
                     // 数量一致时才合并NWP数据
                     if (forecastPowerShortTermList.size() == nwpList.size()) {
                         for (int i = 0; i < forecastPowerShortTermList.size(); i++) {
-                            //功率值精度化
-                            forecastPowerShortTermList.get(i).setAbleValue(new BigDecimal(df.format(forecastPowerShortTermList.get(i).getAbleValue())));
-                            //格式化时间戳
-                            forecastPowerShortTermList.get(i).setForecastTime(forecastPowerShortTermList.get(i).getForecastTime() / 1000);
                             //风速高度10M
                             forecastPowerShortTermList.get(i).setWindspeed(nwpList.get(i).getWs10());
                             //风向高度10M
