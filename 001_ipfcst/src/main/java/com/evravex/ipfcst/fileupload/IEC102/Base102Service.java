@@ -316,14 +316,13 @@ public class Base102Service {
         String fileMessageHex = "";
         try (FileInputStream inputStream = new FileInputStream(new File(filePath))) {
             // 创建流对象
-            try (ByteArrayOutputStream baos = new ByteArrayOutputStream()) {
-                //  读取字节流
-                Workbook workbook = WorkbookFactory.create(inputStream);
+            try (ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                 //  读取字节流
+                 Workbook workbook = WorkbookFactory.create(inputStream)) {
                 workbook.write(baos);
                 baos.flush();
                 fileMessageHex = ByteUtil.Byte2String(baos.toByteArray());
                 fileMessageHex = fileMessageHex.replaceAll(" ", "");
-                workbook.close();
             }
         } catch (Exception e) {
             logger.error("读取本地文件失败", e);

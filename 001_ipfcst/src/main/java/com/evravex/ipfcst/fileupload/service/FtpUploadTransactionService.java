@@ -131,15 +131,14 @@ public class FtpUploadTransactionService extends BaseUploadFileService{
                     // character. WorkbookFactory must be able to parse the file; a parse error
                     // lands in the failure path.
                     if(electricField.getProvinceEnum().name().equals(ProvinceEnum.E13.name()) && uploadFileName.indexOf("CSV") > 0){ //CSV文件经POI重新写出后上报
-                        FileInputStream inputStream =  new FileInputStream(new File(srcPath));
-                        ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                        Workbook workbook = WorkbookFactory.create(inputStream);
-                        workbook.write(baos);
-                        uploadFileIs = new ByteArrayInputStream(baos.toByteArray());
-                        baos.flush();
-                        workbook.close();
-                        baos.close();
-                        inputStream.close();
+                        try (FileInputStream inputStream =  new FileInputStream(new File(srcPath));
+                             Workbook workbook = WorkbookFactory.create(inputStream)) {
+                            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                            workbook.write(baos);
+                            uploadFileIs = new ByteArrayInputStream(baos.toByteArray());
+                            baos.flush();
+                            baos.close();
+                        }
                     } else {//不同的编码上传
                         isr = new InputStreamReader(new FileInputStream(srcPath),"UTF-8");
                         StringBuffer sb = new StringBuffer("");
@@ -289,7 +288,7 @@ public class FtpUploadTransactionService extends BaseUploadFileService{
     public  void mkdirDir(String[] dirs,String tempPath,int length,int index,Sftp sftp){
         // Each call goes one level deeper; index is pre-incremented. For example, dirs {"", "a",
         // "b"}, tempPath "", index 0 and length 3 give "/a" and then "/a/b". Recursion ends once
-        // index reaches length and the path exists.
+        // index reaches length.
         if(++index<length){
             tempPath=tempPath+"/"+dirs[index];
         }
@@ -306,7 +305,9 @@ public class FtpUploadTransactionService extends BaseUploadFileService{
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                mkdirDir(dirs, tempPath, length, index, sftp);
+                if (index<length) {
+                    mkdirDir(dirs, tempPath, length, index, sftp);
+                }
             }
         } catch (Exception ex) {
             // If exist() throws, the directory is created anyway and the descent continues.
@@ -316,7 +317,9 @@ public class FtpUploadTransactionService extends BaseUploadFileService{
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            mkdirDir(dirs, tempPath, length, index, sftp);
+            if (index<length) {
+                mkdirDir(dirs, tempPath, length, index, sftp);
+            }
         }
     }
 
