@@ -178,6 +178,10 @@ public class UploadFileChannelService {
                     }
                 } else {
                     if ("zj102_client".equals(protocol)) {
+                        if (FileConstant.nettyInstanceMap.get(uploadFileChannel.getId() + "") != null) {
+                            FileConstant.nettyInstanceMap.get(uploadFileChannel.getId() + "").destroy();
+                            FileConstant.nettyInstanceMap.remove(uploadFileChannel.getId() + "");
+                        }
                         FileConstant.channelStatusMap.remove(uploadObject.getId()+"-"+uploadFileChannel.getId());
                     }
                 }
@@ -300,8 +304,10 @@ public class UploadFileChannelService {
             if(!"ftp".equals(uploadObject.getUploadProtocolEnum().getCode()) &&!"sftp".equals(uploadObject.getUploadProtocolEnum().getCode())) {
                 ch.qos.logback.classic.Logger logger = appenderFactory.getLogger(uploadObject.getUploadObjectName(), uploadObject.getUploadProtocolEnum().getMessage(), uploadObject.getObjectNo());
 
-                if (FileConstant.nettyInstanceMap.get(u.getId()) != null)
-                    FileConstant.nettyInstanceMap.remove(u.getId());
+                if (FileConstant.nettyInstanceMap.get(u.getId() + "") != null) {
+                    FileConstant.nettyInstanceMap.get(u.getId() + "").destroy();
+                    FileConstant.nettyInstanceMap.remove(u.getId() + "");
+                }
 
                 if ("102s".equals(uploadObject.getUploadProtocolEnum().getCode())) {
                     // 102s servers are started once per address, as in save.
