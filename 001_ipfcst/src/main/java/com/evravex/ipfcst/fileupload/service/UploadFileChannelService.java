@@ -134,6 +134,7 @@ public class UploadFileChannelService {
     @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
     public void saveCloud(UploadFileChannel bean) {
         uploadFileChannelRepository.save(bean);
+        clearChannelCache();
     }
 
     /**
@@ -147,6 +148,7 @@ public class UploadFileChannelService {
         if(beans != null && beans.size()>0) {
             uploadFileChannelRepository.deleteAll();
             uploadFileChannelRepository.saveAll(beans);
+            clearChannelCache();
         }
     }
 

@@ -48,6 +48,7 @@ public class UploadFileCodeService {
     @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
     public void saveCloud(UploadFileCode uploadFileCode) {
         uploadFileCodeRepository.save(uploadFileCode);
+        clearFileCodeCache();
     }
 
     /**
@@ -60,6 +61,7 @@ public class UploadFileCodeService {
         if(beans != null && beans.size()>0) {
             uploadFileCodeRepository.deleteAll();
             uploadFileCodeRepository.saveAll(beans);
+            clearFileCodeCache();
         }
     }
 
