@@ -10,6 +10,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.domain.Example;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
 
 /**
  * 上报日志明细记录 服务类
@@ -31,16 +32,18 @@ public class UploadFileLogDetailService {
         return list;
     }
 
+    @Transactional
     public void deleteByUploadFileLogId(Integer uploadFileLogId) {
-        // Rows are deleted one at a time with no transaction declared here. A failure is logged at
-        // info and swallowed, so earlier deletions stay and the caller sees no error.
+        // Rows are deleted one at a time inside one transaction. A failure is logged and rethrown,
+        // so earlier deletions are rolled back and the caller sees the error.
         try {
             List<UploadFileLogDetail> list = getByFileLogId(uploadFileLogId);
             for (UploadFileLogDetail uploadFileLogDetail : list) {
                 uploadFileLogDetailRepository.deleteById(uploadFileLogDetail.getId());
             }
         } catch (Exception e) {
-            log.info("根据上报日志id删除明细异常:" + e);
+            log.error("根据上报日志id删除明细异常:" + e, e);
+            throw e;
         }
     }
 }
