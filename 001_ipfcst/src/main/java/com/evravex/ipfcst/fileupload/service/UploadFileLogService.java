@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
@@ -133,9 +134,9 @@ public class UploadFileLogService {
                             String finalFileType = fileType;
                             // valueOf throws IllegalArgumentException if fileType is not a
                             // FileTypeEnum constant.
-                            List<UploadFileLog> filterList = uploadFileLogList.stream().filter(uploadFileLog -> uploadFileLog.getFileTypeEnum().equals(FileTypeEnum.valueOf(finalFileType))).collect(Collectors.toList());
+                            List<UploadFileLog> filterList = uploadFileLogList.stream().filter(uploadFileLog -> uploadFileLog.getFileTypeEnum().equals(FileTypeEnum.valueOf(finalFileType)) && uploadObject.getObjectNo().equals(uploadFileLog.getUploadObjectNo())).collect(Collectors.toList());
                             // An expected name counts as created if any log of this type has that
-                            // name. The logs are not narrowed to the current upload object.
+                            // name. The logs are narrowed to the current upload object.
                             List<String> noCreateFileNameList = shoudFileNameList.stream().filter(item -> !filterList.stream().map(e -> e.getFileName()).collect(Collectors.toList()).contains(item)).collect(Collectors.toList());
                             for (String noCreateFileName : noCreateFileNameList) {
                                 UploadFileLog noCreateFileLog = new UploadFileLog();
@@ -158,7 +159,7 @@ public class UploadFileLogService {
                                 }
                                 List<String> shoudFileNameList = uploadFileRuleService.getShouldFile(electricField, new Date(Long.parseLong(createTime)), uploadFileTypes[i], cronStr);
                                 String uploadFileType = uploadFileTypes[i];
-                                List<UploadFileLog> filterList = uploadFileLogList.stream().filter(uploadFileLog -> uploadFileLog.getFileTypeEnum().equals(FileTypeEnum.valueOf(uploadFileType))).collect(Collectors.toList());
+                                List<UploadFileLog> filterList = uploadFileLogList.stream().filter(uploadFileLog -> uploadFileLog.getFileTypeEnum().equals(FileTypeEnum.valueOf(uploadFileType)) && uploadObject.getObjectNo().equals(uploadFileLog.getUploadObjectNo())).collect(Collectors.toList());
                                 List<String> noCreateFileNameList = shoudFileNameList.stream().filter(item -> !filterList.stream().map(e -> e.getFileName()).collect(Collectors.toList()).contains(item)).collect(Collectors.toList());
                                 for (String noCreateFileName : noCreateFileNameList) {
                                     UploadFileLog noCreateFileLog = new UploadFileLog();
@@ -234,6 +235,9 @@ public class UploadFileLogService {
             Long st = DateTimeUtil.getMillisecondsSubDay();
             Long et = DateTimeUtil.getMillisecondsSubDay() + 86400000 - 1;
             UploadFileLog uploadFileLog = uploadFileLogRepository.findByUploadObjectIdAndFileNameAndCreateTimeBetween(uploadFileChannel.getUploadObjectId(), fileName, new Date(st) , new Date(et));
+            if(uploadFileLog == null){
+                throw new BusinessException("上报日志不存在,无法更新D5000文件状态!");
+            }
             FileStatusEnum fileStatusEnum = null;
             if("1".equals(uploadStatus)){ //上报成功
                 fileStatusEnum = FileStatusEnum.E2;
@@ -483,7 +487,7 @@ public class UploadFileLogService {
                         }
                     }else{
                         //24小时(一天) 分钟/应生成总个数 = 每个文件上报时间间隔
-                        bigDecimal = new BigDecimal(1440).divide(new BigDecimal(shoudFileNameList.size()));
+                        bigDecimal = new BigDecimal(1440).divide(new BigDecimal(shoudFileNameList.size()), MathContext.DECIMAL64);
                     }
                     List<FileTypeEnum> cdq = FileTypeEnum.getCDQ();
                     int cdq_up_min = this.sysParameterService.getTranSysParameter("CDQ_UP_MIN", "0");
@@ -548,13 +552,15 @@ public class UploadFileLogService {
                             BigDecimal [] bigDecimals = subtract.divideAndRemainder(new BigDecimal(60000));
                             BigDecimal [] divide = bigDecimals[0].divideAndRemainder(new BigDecimal(shoudFileNameList.size()));
                             bigDecimal = divide[0].add(new BigDecimal(1));
-                            // Unlike report(), a zero interval is kept here and no CDQ offset is
-                            // added, so every file whose quotient is below 4 is generated at
-                            // createTime itself.
+                            // As in report(), a zero interval is forced to 1 minute. Unlike
+                            // report(), no CDQ offset is added here.
                             bigDecimal = bigDecimal.subtract(bigDecimal.divideAndRemainder(new BigDecimal(5))[1]);
+                            if(bigDecimal.compareTo(new BigDecimal(0))==0){
+                                bigDecimal = new BigDecimal(1);
+                            }
                         }else{
                             //24小时(一天) 分钟/应生成总个数 = 每个文件上报时间间隔
-                            bigDecimal = new BigDecimal(1440).divide(new BigDecimal(shoudFileNameList.size()));
+                            bigDecimal = new BigDecimal(1440).divide(new BigDecimal(shoudFileNameList.size()), MathContext.DECIMAL64);
                         }
                         if(n!=-1){
                             BigDecimal multiply = bigDecimal.multiply(new BigDecimal(n)).multiply(new BigDecimal(60000));
