@@ -51,14 +51,16 @@ public class UploadObjectService extends BaseService {
 
     @Transactional(propagation = Propagation.SUPPORTS)
     public void save(UploadObject uploadObject) {
-        // The cache is cleared before the write so a later get() reloads from the database.
-        clearUploadObjectCache();
+        // The cache is cleared after the write so a later get() reloads from the database.
         uploadObjectRepository.save(uploadObject);
+        clearUploadObjectCache();
     }
 
     @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
     public UploadObject saveCloud(UploadObject uploadObject) {
-        return uploadObjectRepository.save(uploadObject);
+        UploadObject saved = uploadObjectRepository.save(uploadObject);
+        this.clearUploadObjectCache();
+        return saved;
     }
 
     @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
@@ -85,7 +87,7 @@ public class UploadObjectService extends BaseService {
     public void clearUploadObjectCache() {
         List<UploadObject> uploadObjectList = this.get();
 
-        // The list is taken before any change, so ids added by the pending save are not removed,
+        // When the list is taken before a change, ids added by a pending save are not removed,
         // while deleted ids are. If the cache holds no entries, get() first fills it from the
         // database.
         Cache cache = ehCacheCacheManager.getCacheManager().getCache("searchablecache");
