@@ -6,7 +6,6 @@ import com.evravex.ipfcst.ftpsftp.service.ContinueFTPService;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -133,7 +132,7 @@ public class FTPController {
                 ftpsftpDto.setName(name);
 
                 if(files[i].isFile()){
-                    ftpsftpDto.setFileSize(fileSizes);
+                    ftpsftpDto.setFileSize(fileSizes + "MB");
                 }else {
                     ftpsftpDto.setFileSize("--");
                 }
@@ -161,8 +160,9 @@ public class FTPController {
             log.error("系统错误：" + e.getMessage(), e);
         }
 
+        InputStream ins = null;
         try {
-            InputStream ins = continueFTPService.downLoad(name);
+            ins = continueFTPService.downLoad(name);
             BufferedInputStream bins = new BufferedInputStream(ins);
             OutputStream outs = response.getOutputStream();
             BufferedOutputStream bouts = new BufferedOutputStream(outs);
@@ -181,10 +181,24 @@ public class FTPController {
             bins.close();
             bouts.close();
 
-            flush(remoteIp,remotePort,uploadUserName,uploadPassword);
-
         } catch (Exception e) {
             log.error("系统错误：" + e.getMessage(), e);
+            if (!response.isCommitted()) {
+                response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            }
+        } finally {
+            if (ins != null) {
+                try {
+                    ins.close();
+                } catch (IOException e) {
+                    log.error("系统错误：" + e.getMessage(), e);
+                }
+            }
+            try {
+                flush(remoteIp,remotePort,uploadUserName,uploadPassword);
+            } catch (Exception e) {
+                log.error("系统错误：" + e.getMessage(), e);
+            }
         }
     }
 
@@ -226,7 +240,7 @@ public class FTPController {
             if(path.equals("/")){
                 flag = continueFTPService.delete(path, name);
             } else {
-                flag = continueFTPService.delete(path + File.separator, name);
+                flag = continueFTPService.delete(path + "/", name);
             }
             if(!flag){
                 return ResponseVO.fail("删除文件失败");

@@ -8,7 +8,6 @@ import com.evravex.ipfcst.ftpsftp.service.ContinueSFTPService;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -221,7 +220,7 @@ public class SFTPController {
             if(path.equals("/")){
                 flag = continueSFTPService.delete(path, name);
             } else {
-                flag = continueSFTPService.delete(path + File.separator, name);
+                flag = continueSFTPService.delete(path + "/", name);
             }
             if(!flag){
                 return ResponseVO.fail("删除文件失败");
