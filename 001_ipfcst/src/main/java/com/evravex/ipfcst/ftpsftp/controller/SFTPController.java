@@ -157,9 +157,8 @@ public class SFTPController {
             log.error("系统错误：" + e.getMessage(), e);
         }
 
-        try {
-            InputStream ins = continueSFTPService.download(path,name);
-            BufferedInputStream bins = new BufferedInputStream(ins);
+        try (InputStream ins = continueSFTPService.download(path,name);
+             BufferedInputStream bins = new BufferedInputStream(ins)) {
             OutputStream outs = response.getOutputStream();
             BufferedOutputStream bouts = new BufferedOutputStream(outs);
             response.setHeader("Content-disposition", "attachment;filename=" + URLEncoder.encode(name, "UTF-8").replace("+", "%20"));
@@ -179,6 +178,9 @@ public class SFTPController {
 
         } catch (Exception e) {
             log.error("系统错误：" + e.getMessage(), e);
+            if (!response.isCommitted()) {
+                response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            }
         }
     }
 
