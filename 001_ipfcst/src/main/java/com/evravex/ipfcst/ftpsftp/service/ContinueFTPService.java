@@ -7,6 +7,7 @@ import java.nio.charset.StandardCharsets;
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPReply;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Service;
@@ -20,10 +21,19 @@ public class ContinueFTPService
     public void initFtpClient(String host, int port, String userName,
             String password) throws IOException
     {
-        // Replaces any earlier client without disconnecting it.
+        // Disconnects and replaces any earlier client.
+        if (client != null && client.isConnected())
+        {
+            client.disconnect();
+        }
         client = new FTPClient();
         client.connect(host, port);
-        client.login(userName, password);
+        if (!FTPReply.isPositiveCompletion(client.getReplyCode())
+                || !client.login(userName, password))
+        {
+            client.disconnect();
+            throw new IOException("FTP connect or login failed");
+        }
     }
 
     public FTPFile[] listFiles(String remotepath) throws IOException
@@ -77,7 +87,7 @@ public class ContinueFTPService
         }
         catch( Exception e )
         {
-            log.error("FTP下载错误");
+            log.error("FTP下载错误", e);
         }
         return ins;
     }
@@ -87,7 +97,8 @@ public class ContinueFTPService
         client.changeWorkingDirectory(remotepath);
         String charSet = System.getProperties().get("file.encoding").toString();
         String fileName = new String(name.getBytes(charSet), "ISO-8859-1");
-        return client.deleteFile(remotepath + fileName);
+        return client.deleteFile(remotepath.endsWith("/") ? remotepath + fileName
+                : remotepath + "/" + fileName);
     }
 
     public boolean makeDirectory(String remotepath) throws IOException
@@ -103,7 +114,7 @@ public class ContinueFTPService
         // don't stop the loop; only the final call's result is returned.
         for (int i = 0; i < item.length - 1; i++)
         {
-            currentPath = currentPath + "/" + item[i];
+            currentPath = (i == 0 ? "" : currentPath + "/") + item[i];
             client.makeDirectory(currentPath);
         }
 
@@ -148,7 +159,14 @@ public class ContinueFTPService
     {
         if (null != client)
         {
-            client.logout();
+            try
+            {
+                client.logout();
+            }
+            finally
+            {
+                client.disconnect();
+            }
         }
     }
 
