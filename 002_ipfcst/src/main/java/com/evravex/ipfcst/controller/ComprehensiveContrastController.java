@@ -312,7 +312,7 @@ public class ComprehensiveContrastController {
                         case "ws90":
                             header += "\"nwp90米风速\",";
                             break;
-                        case "ws110":
+                        case "ws100":
                             header += "\"nwp100米风速\",";
                             break;
                         case "ws170":
@@ -394,8 +394,8 @@ public class ComprehensiveContrastController {
                             case "ws90":
                                 content.append(resultList.get(i).get("ws90") + ",");
                                 break;
-                            case "ws110":
-                                content.append(resultList.get(i).get("ws110") + ",");
+                            case "ws100":
+                                content.append(resultList.get(i).get("ws100") + ",");
                                 break;
                             case "ws170":
                                 content.append(resultList.get(i).get("ws170") + ",");
