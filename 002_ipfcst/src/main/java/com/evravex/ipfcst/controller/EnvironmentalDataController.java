@@ -9,6 +9,7 @@ import com.evravex.ipfcst.common.core.web.vo.ResponseVO;
 import com.evravex.ipfcst.service.EnvironmentalDataService;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -86,23 +87,25 @@ public class EnvironmentalDataController  {
             List<Map<String, BigDecimal>> yearLists= (List<Map<String, BigDecimal>>) maps.get("yearList");
             Map<String, Object> footerDatas = (Map<String, Object>) maps.get("footerData");
 
-            // rowFoot starts with a label cell and feeds the month and year sheets. rowFootDay has
-            // no label cell, only one cell per column that has a sum key.
+            // rowFoot starts with a label cell and feeds the month and year sheets. rowFootDay also
+            // starts with the label cell, then the sum alone for columns that have a sum key,
+            // otherwise the six stats.
             List<String> rowFoot = CollUtil.newArrayList();
             List<String> rowFootDay = CollUtil.newArrayList();
             rowFoot.add("统计列极值");
+            rowFootDay.add("统计列极值");
             for (Map<String, String> tableColumn : tableColumns) {
                 if(tableColumn.get("sum")!=null){
                     // Concatenating with "" turns a missing entry into the text "null" instead of
                     // failing.
                     rowFootDay.add(footerDatas.get(tableColumn.get("sum"))+"");
                     rowFoot.add(footerDatas.get(tableColumn.get("maxAvgValue"))+"");
-                    rowFoot.add(footerDatas.get(tableColumn.get("sum"))+"");
                     rowFoot.add(footerDatas.get(tableColumn.get("max"))+"");
                     rowFoot.add(footerDatas.get(tableColumn.get("maxTime"))+"");
                     rowFoot.add(footerDatas.get(tableColumn.get("min"))+"");
                     rowFoot.add(footerDatas.get(tableColumn.get("minTime"))+"");
                     rowFoot.add(footerDatas.get(tableColumn.get("avg"))+"");
+                    rowFoot.add(footerDatas.get(tableColumn.get("sum"))+"");
                 }else{
                     rowFoot.add(footerDatas.get(tableColumn.get("maxAvgValue"))+"");
                     rowFoot.add(footerDatas.get(tableColumn.get("max"))+"");
@@ -110,6 +113,7 @@ public class EnvironmentalDataController  {
                     rowFoot.add(footerDatas.get(tableColumn.get("min"))+"");
                     rowFoot.add(footerDatas.get(tableColumn.get("minTime"))+"");
                     rowFoot.add(footerDatas.get(tableColumn.get("avg"))+"");
+                    rowFootDay.addAll(rowFoot.subList(rowFoot.size() - 6, rowFoot.size()));
                 }
             }
             List<String> header = new ArrayList<>();
@@ -249,7 +253,7 @@ public class EnvironmentalDataController  {
             writer.close();
             IoUtil.close(out);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
     }
 }
