@@ -75,6 +75,7 @@ public class EnvironmentalDataController  {
 
     @RequestMapping(value = "/export")
     public void export (HttpServletResponse response, Long startTime, Long endTime, Integer eqId) {
+        ExcelWriter writer = null;
         try {
             Map<String,Object> maps = environmentalDataService.getData(startTime,endTime,eqId,1);
             // These casts are unchecked, so the service must put these five keys with these
@@ -149,7 +150,7 @@ public class EnvironmentalDataController  {
                 }
             }
             // true selects the xlsx format, which matches the .xlsx file name.
-            ExcelWriter writer = ExcelUtil.getWriter(true);
+            writer = ExcelUtil.getWriter(true);
             /**
              * 日模板
              */
@@ -250,10 +251,13 @@ public class EnvironmentalDataController  {
             // Passing true makes flush close out after writing the workbook. The writer is closed
             // afterwards to release the workbook.
             writer.flush(out, true);
-            writer.close();
             IoUtil.close(out);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        } finally {
+            if (writer != null) {
+                writer.close();
+            }
         }
     }
 }

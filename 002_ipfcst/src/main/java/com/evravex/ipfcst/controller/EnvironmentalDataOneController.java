@@ -10,6 +10,7 @@ import com.evravex.ipfcst.service.EnvironmentalDataOneService;
 import com.evravex.ipfcst.service.EnvironmentalDataService;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -76,6 +77,7 @@ public class EnvironmentalDataOneController {
 
     @RequestMapping(value = "/export")
     public void export (HttpServletResponse response,Long startTime,Long endTime,Integer eqId) {
+        ExcelWriter writer = null;
         try {
             Map<String,Object> maps = environmentalDataOneService.getData(startTime,endTime,eqId,2);
             // These casts are unchecked, so the service must put these five keys with these
@@ -88,24 +90,31 @@ public class EnvironmentalDataOneController {
             List<Map<String, BigDecimal>> yearLists= (List<Map<String, BigDecimal>>) maps.get("yearList");
             Map<String, Object> footerDatas = (Map<String, Object>) maps.get("footerData");
 
-            // rowFoot starts with a label cell and feeds the month and year sheets. rowFootDay has
-            // no label cell, only one cell per column that has a sum key.
+            // rowFoot starts with a label cell and feeds the month and year sheets. rowFootDay also
+            // starts with a label cell, then the sum for columns that have one, otherwise the six stats.
             List<String> rowFoot = CollUtil.newArrayList();
             List<String> rowFootDay = CollUtil.newArrayList();
             rowFoot.add("统计列极值");
+            rowFootDay.add("统计列极值");
             for (Map<String, String> tableColumn : tableColumns) {
                 if(tableColumn.get("sum")!=null){
                     // Concatenating with "" turns a missing entry into the text "null" instead of
                     // failing.
                     rowFootDay.add(footerDatas.get(tableColumn.get("sum"))+"");
                     rowFoot.add(footerDatas.get(tableColumn.get("maxAvgValue"))+"");
-                    rowFoot.add(footerDatas.get(tableColumn.get("sum"))+"");
                     rowFoot.add(footerDatas.get(tableColumn.get("max"))+"");
                     rowFoot.add(footerDatas.get(tableColumn.get("maxTime"))+"");
                     rowFoot.add(footerDatas.get(tableColumn.get("min"))+"");
                     rowFoot.add(footerDatas.get(tableColumn.get("minTime"))+"");
                     rowFoot.add(footerDatas.get(tableColumn.get("avg"))+"");
+                    rowFoot.add(footerDatas.get(tableColumn.get("sum"))+"");
                 }else{
+                    rowFootDay.add(footerDatas.get(tableColumn.get("maxAvgValue"))+"");
+                    rowFootDay.add(footerDatas.get(tableColumn.get("max"))+"");
+                    rowFootDay.add(footerDatas.get(tableColumn.get("maxTime"))+"");
+                    rowFootDay.add(footerDatas.get(tableColumn.get("min"))+"");
+                    rowFootDay.add(footerDatas.get(tableColumn.get("minTime"))+"");
+                    rowFootDay.add(footerDatas.get(tableColumn.get("avg"))+"");
                     rowFoot.add(footerDatas.get(tableColumn.get("maxAvgValue"))+"");
                     rowFoot.add(footerDatas.get(tableColumn.get("max"))+"");
                     rowFoot.add(footerDatas.get(tableColumn.get("maxTime"))+"");
@@ -147,7 +156,7 @@ public class EnvironmentalDataOneController {
                 }
             }
             // true selects the xlsx format, which matches the .xlsx file name.
-            ExcelWriter writer = ExcelUtil.getWriter(true);
+            writer = ExcelUtil.getWriter(true);
             /**
              * 日模板
              */
@@ -249,10 +258,13 @@ public class EnvironmentalDataOneController {
             // Passing true makes flush close out after writing the workbook. The writer is closed
             // afterwards to release the workbook.
             writer.flush(out, true);
-            writer.close();
             IoUtil.close(out);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
+        } finally {
+            if (writer != null) {
+                writer.close();
+            }
         }
     }
 }
