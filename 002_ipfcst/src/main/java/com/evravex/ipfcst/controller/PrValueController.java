@@ -117,14 +117,20 @@ public class PrValueController {
             response.setHeader("Content-disposition", "attachment; filename=" + URLEncoder.encode(fileName, "UTF-8"));
             // response 为HttpServletResponse对象
             ServletOutputStream out=null;
-            out = response.getOutputStream();
-            // The workbook goes straight into the response stream. Only IOException is caught, and
-            // it is printed, not logged.
-            writer.flush(out, true);
-            writer.close();
-            IoUtil.close(out);
+            try {
+                out = response.getOutputStream();
+                // The workbook goes straight into the response stream. Only IOException is caught, and
+                // it is logged.
+                writer.flush(out, true);
+            } finally {
+                writer.close();
+                IoUtil.close(out);
+            }
         } catch (IOException e) {
-            e.printStackTrace();
+            log.error("prValue export failed", e);
+            if (!response.isCommitted()) {
+                response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            }
         }
     }
 
