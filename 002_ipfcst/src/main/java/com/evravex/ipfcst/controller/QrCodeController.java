@@ -99,6 +99,10 @@ public class QrCodeController {
         } catch (IOException | BusinessException e) {
             e.printStackTrace();
             log.error("生成首页实际功率二维码失败");
+            if (!response.isCommitted()) {
+                response.reset();
+                response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            }
         }
     }
 
@@ -109,6 +113,10 @@ public class QrCodeController {
         } catch (IOException | BusinessException e) {
             e.printStackTrace();
             log.error("生成首页运行状态二维码失败");
+            if (!response.isCommitted()) {
+                response.reset();
+                response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            }
         }
     }
 
@@ -119,6 +127,10 @@ public class QrCodeController {
         } catch (IOException | BusinessException e) {
             e.printStackTrace();
             log.error("生成首页实际功率二维码失败");
+            if (!response.isCommitted()) {
+                response.reset();
+                response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            }
         }
     }
 }
