@@ -31,6 +31,7 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.imageio.ImageIO;
 import javax.servlet.http.HttpServletRequest;
@@ -227,7 +228,7 @@ public class RealTimeComprehensiveContrastController {
                         case "ws70":header += "\"nwp70米风速\",";break;
                         case "ws80":header += "\"nwp80米风速\",";break;
                         case "ws90":header += "\"nwp90米风速\",";break;
-                        case "ws110":header += "\"nwp100米风速\",";break;
+                        case "ws100":header += "\"nwp100米风速\",";break;
                         case "ws170":header += "\"nwp170米风速\",";break;
                         case "rDq":header += "\"实时短期\",";break;
                         case "rCdq":header += "\"实时超短期\",";break;
@@ -261,7 +262,7 @@ public class RealTimeComprehensiveContrastController {
                             case "ws70":content.append(resultList.get(i).get("ws70") + ",");break;
                             case "ws80":content.append(resultList.get(i).get("ws80") + ",");break;
                             case "ws90":content.append(resultList.get(i).get("ws90") + ",");break;
-                            case "ws110":content.append(resultList.get(i).get("ws110") + ",");break;
+                            case "ws100":content.append(resultList.get(i).get("ws100") + ",");break;
                             case "ws170":content.append(resultList.get(i).get("ws170") + ",");break;
                             case "rDq":content.append(tableResult.get(i).get("rDq") + ",");break;
                             case "rCdq":content.append(tableResult.get(i).get("rCdq") + ",");break;
@@ -467,9 +468,9 @@ public class RealTimeComprehensiveContrastController {
         // written, so it can sit on top of data cells.
         createPictureInExcel(fileContent,patriarch,wb);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        // The name depends only on the two dates, so two exports of the same date range overwrite
-        // each other's file.
-        String filename = sdf.format(startTime) + "至" +  sdf.format(endTime) +"实时预测查询导出文件.xls";
+        // The name carries the two dates plus a random part, so two exports of the same date range
+        // get separate files.
+        String filename = sdf.format(startTime) + "至" +  sdf.format(endTime) +"实时预测查询导出文件_" + UUID.randomUUID() + ".xls";
         File filepath = new File("/home/appuser/ipfcstV3/reportForm/");
         File file = new File("/home/appuser/ipfcstV3/reportForm/", filename);
         if (!filepath.exists()) {
@@ -529,6 +530,7 @@ public class RealTimeComprehensiveContrastController {
             name = path.substring(path.lastIndexOf(File.separator)+1, path.length());
             downLoadPath = path;
         }
+        InputStream ins = null;
         try {
             File df = new File(downLoadPath);
             // Requests for anything that does not resolve inside the report folder return with an
@@ -537,14 +539,15 @@ public class RealTimeComprehensiveContrastController {
                 log.error("文件不在报表目录内：" + downLoadPath);
                 return;
             }
-            InputStream ins = new FileInputStream(df);
+            ins = new FileInputStream(df);
             BufferedInputStream bins = new BufferedInputStream(ins);
             OutputStream outs = response.getOutputStream();
             BufferedOutputStream bouts = new BufferedOutputStream(outs);
             // Headers are set before the first byte is written, because writing the body may
-            // commit the response.
+            // commit the response. The random part that keeps each export's file apart is left
+            // out of the name the user sees.
             response.setHeader("Content-disposition", "attachment;filename="
-                    + URLEncoder.encode(name, "UTF-8"));
+                    + URLEncoder.encode(name.replaceFirst("_[0-9a-f-]{36}(\\.xls)$", "$1"), "UTF-8"));
             response.setContentType("application/x-msdownload; charset=utf-8");
             int bytesRead = 0;
             byte[] buffer = new byte[8192];
@@ -563,6 +566,17 @@ public class RealTimeComprehensiveContrastController {
             deleteFile.delete();
         } catch (Exception e) {
             log.error("系统错误："+e.getMessage(), e);
+            if (!response.isCommitted()) {
+                response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            }
+        } finally {
+            if (ins != null) {
+                try {
+                    ins.close();
+                } catch (IOException e) {
+                    log.error("系统错误："+e.getMessage(), e);
+                }
+            }
         }
     }
 

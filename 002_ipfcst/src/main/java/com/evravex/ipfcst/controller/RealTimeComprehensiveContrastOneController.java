@@ -24,6 +24,7 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.imageio.ImageIO;
 import javax.servlet.http.HttpServletRequest;
@@ -227,9 +228,8 @@ public class RealTimeComprehensiveContrastOneController {
         }
         createPictureInExcel(fileContent, patriarch, wb);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        // The name depends only on the two dates, so a later export for the same dates overwrites
-        // the earlier file.
-        String filename = sdf.format(startTime) + "至" + sdf.format(endTime) + "实时预测查询导出文件.xls";
+        // The name carries the two dates plus a random part, so each export gets its own file.
+        String filename = sdf.format(startTime) + "至" + sdf.format(endTime) + "实时预测查询导出文件_" + UUID.randomUUID() + ".xls";
         File filepath = new File("/home/appuser/ipfcstV3/reportForm/");
         File file = new File("/home/appuser/ipfcstV3/reportForm/", filename);
         if (!filepath.exists()) {
@@ -296,8 +296,8 @@ public class RealTimeComprehensiveContrastOneController {
             OutputStream outs = response.getOutputStream();
             BufferedOutputStream bouts = new BufferedOutputStream(outs);
             // The headers are set before any bytes are flushed, while the response is still
-            // uncommitted.
-            response.setHeader("Content-disposition", "attachment;filename=" + URLEncoder.encode(name, "UTF-8"));
+            // uncommitted. The name the user sees leaves out the file's random part.
+            response.setHeader("Content-disposition", "attachment;filename=" + URLEncoder.encode(name.replaceFirst("_[0-9a-f-]{36}(\\.xls)$", "$1"), "UTF-8"));
             response.setContentType("application/x-msdownload; charset=utf-8");
             int bytesRead = 0;
             byte[] buffer = new byte[8192];
@@ -313,8 +313,11 @@ public class RealTimeComprehensiveContrastOneController {
             // The file is deleted after it is sent, so each export can be downloaded once.
             deleteFile.delete();
         } catch (Exception e) {
-            // Errors are only logged, and the response keeps the text/html type set at the start.
+            // Errors are logged and answered with an error status while the response is uncommitted.
             log.error("系统错误：" + e.getMessage(), e);
+            if (!response.isCommitted()) {
+                response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            }
         }
     }
 

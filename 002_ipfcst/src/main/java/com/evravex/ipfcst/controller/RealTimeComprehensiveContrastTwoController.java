@@ -307,8 +307,11 @@ public class RealTimeComprehensiveContrastTwoController {
             // The served file is removed, so each export downloads once.
             deleteFile.delete();
         } catch (Exception e) {
-            // Errors are only logged, and the response keeps its text/html type.
+            // Errors are logged and answered with an error status while the response is uncommitted.
             log.error("系统错误：" + e.getMessage(), e);
+            if (!response.isCommitted()) {
+                response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            }
         }
 
     }

@@ -18,6 +18,7 @@ import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
@@ -451,10 +452,10 @@ public class ReportWindTowerStatusDataController {
         }
         // 插入图表图片
         createPictureInExcel(fileContent, patriarch, wb);
-        // startTime and endTime are formatted in the server's default time zone. Exports over the
-        // same day range get the same name, and the later one replaces the earlier file.
+        // startTime and endTime are formatted in the server's default time zone. A random part
+        // keeps exports over the same day range apart.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String filename = sdf.format(startTime)+"至"+sdf.format(endTime)+"实时预测查询导出文件.xls";
+        String filename = sdf.format(startTime)+"至"+sdf.format(endTime)+"实时预测查询导出文件_"+UUID.randomUUID()+".xls";
         //定义文件储存路径
         File filepath = new File("/home/appuser/ipfcstV3/reportForm/");
         // mkdir creates only the last directory level, so its parent has to exist already.
