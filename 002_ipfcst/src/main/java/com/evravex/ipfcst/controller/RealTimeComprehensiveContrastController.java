@@ -481,12 +481,12 @@ public class RealTimeComprehensiveContrastController {
         if (!file.exists()) {
             file.createNewFile();
         }
-        // The stream is not closed if write throws. A failure here propagates to the caller as the
-        // declared Exception.
-        OutputStream out = new FileOutputStream(file);
-        wb.write(out);
-        out.close();
-        wb.close();
+        // A failure here propagates to the caller as the declared Exception.
+        try (OutputStream out = new FileOutputStream(file)) {
+            wb.write(out);
+        } finally {
+            wb.close();
+        }
         return ResponseVO.success(filename);
     }
 

@@ -239,10 +239,11 @@ public class RealTimeComprehensiveContrastOneController {
         if (!file.exists()) {
             file.createNewFile();
         }
-        OutputStream out = new FileOutputStream(file);
-        wb.write(out);
-        out.close();
-        wb.close();
+        try (OutputStream out = new FileOutputStream(file)) {
+            wb.write(out);
+        } finally {
+            wb.close();
+        }
         return ResponseVO.success(filename);
     }
 
@@ -293,6 +294,7 @@ public class RealTimeComprehensiveContrastOneController {
             }
             InputStream ins = new FileInputStream(df);
             BufferedInputStream bins = new BufferedInputStream(ins);
+            try {
             OutputStream outs = response.getOutputStream();
             BufferedOutputStream bouts = new BufferedOutputStream(outs);
             // The headers are set before any bytes are flushed, while the response is still
@@ -308,6 +310,9 @@ public class RealTimeComprehensiveContrastOneController {
             ins.close();
             bins.close();
             bouts.close();
+            } finally {
+                bins.close();
+            }
 //        删除文件
             File deleteFile = new File(downLoadPath);
             // The file is deleted after it is sent, so each export can be downloaded once.

@@ -237,10 +237,11 @@ public class RealTimeComprehensiveContrastTwoController {
         if (!file.exists()) {
             file.createNewFile();
         }
-        OutputStream out = new FileOutputStream(file);
-        wb.write(out);
-        out.close();
-        wb.close();
+        try (OutputStream out = new FileOutputStream(file)) {
+            wb.write(out);
+        } finally {
+            wb.close();
+        }
         return ResponseVO.success(filename);
     }
 
