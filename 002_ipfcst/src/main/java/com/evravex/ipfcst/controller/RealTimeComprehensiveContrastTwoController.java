@@ -24,6 +24,7 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.imageio.ImageIO;
 import javax.servlet.http.HttpServletRequest;
@@ -225,9 +226,8 @@ public class RealTimeComprehensiveContrastTwoController {
         }
         createPictureInExcel(fileContent, patriarch, wb);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        // The name depends only on the dates, so it matches the name the other comparison export
-        // builds for the same range. Whichever export runs later overwrites the file.
-        String filename = sdf.format(startTime) + "至" + sdf.format(endTime) + "实时预测查询导出文件.xls";
+        // The name starts with the dates and ends with a random part, so each export gets its own file.
+        String filename = sdf.format(startTime) + "至" + sdf.format(endTime) + "实时预测查询导出文件_" + UUID.randomUUID() + ".xls";
         File filepath = new File("/home/appuser/ipfcstV3/reportForm/");
         File file = new File("/home/appuser/ipfcstV3/reportForm/", filename);
         if (!filepath.exists()) {
@@ -290,9 +290,11 @@ public class RealTimeComprehensiveContrastTwoController {
             }
             InputStream ins = new FileInputStream(df);
             BufferedInputStream bins = new BufferedInputStream(ins);
+            try {
             OutputStream outs = response.getOutputStream();
             BufferedOutputStream bouts = new BufferedOutputStream(outs);
-            response.setHeader("Content-disposition", "attachment;filename=" + URLEncoder.encode(name, "UTF-8"));
+            // The name the user sees leaves out the file's random part.
+            response.setHeader("Content-disposition", "attachment;filename=" + URLEncoder.encode(name.replaceFirst("_[0-9a-f-]{36}(\\.xls)$", "$1"), "UTF-8"));
             response.setContentType("application/x-msdownload; charset=utf-8");
             int bytesRead = 0;
             byte[] buffer = new byte[8192];
@@ -300,13 +302,15 @@ public class RealTimeComprehensiveContrastTwoController {
                 bouts.write(buffer, 0, bytesRead);
             }
             bouts.flush();
+            bouts.close();
+            } finally {
             ins.close();
             bins.close();
-            bouts.close();
 //        删除文件
             File deleteFile = new File(downLoadPath);
             // The served file is removed, so each export downloads once.
             deleteFile.delete();
+            }
         } catch (Exception e) {
             // Errors are logged and answered with an error status while the response is uncommitted.
             log.error("系统错误：" + e.getMessage(), e);
