@@ -470,10 +470,11 @@ public class ReportWindTowerStatusDataController {
             file.createNewFile();
         }
 
-        OutputStream out = new FileOutputStream(file);
-        wb.write(out);
-        out.close();
-        wb.close();
+        try (OutputStream out = new FileOutputStream(file)) {
+            wb.write(out);
+        } finally {
+            wb.close();
+        }
 
 
         // Only the file name goes back to the caller, not the workbook bytes.
