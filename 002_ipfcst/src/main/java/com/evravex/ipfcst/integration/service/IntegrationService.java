@@ -74,20 +74,23 @@ public class IntegrationService extends BaseService {
         List<ForecastPowerShortTermHis> list = new ArrayList<>();
         list = forecastPowerShortTermHisRepository.findByForecastTimeBetweenAndForecastHowLongAgo(startTime, endTime, ago);
         ilist = inForecastPowerShortTermHisRepository.findByForecastTimeBetweenAndForecastHowLongAgo(startTime, endTime, ago);
-        // times gains one entry per step, so its indexes line up with the forecast lists only when
-        // no step is missing.
+        // times and both forecast lists gain one entry per step, so their indexes line up.
         for (long i = startTime; i < endTime; i += timeStep) {
             //如果想在lambda表达式中，使用局部变量(方法内的变量)，就必须加上final关键字，只允许取值，不允许修改值
             long finalI = i;
             // Only the first record with this exact timestamp is used. Any duplicates are ignored.
             List<ForecastPowerShortTermHis> filterf = list.stream().filter(f -> f.getForecastTime() == finalI).collect(Collectors.toList());
             List<InForecastPowerShortTermHis> filterif = ilist.stream().filter(f -> f.getForecastTime() == finalI).collect(Collectors.toList());
-            // 只有当有值时才添加预测值，时间点每步都添加
+            // 无值时添加null占位，时间点每步都添加
             if (CollectionUtil.isNotEmpty(filterf)) {
                 forecast.add(filterf.get(0).getAbleValue().floatValue());
+            } else {
+                forecast.add(null);
             }
             if (CollectionUtil.isNotEmpty(filterif)) {
                 iforecast.add(filterif.get(0).getFpValue().floatValue());
+            } else {
+                iforecast.add(null);
             }
             // Formatted in the JVM default time zone.
             final String timeFormat = sdf.format(new Date(finalI));
