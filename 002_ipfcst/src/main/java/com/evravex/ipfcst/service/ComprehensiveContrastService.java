@@ -180,7 +180,7 @@ public class ComprehensiveContrastService extends BaseService {
             // The loop runs over times and reads position i from the real, able, theory, both
             // reference power lists, dq and cdq. Each of those lists must therefore be at least as
             // long as times.
-            for (int i = 0; i < times.size(); i++) {
+            for (int i = 0; displayConfig != null && i < times.size(); i++) {
                 resultMap = new HashMap<>();
                 dtoMap = new HashMap<>();
                 // showCode is a plain comma split with no trimming. A configured entry with a
