@@ -181,6 +181,7 @@ public class CustomReportFormService extends BaseService {
             // The true flag opens the file in append mode, so each run adds yesterday's rows below
             // the earlier days of the month.
             CsvWriter csvWriter = CsvUtil.getWriter(fileAllPath, CharsetUtil.CHARSET_UTF_8, true);
+            try {
 
             if (c.getDq() != null) {
                 List<String> dqResult = new ArrayList();
@@ -440,7 +441,9 @@ public class CustomReportFormService extends BaseService {
                 }
                 csvWriter.write(new String[][]{csv});
             }
-            csvWriter.close();
+            } finally {
+                csvWriter.close();
+            }
             // The update flag is cleared and saved so that the next day's append carries no label
             // column.
             c.setIsUpdate(false);
