@@ -435,7 +435,7 @@ public class DashboardService extends BaseService {
             // distinguishable.
             uploadObjectStatusDto.setChannelName(uploadObject.getUploadObjectName() + ":" + uploadObject.getObjectNo());
 
-            if ("E46".equals(electricField.getProvinceEnum().toString()) && uploadFileChannels.size() == 0) {
+            if (electricField != null && "E46".equals(electricField.getProvinceEnum().toString()) && uploadFileChannels.size() == 0) {
                 uploadObjectStatusDto.setChannelStatus("1");
             } else {
                 uploadObjectStatusDto.setChannelStatus(objectStatusMap.get(String.valueOf(uploadObject.getId())) != null ? "1" : "0");
@@ -594,7 +594,8 @@ public class DashboardService extends BaseService {
                             try {
                                 cronExpression = new CronExpression(cronStr);
                             } catch (ParseException e) {
-                                e.printStackTrace();
+                                log.error("解析定时任务cron表达式失败：" + cronStr, e);
+                                continue;
                             }
                             String str = cronExpression.getExpressionSummary();
                             // Quartz getExpressionSummary returns one "name: value" line per cron
@@ -772,7 +773,8 @@ public class DashboardService extends BaseService {
                             try {
                                 cronExpression = new CronExpression(cronStr);
                             } catch (ParseException e) {
-                                e.printStackTrace();
+                                log.error("解析定时任务cron表达式失败：" + cronStr, e);
+                                continue;
                             }
                             String str = cronExpression.getExpressionSummary();
                             // Same cron summary parsing as in getUploadFileInfo: the summary lines
@@ -907,6 +909,7 @@ public class DashboardService extends BaseService {
             electricField = super.getElectricField();
         } catch (BusinessException e) {
             log.error("首页查询设备信息时获取场站信息失败", e);
+            return new ArrayList<>();
         }
         List<Map<String, String>> equipmentInfoList = new ArrayList<>();
         // Field type code 1 lists weather stations; any other code lists wind towers. Both are
@@ -952,6 +955,7 @@ public class DashboardService extends BaseService {
             electricField = super.getElectricField();
         } catch (BusinessException e) {
             log.error("首页查询设备信息时获取场站信息失败", e);
+            return new ArrayList<>();
         }
         if (electricField.getElectricFieldTypeEnum().getCode() == 1) {
             att.setEquipmentType(EquipmentTypeEnum.WEATHERSTATION);
