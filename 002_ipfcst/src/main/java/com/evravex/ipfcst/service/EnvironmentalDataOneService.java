@@ -82,7 +82,8 @@ public class EnvironmentalDataOneService extends BaseService {
                 // same way.
                 String nFeildName = protocolGatherDataPoint.getEquipmentAttribute().getEquipmentType().toString()
                         + protocolGatherDataPoint.getEquipmentAttribute().getFieldName();
-                if (!Arrays.asList(allCodes).contains(nFeildName)) {
+                if (!Arrays.asList(allCodes).contains(nFeildName)
+                        && !Arrays.asList(showCode.toString().split(",")).contains(nFeildName)) {
                     showCode.append(nFeildName).append(",");
                 }
             }
