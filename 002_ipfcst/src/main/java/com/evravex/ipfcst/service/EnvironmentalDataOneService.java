@@ -431,11 +431,9 @@ public class EnvironmentalDataOneService extends BaseService {
                             EnvironmentalDataOne maxEData = getEnvMax(nDay);
                             listDay.add(maxEData);
                         }
-                        // The sum adds maxValue over every row of the attribute, not over the
-                        // per-day picks in listDay. It equals the sum of daily maxima only when
-                        // each day has one row. Example: two days with one row each, maxValue 10
-                        // and 20, give sum 30.0 and max 20.
-                        double sumValue = environmentalDatass.stream()
+                        // The sum adds maxValue over the per-day picks in listDay. Example: two
+                        // days with maxValue 10 and 20 give sum 30.0 and max 20.
+                        double sumValue = listDay.stream()
                                 .filter(environmentalData1 -> environmentalData1.getMaxValue() != null)
                                 .collect(Collectors.toList())
                                 .stream()
@@ -538,7 +536,7 @@ public class EnvironmentalDataOneService extends BaseService {
                             EnvironmentalDataOne maxEData = getEnvMax(nDay);
                             listDay.add(maxEData);
                         }
-                        double sumValue = environmentalDatass.stream()
+                        double sumValue = listDay.stream()
                                 .filter(environmentalData1 -> environmentalData1.getMaxValue() != null)
                                 .collect(Collectors.toList())
                                 .stream()
@@ -623,7 +621,7 @@ public class EnvironmentalDataOneService extends BaseService {
                         EnvironmentalDataOne maxEData = getEnvMax(nDay);
                         listDay.add(maxEData);
                     }
-                    double sumValue = environmentalDatass.stream()
+                    double sumValue = listDay.stream()
                             .filter(environmentalData1 -> environmentalData1.getMaxValue() != null)
                             .collect(Collectors.toList())
                             .stream()

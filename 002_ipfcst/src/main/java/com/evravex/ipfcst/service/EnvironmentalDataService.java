@@ -84,7 +84,7 @@ public class EnvironmentalDataService extends BaseService {
                 // WEATHERSTATION plus globalRDA gives "WEATHERSTATIONglobalRDA". Every map key in
                 // this class is built the same way and has to match the showCode entries exactly.
                 String nFieldName = protocolGatherDataPoint.getEquipmentAttribute().getEquipmentType().toString() + protocolGatherDataPoint.getEquipmentAttribute().getFieldName();
-                if (!Arrays.asList(allCodes).contains(nFieldName)) {
+                if (!Arrays.asList(allCodes).contains(nFieldName) && !Arrays.asList(showCode.toString().split(",")).contains(nFieldName)) {
                     showCode.append(nFieldName).append(",");
                 }
             }
@@ -446,10 +446,9 @@ public class EnvironmentalDataService extends BaseService {
                             EnvironmentalData maxEData = getEnvMax(nDay);
                             listDay.add(maxEData);
                         }
-                        // The period sum adds the max value of every record in the period, not
-                        // just the per-day maxima collected in listDay. Records with a null max
-                        // are skipped.
-                        double sumValue = environmentalDatass.stream().filter(environmentalData -> environmentalData.getMaxValue() != null).collect(Collectors.toList()).stream().mapToDouble(environmentalData -> environmentalData.getMaxValue().doubleValue()).sum();
+                        // The period sum adds the per-day maxima collected in listDay. Records
+                        // with a null max are skipped.
+                        double sumValue = listDay.stream().filter(environmentalData -> environmentalData.getMaxValue() != null).collect(Collectors.toList()).stream().mapToDouble(environmentalData -> environmentalData.getMaxValue().doubleValue()).sum();
                         BigDecimal bSumValue = new BigDecimal(sumValue);
                         tempMap.put("sum" + nFieldName, bSumValue.setScale(4, BigDecimal.ROUND_HALF_UP).doubleValue());
 
@@ -546,7 +545,7 @@ public class EnvironmentalDataService extends BaseService {
                             EnvironmentalData maxEData = getEnvMax(nDay);
                             listDay.add(maxEData);
                         }
-                        double sumValue = environmentalDatass.stream().filter(environmentalData -> environmentalData.getMaxValue() != null).collect(Collectors.toList()).stream().mapToDouble(environmentalData -> environmentalData.getMaxValue().doubleValue()).sum();
+                        double sumValue = listDay.stream().filter(environmentalData -> environmentalData.getMaxValue() != null).collect(Collectors.toList()).stream().mapToDouble(environmentalData -> environmentalData.getMaxValue().doubleValue()).sum();
                         BigDecimal bSumValue = new BigDecimal(sumValue);
                         tempMap.put("sum" + nFieldName, bSumValue.setScale(4, BigDecimal.ROUND_HALF_UP).doubleValue());
 
@@ -621,9 +620,8 @@ public class EnvironmentalDataService extends BaseService {
                         EnvironmentalData maxEData = getEnvMax(nDay);
                         listDay.add(maxEData);
                     }
-                    // As in the month and year rows, the sum covers every record with a max value,
-                    // not only the per-day maxima.
-                    double sumValue = environmentalDatass.stream().filter(environmentalData -> environmentalData.getMaxValue() != null).collect(Collectors.toList()).stream().mapToDouble(environmentalData -> environmentalData.getMaxValue().doubleValue()).sum();
+                    // As in the month and year rows, the sum covers only the per-day maxima.
+                    double sumValue = listDay.stream().filter(environmentalData -> environmentalData.getMaxValue() != null).collect(Collectors.toList()).stream().mapToDouble(environmentalData -> environmentalData.getMaxValue().doubleValue()).sum();
                     BigDecimal bSumValue = new BigDecimal(sumValue);
                     footMap.put("sum" + nFieldName, bSumValue.setScale(4, BigDecimal.ROUND_HALF_UP).doubleValue());
 
