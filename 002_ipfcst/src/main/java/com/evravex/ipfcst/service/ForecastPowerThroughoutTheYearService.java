@@ -96,8 +96,8 @@ public class ForecastPowerThroughoutTheYearService extends BaseService {
         // using getWs100.
         if (electricField.getElectricFieldTypeEnum().name().equals(ElectricFieldTypeEnum.E1.name())) {
 
-            // Runs 13 times, starting at the month of startTime. sumNwp is replaced on every month
-            // that has rows, so only the last such month survives.
+            // Runs 13 times, starting at the month of startTime. Only the start month's rows set
+            // sumNwp.
             for (int i = 0; i <= 12; i++) {
                 // The day is set to 1 before the month's last day is looked up, so the lookup
                 // reads the month being walked.
@@ -111,7 +111,7 @@ public class ForecastPowerThroughoutTheYearService extends BaseService {
                 // The calendar advances before the empty check, so a month without rows still
                 // moves the walk on.
                 cal.add(Calendar.MONTH, 1);
-                if (nwpList.size() > 0) {
+                if (i == 0 && nwpList.size() > 0) {
                     BigDecimal nwp = new BigDecimal(0);
                     for (Nwp n : nwpList) {
                         nwp = nwp.add(n.getSwr());
@@ -132,7 +132,7 @@ public class ForecastPowerThroughoutTheYearService extends BaseService {
                 long endTime = DateMomentUtil.getDayLastTime(cal.getTimeInMillis()); //本月最后一天 结束时间戳
                 List<Nwp> nwpList = nwpService.findByTimeBetween(localStartTime, endTime-900000);
                 cal.add(Calendar.MONTH, 1);
-                if (nwpList.size() > 0) {
+                if (i == 0 && nwpList.size() > 0) {
                     BigDecimal nwp = new BigDecimal(0);
                     for (Nwp n : nwpList) {
                         nwp = nwp.add(n.getWs100());
@@ -147,7 +147,7 @@ public class ForecastPowerThroughoutTheYearService extends BaseService {
         cal.setTime(new Date());
         forecastPowerThroughoutTheYear.setFpValue(sumValue.setScale(2, BigDecimal.ROUND_HALF_UP));
         forecastPowerThroughoutTheYear.setGenDate(cal.getTime());
-        // Stays 0 when no month had any NWP rows.
+        // Stays 0 when the start month had no NWP rows.
         forecastPowerThroughoutTheYear.setValue(sumNwp);
         forecastPowerThroughoutTheYear.setForecastTime(startTime);
         forecastPowerThroughoutTheYear.setYearMonth(yearMonth);
