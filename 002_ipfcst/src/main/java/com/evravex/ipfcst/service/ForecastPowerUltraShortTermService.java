@@ -103,6 +103,10 @@ public class ForecastPowerUltraShortTermService extends BaseService {
                 realValueDatas.add(powerStationStatusData.getRealValue().floatValue());
                 ableValueDatas.add(powerStationStatusData.getAbleValue().floatValue());
                 theoryValueDatas.add(powerStationStatusData.getTheoryValue().floatValue());
+            } else {
+                realValueDatas.add(null);
+                ableValueDatas.add(null);
+                theoryValueDatas.add(null);
             }
             String timeFormat = sdf.format(new Date(i));
             times.add(timeFormat);
