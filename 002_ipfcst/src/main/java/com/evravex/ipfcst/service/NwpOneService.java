@@ -22,6 +22,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import javax.persistence.criteria.CriteriaBuilder;
@@ -278,14 +279,14 @@ public class NwpOneService extends BaseService {
 			map1.put("ws90", "90米风速(m/s)");
 			map1.put("ws100", "100米风速(m/s)");
 			map1.put("ws170", "170米风速(m/s)");
-			map1.put("wd10", "10米风向(m/s)");
-			map1.put("wd30", "30米风向(m/s)");
-			map1.put("wd50", "50米风向(m/s)");
-			map1.put("wd70", "70米风向(m/s)");
-			map1.put("wd80", "80米风向(m/s)");
-			map1.put("wd90", "90米风向(m/s)");
-			map1.put("wd100", "100米风向(m/s)");
-			map1.put("wd170", "170米风向(m/s)");
+			map1.put("wd10", "10米风向(°)");
+			map1.put("wd30", "30米风向(°)");
+			map1.put("wd50", "50米风向(°)");
+			map1.put("wd70", "70米风向(°)");
+			map1.put("wd80", "80米风向(°)");
+			map1.put("wd90", "90米风向(°)");
+			map1.put("wd100", "100米风向(°)");
+			map1.put("wd170", "170米风向(°)");
 		}
 
 		map.put("cName", map1);
@@ -324,32 +325,33 @@ public class NwpOneService extends BaseService {
 			BigDecimal wd100 = new BigDecimal(0);
 			BigDecimal wd170 = new BigDecimal(0);
 
-			// A null field adds zero but still counts toward the divisor below.
+			// A null field or a -99 placeholder neither adds to the sum nor counts toward the
+			// divisor below. Rows of the page above come back here with their -99 already set to null.
 			for (int j = 0; j < nwpOneList.size(); j++) {
-				t = t.add(nwpOneList.get(j).getT() == null ? BigDecimal.valueOf(0) : nwpOneList.get(j).getT());
-				rh = rh.add(nwpOneList.get(j).getRh() == null ? BigDecimal.valueOf(0) : nwpOneList.get(j).getRh());
-				pressure = pressure.add(nwpOneList.get(j).getPressure() == null ? BigDecimal.valueOf(0) : nwpOneList.get(j).getPressure());
-				swr = swr.add(nwpOneList.get(j).getSwr() == null ? BigDecimal.valueOf(0) : nwpOneList.get(j).getSwr());
-				lwr = lwr.add(nwpOneList.get(j).getLwr() == null ? BigDecimal.valueOf(0) : nwpOneList.get(j).getLwr());
-				directRadiation = directRadiation.add(nwpOneList.get(j).getDirectRadiation() == null ? BigDecimal.valueOf(0) : nwpOneList.get(j).getDirectRadiation());
-				diffuseRadiation = diffuseRadiation.add(nwpOneList.get(j).getDiffuseRadiation() == null ? BigDecimal.valueOf(0) : nwpOneList.get(j).getDiffuseRadiation());
-				senf = senf.add(nwpOneList.get(j).getSenf() == null ? BigDecimal.valueOf(0) : nwpOneList.get(j).getSenf());
-				ws10 = ws10.add(nwpOneList.get(j).getWs10() == null ? BigDecimal.valueOf(0) : nwpOneList.get(j).getWs10());
-				ws30 = ws30.add(nwpOneList.get(j).getWs30() == null ? BigDecimal.valueOf(0) : nwpOneList.get(j).getWs30());
-				ws50 = ws50.add(nwpOneList.get(j).getWs50() == null ? BigDecimal.valueOf(0) : nwpOneList.get(j).getWs50());
-				ws70 = ws70.add(nwpOneList.get(j).getWs70() == null ? BigDecimal.valueOf(0) : nwpOneList.get(j).getWs70());
-				ws80 = ws80.add(nwpOneList.get(j).getWs80() == null ? BigDecimal.valueOf(0) : nwpOneList.get(j).getWs80());
-				ws90 = ws90.add(nwpOneList.get(j).getWs90() == null ? BigDecimal.valueOf(0) : nwpOneList.get(j).getWs90());
-				ws100 = ws100.add(nwpOneList.get(j).getWs100() == null ? BigDecimal.valueOf(0) : nwpOneList.get(j).getWs100());
-				ws170 = ws170.add(nwpOneList.get(j).getWs170() == null ? BigDecimal.valueOf(0) : nwpOneList.get(j).getWs170());
-				wd10 = wd10.add(nwpOneList.get(j).getWd10() == null ? BigDecimal.valueOf(0) : nwpOneList.get(j).getWd10());
-				wd30 = wd30.add(nwpOneList.get(j).getWd30() == null ? BigDecimal.valueOf(0) : nwpOneList.get(j).getWd30());
-				wd50 = wd50.add(nwpOneList.get(j).getWd50() == null ? BigDecimal.valueOf(0) : nwpOneList.get(j).getWd50());
-				wd70 = wd70.add(nwpOneList.get(j).getWd70() == null ? BigDecimal.valueOf(0) : nwpOneList.get(j).getWd70());
-				wd80 = wd80.add(nwpOneList.get(j).getWd80() == null ? BigDecimal.valueOf(0) : nwpOneList.get(j).getWd80());
-				wd90 = wd90.add(nwpOneList.get(j).getWd90() == null ? BigDecimal.valueOf(0) : nwpOneList.get(j).getWd90());
-				wd100 = wd100.add(nwpOneList.get(j).getWd100() == null ? BigDecimal.valueOf(0) : nwpOneList.get(j).getWd100());
-				wd170 = wd170.add(nwpOneList.get(j).getWd170() == null ? BigDecimal.valueOf(0) : nwpOneList.get(j).getWd170());
+				t = t.add(skipMissing(nwpOneList.get(j).getT()));
+				rh = rh.add(skipMissing(nwpOneList.get(j).getRh()));
+				pressure = pressure.add(skipMissing(nwpOneList.get(j).getPressure()));
+				swr = swr.add(skipMissing(nwpOneList.get(j).getSwr()));
+				lwr = lwr.add(skipMissing(nwpOneList.get(j).getLwr()));
+				directRadiation = directRadiation.add(skipMissing(nwpOneList.get(j).getDirectRadiation()));
+				diffuseRadiation = diffuseRadiation.add(skipMissing(nwpOneList.get(j).getDiffuseRadiation()));
+				senf = senf.add(skipMissing(nwpOneList.get(j).getSenf()));
+				ws10 = ws10.add(skipMissing(nwpOneList.get(j).getWs10()));
+				ws30 = ws30.add(skipMissing(nwpOneList.get(j).getWs30()));
+				ws50 = ws50.add(skipMissing(nwpOneList.get(j).getWs50()));
+				ws70 = ws70.add(skipMissing(nwpOneList.get(j).getWs70()));
+				ws80 = ws80.add(skipMissing(nwpOneList.get(j).getWs80()));
+				ws90 = ws90.add(skipMissing(nwpOneList.get(j).getWs90()));
+				ws100 = ws100.add(skipMissing(nwpOneList.get(j).getWs100()));
+				ws170 = ws170.add(skipMissing(nwpOneList.get(j).getWs170()));
+				wd10 = wd10.add(skipMissing(nwpOneList.get(j).getWd10()));
+				wd30 = wd30.add(skipMissing(nwpOneList.get(j).getWd30()));
+				wd50 = wd50.add(skipMissing(nwpOneList.get(j).getWd50()));
+				wd70 = wd70.add(skipMissing(nwpOneList.get(j).getWd70()));
+				wd80 = wd80.add(skipMissing(nwpOneList.get(j).getWd80()));
+				wd90 = wd90.add(skipMissing(nwpOneList.get(j).getWd90()));
+				wd100 = wd100.add(skipMissing(nwpOneList.get(j).getWd100()));
+				wd170 = wd170.add(skipMissing(nwpOneList.get(j).getWd170()));
 
 			}
 			// A day with no rows adds no entry, so "statistics" can hold fewer than `days` items.
@@ -364,30 +366,30 @@ public class NwpOneService extends BaseService {
 				// Each field is the day mean, rounded half-up to 2 decimals, and a negative mean
 				// becomes 0. For example, a sum of 10.005 over 3 rows gives 3.34. The same clamp
 				// applies to temperature.
-				nwp.setT(t.divide(BigDecimal.valueOf(nwpOneList.size()), 2, BigDecimal.ROUND_HALF_UP).doubleValue() < 0 ? new BigDecimal(0) : t.divide(BigDecimal.valueOf(nwpOneList.size()), 2, BigDecimal.ROUND_HALF_UP));
-				nwp.setRh(rh.divide(BigDecimal.valueOf(nwpOneList.size()), 2, BigDecimal.ROUND_HALF_UP).doubleValue() < 0 ? new BigDecimal(0) : rh.divide(BigDecimal.valueOf(nwpOneList.size()), 2, BigDecimal.ROUND_HALF_UP));
-				nwp.setPressure(pressure.divide(BigDecimal.valueOf(nwpOneList.size()), 2, BigDecimal.ROUND_HALF_UP).doubleValue() < 0 ? new BigDecimal(0) : pressure.divide(BigDecimal.valueOf(nwpOneList.size()), 2, BigDecimal.ROUND_HALF_UP));
-				nwp.setSwr(swr.divide(BigDecimal.valueOf(nwpOneList.size()), 2, BigDecimal.ROUND_HALF_UP).doubleValue() < 0 ? new BigDecimal(0) : swr.divide(BigDecimal.valueOf(nwpOneList.size()), 2, BigDecimal.ROUND_HALF_UP));
-				nwp.setLwr(lwr.divide(BigDecimal.valueOf(nwpOneList.size()), 2, BigDecimal.ROUND_HALF_UP).doubleValue() < 0 ? new BigDecimal(0) : lwr.divide(BigDecimal.valueOf(nwpOneList.size()), 2, BigDecimal.ROUND_HALF_UP));
-				nwp.setDirectRadiation(directRadiation.divide(BigDecimal.valueOf(nwpOneList.size()), 2, BigDecimal.ROUND_HALF_UP).doubleValue() < 0 ? new BigDecimal(0) : directRadiation.divide(BigDecimal.valueOf(nwpOneList.size()), 2, BigDecimal.ROUND_HALF_UP));
-				nwp.setDiffuseRadiation(diffuseRadiation.divide(BigDecimal.valueOf(nwpOneList.size()), 2, BigDecimal.ROUND_HALF_UP).doubleValue() < 0 ? new BigDecimal(0) : diffuseRadiation.divide(BigDecimal.valueOf(nwpOneList.size()), 2, BigDecimal.ROUND_HALF_UP));
-				nwp.setSenf(senf.divide(BigDecimal.valueOf(nwpOneList.size()), 2, BigDecimal.ROUND_HALF_UP).doubleValue() < 0 ? new BigDecimal(0) : senf.divide(BigDecimal.valueOf(nwpOneList.size()), 2, BigDecimal.ROUND_HALF_UP));
-				nwp.setWs10(ws10.divide(BigDecimal.valueOf(nwpOneList.size()), 2, BigDecimal.ROUND_HALF_UP).doubleValue() < 0 ? new BigDecimal(0) : ws10.divide(BigDecimal.valueOf(nwpOneList.size()), 2, BigDecimal.ROUND_HALF_UP));
-				nwp.setWs30(ws30.divide(BigDecimal.valueOf(nwpOneList.size()), 2, BigDecimal.ROUND_HALF_UP).doubleValue() < 0 ? new BigDecimal(0) : ws30.divide(BigDecimal.valueOf(nwpOneList.size()), 2, BigDecimal.ROUND_HALF_UP));
-				nwp.setWs50(ws50.divide(BigDecimal.valueOf(nwpOneList.size()), 2, BigDecimal.ROUND_HALF_UP).doubleValue() < 0 ? new BigDecimal(0) : ws50.divide(BigDecimal.valueOf(nwpOneList.size()), 2, BigDecimal.ROUND_HALF_UP));
-				nwp.setWs70(ws70.divide(BigDecimal.valueOf(nwpOneList.size()), 2, BigDecimal.ROUND_HALF_UP).doubleValue() < 0 ? new BigDecimal(0) : ws70.divide(BigDecimal.valueOf(nwpOneList.size()), 2, BigDecimal.ROUND_HALF_UP));
-				nwp.setWs80(ws80.divide(BigDecimal.valueOf(nwpOneList.size()), 2, BigDecimal.ROUND_HALF_UP).doubleValue() < 0 ? new BigDecimal(0) : ws80.divide(BigDecimal.valueOf(nwpOneList.size()), 2, BigDecimal.ROUND_HALF_UP));
-				nwp.setWs90(ws90.divide(BigDecimal.valueOf(nwpOneList.size()), 2, BigDecimal.ROUND_HALF_UP).doubleValue() < 0 ? new BigDecimal(0) : ws90.divide(BigDecimal.valueOf(nwpOneList.size()), 2, BigDecimal.ROUND_HALF_UP));
-				nwp.setWs100(ws100.divide(BigDecimal.valueOf(nwpOneList.size()), 2, BigDecimal.ROUND_HALF_UP).doubleValue() < 0 ? new BigDecimal(0) : ws100.divide(BigDecimal.valueOf(nwpOneList.size()), 2, BigDecimal.ROUND_HALF_UP));
-				nwp.setWs170(ws170.divide(BigDecimal.valueOf(nwpOneList.size()), 2, BigDecimal.ROUND_HALF_UP).doubleValue() < 0 ? new BigDecimal(0) : ws170.divide(BigDecimal.valueOf(nwpOneList.size()), 2, BigDecimal.ROUND_HALF_UP));
-				nwp.setWd10(wd10.divide(BigDecimal.valueOf(nwpOneList.size()), 2, BigDecimal.ROUND_HALF_UP).doubleValue() < 0 ? new BigDecimal(0) : wd10.divide(BigDecimal.valueOf(nwpOneList.size()), 2, BigDecimal.ROUND_HALF_UP));
-				nwp.setWd30(wd30.divide(BigDecimal.valueOf(nwpOneList.size()), 2, BigDecimal.ROUND_HALF_UP).doubleValue() < 0 ? new BigDecimal(0) : wd30.divide(BigDecimal.valueOf(nwpOneList.size()), 2, BigDecimal.ROUND_HALF_UP));
-				nwp.setWd50(wd50.divide(BigDecimal.valueOf(nwpOneList.size()), 2, BigDecimal.ROUND_HALF_UP).doubleValue() < 0 ? new BigDecimal(0) : wd50.divide(BigDecimal.valueOf(nwpOneList.size()), 2, BigDecimal.ROUND_HALF_UP));
-				nwp.setWd70(wd70.divide(BigDecimal.valueOf(nwpOneList.size()), 2, BigDecimal.ROUND_HALF_UP).doubleValue() < 0 ? new BigDecimal(0) : wd70.divide(BigDecimal.valueOf(nwpOneList.size()), 2, BigDecimal.ROUND_HALF_UP));
-				nwp.setWd80(wd80.divide(BigDecimal.valueOf(nwpOneList.size()), 2, BigDecimal.ROUND_HALF_UP).doubleValue() < 0 ? new BigDecimal(0) : wd80.divide(BigDecimal.valueOf(nwpOneList.size()), 2, BigDecimal.ROUND_HALF_UP));
-				nwp.setWd90(wd90.divide(BigDecimal.valueOf(nwpOneList.size()), 2, BigDecimal.ROUND_HALF_UP).doubleValue() < 0 ? new BigDecimal(0) : wd90.divide(BigDecimal.valueOf(nwpOneList.size()), 2, BigDecimal.ROUND_HALF_UP));
-				nwp.setWd100(wd100.divide(BigDecimal.valueOf(nwpOneList.size()), 2, BigDecimal.ROUND_HALF_UP).doubleValue() < 0 ? new BigDecimal(0) : wd100.divide(BigDecimal.valueOf(nwpOneList.size()), 2, BigDecimal.ROUND_HALF_UP));
-				nwp.setWd170(wd170.divide(BigDecimal.valueOf(nwpOneList.size()), 2, BigDecimal.ROUND_HALF_UP).doubleValue() < 0 ? new BigDecimal(0) : wd170.divide(BigDecimal.valueOf(nwpOneList.size()), 2, BigDecimal.ROUND_HALF_UP));
+				nwp.setT(t.divide(presentCount(nwpOneList, NwpOne::getT), 2, BigDecimal.ROUND_HALF_UP).doubleValue() < 0 ? new BigDecimal(0) : t.divide(presentCount(nwpOneList, NwpOne::getT), 2, BigDecimal.ROUND_HALF_UP));
+				nwp.setRh(rh.divide(presentCount(nwpOneList, NwpOne::getRh), 2, BigDecimal.ROUND_HALF_UP).doubleValue() < 0 ? new BigDecimal(0) : rh.divide(presentCount(nwpOneList, NwpOne::getRh), 2, BigDecimal.ROUND_HALF_UP));
+				nwp.setPressure(pressure.divide(presentCount(nwpOneList, NwpOne::getPressure), 2, BigDecimal.ROUND_HALF_UP).doubleValue() < 0 ? new BigDecimal(0) : pressure.divide(presentCount(nwpOneList, NwpOne::getPressure), 2, BigDecimal.ROUND_HALF_UP));
+				nwp.setSwr(swr.divide(presentCount(nwpOneList, NwpOne::getSwr), 2, BigDecimal.ROUND_HALF_UP).doubleValue() < 0 ? new BigDecimal(0) : swr.divide(presentCount(nwpOneList, NwpOne::getSwr), 2, BigDecimal.ROUND_HALF_UP));
+				nwp.setLwr(lwr.divide(presentCount(nwpOneList, NwpOne::getLwr), 2, BigDecimal.ROUND_HALF_UP).doubleValue() < 0 ? new BigDecimal(0) : lwr.divide(presentCount(nwpOneList, NwpOne::getLwr), 2, BigDecimal.ROUND_HALF_UP));
+				nwp.setDirectRadiation(directRadiation.divide(presentCount(nwpOneList, NwpOne::getDirectRadiation), 2, BigDecimal.ROUND_HALF_UP).doubleValue() < 0 ? new BigDecimal(0) : directRadiation.divide(presentCount(nwpOneList, NwpOne::getDirectRadiation), 2, BigDecimal.ROUND_HALF_UP));
+				nwp.setDiffuseRadiation(diffuseRadiation.divide(presentCount(nwpOneList, NwpOne::getDiffuseRadiation), 2, BigDecimal.ROUND_HALF_UP).doubleValue() < 0 ? new BigDecimal(0) : diffuseRadiation.divide(presentCount(nwpOneList, NwpOne::getDiffuseRadiation), 2, BigDecimal.ROUND_HALF_UP));
+				nwp.setSenf(senf.divide(presentCount(nwpOneList, NwpOne::getSenf), 2, BigDecimal.ROUND_HALF_UP).doubleValue() < 0 ? new BigDecimal(0) : senf.divide(presentCount(nwpOneList, NwpOne::getSenf), 2, BigDecimal.ROUND_HALF_UP));
+				nwp.setWs10(ws10.divide(presentCount(nwpOneList, NwpOne::getWs10), 2, BigDecimal.ROUND_HALF_UP).doubleValue() < 0 ? new BigDecimal(0) : ws10.divide(presentCount(nwpOneList, NwpOne::getWs10), 2, BigDecimal.ROUND_HALF_UP));
+				nwp.setWs30(ws30.divide(presentCount(nwpOneList, NwpOne::getWs30), 2, BigDecimal.ROUND_HALF_UP).doubleValue() < 0 ? new BigDecimal(0) : ws30.divide(presentCount(nwpOneList, NwpOne::getWs30), 2, BigDecimal.ROUND_HALF_UP));
+				nwp.setWs50(ws50.divide(presentCount(nwpOneList, NwpOne::getWs50), 2, BigDecimal.ROUND_HALF_UP).doubleValue() < 0 ? new BigDecimal(0) : ws50.divide(presentCount(nwpOneList, NwpOne::getWs50), 2, BigDecimal.ROUND_HALF_UP));
+				nwp.setWs70(ws70.divide(presentCount(nwpOneList, NwpOne::getWs70), 2, BigDecimal.ROUND_HALF_UP).doubleValue() < 0 ? new BigDecimal(0) : ws70.divide(presentCount(nwpOneList, NwpOne::getWs70), 2, BigDecimal.ROUND_HALF_UP));
+				nwp.setWs80(ws80.divide(presentCount(nwpOneList, NwpOne::getWs80), 2, BigDecimal.ROUND_HALF_UP).doubleValue() < 0 ? new BigDecimal(0) : ws80.divide(presentCount(nwpOneList, NwpOne::getWs80), 2, BigDecimal.ROUND_HALF_UP));
+				nwp.setWs90(ws90.divide(presentCount(nwpOneList, NwpOne::getWs90), 2, BigDecimal.ROUND_HALF_UP).doubleValue() < 0 ? new BigDecimal(0) : ws90.divide(presentCount(nwpOneList, NwpOne::getWs90), 2, BigDecimal.ROUND_HALF_UP));
+				nwp.setWs100(ws100.divide(presentCount(nwpOneList, NwpOne::getWs100), 2, BigDecimal.ROUND_HALF_UP).doubleValue() < 0 ? new BigDecimal(0) : ws100.divide(presentCount(nwpOneList, NwpOne::getWs100), 2, BigDecimal.ROUND_HALF_UP));
+				nwp.setWs170(ws170.divide(presentCount(nwpOneList, NwpOne::getWs170), 2, BigDecimal.ROUND_HALF_UP).doubleValue() < 0 ? new BigDecimal(0) : ws170.divide(presentCount(nwpOneList, NwpOne::getWs170), 2, BigDecimal.ROUND_HALF_UP));
+				nwp.setWd10(wd10.divide(presentCount(nwpOneList, NwpOne::getWd10), 2, BigDecimal.ROUND_HALF_UP).doubleValue() < 0 ? new BigDecimal(0) : wd10.divide(presentCount(nwpOneList, NwpOne::getWd10), 2, BigDecimal.ROUND_HALF_UP));
+				nwp.setWd30(wd30.divide(presentCount(nwpOneList, NwpOne::getWd30), 2, BigDecimal.ROUND_HALF_UP).doubleValue() < 0 ? new BigDecimal(0) : wd30.divide(presentCount(nwpOneList, NwpOne::getWd30), 2, BigDecimal.ROUND_HALF_UP));
+				nwp.setWd50(wd50.divide(presentCount(nwpOneList, NwpOne::getWd50), 2, BigDecimal.ROUND_HALF_UP).doubleValue() < 0 ? new BigDecimal(0) : wd50.divide(presentCount(nwpOneList, NwpOne::getWd50), 2, BigDecimal.ROUND_HALF_UP));
+				nwp.setWd70(wd70.divide(presentCount(nwpOneList, NwpOne::getWd70), 2, BigDecimal.ROUND_HALF_UP).doubleValue() < 0 ? new BigDecimal(0) : wd70.divide(presentCount(nwpOneList, NwpOne::getWd70), 2, BigDecimal.ROUND_HALF_UP));
+				nwp.setWd80(wd80.divide(presentCount(nwpOneList, NwpOne::getWd80), 2, BigDecimal.ROUND_HALF_UP).doubleValue() < 0 ? new BigDecimal(0) : wd80.divide(presentCount(nwpOneList, NwpOne::getWd80), 2, BigDecimal.ROUND_HALF_UP));
+				nwp.setWd90(wd90.divide(presentCount(nwpOneList, NwpOne::getWd90), 2, BigDecimal.ROUND_HALF_UP).doubleValue() < 0 ? new BigDecimal(0) : wd90.divide(presentCount(nwpOneList, NwpOne::getWd90), 2, BigDecimal.ROUND_HALF_UP));
+				nwp.setWd100(wd100.divide(presentCount(nwpOneList, NwpOne::getWd100), 2, BigDecimal.ROUND_HALF_UP).doubleValue() < 0 ? new BigDecimal(0) : wd100.divide(presentCount(nwpOneList, NwpOne::getWd100), 2, BigDecimal.ROUND_HALF_UP));
+				nwp.setWd170(wd170.divide(presentCount(nwpOneList, NwpOne::getWd170), 2, BigDecimal.ROUND_HALF_UP).doubleValue() < 0 ? new BigDecimal(0) : wd170.divide(presentCount(nwpOneList, NwpOne::getWd170), 2, BigDecimal.ROUND_HALF_UP));
 
 
 				dataList.add(nwp);
@@ -518,6 +520,19 @@ public class NwpOneService extends BaseService {
 	}
 
 
+	static boolean isPlaceholder(BigDecimal value) {
+		return value != null && value.compareTo(new BigDecimal(-99)) == 0;
+	}
+
+	static BigDecimal skipMissing(BigDecimal value) {
+		return value == null || isPlaceholder(value) ? BigDecimal.valueOf(0) : value;
+	}
+
+	static <T> BigDecimal presentCount(List<T> rows, Function<T, BigDecimal> getter) {
+		long count = rows.stream().filter(r -> getter.apply(r) != null && !isPlaceholder(getter.apply(r))).count();
+		return BigDecimal.valueOf(Math.max(count, 1L));
+	}
+
 	/**
 	 * Groups wind speed at one height by day, by month ("month") or by year ("year"). Any other
 	 * statistics value means daily. A wsHeight outside 10/30/50/70/80/90/100/170 leaves the groups
@@ -538,8 +553,11 @@ public class NwpOneService extends BaseService {
 		if (wsHeight == 10) {
 			for (NwpOne n : nList) {
 				Map<String, Float> map1 = new HashMap<>();
-				// The group key is preTime formatted in the JVM default time zone. Each row adds
-				// one value under its period key.
+				// The group key is preTime formatted in the JVM default time zone. Each row with a
+				// present value adds one value under its period key.
+				if (n.getWs10() == null || isPlaceholder(n.getWs10())) {
+					continue;
+				}
 				map1.put(DateFormatUtils.format(n.getPreTime(), dateformat), n.getWs10().floatValue());
 				beforeFormatting.add(map1);
 			}
@@ -550,6 +568,9 @@ public class NwpOneService extends BaseService {
 		if (wsHeight == 30) {
 			for (NwpOne n : nList) {
 				Map<String, Float> map1 = new HashMap<>();
+				if (n.getWs30() == null || isPlaceholder(n.getWs30())) {
+					continue;
+				}
 				map1.put(DateFormatUtils.format(n.getPreTime(), dateformat), n.getWs30().floatValue());
 				beforeFormatting.add(map1);
 			}
@@ -560,6 +581,9 @@ public class NwpOneService extends BaseService {
 		if (wsHeight == 50) {
 			for (NwpOne n : nList) {
 				Map<String, Float> map1 = new HashMap<>();
+				if (n.getWs50() == null || isPlaceholder(n.getWs50())) {
+					continue;
+				}
 				map1.put(DateFormatUtils.format(n.getPreTime(), dateformat), n.getWs50().floatValue());
 				beforeFormatting.add(map1);
 			}
@@ -570,6 +594,9 @@ public class NwpOneService extends BaseService {
 		if (wsHeight == 70) {
 			for (NwpOne n : nList) {
 				Map<String, Float> map1 = new HashMap<>();
+				if (n.getWs70() == null || isPlaceholder(n.getWs70())) {
+					continue;
+				}
 				map1.put(DateFormatUtils.format(n.getPreTime(), dateformat), n.getWs70().floatValue());
 				beforeFormatting.add(map1);
 			}
@@ -580,6 +607,9 @@ public class NwpOneService extends BaseService {
 		if (wsHeight == 80) {
 			for (NwpOne n : nList) {
 				Map<String, Float> map1 = new HashMap<>();
+				if (n.getWs80() == null || isPlaceholder(n.getWs80())) {
+					continue;
+				}
 				map1.put(DateFormatUtils.format(n.getPreTime(), dateformat), n.getWs80().floatValue());
 				beforeFormatting.add(map1);
 			}
@@ -590,6 +620,9 @@ public class NwpOneService extends BaseService {
 		if (wsHeight == 90) {
 			for (NwpOne n : nList) {
 				Map<String, Float> map1 = new HashMap<>();
+				if (n.getWs90() == null || isPlaceholder(n.getWs90())) {
+					continue;
+				}
 				map1.put(DateFormatUtils.format(n.getPreTime(), dateformat), n.getWs90().floatValue());
 				beforeFormatting.add(map1);
 			}
@@ -600,6 +633,9 @@ public class NwpOneService extends BaseService {
 		if (wsHeight == 100) {
 			for (NwpOne n : nList) {
 				Map<String, Float> map1 = new HashMap<>();
+				if (n.getWs100() == null || isPlaceholder(n.getWs100())) {
+					continue;
+				}
 				map1.put(DateFormatUtils.format(n.getPreTime(), dateformat), n.getWs100().floatValue());
 				beforeFormatting.add(map1);
 			}
@@ -610,6 +646,9 @@ public class NwpOneService extends BaseService {
 		if (wsHeight == 170) {
 			for (NwpOne n : nList) {
 				Map<String, Float> map1 = new HashMap<>();
+				if (n.getWs170() == null || isPlaceholder(n.getWs170())) {
+					continue;
+				}
 				map1.put(DateFormatUtils.format(n.getPreTime(), dateformat), n.getWs170().floatValue());
 				beforeFormatting.add(map1);
 			}
