@@ -273,14 +273,14 @@ public class NwpService extends BaseService {
 			map1.put("ws90","90米风速(m/s)");
 			map1.put("ws100","100米风速(m/s)");
 			map1.put("ws170","170米风速(m/s)");
-			map1.put("wd10","10米风向(m/s)");
-			map1.put("wd30","30米风向(m/s)");
-			map1.put("wd50","50米风向(m/s)");
-			map1.put("wd70","70米风向(m/s)");
-			map1.put("wd80","80米风向(m/s)");
-			map1.put("wd90","90米风向(m/s)");
-			map1.put("wd100","100米风向(m/s)");
-			map1.put("wd170","170米风向(m/s)");
+			map1.put("wd10","10米风向(°)");
+			map1.put("wd30","30米风向(°)");
+			map1.put("wd50","50米风向(°)");
+			map1.put("wd70","70米风向(°)");
+			map1.put("wd80","80米风向(°)");
+			map1.put("wd90","90米风向(°)");
+			map1.put("wd100","100米风向(°)");
+			map1.put("wd170","170米风向(°)");
 		}
 		map.put("cName",map1);
         // 根据天折算
