@@ -364,9 +364,9 @@ public class NwpOneService extends BaseService {
 				nwp.setFarmId(nwpOneList.get(0).getFarmId());
 
 				// Each field is the day mean, rounded half-up to 2 decimals, and a negative mean
-				// becomes 0. For example, a sum of 10.005 over 3 rows gives 3.34. The same clamp
-				// applies to temperature.
-				nwp.setT(t.divide(presentCount(nwpOneList, NwpOne::getT), 2, BigDecimal.ROUND_HALF_UP).doubleValue() < 0 ? new BigDecimal(0) : t.divide(presentCount(nwpOneList, NwpOne::getT), 2, BigDecimal.ROUND_HALF_UP));
+				// becomes 0, except for temperature. For example, a sum of 10.005 over 3 rows
+				// gives 3.34.
+				nwp.setT(t.divide(presentCount(nwpOneList, NwpOne::getT), 2, BigDecimal.ROUND_HALF_UP));
 				nwp.setRh(rh.divide(presentCount(nwpOneList, NwpOne::getRh), 2, BigDecimal.ROUND_HALF_UP).doubleValue() < 0 ? new BigDecimal(0) : rh.divide(presentCount(nwpOneList, NwpOne::getRh), 2, BigDecimal.ROUND_HALF_UP));
 				nwp.setPressure(pressure.divide(presentCount(nwpOneList, NwpOne::getPressure), 2, BigDecimal.ROUND_HALF_UP).doubleValue() < 0 ? new BigDecimal(0) : pressure.divide(presentCount(nwpOneList, NwpOne::getPressure), 2, BigDecimal.ROUND_HALF_UP));
 				nwp.setSwr(swr.divide(presentCount(nwpOneList, NwpOne::getSwr), 2, BigDecimal.ROUND_HALF_UP).doubleValue() < 0 ? new BigDecimal(0) : swr.divide(presentCount(nwpOneList, NwpOne::getSwr), 2, BigDecimal.ROUND_HALF_UP));

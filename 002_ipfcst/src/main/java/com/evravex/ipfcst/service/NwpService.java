@@ -1,5 +1,9 @@
 package com.evravex.ipfcst.service;
 
+import static com.evravex.ipfcst.service.NwpOneService.isPlaceholder;
+import static com.evravex.ipfcst.service.NwpOneService.presentCount;
+import static com.evravex.ipfcst.service.NwpOneService.skipMissing;
+
 import com.evravex.ipfcst.common.core.exception.BusinessException;
 import com.evravex.ipfcst.common.core.util.CommonUtil;
 import com.evravex.ipfcst.common.core.util.DateMomentUtil;
@@ -320,32 +324,32 @@ public class NwpService extends BaseService {
             BigDecimal wd170= new BigDecimal(0);
             // 依次累加一天中的数据
             for (int j = 0; j < nwpList.size(); j++) {//遍历 nwp for循环
-                // Rows are summed as read, so a -99 placeholder stored in a field is included in
-                // the day's total. defaultReplace is never applied to these rows.
-                t = t.add(nwpList.get(j).getT() == null?BigDecimal.valueOf(0l):nwpList.get(j).getT());
-                rh = rh.add(nwpList.get(j).getRh() == null?BigDecimal.valueOf(0l):nwpList.get(j).getRh());
-                pressure = pressure.add(nwpList.get(j).getPressure() == null?BigDecimal.valueOf(0l):nwpList.get(j).getPressure());
-                swr = swr.add(nwpList.get(j).getSwr() == null?BigDecimal.valueOf(0l):nwpList.get(j).getSwr());
-                lwr = lwr.add(nwpList.get(j).getLwr() == null?BigDecimal.valueOf(0l):nwpList.get(j).getLwr());
-                directRadiation= directRadiation.add(nwpList.get(j).getDirectRadiation() == null?BigDecimal.valueOf(0l):nwpList.get(j).getDirectRadiation());
-                diffuseRadiation= diffuseRadiation.add(nwpList.get(j).getDiffuseRadiation() == null?BigDecimal.valueOf(0l):nwpList.get(j).getDiffuseRadiation());
-                senf= senf.add(nwpList.get(j).getSenf() == null?BigDecimal.valueOf(0l):nwpList.get(j).getSenf());
-                ws10= ws10.add(nwpList.get(j).getWs10() == null?BigDecimal.valueOf(0l):nwpList.get(j).getWs10());
-                ws30= ws30.add(nwpList.get(j).getWs30() == null?BigDecimal.valueOf(0l):nwpList.get(j).getWs30());
-                ws50= ws50.add(nwpList.get(j).getWs50() == null?BigDecimal.valueOf(0l):nwpList.get(j).getWs50());
-                ws70= ws70.add(nwpList.get(j).getWs70() == null?BigDecimal.valueOf(0l):nwpList.get(j).getWs70());
-                ws80= ws80.add(nwpList.get(j).getWs80() == null?BigDecimal.valueOf(0l):nwpList.get(j).getWs80());
-                ws90= ws90.add(nwpList.get(j).getWs90() == null?BigDecimal.valueOf(0l):nwpList.get(j).getWs90());
-                ws100= ws100.add(nwpList.get(j).getWs100() == null?BigDecimal.valueOf(0l):nwpList.get(j).getWs100());
-                ws170= ws170.add(nwpList.get(j).getWs170() == null?BigDecimal.valueOf(0l):nwpList.get(j).getWs170());
-                wd10= wd10.add(nwpList.get(j).getWd10() == null?BigDecimal.valueOf(0l):nwpList.get(j).getWd10());
-                wd30= wd30.add(nwpList.get(j).getWd30() == null?BigDecimal.valueOf(0l):nwpList.get(j).getWd30());
-                wd50= wd50.add(nwpList.get(j).getWd50() == null?BigDecimal.valueOf(0l):nwpList.get(j).getWd50());
-                wd70= wd70.add(nwpList.get(j).getWd70() == null?BigDecimal.valueOf(0l):nwpList.get(j).getWd70());
-                wd80= wd80.add(nwpList.get(j).getWd80() == null?BigDecimal.valueOf(0l):nwpList.get(j).getWd80());
-                wd90= wd90.add(nwpList.get(j).getWd90() == null?BigDecimal.valueOf(0l):nwpList.get(j).getWd90());
-                wd100= wd100.add(nwpList.get(j).getWd100() == null?BigDecimal.valueOf(0l):nwpList.get(j).getWd100());
-                wd170= wd170.add(nwpList.get(j).getWd170() == null?BigDecimal.valueOf(0l):nwpList.get(j).getWd170());
+                // A null field or a -99 placeholder neither adds to the sum nor counts toward the
+                // divisor below. Rows of the page above come back here with their -99 already set to null.
+                t = t.add(skipMissing(nwpList.get(j).getT()));
+                rh = rh.add(skipMissing(nwpList.get(j).getRh()));
+                pressure = pressure.add(skipMissing(nwpList.get(j).getPressure()));
+                swr = swr.add(skipMissing(nwpList.get(j).getSwr()));
+                lwr = lwr.add(skipMissing(nwpList.get(j).getLwr()));
+                directRadiation= directRadiation.add(skipMissing(nwpList.get(j).getDirectRadiation()));
+                diffuseRadiation= diffuseRadiation.add(skipMissing(nwpList.get(j).getDiffuseRadiation()));
+                senf= senf.add(skipMissing(nwpList.get(j).getSenf()));
+                ws10= ws10.add(skipMissing(nwpList.get(j).getWs10()));
+                ws30= ws30.add(skipMissing(nwpList.get(j).getWs30()));
+                ws50= ws50.add(skipMissing(nwpList.get(j).getWs50()));
+                ws70= ws70.add(skipMissing(nwpList.get(j).getWs70()));
+                ws80= ws80.add(skipMissing(nwpList.get(j).getWs80()));
+                ws90= ws90.add(skipMissing(nwpList.get(j).getWs90()));
+                ws100= ws100.add(skipMissing(nwpList.get(j).getWs100()));
+                ws170= ws170.add(skipMissing(nwpList.get(j).getWs170()));
+                wd10= wd10.add(skipMissing(nwpList.get(j).getWd10()));
+                wd30= wd30.add(skipMissing(nwpList.get(j).getWd30()));
+                wd50= wd50.add(skipMissing(nwpList.get(j).getWd50()));
+                wd70= wd70.add(skipMissing(nwpList.get(j).getWd70()));
+                wd80= wd80.add(skipMissing(nwpList.get(j).getWd80()));
+                wd90= wd90.add(skipMissing(nwpList.get(j).getWd90()));
+                wd100= wd100.add(skipMissing(nwpList.get(j).getWd100()));
+                wd170= wd170.add(skipMissing(nwpList.get(j).getWd170()));
             }
             // A day with no rows adds no entry, so "statistics" can be shorter than the day count.
             if (nwpList.size() > 0) {
@@ -356,33 +360,33 @@ public class NwpService extends BaseService {
                 nwp.setPreDate(nwpList.get(0).getPreDate());
                 nwp.setFarmId(nwpList.get(0).getFarmId());
                 // Each daily value is the plain mean of that day's rows, rounded to 2 decimals
-                // with rounding mode 4 (half up). A negative mean is replaced by 0. Null fields
-                // were added as 0 but still count in the divisor. Example: two rows with ws10
-                // 1.005 and 2 give 3.005 / 2 = 1.5025, stored as 1.50.
-                nwp.setT(t.divide(BigDecimal.valueOf(nwpList.size()), 2, 4).doubleValue() < 0? new BigDecimal(0):t.divide(BigDecimal.valueOf(nwpList.size()), 2, 4));
-                nwp.setRh(rh.divide(BigDecimal.valueOf(nwpList.size()), 2, 4).doubleValue() < 0? new BigDecimal(0):rh.divide(BigDecimal.valueOf(nwpList.size()), 2, 4));
-                nwp.setPressure(pressure.divide(BigDecimal.valueOf(nwpList.size()), 2, 4).doubleValue() < 0? new BigDecimal(0):pressure.divide(BigDecimal.valueOf(nwpList.size()), 2, 4));
-                nwp.setSwr(swr.divide(BigDecimal.valueOf(nwpList.size()), 2, 4).doubleValue() < 0? new BigDecimal(0):swr.divide(BigDecimal.valueOf(nwpList.size()), 2, 4));
-                nwp.setLwr(lwr.divide(BigDecimal.valueOf(nwpList.size()), 2, 4).doubleValue() < 0? new BigDecimal(0):lwr.divide(BigDecimal.valueOf(nwpList.size()), 2, 4));
-                nwp.setDirectRadiation(directRadiation.divide(BigDecimal.valueOf(nwpList.size()), 2, 4).doubleValue() < 0? new BigDecimal(0):directRadiation.divide(BigDecimal.valueOf(nwpList.size()), 2, 4));
-                nwp.setDiffuseRadiation(diffuseRadiation.divide(BigDecimal.valueOf(nwpList.size()), 2, 4).doubleValue() < 0? new BigDecimal(0):diffuseRadiation.divide(BigDecimal.valueOf(nwpList.size()), 2, 4));
-                nwp.setSenf(senf.divide(BigDecimal.valueOf(nwpList.size()), 2, 4).doubleValue() < 0? new BigDecimal(0):senf.divide(BigDecimal.valueOf(nwpList.size()), 2, 4));
-                nwp.setWs10(ws10.divide(BigDecimal.valueOf(nwpList.size()), 2, 4).doubleValue() < 0? new BigDecimal(0):ws10.divide(BigDecimal.valueOf(nwpList.size()), 2, 4));
-                nwp.setWs30(ws30.divide(BigDecimal.valueOf(nwpList.size()), 2, 4).doubleValue() < 0? new BigDecimal(0):ws30.divide(BigDecimal.valueOf(nwpList.size()), 2, 4));
-                nwp.setWs50(ws50.divide(BigDecimal.valueOf(nwpList.size()), 2, 4).doubleValue() < 0? new BigDecimal(0):ws50.divide(BigDecimal.valueOf(nwpList.size()), 2, 4));
-                nwp.setWs70(ws70.divide(BigDecimal.valueOf(nwpList.size()), 2, 4).doubleValue() < 0? new BigDecimal(0):ws70.divide(BigDecimal.valueOf(nwpList.size()), 2, 4));
-                nwp.setWs80(ws80.divide(BigDecimal.valueOf(nwpList.size()), 2, 4).doubleValue() < 0? new BigDecimal(0):ws80.divide(BigDecimal.valueOf(nwpList.size()), 2, 4));
-                nwp.setWs90(ws90.divide(BigDecimal.valueOf(nwpList.size()), 2, 4).doubleValue() < 0? new BigDecimal(0):ws90.divide(BigDecimal.valueOf(nwpList.size()), 2, 4));
-                nwp.setWs100(ws100.divide(BigDecimal.valueOf(nwpList.size()), 2, 4).doubleValue() < 0? new BigDecimal(0):ws100.divide(BigDecimal.valueOf(nwpList.size()), 2, 4));
-                nwp.setWs170(ws170.divide(BigDecimal.valueOf(nwpList.size()), 2, 4).doubleValue() < 0? new BigDecimal(0):ws170.divide(BigDecimal.valueOf(nwpList.size()), 2, 4));
-                nwp.setWd10(wd10.divide(BigDecimal.valueOf(nwpList.size()), 2, 4).doubleValue() < 0? new BigDecimal(0):wd10.divide(BigDecimal.valueOf(nwpList.size()), 2, 4));
-                nwp.setWd30(wd30.divide(BigDecimal.valueOf(nwpList.size()), 2, 4).doubleValue() < 0? new BigDecimal(0):wd30.divide(BigDecimal.valueOf(nwpList.size()), 2, 4));
-                nwp.setWd50(wd50.divide(BigDecimal.valueOf(nwpList.size()), 2, 4).doubleValue() < 0? new BigDecimal(0):wd50.divide(BigDecimal.valueOf(nwpList.size()), 2, 4));
-                nwp.setWd70(wd70.divide(BigDecimal.valueOf(nwpList.size()), 2, 4).doubleValue() < 0? new BigDecimal(0):wd70.divide(BigDecimal.valueOf(nwpList.size()), 2, 4));
-                nwp.setWd80(wd80.divide(BigDecimal.valueOf(nwpList.size()), 2, 4).doubleValue() < 0? new BigDecimal(0):wd80.divide(BigDecimal.valueOf(nwpList.size()), 2, 4));
-                nwp.setWd90(wd90.divide(BigDecimal.valueOf(nwpList.size()), 2, 4).doubleValue() < 0? new BigDecimal(0):wd90.divide(BigDecimal.valueOf(nwpList.size()), 2, 4));
-                nwp.setWd100(wd100.divide(BigDecimal.valueOf(nwpList.size()), 2, 4).doubleValue() < 0? new BigDecimal(0):wd100.divide(BigDecimal.valueOf(nwpList.size()), 2, 4));
-                nwp.setWd170(wd170.divide(BigDecimal.valueOf(nwpList.size()), 2, 4).doubleValue() < 0? new BigDecimal(0):wd170.divide(BigDecimal.valueOf(nwpList.size()), 2, 4));
+                // with rounding mode 4 (half up). A negative mean, other than temperature, is
+                // replaced by 0. Example: two rows with ws10 1.005 and 2 give 3.005 / 2 = 1.5025,
+                // stored as 1.50.
+                nwp.setT(t.divide(presentCount(nwpList, Nwp::getT), 2, 4));
+                nwp.setRh(rh.divide(presentCount(nwpList, Nwp::getRh), 2, 4).doubleValue() < 0? new BigDecimal(0):rh.divide(presentCount(nwpList, Nwp::getRh), 2, 4));
+                nwp.setPressure(pressure.divide(presentCount(nwpList, Nwp::getPressure), 2, 4).doubleValue() < 0? new BigDecimal(0):pressure.divide(presentCount(nwpList, Nwp::getPressure), 2, 4));
+                nwp.setSwr(swr.divide(presentCount(nwpList, Nwp::getSwr), 2, 4).doubleValue() < 0? new BigDecimal(0):swr.divide(presentCount(nwpList, Nwp::getSwr), 2, 4));
+                nwp.setLwr(lwr.divide(presentCount(nwpList, Nwp::getLwr), 2, 4).doubleValue() < 0? new BigDecimal(0):lwr.divide(presentCount(nwpList, Nwp::getLwr), 2, 4));
+                nwp.setDirectRadiation(directRadiation.divide(presentCount(nwpList, Nwp::getDirectRadiation), 2, 4).doubleValue() < 0? new BigDecimal(0):directRadiation.divide(presentCount(nwpList, Nwp::getDirectRadiation), 2, 4));
+                nwp.setDiffuseRadiation(diffuseRadiation.divide(presentCount(nwpList, Nwp::getDiffuseRadiation), 2, 4).doubleValue() < 0? new BigDecimal(0):diffuseRadiation.divide(presentCount(nwpList, Nwp::getDiffuseRadiation), 2, 4));
+                nwp.setSenf(senf.divide(presentCount(nwpList, Nwp::getSenf), 2, 4).doubleValue() < 0? new BigDecimal(0):senf.divide(presentCount(nwpList, Nwp::getSenf), 2, 4));
+                nwp.setWs10(ws10.divide(presentCount(nwpList, Nwp::getWs10), 2, 4).doubleValue() < 0? new BigDecimal(0):ws10.divide(presentCount(nwpList, Nwp::getWs10), 2, 4));
+                nwp.setWs30(ws30.divide(presentCount(nwpList, Nwp::getWs30), 2, 4).doubleValue() < 0? new BigDecimal(0):ws30.divide(presentCount(nwpList, Nwp::getWs30), 2, 4));
+                nwp.setWs50(ws50.divide(presentCount(nwpList, Nwp::getWs50), 2, 4).doubleValue() < 0? new BigDecimal(0):ws50.divide(presentCount(nwpList, Nwp::getWs50), 2, 4));
+                nwp.setWs70(ws70.divide(presentCount(nwpList, Nwp::getWs70), 2, 4).doubleValue() < 0? new BigDecimal(0):ws70.divide(presentCount(nwpList, Nwp::getWs70), 2, 4));
+                nwp.setWs80(ws80.divide(presentCount(nwpList, Nwp::getWs80), 2, 4).doubleValue() < 0? new BigDecimal(0):ws80.divide(presentCount(nwpList, Nwp::getWs80), 2, 4));
+                nwp.setWs90(ws90.divide(presentCount(nwpList, Nwp::getWs90), 2, 4).doubleValue() < 0? new BigDecimal(0):ws90.divide(presentCount(nwpList, Nwp::getWs90), 2, 4));
+                nwp.setWs100(ws100.divide(presentCount(nwpList, Nwp::getWs100), 2, 4).doubleValue() < 0? new BigDecimal(0):ws100.divide(presentCount(nwpList, Nwp::getWs100), 2, 4));
+                nwp.setWs170(ws170.divide(presentCount(nwpList, Nwp::getWs170), 2, 4).doubleValue() < 0? new BigDecimal(0):ws170.divide(presentCount(nwpList, Nwp::getWs170), 2, 4));
+                nwp.setWd10(wd10.divide(presentCount(nwpList, Nwp::getWd10), 2, 4).doubleValue() < 0? new BigDecimal(0):wd10.divide(presentCount(nwpList, Nwp::getWd10), 2, 4));
+                nwp.setWd30(wd30.divide(presentCount(nwpList, Nwp::getWd30), 2, 4).doubleValue() < 0? new BigDecimal(0):wd30.divide(presentCount(nwpList, Nwp::getWd30), 2, 4));
+                nwp.setWd50(wd50.divide(presentCount(nwpList, Nwp::getWd50), 2, 4).doubleValue() < 0? new BigDecimal(0):wd50.divide(presentCount(nwpList, Nwp::getWd50), 2, 4));
+                nwp.setWd70(wd70.divide(presentCount(nwpList, Nwp::getWd70), 2, 4).doubleValue() < 0? new BigDecimal(0):wd70.divide(presentCount(nwpList, Nwp::getWd70), 2, 4));
+                nwp.setWd80(wd80.divide(presentCount(nwpList, Nwp::getWd80), 2, 4).doubleValue() < 0? new BigDecimal(0):wd80.divide(presentCount(nwpList, Nwp::getWd80), 2, 4));
+                nwp.setWd90(wd90.divide(presentCount(nwpList, Nwp::getWd90), 2, 4).doubleValue() < 0? new BigDecimal(0):wd90.divide(presentCount(nwpList, Nwp::getWd90), 2, 4));
+                nwp.setWd100(wd100.divide(presentCount(nwpList, Nwp::getWd100), 2, 4).doubleValue() < 0? new BigDecimal(0):wd100.divide(presentCount(nwpList, Nwp::getWd100), 2, 4));
+                nwp.setWd170(wd170.divide(presentCount(nwpList, Nwp::getWd170), 2, 4).doubleValue() < 0? new BigDecimal(0):wd170.divide(presentCount(nwpList, Nwp::getWd170), 2, 4));
                 // 将封装后的对象添加到集合中
                 dataList.add(nwp);
             }
@@ -516,7 +520,11 @@ public class NwpService extends BaseService {
             for (Nwp n : nList) {
                 Map<String, Float> map1 = new HashMap<>();
                 // Each row gets its own single-entry map so that rows in the same period are not
-                // overwritten. groupingBy then gathers every value under its period key.
+                // overwritten. groupingBy then gathers every value under its period key. A null or
+                // -99 speed is left out.
+                if(n.getWs10() == null || isPlaceholder(n.getWs10())){
+                    continue;
+                }
                 map1.put(DateFormatUtils.format(n.getPreTime(), dateformat), n.getWs10().floatValue());
                 beforeFormatting.add(map1);
             }
@@ -528,6 +536,9 @@ public class NwpService extends BaseService {
         if(wsHeight == 30) {
             for (Nwp n : nList) {
                 Map<String, Float> map1 = new HashMap<>();
+                if(n.getWs30() == null || isPlaceholder(n.getWs30())){
+                    continue;
+                }
                 map1.put(DateFormatUtils.format(n.getPreTime(), dateformat), n.getWs30().floatValue());
                 beforeFormatting.add(map1);
             }
@@ -539,6 +550,9 @@ public class NwpService extends BaseService {
         if(wsHeight == 50) {
             for (Nwp n : nList) {
                 Map<String, Float> map1 = new HashMap<>();
+                if(n.getWs50() == null || isPlaceholder(n.getWs50())){
+                    continue;
+                }
                 map1.put(DateFormatUtils.format(n.getPreTime(), dateformat), n.getWs50().floatValue());
                 beforeFormatting.add(map1);
             }
@@ -550,6 +564,9 @@ public class NwpService extends BaseService {
         if(wsHeight == 70) {
             for (Nwp n : nList) {
                 Map<String, Float> map1 = new HashMap<>();
+                if(n.getWs70() == null || isPlaceholder(n.getWs70())){
+                    continue;
+                }
                 map1.put(DateFormatUtils.format(n.getPreTime(), dateformat), n.getWs70().floatValue());
                 beforeFormatting.add(map1);
             }
@@ -562,6 +579,9 @@ public class NwpService extends BaseService {
         if(wsHeight == 80) {
             for (Nwp n : nList) {
                 Map<String, Float> map1 = new HashMap<>();
+                if(n.getWs80() == null || isPlaceholder(n.getWs80())){
+                    continue;
+                }
                 map1.put(DateFormatUtils.format(n.getPreTime(), dateformat), n.getWs80().floatValue());
                 beforeFormatting.add(map1);
             }
@@ -573,6 +593,9 @@ public class NwpService extends BaseService {
         if(wsHeight == 90) {
             for (Nwp n : nList) {
                 Map<String, Float> map1 = new HashMap<>();
+                if(n.getWs90() == null || isPlaceholder(n.getWs90())){
+                    continue;
+                }
                 map1.put(DateFormatUtils.format(n.getPreTime(), dateformat), n.getWs90().floatValue());
                 beforeFormatting.add(map1);
             }
@@ -584,6 +607,9 @@ public class NwpService extends BaseService {
         if(wsHeight == 100) {
             for (Nwp n : nList) {
                 Map<String, Float> map1 = new HashMap<>();
+                if(n.getWs100() == null || isPlaceholder(n.getWs100())){
+                    continue;
+                }
                 map1.put(DateFormatUtils.format(n.getPreTime(), dateformat), n.getWs100().floatValue());
                 beforeFormatting.add(map1);
             }
@@ -595,6 +621,9 @@ public class NwpService extends BaseService {
         if(wsHeight == 170) {
             for (Nwp n : nList) {
                Map<String,Float> map1 = new HashMap<>();
+               if(n.getWs170() == null || isPlaceholder(n.getWs170())){
+                   continue;
+               }
                map1.put(DateFormatUtils.format(n.getPreTime(), dateformat),n.getWs170().floatValue());
                beforeFormatting.add(map1);
             }

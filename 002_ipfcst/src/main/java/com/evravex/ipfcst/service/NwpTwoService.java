@@ -1,5 +1,9 @@
 package com.evravex.ipfcst.service;
 
+import static com.evravex.ipfcst.service.NwpOneService.isPlaceholder;
+import static com.evravex.ipfcst.service.NwpOneService.presentCount;
+import static com.evravex.ipfcst.service.NwpOneService.skipMissing;
+
 import com.evravex.ipfcst.common.core.exception.BusinessException;
 import com.evravex.ipfcst.common.core.util.CommonUtil;
 import com.evravex.ipfcst.common.core.util.DateMomentUtil;
@@ -280,14 +284,14 @@ public class NwpTwoService  extends BaseService{
             map1.put("ws90", "90米风速(m/s)");
             map1.put("ws100","100米风速(m/s)");
             map1.put("ws170","170米风速(m/s)");
-            map1.put("wd10", "10米风向(m/s)");
-            map1.put("wd30", "30米风向(m/s)");
-            map1.put("wd50", "50米风向(m/s)");
-            map1.put("wd70", "70米风向(m/s)");
-            map1.put("wd80", "80米风向(m/s)");
-            map1.put("wd90", "90米风向(m/s)");
-            map1.put("wd100","100米风向(m/s)");
-            map1.put("wd170","170米风向(m/s)");
+            map1.put("wd10", "10米风向(°)");
+            map1.put("wd30", "30米风向(°)");
+            map1.put("wd50", "50米风向(°)");
+            map1.put("wd70", "70米风向(°)");
+            map1.put("wd80", "80米风向(°)");
+            map1.put("wd90", "90米风向(°)");
+            map1.put("wd100","100米风向(°)");
+            map1.put("wd170","170米风向(°)");
         }
         map.put("cName",map1);
         //获取每天NWP的统计值
@@ -326,30 +330,30 @@ public class NwpTwoService  extends BaseService{
             BigDecimal wd100 = new BigDecimal(0);
             BigDecimal wd170 = new BigDecimal(0);
             for(int j = 0 ; j< nwpTwoList.size();j++){
-                t = t.add(nwpTwoList.get(j).getT() == null ? BigDecimal.valueOf(0) : nwpTwoList.get(j).getT());
-                rh = rh.add(nwpTwoList.get(j).getRh() == null ? BigDecimal.valueOf(0) : nwpTwoList.get(j).getRh());
-                pressure = pressure.add(nwpTwoList.get(j).getPressure() == null ? BigDecimal.valueOf(0) : nwpTwoList.get(j).getPressure());
-                swr = swr.add(nwpTwoList.get(j).getSwr() == null ? BigDecimal.valueOf(0) : nwpTwoList.get(j).getSwr());
-                lwr = lwr.add(nwpTwoList.get(j).getLwr() == null ? BigDecimal.valueOf(0) : nwpTwoList.get(j).getLwr());
-                directRadiation = directRadiation.add(nwpTwoList.get(j).getDirectRadiation() == null ? BigDecimal.valueOf(0) : nwpTwoList.get(j).getDirectRadiation());
-                diffuseRadiation = diffuseRadiation.add(nwpTwoList.get(j).getDiffuseRadiation() == null ? BigDecimal.valueOf(0) : nwpTwoList.get(j).getDiffuseRadiation());
-                senf = senf.add(nwpTwoList.get(j).getSenf() == null ? BigDecimal.valueOf(0) : nwpTwoList.get(j).getSenf());
-                ws10 = ws10.add(nwpTwoList.get(j).getWs10() == null ? BigDecimal.valueOf(0) : nwpTwoList.get(j).getWs10());
-                ws30 = ws30.add(nwpTwoList.get(j).getWs30() == null ? BigDecimal.valueOf(0) : nwpTwoList.get(j).getWs30());
-                ws50 = ws50.add(nwpTwoList.get(j).getWs50() == null ? BigDecimal.valueOf(0) : nwpTwoList.get(j).getWs50());
-                ws70 = ws70.add(nwpTwoList.get(j).getWs70() == null ? BigDecimal.valueOf(0) : nwpTwoList.get(j).getWs70());
-                ws80 = ws80.add(nwpTwoList.get(j).getWs80() == null ? BigDecimal.valueOf(0) : nwpTwoList.get(j).getWs80());
-                ws90 = ws90.add(nwpTwoList.get(j).getWs90() == null ? BigDecimal.valueOf(0) : nwpTwoList.get(j).getWs90());
-                ws100 = ws100.add(nwpTwoList.get(j).getWs100() == null ? BigDecimal.valueOf(0) : nwpTwoList.get(j).getWs100());
-                ws170 = ws170.add(nwpTwoList.get(j).getWs170() == null ? BigDecimal.valueOf(0) : nwpTwoList.get(j).getWs170());
-                wd10 = wd10.add(nwpTwoList.get(j).getWd10() == null ? BigDecimal.valueOf(0) : nwpTwoList.get(j).getWd10());
-                wd30 = wd30.add(nwpTwoList.get(j).getWd30() == null ? BigDecimal.valueOf(0) : nwpTwoList.get(j).getWd30());
-                wd50 = wd50.add(nwpTwoList.get(j).getWd50() == null ? BigDecimal.valueOf(0) : nwpTwoList.get(j).getWd50());
-                wd70 = wd70.add(nwpTwoList.get(j).getWd70() == null ? BigDecimal.valueOf(0) : nwpTwoList.get(j).getWd70());
-                wd80 = wd80.add(nwpTwoList.get(j).getWd80() == null ? BigDecimal.valueOf(0) : nwpTwoList.get(j).getWd80());
-                wd90 = wd90.add(nwpTwoList.get(j).getWd90() == null ? BigDecimal.valueOf(0) : nwpTwoList.get(j).getWd90());
-                wd100 = wd100.add(nwpTwoList.get(j).getWd100() == null ? BigDecimal.valueOf(0) : nwpTwoList.get(j).getWd100());
-                wd170 = wd170.add(nwpTwoList.get(j).getWd170() == null ? BigDecimal.valueOf(0) : nwpTwoList.get(j).getWd170());
+                t = t.add(skipMissing(nwpTwoList.get(j).getT()));
+                rh = rh.add(skipMissing(nwpTwoList.get(j).getRh()));
+                pressure = pressure.add(skipMissing(nwpTwoList.get(j).getPressure()));
+                swr = swr.add(skipMissing(nwpTwoList.get(j).getSwr()));
+                lwr = lwr.add(skipMissing(nwpTwoList.get(j).getLwr()));
+                directRadiation = directRadiation.add(skipMissing(nwpTwoList.get(j).getDirectRadiation()));
+                diffuseRadiation = diffuseRadiation.add(skipMissing(nwpTwoList.get(j).getDiffuseRadiation()));
+                senf = senf.add(skipMissing(nwpTwoList.get(j).getSenf()));
+                ws10 = ws10.add(skipMissing(nwpTwoList.get(j).getWs10()));
+                ws30 = ws30.add(skipMissing(nwpTwoList.get(j).getWs30()));
+                ws50 = ws50.add(skipMissing(nwpTwoList.get(j).getWs50()));
+                ws70 = ws70.add(skipMissing(nwpTwoList.get(j).getWs70()));
+                ws80 = ws80.add(skipMissing(nwpTwoList.get(j).getWs80()));
+                ws90 = ws90.add(skipMissing(nwpTwoList.get(j).getWs90()));
+                ws100 = ws100.add(skipMissing(nwpTwoList.get(j).getWs100()));
+                ws170 = ws170.add(skipMissing(nwpTwoList.get(j).getWs170()));
+                wd10 = wd10.add(skipMissing(nwpTwoList.get(j).getWd10()));
+                wd30 = wd30.add(skipMissing(nwpTwoList.get(j).getWd30()));
+                wd50 = wd50.add(skipMissing(nwpTwoList.get(j).getWd50()));
+                wd70 = wd70.add(skipMissing(nwpTwoList.get(j).getWd70()));
+                wd80 = wd80.add(skipMissing(nwpTwoList.get(j).getWd80()));
+                wd90 = wd90.add(skipMissing(nwpTwoList.get(j).getWd90()));
+                wd100 = wd100.add(skipMissing(nwpTwoList.get(j).getWd100()));
+                wd170 = wd170.add(skipMissing(nwpTwoList.get(j).getWd170()));
             }
             // A day with no records adds nothing, so "statistics" can hold fewer entries than
             // days. Time, date and farm fields come from the day's first record in repository
@@ -361,33 +365,33 @@ public class NwpTwoService  extends BaseService{
                 nwp.setPreDate(nwpTwoList.get(0).getPreDate());
                 nwp.setFarmId(nwpTwoList.get(0).getFarmId());
                 // divide(n, 2, 4) keeps two decimals with rounding mode 4, half-up, e.g. a sum of
-                // 25 over 3 records gives 8.33. A negative mean, temperature included, is stored
-                // as 0. The divisor is the record count, so a null field adds 0 but still counts,
-                // e.g. values 6, null and 9 average to 5.00.
-                nwp.setT(t.divide(BigDecimal.valueOf(nwpTwoList.size()), 2, 4).doubleValue() < 0 ?new BigDecimal(0)  :  t.divide(BigDecimal.valueOf(nwpTwoList.size()), 2, 4));
-                nwp.setRh(rh.divide(BigDecimal.valueOf(nwpTwoList.size()), 2, 4).doubleValue() < 0 ?new BigDecimal(0)  : rh.divide(BigDecimal.valueOf(nwpTwoList.size()), 2, 4));
-                nwp.setPressure(pressure.divide(BigDecimal.valueOf(nwpTwoList.size()), 2, 4).doubleValue() < 0 ? new BigDecimal(0)  : pressure.divide(BigDecimal.valueOf(nwpTwoList.size()), 2, 4));
-                nwp.setSwr(swr.divide(BigDecimal.valueOf(nwpTwoList.size()), 2, 4).doubleValue() < 0 ?new BigDecimal(0)  : swr.divide(BigDecimal.valueOf(nwpTwoList.size()), 2, 4));
-                nwp.setLwr(lwr.divide(BigDecimal.valueOf(nwpTwoList.size()), 2, 4).doubleValue() < 0 ?new BigDecimal(0)  : lwr.divide(BigDecimal.valueOf(nwpTwoList.size()), 2, 4));
-                nwp.setDirectRadiation(directRadiation.divide(BigDecimal.valueOf(nwpTwoList.size()), 2, 4).doubleValue() < 0 ? new BigDecimal(0)  : directRadiation.divide(BigDecimal.valueOf(nwpTwoList.size()), 2, 4));
-                nwp.setDiffuseRadiation(diffuseRadiation.divide(BigDecimal.valueOf(nwpTwoList.size()), 2, 4).doubleValue() < 0 ?new BigDecimal(0)  : diffuseRadiation.divide(BigDecimal.valueOf(nwpTwoList.size()), 2, 4));
-                nwp.setSenf(senf.divide(BigDecimal.valueOf(nwpTwoList.size()), 2, 4).doubleValue() < 0 ? new BigDecimal(0)  : senf.divide(BigDecimal.valueOf(nwpTwoList.size()), 2, 4));
-                nwp.setWs10(ws10.divide(BigDecimal.valueOf(nwpTwoList.size()), 2, 4).doubleValue() < 0 ?new BigDecimal(0)  : ws10.divide(BigDecimal.valueOf(nwpTwoList.size()), 2, 4));
-                nwp.setWs30(ws30.divide(BigDecimal.valueOf(nwpTwoList.size()), 2, 4).doubleValue() < 0 ? new BigDecimal(0) : ws30.divide(BigDecimal.valueOf(nwpTwoList.size()), 2, 4));
-                nwp.setWs50(ws50.divide(BigDecimal.valueOf(nwpTwoList.size()), 2, 4).doubleValue() < 0 ?new BigDecimal(0)  : ws50.divide(BigDecimal.valueOf(nwpTwoList.size()), 2, 4));
-                nwp.setWs70(ws70.divide(BigDecimal.valueOf(nwpTwoList.size()), 2, 4).doubleValue() < 0 ? new BigDecimal(0)  : ws70.divide(BigDecimal.valueOf(nwpTwoList.size()), 2, 4));
-                nwp.setWs80(ws80.divide(BigDecimal.valueOf(nwpTwoList.size()), 2, 4).doubleValue() < 0 ? new BigDecimal(0)  : ws80.divide(BigDecimal.valueOf(nwpTwoList.size()), 2, 4));
-                nwp.setWs90(ws90.divide(BigDecimal.valueOf(nwpTwoList.size()), 2, 4).doubleValue() < 0 ? new BigDecimal(0)  : ws90.divide(BigDecimal.valueOf(nwpTwoList.size()), 2, 4));
-                nwp.setWs100(ws100.divide(BigDecimal.valueOf(nwpTwoList.size()), 2, 4).doubleValue() < 0 ? new BigDecimal(0) : ws100.divide(BigDecimal.valueOf(nwpTwoList.size()), 2, 4));
-                nwp.setWs170(ws170.divide(BigDecimal.valueOf(nwpTwoList.size()), 2, 4).doubleValue() < 0? new BigDecimal(0)  : ws170.divide(BigDecimal.valueOf(nwpTwoList.size()), 2, 4));
-                nwp.setWd10(wd10.divide(BigDecimal.valueOf(nwpTwoList.size()), 2, 4).doubleValue() < 0 ? new BigDecimal(0)  : wd10.divide(BigDecimal.valueOf(nwpTwoList.size()), 2, 4));
-                nwp.setWd30(wd30.divide(BigDecimal.valueOf(nwpTwoList.size()), 2, 4).doubleValue() < 0 ? new BigDecimal(0)  : wd30.divide(BigDecimal.valueOf(nwpTwoList.size()), 2, 4));
-                nwp.setWd50(wd50.divide(BigDecimal.valueOf(nwpTwoList.size()), 2, 4).doubleValue() < 0 ? new BigDecimal(0)  : wd50.divide(BigDecimal.valueOf(nwpTwoList.size()), 2, 4));
-                nwp.setWd70(wd70.divide(BigDecimal.valueOf(nwpTwoList.size()), 2, 4).doubleValue() < 0 ? new BigDecimal(0)  : wd70.divide(BigDecimal.valueOf(nwpTwoList.size()), 2, 4));
-                nwp.setWd80(wd80.divide(BigDecimal.valueOf(nwpTwoList.size()), 2, 4).doubleValue() < 0 ?new BigDecimal(0)  : wd80.divide(BigDecimal.valueOf(nwpTwoList.size()), 2, 4));
-                nwp.setWd90(wd90.divide(BigDecimal.valueOf(nwpTwoList.size()), 2, 4).doubleValue() < 0 ? new BigDecimal(0)  : wd90.divide(BigDecimal.valueOf(nwpTwoList.size()), 2, 4));
-                nwp.setWd100(wd100.divide(BigDecimal.valueOf(nwpTwoList.size()), 2, 4).doubleValue() < 0 ?new BigDecimal(0) : wd100.divide(BigDecimal.valueOf(nwpTwoList.size()), 2, 4));
-                nwp.setWd170(wd170.divide(BigDecimal.valueOf(nwpTwoList.size()), 2, 4).doubleValue() < 0 ? new BigDecimal(0)  : wd170.divide(BigDecimal.valueOf(nwpTwoList.size()), 2, 4));
+                // 25 over 3 records gives 8.33. A negative mean, other than temperature, is stored
+                // as 0. A null field or a -99 placeholder neither adds to the sum nor counts toward
+                // the divisor, e.g. values 6, null and 9 average to 7.50.
+                nwp.setT(t.divide(presentCount(nwpTwoList, NwpTwo::getT), 2, 4));
+                nwp.setRh(rh.divide(presentCount(nwpTwoList, NwpTwo::getRh), 2, 4).doubleValue() < 0 ?new BigDecimal(0)  : rh.divide(presentCount(nwpTwoList, NwpTwo::getRh), 2, 4));
+                nwp.setPressure(pressure.divide(presentCount(nwpTwoList, NwpTwo::getPressure), 2, 4).doubleValue() < 0 ? new BigDecimal(0)  : pressure.divide(presentCount(nwpTwoList, NwpTwo::getPressure), 2, 4));
+                nwp.setSwr(swr.divide(presentCount(nwpTwoList, NwpTwo::getSwr), 2, 4).doubleValue() < 0 ?new BigDecimal(0)  : swr.divide(presentCount(nwpTwoList, NwpTwo::getSwr), 2, 4));
+                nwp.setLwr(lwr.divide(presentCount(nwpTwoList, NwpTwo::getLwr), 2, 4).doubleValue() < 0 ?new BigDecimal(0)  : lwr.divide(presentCount(nwpTwoList, NwpTwo::getLwr), 2, 4));
+                nwp.setDirectRadiation(directRadiation.divide(presentCount(nwpTwoList, NwpTwo::getDirectRadiation), 2, 4).doubleValue() < 0 ? new BigDecimal(0)  : directRadiation.divide(presentCount(nwpTwoList, NwpTwo::getDirectRadiation), 2, 4));
+                nwp.setDiffuseRadiation(diffuseRadiation.divide(presentCount(nwpTwoList, NwpTwo::getDiffuseRadiation), 2, 4).doubleValue() < 0 ?new BigDecimal(0)  : diffuseRadiation.divide(presentCount(nwpTwoList, NwpTwo::getDiffuseRadiation), 2, 4));
+                nwp.setSenf(senf.divide(presentCount(nwpTwoList, NwpTwo::getSenf), 2, 4).doubleValue() < 0 ? new BigDecimal(0)  : senf.divide(presentCount(nwpTwoList, NwpTwo::getSenf), 2, 4));
+                nwp.setWs10(ws10.divide(presentCount(nwpTwoList, NwpTwo::getWs10), 2, 4).doubleValue() < 0 ?new BigDecimal(0)  : ws10.divide(presentCount(nwpTwoList, NwpTwo::getWs10), 2, 4));
+                nwp.setWs30(ws30.divide(presentCount(nwpTwoList, NwpTwo::getWs30), 2, 4).doubleValue() < 0 ? new BigDecimal(0) : ws30.divide(presentCount(nwpTwoList, NwpTwo::getWs30), 2, 4));
+                nwp.setWs50(ws50.divide(presentCount(nwpTwoList, NwpTwo::getWs50), 2, 4).doubleValue() < 0 ?new BigDecimal(0)  : ws50.divide(presentCount(nwpTwoList, NwpTwo::getWs50), 2, 4));
+                nwp.setWs70(ws70.divide(presentCount(nwpTwoList, NwpTwo::getWs70), 2, 4).doubleValue() < 0 ? new BigDecimal(0)  : ws70.divide(presentCount(nwpTwoList, NwpTwo::getWs70), 2, 4));
+                nwp.setWs80(ws80.divide(presentCount(nwpTwoList, NwpTwo::getWs80), 2, 4).doubleValue() < 0 ? new BigDecimal(0)  : ws80.divide(presentCount(nwpTwoList, NwpTwo::getWs80), 2, 4));
+                nwp.setWs90(ws90.divide(presentCount(nwpTwoList, NwpTwo::getWs90), 2, 4).doubleValue() < 0 ? new BigDecimal(0)  : ws90.divide(presentCount(nwpTwoList, NwpTwo::getWs90), 2, 4));
+                nwp.setWs100(ws100.divide(presentCount(nwpTwoList, NwpTwo::getWs100), 2, 4).doubleValue() < 0 ? new BigDecimal(0) : ws100.divide(presentCount(nwpTwoList, NwpTwo::getWs100), 2, 4));
+                nwp.setWs170(ws170.divide(presentCount(nwpTwoList, NwpTwo::getWs170), 2, 4).doubleValue() < 0? new BigDecimal(0)  : ws170.divide(presentCount(nwpTwoList, NwpTwo::getWs170), 2, 4));
+                nwp.setWd10(wd10.divide(presentCount(nwpTwoList, NwpTwo::getWd10), 2, 4).doubleValue() < 0 ? new BigDecimal(0)  : wd10.divide(presentCount(nwpTwoList, NwpTwo::getWd10), 2, 4));
+                nwp.setWd30(wd30.divide(presentCount(nwpTwoList, NwpTwo::getWd30), 2, 4).doubleValue() < 0 ? new BigDecimal(0)  : wd30.divide(presentCount(nwpTwoList, NwpTwo::getWd30), 2, 4));
+                nwp.setWd50(wd50.divide(presentCount(nwpTwoList, NwpTwo::getWd50), 2, 4).doubleValue() < 0 ? new BigDecimal(0)  : wd50.divide(presentCount(nwpTwoList, NwpTwo::getWd50), 2, 4));
+                nwp.setWd70(wd70.divide(presentCount(nwpTwoList, NwpTwo::getWd70), 2, 4).doubleValue() < 0 ? new BigDecimal(0)  : wd70.divide(presentCount(nwpTwoList, NwpTwo::getWd70), 2, 4));
+                nwp.setWd80(wd80.divide(presentCount(nwpTwoList, NwpTwo::getWd80), 2, 4).doubleValue() < 0 ?new BigDecimal(0)  : wd80.divide(presentCount(nwpTwoList, NwpTwo::getWd80), 2, 4));
+                nwp.setWd90(wd90.divide(presentCount(nwpTwoList, NwpTwo::getWd90), 2, 4).doubleValue() < 0 ? new BigDecimal(0)  : wd90.divide(presentCount(nwpTwoList, NwpTwo::getWd90), 2, 4));
+                nwp.setWd100(wd100.divide(presentCount(nwpTwoList, NwpTwo::getWd100), 2, 4).doubleValue() < 0 ?new BigDecimal(0) : wd100.divide(presentCount(nwpTwoList, NwpTwo::getWd100), 2, 4));
+                nwp.setWd170(wd170.divide(presentCount(nwpTwoList, NwpTwo::getWd170), 2, 4).doubleValue() < 0 ? new BigDecimal(0)  : wd170.divide(presentCount(nwpTwoList, NwpTwo::getWd170), 2, 4));
                 dataList.add(nwp);
             }
         }
@@ -525,7 +529,10 @@ public class NwpTwoService  extends BaseService{
             for (NwpTwo n : nList) {
                 Map<String, Float> map1=new HashMap<>();
                 // DateFormatUtils formats in the JVM default time zone, so bucket boundaries
-                // follow that zone. A null speed throws NullPointerException at floatValue.
+                // follow that zone. A null or -99 speed is left out.
+                if(n.getWs10() == null || isPlaceholder(n.getWs10())){
+                    continue;
+                }
                 map1.put(DateFormatUtils.format(n.getPreTime(),dateformat), n.getWs10().floatValue());
                 beforeFormatting.add(map1);
             }
@@ -535,6 +542,9 @@ public class NwpTwoService  extends BaseService{
         if(wsHeight==30){
             for (NwpTwo n : nList) {
                 Map<String, Float> map1=new HashMap<>();
+                if(n.getWs30() == null || isPlaceholder(n.getWs30())){
+                    continue;
+                }
                 map1.put(DateFormatUtils.format(n.getPreTime(),dateformat), n.getWs30().floatValue());
                 beforeFormatting.add(map1);
             }
@@ -543,6 +553,9 @@ public class NwpTwoService  extends BaseService{
         if(wsHeight==50){
             for (NwpTwo n : nList) {
                 Map<String, Float> map1=new HashMap<>();
+                if(n.getWs50() == null || isPlaceholder(n.getWs50())){
+                    continue;
+                }
                 map1.put(DateFormatUtils.format(n.getPreTime(),dateformat), n.getWs50().floatValue());
                 beforeFormatting.add(map1);
             }
@@ -551,6 +564,9 @@ public class NwpTwoService  extends BaseService{
         if(wsHeight==70){
             for (NwpTwo n : nList) {
                 Map<String, Float> map1=new HashMap<>();
+                if(n.getWs70() == null || isPlaceholder(n.getWs70())){
+                    continue;
+                }
                 map1.put(DateFormatUtils.format(n.getPreTime(),dateformat), n.getWs70().floatValue());
                 beforeFormatting.add(map1);
             }
@@ -559,6 +575,9 @@ public class NwpTwoService  extends BaseService{
         if(wsHeight==80){
             for (NwpTwo n : nList) {
                 Map<String, Float> map1=new HashMap<>();
+                if(n.getWs80() == null || isPlaceholder(n.getWs80())){
+                    continue;
+                }
                 map1.put(DateFormatUtils.format(n.getPreTime(),dateformat), n.getWs80().floatValue());
                 beforeFormatting.add(map1);
             }
@@ -567,6 +586,9 @@ public class NwpTwoService  extends BaseService{
         if(wsHeight==90){
             for (NwpTwo n : nList) {
                 Map<String, Float> map1=new HashMap<>();
+                if(n.getWs90() == null || isPlaceholder(n.getWs90())){
+                    continue;
+                }
                 map1.put(DateFormatUtils.format(n.getPreTime(),dateformat), n.getWs90().floatValue());
                 beforeFormatting.add(map1);
             }
@@ -575,6 +597,9 @@ public class NwpTwoService  extends BaseService{
         if(wsHeight==100){
             for (NwpTwo n : nList) {
                 Map<String, Float> map1=new HashMap<>();
+                if(n.getWs100() == null || isPlaceholder(n.getWs100())){
+                    continue;
+                }
                 map1.put(DateFormatUtils.format(n.getPreTime(),dateformat), n.getWs100().floatValue());
                 beforeFormatting.add(map1);
             }
@@ -583,6 +608,9 @@ public class NwpTwoService  extends BaseService{
         if(wsHeight==170){
             for (NwpTwo n : nList) {
                 Map<String, Float> map1=new HashMap<>();
+                if(n.getWs170() == null || isPlaceholder(n.getWs170())){
+                    continue;
+                }
                 map1.put(DateFormatUtils.format(n.getPreTime(),dateformat), n.getWs170().floatValue());
                 beforeFormatting.add(map1);
             }
