@@ -279,6 +279,10 @@ public class PowerStationStatusDataOneService extends BaseService {
             List<BigDecimal> ablePowerByHugSpeed = checkList.stream()
                     .map(PowerStationStatusDataOne::getAblePowerByHubSpeed)
                     .collect(Collectors.toList());
+            ableValueDatas.clear();
+            theoryValueDatas.clear();
+            referencePowerByMeasuringDatas.clear();
+            referencePowerBySampleDatas.clear();
             for(BigDecimal b:referencePowerByHubSpeed) {
                 if(b.compareTo(nullValue) == 0) {
                     referencePowerByHubSpeedDatas.add(null);
@@ -560,11 +564,12 @@ public class PowerStationStatusDataOneService extends BaseService {
             map.put("time", sdf.format(powerStationStatusData.getTime()));
             map.put("onSiteObstructed", powerStationStatusData.getOnSiteObstructed());
             map.put("offSiteObstructed", powerStationStatusData.getOffSiteObstructed());
-            // No -99 replacement is done in this method, so a -99 reading enters the arithmetic as
-            // a number. realValue and ableValue must be non-null.
+            // A -99 reading in realValue or ableValue gives a rate of 0. realValue and ableValue
+            // must be non-null.
             BigDecimal b = powerStationStatusData.getAbleValue().subtract(powerStationStatusData.getRealValue());
             // A realValue of zero gives a rate of 0 instead of a division by zero.
-            if (powerStationStatusData.getRealValue().floatValue() == 0) {
+            if (powerStationStatusData.getRealValue().floatValue() == 0 || powerStationStatusData.getRealValue().compareTo(new BigDecimal(-99)) == 0
+                    || powerStationStatusData.getAbleValue().compareTo(new BigDecimal(-99)) == 0) {
                 map.put("abandonmentRate", 0);
             } else {
                 map.put("abandonmentRate", b.divide(powerStationStatusData.getRealValue(), 2, BigDecimal.ROUND_HALF_UP));

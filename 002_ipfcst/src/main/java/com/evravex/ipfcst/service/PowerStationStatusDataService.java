@@ -584,9 +584,10 @@ public class PowerStationStatusDataService extends BaseService {
             map.put("onSiteObstructed", powerStationStatusData.getOnSiteObstructed());
             map.put("offSiteObstructed", powerStationStatusData.getOffSiteObstructed());
             BigDecimal b = powerStationStatusData.getAbleValue().subtract(powerStationStatusData.getRealValue());
-            // Same rate as the paged view, at scale 2 with half-up rounding. A real value of 0
-            // gives 0. No -99 replacement happens here, so stored values are used as they are.
-            if (powerStationStatusData.getRealValue().floatValue() == 0f) {
+            // Same rate as the paged view, at scale 2 with half-up rounding. A real value of 0,
+            // or a -99 reading in real or able value, gives 0.
+            if (powerStationStatusData.getRealValue().floatValue() == 0f || powerStationStatusData.getRealValue().compareTo(new BigDecimal(-99)) == 0
+                    || powerStationStatusData.getAbleValue().compareTo(new BigDecimal(-99)) == 0) {
                 map.put("abandonmentRate", 0);
             } else {
                 map.put("abandonmentRate", b.divide(powerStationStatusData.getRealValue(), 2, 4));
