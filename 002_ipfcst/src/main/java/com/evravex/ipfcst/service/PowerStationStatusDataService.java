@@ -272,6 +272,10 @@ public class PowerStationStatusDataService extends BaseService {
 
                 List<BigDecimal> referencePowerByHubSpeed = checkList.stream().map(PowerStationStatusData::getReferencePowerByHubSpeed).collect(Collectors.toList());
                 List<BigDecimal> ablePowerByHugSpeed = checkList.stream().map(PowerStationStatusData::getAblePowerByHubSpeed).collect(Collectors.toList());
+                ableValueDatas.clear();
+                theoryValueDatas.clear();
+                referencePowerByMeasuringDatas.clear();
+                referencePowerBySampleDatas.clear();
 
                 for (BigDecimal b : referencePowerByHubSpeed) {
                     if (b.compareTo(nullValue) == 0) {
@@ -413,7 +417,8 @@ public class PowerStationStatusDataService extends BaseService {
             map1.put("ablePowerByHubSpeed", statusData.getAblePowerByHubSpeed());
 
             //TODO: 需要注意的是风力电站弃风率的获取方式：若风电场实际发电量为0，则弃风率为0
-            if (statusData.getRealValue() == null || statusData.getRealValue().floatValue() == 0) {
+            if (statusData.getRealValue() == null || statusData.getRealValue().floatValue() == 0
+                    || statusData.getAbleValue() == null) {
                 map1.put("abandonmentRates", 0);//弃电率
             } else {
                 // Abandonment rate is (able - real) / real, at scale 2 with rounding mode 4, which
