@@ -68,12 +68,11 @@ public class RealTimeComprehensiveContrastOneService extends BaseService {
         // carries these keys.
         List<Map<String,Object>> resultList = new ArrayList<>();
         String displayKyLl = "0";
-        // The "rtWindTowerInfos" config must exist, since its showCode is read without a null
-        // check. Only the codes "realValue" and "rDq" are used, and the list is comma-separated
-        // with no trimming.
+        // Without the "rtWindTowerInfos" config the table stays empty. Only the codes
+        // "realValue" and "rDq" are used, and the list is comma-separated with no trimming.
         DisplayConfig displayConfig =displayConfigService.findByDisplayCode("rtWindTowerInfos");
         //按配置的显示项组装实际功率与短期预测
-        for (int i = 0; i < times.size(); i++) {
+        for (int i = 0; displayConfig != null && i < times.size(); i++) {
             Map<String, Object> dtoMap = new HashMap<>();
             String[] showCode = displayConfig.getShowCode().split(",");
             dtoMap.put("time", times.get(i));

@@ -108,7 +108,7 @@ public class RealTimeComprehensiveContrastService extends BaseService {
             windTowerStatusDataList = windTowerStatusDataService.findByEquipmentNoAndTimeBetweenOrderByTimeAsc(new Date(startTime), new Date(endTime), no, jgTime);
             DisplayConfig displayConfig = displayConfigService.findByDisplayCode("rtWindTowerInfos");
             //展示表格需要的数据
-            for (int i = 0; i < times.size(); i++) {
+            for (int i = 0; displayConfig != null && i < times.size(); i++) {
                 Map<String, Object> resultMap = new HashMap<>();
                 Map<String, Object> dtoMap = new HashMap<>();
                 // showCode is a comma-separated list. A code absent from it adds no key at all,

@@ -58,7 +58,7 @@ public class RealTimeComprehensiveContrastTwoService extends BaseService {
         // the result.
         DisplayConfig displayConfig = displayConfigService.findByDisplayCode("rtWindTowerInfos");
         //展示表格需要的数据
-        for (int i = 0; i < times.size(); i++) {
+        for (int i = 0; displayConfig != null && i < times.size(); i++) {
             Map<String, Object> resultMap = new HashMap<>();
             Map<String, Object> dtoMap = new HashMap<>();
             String[] showCode = displayConfig.getShowCode().split(",");
