@@ -34,7 +34,7 @@ public class SysMenuService extends BaseService {
 
     /**
      * The list actually holds maps (id, itemPath, title, children, url), not SysMenu objects. Any
-     * exception is logged, and the list built so far is returned, often empty.
+     * exception is logged and then thrown again to the caller.
      */
     public List<SysMenu> getMenuFindByUserName(String username, String url){
         List list = new ArrayList<>();
@@ -90,6 +90,7 @@ public class SysMenuService extends BaseService {
         }catch (Exception e){
             log.error("根据用户名查询菜单异常：" + e);
             e.printStackTrace();
+            throw new IllegalStateException("根据用户名查询菜单异常", e);
         }
         return list;
     }

@@ -131,6 +131,7 @@ public class SysMenuService extends BaseService {
             }
         } catch (Exception e) {
             log.error("根据用户名查询菜单异常：" + e);
+            throw new IllegalStateException("根据用户名查询菜单异常", e);
         }
         return list;
     }
