@@ -143,7 +143,8 @@ public class UploadFileCountService extends BaseService {
                             try {
                                 cronExpression = new CronExpression(cronStr);
                             } catch (ParseException e) {
-                                e.printStackTrace();
+                                log.error("Invalid cron expression for " + executeClass + ": " + cronStr, e);
+                                continue;
                             }
                             // Summary lines have the form "name: value". Joining them with commas
                             // inside braces lets JSONUtil read them as one object. daysOfMonth
