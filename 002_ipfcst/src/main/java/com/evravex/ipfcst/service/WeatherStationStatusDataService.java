@@ -491,6 +491,7 @@ public class WeatherStationStatusDataService extends BaseService {
             } else if (dataType.equals("斜面辐射日累计")) {
                 map1.put(DateFormatUtils.format(n.getTime(), date), n.getObliqueRDA().floatValue());
             }
+            map1.values().removeIf(f -> f == -99f);
             beforeFormatting.add(map1);
         }
 
