@@ -23,7 +23,7 @@ import org.springframework.data.jpa.domain.support.AuditingEntityListener;
 @Data
 public class AbstractBaseEntity implements Serializable {
 	// The audit listener fills the four audit fields when a row is saved. The column flags keep
-	// creator out of updates and keep lastModifier and lastModifyTime out of inserts. Keep the UID
+	// creator and createTime out of updates and lastModifier and lastModifyTime out of inserts. Keep the UID
 	// fixed so existing serialized instances still read back.
 	private static final long serialVersionUID = 1L;
 
@@ -66,7 +66,7 @@ public class AbstractBaseEntity implements Serializable {
 	// 创建时间
 	@Order(207)
 	@CreatedDate
-	@Column(updatable = true)
+	@Column(updatable = false)
 
 	private Date createTime;
 

@@ -5,6 +5,7 @@ import com.evravex.ipfcst.common.data.constant.enums.FileStatusEnum;
 import com.evravex.ipfcst.common.data.constant.enums.FileTypeEnum;
 import com.evravex.ipfcst.common.data.constant.enums.UploadProtocolEnum;
 
+import javax.persistence.AttributeOverride;
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.EnumType;
@@ -26,6 +27,8 @@ import org.springframework.core.annotation.Order;
  */
 @Entity
 @Table( indexes = {@Index(columnList = "createTime" , name ="ufl_ct_idx")})
+// The upload services backdate createTime to the file's time with a second save, so it stays updatable here.
+@AttributeOverride(name = "createTime", column = @Column(name = "createTime"))
 @Data
 @EqualsAndHashCode(callSuper = true)
 public class UploadFileLog extends AbstractBaseEntity{
