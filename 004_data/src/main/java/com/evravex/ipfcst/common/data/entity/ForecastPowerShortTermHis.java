@@ -49,13 +49,13 @@ public class ForecastPowerShortTermHis extends AbstractForecastPowerHis {
      * 经度
      */
     @Order(25)
-    @Column
+    @Column(precision = 16, scale = 6)
     private BigDecimal longitude;
 
     /**
      * 纬度
      */
     @Order(26)
-    @Column
+    @Column(precision = 16, scale = 6)
     private BigDecimal latitude;
 }
