@@ -52,6 +52,8 @@ public abstract class BaseJob implements Job {
             exceptionMsg = "定时任务执行失败" + ex.getMessage();
             log.error("定时任务执行失败", ex);
             fastOptRst = false;
+        } finally {
+            SecurityContextHolder.clearContext();
         }
 
         if (log.isDebugEnabled()) {
