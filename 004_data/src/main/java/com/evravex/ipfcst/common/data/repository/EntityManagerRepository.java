@@ -57,9 +57,9 @@ public class EntityManagerRepository {
     @Modifying
     @Transactional(rollbackFor = Exception.class)
     public boolean executeSql(List<String> sqlList) {
-        // The result reflects only the last non-empty statement, so an earlier failure is hidden
-        // by a later success; an empty list gives false.
+        // The result is true only if every non-empty statement succeeded; an empty list gives false.
         boolean f = false;
+        boolean failed = false;
         for (String sql : sqlList
         ) {
             if (!sql.isEmpty()) {
@@ -67,8 +67,9 @@ public class EntityManagerRepository {
                     Query query = em.createNativeQuery(sql);
                     int r = query.executeUpdate();
                     log.debug("sql语句：" + sql + "，执行" + (r == 1 ? "成功" : "失败"));
-                    f = true;
+                    f = !failed;
                 } catch (Exception e) {
+                    failed = true;
                     f = false;
                     log.error("系统错误：" + e.getMessage(), e);
                 }
