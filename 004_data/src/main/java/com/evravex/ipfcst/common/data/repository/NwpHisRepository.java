@@ -1,6 +1,5 @@
 package com.evravex.ipfcst.common.data.repository;
 
-import com.evravex.ipfcst.common.data.entity.Nwp;
 import com.evravex.ipfcst.common.data.entity.NwpHis;
 
 import java.util.List;
@@ -14,7 +13,7 @@ import org.springframework.data.jpa.repository.Query;
 public interface NwpHisRepository extends BaseRepository<NwpHis,Integer> {
 
     // 查询
-    List<Nwp> findByPreTimeBetween(Long currentTime, Long endTime);
+    List<NwpHis> findByPreTimeBetween(Long currentTime, Long endTime);
     /**
      * Inclusive range for a single forecast horizon.
      */
