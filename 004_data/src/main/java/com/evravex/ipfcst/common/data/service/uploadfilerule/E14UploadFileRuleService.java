@@ -65,8 +65,8 @@ public class E14UploadFileRuleService extends UploadFileRuleCommonService implem
 			if(!DateFormatUtils.format(endTime,"yyyyMMdd").equals(DateFormatUtils.format(currentDate, "yyyyMMdd")) || cronStr == null || "".equals(cronStr) ||  
 					isSpecifiedTimeShouldFile(currentDate, cronStr)) {		
 				Calendar c = Calendar.getInstance();
-				// Start of the current day, taken from the clock rather than from date, so this
-				// name always carries today's date.
+				c.setTime(date);
+				// Start of the day of date, so this name carries the checked date.
 				startTime = c.getTimeInMillis()- DateUtils.getFragmentInMilliseconds(c, Calendar.DATE);
 				fileName = this.getFileNameRule(electricFieldInfo, "E9", startTime);
 				shouldFileNameList.add(fileName);
