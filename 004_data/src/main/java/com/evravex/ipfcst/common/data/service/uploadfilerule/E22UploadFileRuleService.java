@@ -218,6 +218,7 @@ public class E22UploadFileRuleService extends UploadFileRuleCommonService implem
                     }
 
                 }
+                return shouldFileNameList;
             case "E157":
                 //当天时，需判断当前时间是否满足CRON规则
                 if (DateFormatUtils.format(endTime, "yyyyMMdd").equals(DateFormatUtils.format(currentDate, "yyyyMMdd"))) {
