@@ -159,7 +159,7 @@ public class E22UploadFileRuleService extends UploadFileRuleCommonService implem
                 try {
                     cronExpression = new CronExpression(cronStr);
                 } catch (ParseException e) {
-                    e.printStackTrace();
+                    throw new IllegalArgumentException("Invalid cron expression for E156: " + cronStr, e);
                 }
                 //获取CRON值
                 String str = cronExpression.getExpressionSummary();

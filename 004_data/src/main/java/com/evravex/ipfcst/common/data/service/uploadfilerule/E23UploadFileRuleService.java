@@ -218,9 +218,9 @@ public class E23UploadFileRuleService extends UploadFileRuleCommonService implem
             try {
                 cronExpression = new CronExpression(cronStr);
             } catch (ParseException e) {
-                e.printStackTrace();
+                throw new IllegalArgumentException("Invalid cron expression: " + cronStr, e);
             }
-            // If cronStr fails to parse, cronExpression is still null here.
+            // A cronStr that fails to parse has thrown above, so cronExpression is set here.
             String str = cronExpression.getExpressionSummary();
             // The Quartz summary has one "name: value" pair per line. Joining the lines with
             // commas inside braces produces text that Hutool parses as a JSON object.

@@ -386,10 +386,8 @@ public class E63UploadFileRuleService extends UploadFileRuleCommonService implem
                 try {
                     cronExpression = new CronExpression(cronStr);
                 } catch (ParseException e) {
-                    e.printStackTrace();
+                    throw new IllegalArgumentException("Invalid cron expression for E158: " + cronStr, e);
                 }
-                // This needs a cronStr that parses. A ParseException is only printed, so
-                // cronExpression stays null and the call here then fails.
                 String expressionSummary = cronExpression.getExpressionSummary();
                 // Quartz prints the summary one "field: value" per line. Replacing the newlines
                 // with commas and adding braces turns it into an object that JSONUtil can read.
