@@ -164,7 +164,7 @@ public class E45UploadFileRuleService extends UploadFileRuleCommonService implem
                 for (Long tempDateTime = midNightTime; tempDateTime < endTime; tempDateTime += 900000L) {
                     //需要采集
                     if(DateFormatUtils.format(endTime,"yyyyMMdd").equals(DateFormatUtils.format(currentDate,"yyyyMMdd"))&&cronStr!=null&&!"".equals(cronStr)){
-                        if(!isEveryTimeShouldFile(tempDateTime,currentDate,cronStr,900015)){
+                        if(!isEveryTimeShouldFile(tempDateTime,currentDate,cronStr,15)){
                             continue;
                         }
                     }
