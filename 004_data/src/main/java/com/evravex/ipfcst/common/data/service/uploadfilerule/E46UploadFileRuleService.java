@@ -115,7 +115,7 @@ public class E46UploadFileRuleService extends UploadFileRuleCommonService implem
                             || this.isEveryTimeShouldFile(tempDateTime, currentDate,
                             cronStr, 15)) {
                         /** 如果是当天运行则根据自定义cron设置进行过滤*/
-                        fileName = getFileNameRule(electricFieldInfo, "E57", tempDateTime + 1000 * 60 * 15);
+                        fileName = getFileNameRule(electricFieldInfo, "E83", tempDateTime + 1000 * 60 * 15);
                         shouldFileNameList.add(fileName);
                     }
                 }
@@ -162,7 +162,7 @@ public class E46UploadFileRuleService extends UploadFileRuleCommonService implem
                     if(!DateFormatUtils.format(endTime, "yyyyMMdd").equals(DateFormatUtils.format(currentDate, "yyyyMMdd"))
                         || cronStr == null || "".equals(cronStr)
                             || this.isEveryTimeShouldFile(tempDateTime, currentDate,
-                                cronStr, 900015)) {
+                                cronStr, 15)) {
                         /** 如果是当天运行则根据自定义cron设置进行过滤*/
                         fileName = getFileNameRule(electricFieldInfo, "E76", tempDateTime);
                         shouldFileNameList.add(fileName);
