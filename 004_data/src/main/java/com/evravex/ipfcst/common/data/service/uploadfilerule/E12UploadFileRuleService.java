@@ -25,7 +25,7 @@ public class E12UploadFileRuleService extends UploadFileRuleCommonService implem
     SysParameterRepository sysParameterRepository;
 
     @Override
-    public List<String> getShouldFile(ElectricField electricFieldInfo, Date date,String fileType,String cronStr) {
+    public synchronized List<String> getShouldFile(ElectricField electricFieldInfo, Date date,String fileType,String cronStr) {
         // Runs first because the switch reads the inherited midNightTime and endTime, and E2
         // shifts them in place.
         super.caleTime(date);

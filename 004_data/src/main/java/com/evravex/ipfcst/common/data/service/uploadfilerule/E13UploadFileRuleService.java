@@ -34,7 +34,7 @@ public class E13UploadFileRuleService extends UploadFileRuleCommonService implem
     WindTurbineInfoRepository windTurbineInfoRepository;
 
     @Override
-    public List<String> getShouldFile(ElectricField electricFieldInfo, Date date, String fileType, String cronStr) {
+    public synchronized List<String> getShouldFile(ElectricField electricFieldInfo, Date date, String fileType, String cronStr) {
         // Runs first because every case reads the inherited midNightTime and endTime, and E2
         // shifts them in place.
         super.caleTime(date);

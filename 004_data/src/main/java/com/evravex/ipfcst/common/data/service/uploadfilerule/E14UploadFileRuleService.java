@@ -21,7 +21,7 @@ public class E14UploadFileRuleService extends UploadFileRuleCommonService implem
 	 * endTime.
 	 */
 	@Override
-	public List<String> getShouldFile(ElectricField electricFieldInfo, Date date, String fileType, String cronStr) {
+	public synchronized List<String> getShouldFile(ElectricField electricFieldInfo, Date date, String fileType, String cronStr) {
 		super.caleTime(date);
 		Long startTime = 0l;
 		String fileName = "";

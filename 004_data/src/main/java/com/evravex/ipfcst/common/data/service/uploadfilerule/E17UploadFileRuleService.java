@@ -28,7 +28,7 @@ public class E17UploadFileRuleService extends UploadFileRuleCommonService implem
 	 * first because both cases read the inherited window.
 	 */
 	@Override
-	public List<String> getShouldFile(ElectricField electricFieldInfo, Date date, String fileType, String cronStr) {
+	public synchronized List<String> getShouldFile(ElectricField electricFieldInfo, Date date, String fileType, String cronStr) {
 		super.caleTime(date);
 		Long startTime = 0l;
 		String fileName = "";

@@ -35,7 +35,7 @@ public class E21UploadFileRuleService extends UploadFileRuleCommonService implem
      * @return 应生成的文件名列表
      */
     @Override
-    public List<String> getShouldFile(ElectricField electricFieldInfo, Date date, String fileType, String cronStr) {
+    public synchronized List<String> getShouldFile(ElectricField electricFieldInfo, Date date, String fileType, String cronStr) {
         // This must run first, because the today checks and the slot loops below read endTime and
         // midNightTime, which this method never assigns itself.
         caleTime(date);

@@ -34,7 +34,7 @@ public class E22UploadFileRuleService extends UploadFileRuleCommonService implem
      * @return 应生成的文件名列表
      */
     @Override
-    public List<String> getShouldFile(ElectricField electricFieldInfo, Date date, String fileType,String cronStr) {
+    public synchronized List<String> getShouldFile(ElectricField electricFieldInfo, Date date, String fileType,String cronStr) {
         // This must run first, because every branch below reads endTime and midNightTime and this
         // method never assigns them itself.
         caleTime(date);

@@ -36,7 +36,7 @@ public class E23UploadFileRuleService extends UploadFileRuleCommonService implem
 	private SysParameterRepository sysParameterRepository;
 	
 	@Override
-	public List<String> getShouldFile(ElectricField electricFieldInfo, Date date, String fileType, String cronStr) {
+	public synchronized List<String> getShouldFile(ElectricField electricFieldInfo, Date date, String fileType, String cronStr) {
 		// Must run before the switch, because every branch below reads midNightTime and endTime.
 		super.caleTime(date);
 

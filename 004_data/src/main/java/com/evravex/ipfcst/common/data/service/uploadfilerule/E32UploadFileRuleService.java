@@ -18,7 +18,7 @@ import org.springframework.stereotype.Service;
 public class E32UploadFileRuleService extends UploadFileRuleCommonService implements IUploadFileRuleService {
 
     @Override
-    public List<String> getShouldFile(ElectricField electricFieldInfo, Date date, String fileType, String cronStr) {
+    public synchronized List<String> getShouldFile(ElectricField electricFieldInfo, Date date, String fileType, String cronStr) {
         //计算时间
         super.caleTime(date);
         Long startTime = 0L;

@@ -19,7 +19,7 @@ import org.springframework.stereotype.Service;
 public class E36UploadFileRuleService extends UploadFileRuleCommonService implements IUploadFileRuleService {
 	
 	@Override
-	public List<String> getShouldFile(ElectricField electricFieldInfo, Date date, String fileType, String cronStr) {
+	public synchronized List<String> getShouldFile(ElectricField electricFieldInfo, Date date, String fileType, String cronStr) {
 		
 		// Called before the inherited midNightTime and endTime are read below.
 		super.caleTime(date);

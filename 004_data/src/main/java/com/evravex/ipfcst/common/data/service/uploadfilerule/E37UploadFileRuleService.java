@@ -26,7 +26,7 @@ public class E37UploadFileRuleService extends UploadFileRuleCommonService implem
   SysParameterRepository sysParameterRepository;
 
   @Override
-  public List<String> getShouldFile(ElectricField electricFieldInfo, Date date, String fileType, String cronStr) {
+  public synchronized List<String> getShouldFile(ElectricField electricFieldInfo, Date date, String fileType, String cronStr) {
     // This runs before any case reads midNightTime or endTime, so each call starts from values
     // computed for this date.
     super.caleTime(date);

@@ -31,7 +31,7 @@ public class E41UploadFileRuleService extends UploadFileRuleCommonService implem
      * 根据日期获得应生成的e41文件名
      */
     @Override
-    public List<String> getShouldFile(ElectricField electricFieldInfo, Date date, String fileType, String cronStr) {
+    public synchronized List<String> getShouldFile(ElectricField electricFieldInfo, Date date, String fileType, String cronStr) {
         // Called before any case reads the inherited midNightTime and endTime fields. The date
         // checks and loops below depend on those fields, and the E2 and E240 cases move them.
         super.caleTime(date);

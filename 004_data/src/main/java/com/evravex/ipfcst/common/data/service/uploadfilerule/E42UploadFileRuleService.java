@@ -26,7 +26,7 @@ public class E42UploadFileRuleService extends UploadFileRuleCommonService implem
     SysParameterRepository sysParameterRepository;
 
     @Override
-    public List<String> getShouldFile(ElectricField electricFieldInfo, Date date, String fileType, String cronStr) {
+    public synchronized List<String> getShouldFile(ElectricField electricFieldInfo, Date date, String fileType, String cronStr) {
         // Every branch reads the inherited midNightTime and endTime, so caleTime(date) has to run
         // before the switch. The quarter-hour branches then shift these fields in place, not
         // copies of them.

@@ -23,7 +23,7 @@ public class E43UploadFileRuleService extends UploadFileRuleCommonService implem
      * in [midNightTime, endTime), and E1, E5 and E20 give at most one name each.
      */
     @Override
-    public List<String> getShouldFile(ElectricField electricFieldInfo, Date date, String fileType, String cronStr) {
+    public synchronized List<String> getShouldFile(ElectricField electricFieldInfo, Date date, String fileType, String cronStr) {
         // Must run before the switch, because every branch reads the inherited midNightTime and
         // endTime.
         caleTime(date);

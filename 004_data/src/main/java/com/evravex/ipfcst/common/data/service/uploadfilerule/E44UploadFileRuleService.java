@@ -21,7 +21,7 @@ public class E44UploadFileRuleService extends UploadFileRuleCommonService implem
      * 获取应上传文件规则
      */
     @Override
-    public List<String> getShouldFile(ElectricField electricFieldInfo, Date date, String fileType, String cronStr) {
+    public synchronized List<String> getShouldFile(ElectricField electricFieldInfo, Date date, String fileType, String cronStr) {
         //根据目录计算出当前目录对应的实时文件中的时间范围
         super.caleTime(date);
         // startTime is assigned only by the daily cases (E1, E105, E109, E219, E264). The loop

@@ -31,7 +31,7 @@ public class E45UploadFileRuleService extends UploadFileRuleCommonService implem
      * an empty list.
      */
     @Override
-    public List<String> getShouldFile(ElectricField electricFieldInfo, Date date, String fileType, String cronStr) {
+    public synchronized List<String> getShouldFile(ElectricField electricFieldInfo, Date date, String fileType, String cronStr) {
         // 计算时间
         super.caleTime(date);
         //文件名

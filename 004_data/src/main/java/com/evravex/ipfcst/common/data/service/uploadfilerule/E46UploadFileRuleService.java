@@ -26,7 +26,7 @@ public class E46UploadFileRuleService extends UploadFileRuleCommonService implem
      * @return 返回文件列表
      * */
     @Override
-    public List<String> getShouldFile(ElectricField electricFieldInfo, Date date, String fileType, String cronStr) {
+    public synchronized List<String> getShouldFile(ElectricField electricFieldInfo, Date date, String fileType, String cronStr) {
 
         // Must run before the switch, which reads the inherited endTime and midNightTime.
         super.caleTime(date);

@@ -31,7 +31,7 @@ public class E52UploadFileRuleService extends UploadFileRuleCommonService implem
      * does a current-day run whose cron check rejects every point.
      */
     @Override
-    public List<String> getShouldFile(ElectricField electricFieldInfo, java.util.Date date, String fileType, String cronStr) {
+    public synchronized List<String> getShouldFile(ElectricField electricFieldInfo, java.util.Date date, String fileType, String cronStr) {
         // Called first because every branch below reads the inherited midNightTime and endTime.
         super.caleTime(date);
         Long startTime = 0l;

@@ -23,7 +23,7 @@ public class E53UploadFileRuleService extends UploadFileRuleCommonService implem
      * switch.
      */
     @Override
-    public List<String> getShouldFile(ElectricField electricFieldInfo,Date date,String fileType,String cronStr) {
+    public synchronized List<String> getShouldFile(ElectricField electricFieldInfo,Date date,String fileType,String cronStr) {
         // Must run first, because the day check and the slot loops read the inherited midNightTime
         // and endTime.
         super.caleTime(date);

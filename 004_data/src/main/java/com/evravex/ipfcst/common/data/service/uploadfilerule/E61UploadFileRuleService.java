@@ -23,7 +23,7 @@ public class E61UploadFileRuleService extends UploadFileRuleCommonService implem
      * an empty list.
      */
     @Override
-    public List<String> getShouldFile(ElectricField electricFieldInfo, Date date, String fileType, String cronStr) {
+    public synchronized List<String> getShouldFile(ElectricField electricFieldInfo, Date date, String fileType, String cronStr) {
     	// Must come first, because the checks below read the inherited midNightTime and endTime.
     	super.caleTime(date);
         Long startTime = 0l;

@@ -40,7 +40,7 @@ public class E63UploadFileRuleService extends UploadFileRuleCommonService implem
      * @return 文件名列表
      */
     @Override
-    public List<String> getShouldFile(ElectricField electricFieldInfo, Date date, String fileType, String cronStr) {
+    public synchronized List<String> getShouldFile(ElectricField electricFieldInfo, Date date, String fileType, String cronStr) {
         // This must run before anything reads midNightTime or endTime. The E2, E27, E33 and E35
         // branches add the CDQ_UP_MIN offset to these shared values, so each call relies on this
         // to start again from unshifted values.

@@ -35,7 +35,7 @@ public class E64UploadFileRuleService extends UploadFileRuleCommonService
      * @return List<String> String格式为 220_20211228_0000_DQ.WPD 形式的名字合集
      */
     @Override
-    public List<String> getShouldFile(
+    public synchronized List<String> getShouldFile(
         ElectricField electricFieldInfo, Date date, String fileType, String cronStr) {
         // Must run before the switch: every case reads the inherited midNightTime or endTime, and
         // the E2 case changes both fields in place.
