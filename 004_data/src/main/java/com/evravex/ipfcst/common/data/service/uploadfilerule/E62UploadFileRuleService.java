@@ -192,7 +192,7 @@ public class E62UploadFileRuleService extends UploadFileRuleCommonService
             case "E13": //节后首日
                 // Gives the number of consecutive days after date that need their own file. A
                 // value of 0 or less yields no files.
-                int dataDays = calculateHolidayFileDays.calculateJHDataDays(currentDate);
+                int dataDays = calculateHolidayFileDays.calculateJHDataDays(date);
                 // File i is named after day date+i+1. For example, 3 days gives the next three
                 // days.
                 for(int i=0;i<dataDays;i++) {
@@ -241,9 +241,9 @@ public class E62UploadFileRuleService extends UploadFileRuleCommonService
                 try {
                     cronExpression = new CronExpression(cronStr);
                 } catch (ParseException e) {
-                    e.printStackTrace();
+                    throw new IllegalArgumentException("Invalid cron expression for E154: " + cronStr, e);
                 }
-                // If cronStr fails to parse, cronExpression is still null when this line runs.
+                // cronStr has parsed successfully when this line runs.
                 String str = cronExpression.getExpressionSummary();
                 // Turns Quartz's line-per-field summary ("seconds: 0", "minutes: 30", ...) into
                 // one brace-wrapped, comma-separated object that hutool can parse by field name.
