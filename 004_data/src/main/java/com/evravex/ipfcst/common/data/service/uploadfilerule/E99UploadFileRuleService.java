@@ -25,7 +25,7 @@ public class E99UploadFileRuleService extends UploadFileRuleCommonService implem
 	 * @return shouldFileNameList	应上报文件列表
 	 */
 	@Override
-	public List<String> getShouldFile(ElectricField electricFieldInfo, Date date, String fileType, String cronStr) {
+	public synchronized List<String> getShouldFile(ElectricField electricFieldInfo, Date date, String fileType, String cronStr) {
 		//第一步：计算起始时间(0点)和结束时间(当前时间)
 		super.caleTime(date);
 		
