@@ -31,7 +31,7 @@ public class CustomAuthenticationFailureHandler extends SimpleUrlAuthenticationF
         String username = httpServletRequest.getParameter("username");
         String errorTips = "";
         SysUser user = sysUserService.findByUserName(username);
-        if(!username.equals("admin")&&!username.equals("consumer")){
+        if(!"admin".equals(username)&&!"consumer".equals(username)){
             errorTips = "用户名或密码不正常";
 
         }else{
