@@ -4,6 +4,7 @@ import cn.hutool.crypto.SecureUtil;
 import cn.hutool.crypto.asymmetric.KeyType;
 import cn.hutool.crypto.symmetric.AES;
 
+import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.PrivateKey;
 import java.security.PublicKey;
@@ -19,7 +20,7 @@ public class EncryptUtil {
      */
     public static void generateKeyPair() {
         // RSA加密
-        KeyPair keyPair = SecureUtil.generateKeyPair("RSA", 128);
+        KeyPair keyPair = SecureUtil.generateKeyPair("RSA", 2048);
         // 私钥
         PrivateKey privateKey = keyPair.getPrivate();
         // 公钥
@@ -97,7 +98,7 @@ public class EncryptUtil {
          4.使用AES对象解密内容
          */
         byte[] decryptBytes = aes.decrypt(Base64.decodeBase64(contentBase64));
-        return new String(decryptBytes);
+        return new String(decryptBytes, StandardCharsets.UTF_8);
     }
     
     /**
