@@ -6,6 +6,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import java.io.ByteArrayInputStream;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -102,6 +103,30 @@ class ContrastTest extends ReportTestSupport {
         long other = DAY + 40 * 86400000L;
         List<Map<String, Object>> empty = json("/comprehensiveContrast" + range(other, other + 86399000L) + "/" + no + "/E1/2/1/1/" + Q).read("$.data.tableResult");
         assertThat(empty).hasSize(96).allMatch(row -> "".equals(row.get("realValue")) && "".equals(row.get("dq")));
+    }
+
+    @Test
+    void windContrastExportHasTheNwp100mSpeedColumn() throws Exception {
+        station(E2);
+        clear(Nwp.class, DisplayConfig.class);
+        save(96, i -> set(new Nwp(), "preTime", DAY + i * Q, "ws100", 6));
+        save(set(new DisplayConfig(), "displayCode", "windTowerInfos", "showCode", "ws100", "hiddenCode", ","));
+        String[] lines = csv("/comprehensiveContrastExport" + R + "/1/E2/2/1/1/" + Q);
+        assertThat(lines[0]).isEqualTo("\"时间\",\"nwp100米风速\",");
+        assertThat(lines).contains("2023-04-01 01:00:00,6.00,");
+    }
+
+    @Test
+    void sameRangeChartExportsKeepTheirOwnFilesAndTheirName() throws Exception {
+        int no = radiationDay(DAY);
+        save(set(new DisplayConfig(), "displayCode", "rtWeatherStationInfos", "showCode", "realValue,rDq", "hiddenCode", ","));
+        Files.createDirectories(FORMS);
+        String first = JsonPath.read(call(post("/ComprehensiveContrastExports").param("base64", PNG).param("startTime", "" + DAY).param("endTime", "" + END)
+                .param("no", "" + no).param("otherType", "E1").param("jgTime", "" + Q)).getContentAsString(), "$.data");
+        exportAndDownloadOnce("/ComprehensiveContrastExports", "no", "" + no, "otherType", "E1", "jgTime", "" + Q).close();
+        assertThat(FORMS.resolve(first)).exists();
+        String disposition = call(post("/downLoadFile").param("path", FORMS.toString()).param("name", first)).getHeader("Content-disposition");
+        assertThat(URLDecoder.decode(disposition, "UTF-8")).isEqualTo("attachment;filename=2023-04-01至2023-04-01实时预测查询导出文件.xls");
     }
 
     @Test

@@ -14,6 +14,8 @@ import com.evravex.ipfcst.common.data.constant.enums.*;
 import com.evravex.ipfcst.common.data.entity.*;
 import com.evravex.ipfcst.service.UploadFileCountService;
 import com.jayway.jsonpath.DocumentContext;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
@@ -50,6 +52,29 @@ class StatisticsTest extends ReportTestSupport {
         try (Workbook book = xlsx("/environmentalData/export")) {
             assertThat(book.getSheetAt(0).getRow(0).getCell(2).getStringCellValue()).isEqualTo("总辐射最大值(W)");
             assertThat(book.getSheetAt(0).getRow(1).getCell(2).getStringCellValue()).isEqualTo("200.00");
+        }
+    }
+
+    @Test
+    void environmentalXlsxFootersLineUpWithTheHeaders() throws Exception {
+        station(E1);
+        clear(EnvironmentalData.class, ProtocolGatherDataPoint.class, EquipmentAttribute.class);
+        for (String[] a : new String[][] {{"globalR", "总辐射"}, {"globalRDA", "总辐射日累计"}}) {
+            EquipmentAttribute attribute = save(set(new EquipmentAttribute(), "fieldName", a[0], "explanation", a[1], "measurementUnits", "W",
+                    "equipmentType", EquipmentTypeEnum.WEATHERSTATION));
+            save(set(new ProtocolGatherDataPoint(), "equipmentId", 7, "equipmentAttribute", attribute));
+            save(2, i -> set(new EnvironmentalData(), "equipmentId", 7, "equipmentTypeEnum", EquipmentTypeEnum.WEATHERSTATION, "equipmentAttribute", attribute,
+                    "statisticalTime", at(DAY + i * 86400000L), "avgValue", 5, "maxValue", 20 - 5 * i, "minValue", 1));
+        }
+        try (Workbook book = xlsx("/environmentalData/export")) {
+            for (Sheet sheet : book) {
+                Row header = sheet.getRow(0), footer = sheet.getRow(sheet.getLastRowNum());
+                int sum = header.getLastCellNum() - 1;
+                assertThat(header.getCell(sum).getStringCellValue()).isEqualTo("总辐射日累计统计值(W)");
+                assertThat(footer.getLastCellNum()).isEqualTo(header.getLastCellNum());
+                assertThat(footer.getCell(0).getStringCellValue()).isEqualTo("统计列极值");
+                assertThat(footer.getCell(sum).getStringCellValue()).isEqualTo("35.0");
+            }
         }
     }
 
