@@ -182,6 +182,23 @@ class ContrastTest extends ReportTestSupport {
     }
 
     @Test
+    void integrationDrawKeepsAMissingForecastInItsSlot() throws Exception {
+        station(E1);
+        clear(ForecastPowerShortTermHis.class, InForecastPowerShortTermHis.class);
+        // no station forecast at 00:00
+        save(95, i -> set(new ForecastPowerShortTermHis(), "forecastTime", DAY + (i + 1) * Q, "ableValue", i + 1, "forecastHowLongAgo", 1));
+        save(96, i -> set(new InForecastPowerShortTermHis(), "forecastTime", DAY + i * Q, "fpValue", i, "forecastHowLongAgo", 1));
+        assertThat(list("/integration/draw" + R + "/1", "['forecast','iforecast'][3]")).containsExactly(3.0, 3.0);
+    }
+
+    @Test
+    void windContrastWithoutItsDisplaySettingAnswersEmpty() throws Exception {
+        station(E2);
+        clear(DisplayConfig.class);
+        assertThat(list("/comprehensiveContrast" + R + "/1/E2/1/1/1/" + Q, ".tableResult")).isEmpty();
+    }
+
+    @Test
     void dailyCustomReportAppendsYesterdayToTheMonthsCsv() throws Exception {
         long yesterday = DateUtil.beginOfDay(DateUtil.yesterday()).getTime();
         int no = radiationDay(yesterday);

@@ -149,6 +149,23 @@ class DashboardTest extends ReportTestSupport {
         assertThat(data("/reportVersion/gs", "")).isEqualTo("E1");
     }
 
+    @Test
+    void monthlyFileWithoutItsJobAndNoStationRecord() throws Exception {
+        station(E1);
+        clear(UploadObject.class, UploadFileChannel.class, UploadFileLog.class, Quartz.class);
+        save(set(new UploadObject(), "uploadObjectName", "Grid A", "objectNo", "G1", "uploadFileType", "E2,E156"));
+        save(set(new Quartz(), "executeClass", "com.evravex.ipfcst.fileupload.job.UploadFileE2Job", "cronExpression", "0 0/15 * * * ?"));
+        // E156 has no upload job, so there is no cron to read its day of the month from
+        assertThat(list("/dashboard/getUploadFileInfo", ".uploadObjectRateList[0].children[*].uploadTypeName")).hasSize(1);
+        clear(ElectricField.class);
+        try {
+            assertThat(data("/dashboard/getChannelStatus", ".uploadList[0].channelStatus")).isEqualTo("0");
+            assertThat(list("/dashboard/getEquipmentInfo", "")).isEmpty();
+        } finally {
+            station(E1);
+        }
+    }
+
     static boolean listening(int port) {
         try (Socket ignored = new Socket("127.0.0.1", port)) {
             return true;

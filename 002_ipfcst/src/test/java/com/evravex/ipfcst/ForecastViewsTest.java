@@ -10,6 +10,7 @@ import com.evravex.ipfcst.service.ForecastPowerThroughoutTheYearService;
 import com.jayway.jsonpath.DocumentContext;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import java.util.List;
 
 /** Jobs 11 to 15 and 32: forecast views, their history and exports, and the year-ahead forecast. */
 class ForecastViewsTest extends ReportTestSupport {
@@ -106,5 +107,34 @@ class ForecastViewsTest extends ReportTestSupport {
         }
         assertThat(data("/nwp/getNwpDay", "")).isNotEqualTo(0);
         assertThat(data("/nwpOne" + range(END + 1000, END + 86400000L) + "/1/10?sortOrder=asc", ".count")).isEqualTo(0);
+    }
+
+    @Test
+    void ultraShortTermStatusSeriesKeepTheirSlotsAcrossAGap() throws Exception {
+        station(E1);
+        clear(ForecastPowerUltraShortTerm.class, PowerStationStatusData.class);
+        // no status row at 00:00
+        save(95, i -> set(new PowerStationStatusData(), "time", at(DAY + (i + 1) * Q), "realValue", i + 1, "ableValue", i + 6, "theoryValue", i + 11));
+        DocumentContext ultra = json("/forecastPowerUltraShortTerm" + R);
+        assertThat(ultra.read("$.data.realValueDatas", List.class)).hasSize(96);
+        assertThat(ultra.read("$.data['realValueDatas','ableValueDatas','theoryValueDatas'][4]", List.class)).containsExactly(4.0, 9.0, 14.0);
+    }
+
+    @Test
+    void yearAheadNwpIsTheStartMonthsMean() throws Exception {
+        station(E1);
+        clear(ForecastPowerShortTerm.class, Nwp.class, ForecastPowerThroughoutTheYear.class);
+        save(96, i -> set(new Nwp(), "preTime", DAY + i * Q, "swr", 400));
+        save(96, i -> set(new Nwp(), "preTime", DAY + 30 * 86400000L + i * Q, "swr", 100));
+        assertThat(data("/getThroughoutTheYearList/" + DAY, ".nwpDay.nwpKey0")).isEqualTo("400.00");
+    }
+
+    @Test
+    void nwpOneDayMeansLeaveOutThePlaceholder() throws Exception {
+        station(E1);
+        clear(NwpOne.class);
+        // swr every other quarter hour; the rest keep the entity's -99
+        save(96, i -> set(new NwpOne(), "preTime", DAY + i * Q, "swr", i % 2 == 0 ? 200 : -99));
+        assertThat(data("/nwpOne" + R + "/1/10?sortOrder=asc", ".statistics[0].swr")).isEqualTo(200.0);
     }
 }

@@ -79,6 +79,23 @@ class StatisticsTest extends ReportTestSupport {
     }
 
     @Test
+    void environmentalSumTakesEachDaysHighestRecordAndNewPointsShowOnce() throws Exception {
+        station(E1);
+        clear(EnvironmentalData.class, ProtocolGatherDataPoint.class, EquipmentAttribute.class, DisplayConfig.class);
+        EquipmentAttribute rda = save(set(new EquipmentAttribute(), "fieldName", "globalRDA", "explanation", "总辐射日累计", "equipmentType", EquipmentTypeEnum.WEATHERSTATION));
+        save(set(new ProtocolGatherDataPoint(), "equipmentId", 7, "equipmentAttribute", rda));
+        save(set(new ProtocolGatherDataPoint(), "equipmentId", 8, "equipmentAttribute", rda));
+        save(set(new DisplayConfig(), "displayCode", "weatherStationEnvironmental", "showCode", "WEATHERSTATIONglobalR,", "hiddenCode", ","));
+        // the day's accumulation stored at noon and again at night
+        save(2, i -> set(new EnvironmentalData(), "equipmentId", 7, "equipmentTypeEnum", EquipmentTypeEnum.WEATHERSTATION, "equipmentAttribute", rda,
+                "statisticalTime", at(DAY + (i + 1) * 43200000L - 1000), "avgValue", 5, "maxValue", 10 * (i + 1), "minValue", 0,
+                "maxValueTime", at(DAY), "minValueTime", at(DAY)));
+
+        assertThat(data("/environmentalData/findEnvironmentalData" + range(DAY, END2) + "/7", ".monthList[0].sumWEATHERSTATIONglobalRDA")).isEqualTo(20.0);
+        assertThat(repo(DisplayConfig.class).findAll().get(0).getShowCode()).isEqualTo("WEATHERSTATIONglobalR,WEATHERSTATIONglobalRDA,");
+    }
+
+    @Test
     void prValueDaysMonthFormulaAndXlsx() throws Exception {
         station(E1);
         clear(PrValue.class);
