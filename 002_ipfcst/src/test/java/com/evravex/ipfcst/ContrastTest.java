@@ -130,6 +130,16 @@ class ContrastTest extends ReportTestSupport {
     }
 
     @Test
+    void realTimeContrastsWithoutTheWindTowerConfig() throws Exception {
+        station(E2);
+        clear(DisplayConfig.class);
+        for (String url : new String[] {"/realTimeComprehensiveContrast" + R + "/1/E2/" + Q, "/realTimeComprehensiveContrastOne" + R + "/" + Q,
+                "/realTimeComprehensiveContrastTwo" + R + "/" + Q}) {
+            assertThat(list(url, ".tableResult")).isEmpty();
+        }
+    }
+
+    @Test
     void windTowerReportAndItsExport() throws Exception {
         station(E2);
         clear(WindTowerInfo.class, WindTowerStatusData.class, ReportWindTowerStatusData.class, DisplayConfig.class);

@@ -137,4 +137,16 @@ class ForecastViewsTest extends ReportTestSupport {
         save(96, i -> set(new NwpOne(), "preTime", DAY + i * Q, "swr", i % 2 == 0 ? 200 : -99));
         assertThat(data("/nwpOne" + R + "/1/10?sortOrder=asc", ".statistics[0].swr")).isEqualTo(200.0);
     }
+
+    @Test
+    void nwpDayMeanOfAFrostyDay() throws Exception {
+        station(E1);
+        clear(Nwp.class, NwpOne.class, NwpTwo.class);
+        save(4, i -> set(new Nwp(), "preTime", DAY + i * Q, "t", -3));
+        save(4, i -> set(new NwpOne(), "preTime", DAY + i * Q, "t", -3));
+        save(4, i -> set(new NwpTwo(), "preTime", DAY + i * Q, "t", -3));
+        for (String source : new String[] {"nwp", "nwpOne", "nwpTwo"}) {
+            assertThat(data("/" + source + R + "/1/10?sortOrder=asc", ".statistics[0].t")).isEqualTo(-3.0);
+        }
+    }
 }

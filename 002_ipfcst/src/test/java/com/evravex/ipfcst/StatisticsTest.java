@@ -137,6 +137,14 @@ class StatisticsTest extends ReportTestSupport {
     }
 
     @Test
+    void uploadReportingRateWithoutAMonthlySchedule() throws Exception {
+        station(E1);
+        clear(UploadObject.class, UploadFileLog.class, Quartz.class);
+        save(set(new UploadObject(), "uploadObjectName", "Grid A", "objectNo", "G1", "uploadFileType", "E156"));
+        assertThat(list("/uploadFileCount/" + DAY, ".data")).isEmpty();
+    }
+
+    @Test
     void dueFileCountsWithHolidaysAndWeekends() {
         parameters().stream().filter(p -> p.getSysKey().startsWith("FILE_")).forEach(repo(SysParameter.class)::delete);
         clear(HolidayCalendar.class);

@@ -36,6 +36,36 @@ class StatusDataTest extends ReportTestSupport {
     }
 
     @Test
+    void curtailmentOfAMissingReadingWithBothDisplays() throws Exception {
+        station(E1);
+        parameter("DISPLAY_KY_LL", "1");
+        parameter("DISPLAY_JT", "1");
+        try {
+            clear(PowerStationStatusData.class, PowerStationStatusDataOne.class);
+            save(set(new PowerStationStatusData(), "time", at(DAY), "realValue", 10, "ableValue", -99, "isRationingByManualControl", 0, "isRationingByAutoControl", false));
+            save(set(new PowerStationStatusDataOne(), "time", at(DAY), "realValue", 10, "ableValue", -99, "isRationingByManualControl", 0, "isRationingByAutoControl", false));
+
+            assertThat(list("/powerStationStatus" + R, ".ableValueDatas")).hasSize(288);
+            assertThat(list("/powerStationStatusOne" + R, ".ableValueDatas")).hasSize(288);
+            assertThat(data("/powerStationStatus" + R + "/1/10?sortOrder=asc", ".content[0].abandonmentRates")).isEqualTo(0);
+            assertThat(data("/balkPower" + R, "[0].abandonmentRate")).isEqualTo(0);
+            assertThat(data("/balkPowerOne" + R, "[0].abandonmentRate")).isEqualTo(0);
+        } finally {
+            parameter("DISPLAY_KY_LL", "0");
+            parameter("DISPLAY_JT", "0");
+        }
+    }
+
+    @Test
+    void weatherStatisticsLeaveOutAMissingReading() throws Exception {
+        station(E1);
+        clear(WeatherStationInfo.class, WeatherStationStatusData.class);
+        int no = save(set(new WeatherStationInfo(), "name", "WS1")).getId();
+        save(3, i -> set(new WeatherStationStatusData(), "equipmentNo", no, "time", at(DAY + i * Q), "globalR", i == 1 ? -99 : 100 + i));
+        assertThat(map("/weatherData" + R + "/" + no + "/day/总辐射", "[0]")).containsEntry("minValue", 100.0).containsEntry("avgValue", 101.0);
+    }
+
+    @Test
     void weatherStationViewsStatisticsAndExport() throws Exception {
         station(E1);
         clear(WeatherStationInfo.class, WeatherStationStatusData.class);
