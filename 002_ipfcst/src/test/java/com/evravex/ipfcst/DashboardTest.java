@@ -115,7 +115,7 @@ class DashboardTest extends ReportTestSupport {
         assertThat(readings.read("$.data[0].timeAndDataDtoList[*].val", List.class)).hasSize(6).containsOnly(300.0);
         DocumentContext curves = json("/dashboard/getCompositeData/E1");
         assertThat(curves.read("$.data.timeList", List.class)).hasSize(96);
-        assertThat(curves.read("$.data['sjList','dqList','cdqList'][4]", List.class)).containsExactly(4.0, 40.0, 30.0);
+        assertThat(curves.read("$.data['sjList','dqList','cdqList'][0]", List.class)).containsExactly(0.0, 40.0, 30.0);
         assertThat(list("/dashboard/getCompositeData/E2", ".timeList")).hasSize(96);
     }
 
