@@ -9,12 +9,16 @@ import com.evravex.ipfcst.common.data.entity.FakeDataRecord;
 import com.evravex.ipfcst.common.data.entity.HolidayCalendar;
 import com.evravex.ipfcst.common.data.entity.InverterInfo;
 import com.evravex.ipfcst.common.data.entity.ManualInterventionRatioData;
+import com.evravex.ipfcst.common.data.entity.SysParameter;
+import com.evravex.ipfcst.common.data.entity.UploadFileLog;
 import com.evravex.ipfcst.common.data.entity.gathertunnelinfo.FileParseTunnelInfo;
 import com.evravex.ipfcst.common.data.repository.ElectricFieldRepository;
 import com.evravex.ipfcst.common.data.repository.FakeDataRecordRepository;
 import com.evravex.ipfcst.common.data.repository.HolidayCalendarRepository;
 import com.evravex.ipfcst.common.data.repository.InverterInfoRepository;
 import com.evravex.ipfcst.common.data.repository.ManualInterventionRatioDataRepository;
+import com.evravex.ipfcst.common.data.repository.SysParameterRepository;
+import com.evravex.ipfcst.common.data.repository.UploadFileLogRepository;
 import com.evravex.ipfcst.common.data.service.BaseService;
 import com.evravex.ipfcst.common.data.service.FakeDataRecordService;
 
@@ -44,6 +48,8 @@ class DataModelTest {
     @Autowired ElectricFieldRepository electricFieldRepository;
     @Autowired FakeDataRecordRepository fakeDataRecordRepository;
     @Autowired ManualInterventionRatioDataRepository ratioRepository;
+    @Autowired SysParameterRepository sysParameterRepository;
+    @Autowired UploadFileLogRepository uploadFileLogRepository;
     @Autowired FakeDataRecordService fakeDataRecordService;
     @Autowired BaseService baseService;
     @Autowired EntityManager em;
@@ -109,6 +115,24 @@ class DataModelTest {
         List<ManualInterventionRatioData> found = ratioRepository.findByCreateTimeBetweenAndInterveneType(100L, 300L, "dq");
         assertEquals(1, found.size());
         assertEquals(200L, found.get(0).getInterveneEndTime());
+    }
+
+    @Test
+    void updateFromDetachedRowKeepsCreateTimeButUploadLogIsBackdated() {
+        SysParameter saved = new SysParameter();
+        saved.setSysKey("K");
+        saved = sysParameterRepository.save(saved);
+        Date created = sysParameterRepository.findById(saved.getId()).get().getCreateTime();
+        SysParameter edit = new SysParameter();
+        edit.setId(saved.getId());
+        edit.setSysKey("K2");
+        sysParameterRepository.save(edit);
+        assertEquals(created, sysParameterRepository.findById(saved.getId()).get().getCreateTime());
+
+        UploadFileLog log = uploadFileLogRepository.save(new UploadFileLog());
+        log.setCreateTime(new Date(T0));
+        uploadFileLogRepository.save(log);
+        assertEquals(T0, uploadFileLogRepository.findById(log.getId()).get().getCreateTime().getTime());
     }
 
     private static HolidayCalendar holiday(Integer id, Long start, Long end) {
