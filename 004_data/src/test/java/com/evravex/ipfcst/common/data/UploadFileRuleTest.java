@@ -1,7 +1,9 @@
 package com.evravex.ipfcst.common.data;
 
 import com.evravex.ipfcst.common.data.constant.enums.AlarmStatusEnum;
+import com.evravex.ipfcst.common.data.constant.enums.ElectricFieldTypeEnum;
 import com.evravex.ipfcst.common.data.constant.enums.HolidayTypeEnum;
+import com.evravex.ipfcst.common.data.constant.enums.ProvinceEnum;
 import com.evravex.ipfcst.common.data.entity.ElectricField;
 import com.evravex.ipfcst.common.data.entity.HolidayCalendar;
 import com.evravex.ipfcst.common.data.entity.SysAlarm;
@@ -55,6 +57,23 @@ class UploadFileRuleTest {
         assertEquals("S_20240110_0015_CDQ.PVD", cdq.get(0));
         assertEquals("S_20240111_0000_CDQ.PVD", cdq.get(95));
         assertEquals("", rule.getFileNameRule(field, "E9", day.getTime()));
+    }
+
+    @Test
+    void pastDayListsThatDaysFilesOfTheAskedType() throws Exception {
+        ElectricField field = new ElectricField();
+        field.setSign("S");
+        field.setProvinceEnum(ProvinceEnum.E46);
+        field.setElectricFieldTypeEnum(ElectricFieldTypeEnum.E2);
+        Date day = new SimpleDateFormat("yyyy-MM-dd").parse("2024-01-10");
+        assertEquals(List.of("S_FJ_20240110.rb"), rule("e14").getShouldFile(field, day, "E9", null));
+        // The monthly E156 file is due on the cron's day of month only.
+        assertEquals(List.of(), rule("e22").getShouldFile(field, day, "E156", "0 0 7 1 * ?"));
+        assertEquals("海南省_xny_202401100015_1.tar.gz", rule("e46").getShouldFile(field, day, "E83", null).get(0));
+    }
+
+    private IUploadFileRuleService rule(String province) {
+        return context.getBean(province + "UploadFileRuleService", IUploadFileRuleService.class);
     }
 
     @Test
