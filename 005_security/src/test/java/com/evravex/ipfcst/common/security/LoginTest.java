@@ -84,6 +84,11 @@ class LoginTest {
     }
 
     @Test
+    void loginWithoutUserNameIsRefused() throws Exception {
+        mvc.perform(post("/login").param("password", "admin")).andExpect(status().isUnauthorized());
+    }
+
+    @Test
     void disabledUserCannotLogIn() throws Exception {
         user("disabled", "2");
         for (int i = 0; i < 7; i++) {
