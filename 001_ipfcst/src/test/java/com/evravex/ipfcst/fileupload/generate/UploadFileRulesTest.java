@@ -2,11 +2,16 @@ package com.evravex.ipfcst.fileupload.generate;
 
 import com.evravex.ipfcst.ConsoleTestSupport;
 import com.evravex.ipfcst.common.core.util.DateMomentUtil;
+import com.evravex.ipfcst.common.data.constant.enums.FileTypeEnum;
+import com.evravex.ipfcst.common.data.constant.enums.ProvinceEnum;
 import com.evravex.ipfcst.common.data.entity.ElectricField;
 import com.evravex.ipfcst.common.data.entity.SysParameter;
+import com.evravex.ipfcst.common.data.entity.UploadFileLog;
 import com.evravex.ipfcst.common.data.repository.SysParameterRepository;
 import com.evravex.ipfcst.common.data.service.uploadfilerule.E12UploadFileRuleService;
 import com.evravex.ipfcst.common.data.service.uploadfilerule.E21UploadFileRuleService;
+import com.evravex.ipfcst.console.service.ElectricFieldService;
+import com.evravex.ipfcst.fileupload.service.UploadFileLogService;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -34,6 +39,8 @@ class UploadFileRulesTest extends ConsoleTestSupport {
     @Autowired E12UploadFileRuleService e12Rule;
     @Autowired E21UploadFileRuleService e21Rule;
     @Autowired SysParameterRepository sysParameterRepository;
+    @Autowired ElectricFieldService electricFieldService;
+    @Autowired UploadFileLogService uploadFileLogService;
 
     /** FILE_FORECAST_DAYS sets how many daily files are due (E21 E25); today's file waits for its cron time (E12 E1). */
     @Test
@@ -56,6 +63,38 @@ class UploadFileRulesTest extends ConsoleTestSupport {
         assertEquals(List.of(), e12Rule.getShouldFile(field, new Date(today), "E1", "59 59 23 * * ?"));
         assertEquals(List.of(tomorrowFile), e12Rule.getShouldFile(field, new Date(today), "E1", "0 0 0 * * ?"));
         assertEquals(List.of(tomorrowFile), e12Rule.getShouldFile(field, new Date(today), "E1", ""));
+    }
+
+    /** A report of yesterday's E25 file, with 7 due files (1440 / 7 minutes apart), goes through (E21). */
+    @Test
+    void reportOfADayWithSevenDueFiles() throws Exception {
+        if (electricFieldService.get() == null) {
+            ElectricField added = new ElectricField();
+            added.setStationCode("T29");
+            added.setName("t29");
+            added.setProvinceEnum(ProvinceEnum.E65);
+            electricFieldService.add(added);
+        }
+        ElectricField station = electricFieldService.get();
+        ProvinceEnum province = station.getProvinceEnum();
+        SysParameter days = new SysParameter();
+        days.setSysKey("FILE_FORECAST_DAYS");
+        days.setSysValue("7");
+        sysParameterRepository.save(days);
+        station.setProvinceEnum(ProvinceEnum.E21);
+        electricFieldService.update(station);
+        try {
+            Date yesterday = new Date(DateMomentUtil.getDayStartTime(System.currentTimeMillis()) - 86400000L);
+            UploadFileLog log = new UploadFileLog();
+            log.setFileTypeEnum(FileTypeEnum.E25);
+            log.setCreateTime(yesterday);
+            log.setFileName(e21Rule.getShouldFile(station, yesterday, "E25", null).get(6));
+            uploadFileLogService.report(log);
+        } finally {
+            sysParameterRepository.delete(days);
+            station.setProvinceEnum(province);
+            electricFieldService.update(station);
+        }
     }
 
     /** No two Quartz rows of a job-load script fire in the same second (generators firing together deadlocked). */

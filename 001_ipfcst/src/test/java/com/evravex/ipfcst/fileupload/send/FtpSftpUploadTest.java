@@ -162,6 +162,9 @@ class FtpSftpUploadTest extends SendTestSupport {
             JSch.setLogger(null);
             assertThat(body).isEqualTo("via " + kind);
             assertThat(logins).hasValue(0);
+            // a file that is not there is answered with an error, not an empty download
+            assertThat(mvc.perform(post("/" + kind + "/downloadFile").param("path", dir.toString()).param("name", "missing.txt")
+                    .header("Authorization", token)).andReturn().getResponse().getStatus()).isEqualTo(500);
             Thread.sleep(1000);
             String left = mvc.perform(post("/" + kind + "/deleteFile").param("path", dir.toString()).param("name", kind + ".txt")
                     .header("Authorization", token)).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);

@@ -257,6 +257,20 @@ class Iec102UploadTest extends SendTestSupport {
         }
     }
 
+    @Test
+    void deletedZheJiangChannelStopsItsClient() throws Exception {
+        station();
+        int zj = object("t29-zj-delete", "E6", "E1", "0");
+        CompletableFuture<Map<String, byte[]>> peer = zheJiang(21270, 5000);
+        Thread.sleep(500);
+        int chZj = channel(zj, "t29-zj-delete", "\"remoteIp\":\"127.0.0.1\",\"remotePort\":\"21270\","
+                + "\"uploadFileNameLengthEnum\":\"E2\",\"uploadFileSingleByteEnum\":\"E1\"");
+        Thread.sleep(500);
+        deleteChannel(chZj);
+        assertThat(FileConstant.nettyInstanceMap).doesNotContainKey(chZj + "");
+        peer.get(10, TimeUnit.SECONDS);
+    }
+
     /** The ZheJiang dispatch stand-in serving one link on the port. */
     private static CompletableFuture<Map<String, byte[]>> zheJiang(int port, int timeoutMillis) {
         return CompletableFuture.supplyAsync(() -> {
