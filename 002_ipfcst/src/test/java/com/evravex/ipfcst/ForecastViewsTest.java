@@ -130,12 +130,16 @@ class ForecastViewsTest extends ReportTestSupport {
     }
 
     @Test
-    void nwpOneDayMeansLeaveOutThePlaceholder() throws Exception {
+    void nwpDayMeansLeaveOutThePlaceholder() throws Exception {
         station(E1);
-        clear(NwpOne.class);
+        clear(Nwp.class, NwpOne.class, NwpTwo.class);
         // swr every other quarter hour; the rest keep the entity's -99
+        save(96, i -> set(new Nwp(), "preTime", DAY + i * Q, "swr", i % 2 == 0 ? 200 : -99));
         save(96, i -> set(new NwpOne(), "preTime", DAY + i * Q, "swr", i % 2 == 0 ? 200 : -99));
-        assertThat(data("/nwpOne" + R + "/1/10?sortOrder=asc", ".statistics[0].swr")).isEqualTo(200.0);
+        save(96, i -> set(new NwpTwo(), "preTime", DAY + i * Q, "swr", i % 2 == 0 ? 200 : -99));
+        for (String source : new String[] {"nwp", "nwpOne", "nwpTwo"}) {
+            assertThat(data("/" + source + R + "/1/10?sortOrder=asc", ".statistics[0].swr")).as(source).isEqualTo(200.0);
+        }
     }
 
     @Test
