@@ -16,6 +16,7 @@ import com.evravex.ipfcst.common.data.entity.ForecastPowerUltraShortTermHis;
 import com.evravex.ipfcst.common.data.entity.ForecastPowerUltraShortTermOneHis;
 import com.evravex.ipfcst.common.data.entity.Nwp;
 import com.evravex.ipfcst.common.data.entity.OverhaulPlan;
+import com.evravex.ipfcst.common.data.entity.PowerStationStatusData;
 import com.evravex.ipfcst.common.data.entity.ProtocolDataType;
 import com.evravex.ipfcst.common.data.entity.ProtocolGatherDataPoint;
 import com.evravex.ipfcst.common.data.entity.UploadFileLog;
@@ -27,6 +28,7 @@ import com.evravex.ipfcst.common.data.repository.ForecastPowerUltraShortTermOneH
 import com.evravex.ipfcst.common.data.repository.InverterInfoRepository;
 import com.evravex.ipfcst.common.data.repository.NwpRepository;
 import com.evravex.ipfcst.common.data.repository.OverhaulPlanRepository;
+import com.evravex.ipfcst.common.data.repository.PowerStationStatusDataRepository;
 import com.evravex.ipfcst.common.data.repository.UploadFileLogRepository;
 import com.evravex.ipfcst.common.data.repository.WindTowerInfoRepository;
 import com.evravex.ipfcst.console.service.ElectricFieldService;
@@ -100,6 +102,7 @@ class ProvinceUploadFileTest extends ConsoleTestSupport {
     @Autowired ProtocolGatherDataPointService pointService;
     @Autowired ImpactOnContainerOperation containerOperation;
     @Autowired OverhaulPlanRepository overhaulPlanRepository;
+    @Autowired PowerStationStatusDataRepository statusRepository;
 
     /**
      * province, file type, day the name carries (0 today, 1 tomorrow), the name as a date pattern of that day, text the file holds.
@@ -130,9 +133,10 @@ class ProvinceUploadFileTest extends ConsoleTestSupport {
             "E53|E1|1|'GEN11_'yyyyMMdd'_0000_DQ.PVD'|<DQ::GEN11>",
             "E61|E1|1|'GEN11_72wind_'yyyyMMdd'.rb'|<DQ::GEN11>",
             "E62|E1|1|'GEN11_'yyyyMMdd'_0000_DQ.PVD'|<DQ::GEN11>",
-            "E63|E1|1|'GEN11_'yyyyMMdd'_0000_DQ.PVD'|<DQ_F::GEN11>",
+            "E63|E1|1|'GEN11_'yyyyMMdd'_0000_DQ.PVD'|<DQ::GEN11>",
             "E64|E1|1|'GEN11_'yyyyMMdd'_0000_DQ.WPD'|<DQ::GEN11>",
             "E65|E1|1|'GEN11_'yyyyMMdd'_0000_DQ.WPD'|<DQ::GEN11>",
+            "E65|E80|1|'gen_光伏站_短期可用发电功率预测_'yyyyMMdd'000000.TXT'|<WDDQ::gen>",
             "E99|E17|0|'GEN11'yyyy-MM-dd'_168h.wpd'|<DQ_168>",
             "E33|E5|1|'GEN11_72nwp_'yyyyMMdd'.rb'|<NWP72::GEN11>",
             "E41|E5|1|'GEN11_72nwp_'yyyyMMdd'.rb'|<NWP72::GEN11>",
@@ -315,6 +319,59 @@ class ProvinceUploadFileTest extends ConsoleTestSupport {
             String content = new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
             assertTrue(content.contains(c[2]), content);
         }
+    }
+
+    /** E99's E17 file gives times in seconds and values to two places also when the NWP rows outnumber the forecasts (one at 12:05). */
+    @Test
+    void e99FileWithExtraNwpRow() throws Exception {
+        prepare("E99", "E17");
+        long noon = DateMomentUtil.getDayStartTime(System.currentTimeMillis()) + 86400000L + 12 * 3600000L;
+        Nwp nwp = new Nwp();
+        nwp.setPreTime(noon + 300000L);
+        nwp.setPreDate(DateFormatUtils.format(noon, "yyyy-MM-dd"));
+        nwp.setT(VALUE);
+        nwpRepository.save(nwp);
+        stored = false;
+        BaseUploadFileJob job = (BaseUploadFileJob) Class.forName("com.evravex.ipfcst.fileupload.job.UploadFileE17Job").getDeclaredConstructor().newInstance();
+        beanFactory.autowireBean(job);
+        assertTrue(job.execute(new JobDataMap()));
+        File[] files = new File(FileUtil.getFileUploadPath(), "process/" + OBJ + "/E17").listFiles();
+        String content = new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
+        assertTrue(content.contains(" " + (noon / 1000) + " 37.50"), content);
+        assertFalse(Pattern.compile("(?<!\\d)\\d{13}(?!\\d)").matcher(content).find(), content);
+    }
+
+    /** E63's daily indicator file (E41) is written for a night with real power 0 and forecasts 0, where no point is scored. */
+    @Test
+    void e63IndicatorFileOfNightOnlyDay() throws Exception {
+        prepare("E63", "E41");
+        long yesterday = DateMomentUtil.getDayStartTime(System.currentTimeMillis()) - 86400000L;
+        forecastRepository.deleteAll(forecastRepository.findByForecastTimeBetween(yesterday, yesterday + 86400000L - 1));
+        List<ForecastPowerShortTerm> rows = new ArrayList<>();
+        List<PowerStationStatusData> reals = new ArrayList<>();
+        for (long t = yesterday; t < yesterday + 86400000L; t += 900000L) {
+            ForecastPowerShortTerm row = new ForecastPowerShortTerm();
+            row.setForecastTime(t);
+            row.setFpValue(BigDecimal.ZERO);
+            row.setGenDate(new Date());
+            row.setPredictionModelEnum(PredictionModelEnum.E2);
+            rows.add(row);
+            PowerStationStatusData real = new PowerStationStatusData();
+            real.setTime(new Date(t));
+            real.setRealValue(BigDecimal.ZERO);
+            reals.add(real);
+        }
+        forecastRepository.saveAll(rows);
+        reals = statusRepository.saveAll(reals);
+        try {
+            BaseUploadFileJob job = (BaseUploadFileJob) Class.forName("com.evravex.ipfcst.fileupload.job.UploadFileE41Job").getDeclaredConstructor().newInstance();
+            beanFactory.autowireBean(job);
+            assertTrue(job.execute(new JobDataMap()));
+        } finally {
+            statusRepository.deleteAll(reals);
+        }
+        String name = new SimpleDateFormat("'GEN11_'yyyyMMdd'_INDICATORS.json'").format(new Date(yesterday));
+        assertTrue(new File(FileUtil.getFileUploadPath(), "process/" + OBJ + "/E41/" + name).isFile(), name);
     }
 
     /** The station in the province, the upload object for the types, the forecasts; no files or logs of the object. */
