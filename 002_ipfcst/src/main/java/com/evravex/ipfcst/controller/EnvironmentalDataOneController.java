@@ -109,18 +109,13 @@ public class EnvironmentalDataOneController {
                     rowFoot.add(footerDatas.get(tableColumn.get("avg"))+"");
                     rowFoot.add(footerDatas.get(tableColumn.get("sum"))+"");
                 }else{
-                    rowFootDay.add(footerDatas.get(tableColumn.get("maxAvgValue"))+"");
-                    rowFootDay.add(footerDatas.get(tableColumn.get("max"))+"");
-                    rowFootDay.add(footerDatas.get(tableColumn.get("maxTime"))+"");
-                    rowFootDay.add(footerDatas.get(tableColumn.get("min"))+"");
-                    rowFootDay.add(footerDatas.get(tableColumn.get("minTime"))+"");
-                    rowFootDay.add(footerDatas.get(tableColumn.get("avg"))+"");
                     rowFoot.add(footerDatas.get(tableColumn.get("maxAvgValue"))+"");
                     rowFoot.add(footerDatas.get(tableColumn.get("max"))+"");
                     rowFoot.add(footerDatas.get(tableColumn.get("maxTime"))+"");
                     rowFoot.add(footerDatas.get(tableColumn.get("min"))+"");
                     rowFoot.add(footerDatas.get(tableColumn.get("minTime"))+"");
                     rowFoot.add(footerDatas.get(tableColumn.get("avg"))+"");
+                    rowFootDay.addAll(rowFoot.subList(rowFoot.size() - 6, rowFoot.size()));
                 }
             }
             List<String> header = new ArrayList<>();
