@@ -199,31 +199,6 @@ public class E33UploadFileService extends BaseUploadFileService implements IUplo
             int dqDays = super.getTranSysParameter("FILE_FORECAST_DAYS", "3");
 
             try {
-                //采样ID
-                String sampleid = "";
-                //采样容量
-                float samplecap = 0F;
-                // Type code 1 samples inverters and adds up their capacity. Every other type
-                // samples wind turbines and adds up their max power.
-                if (electricFieldInfo.getElectricFieldTypeEnum().getCode() == 1) {
-                    List<InverterInfo> inverterInfoList = inverterInfoRepository.findAll();
-                    for (InverterInfo inverterInfo : inverterInfoList) {
-                        if (inverterInfo.getSample()) {
-                            // Each sampled id is appended as "id#,". Ids 3 and 7 give "3#,7#,",
-                            // and the trailing comma is cut off before the template sees it.
-                            sampleid = sampleid + inverterInfo.getId().toString() + "#,";
-                            samplecap = samplecap + inverterInfo.getCapacity().floatValue();
-                        }
-                    }
-                } else {
-                    List<WindTurbineInfo> windTurbineInfoList = windTurbineInfoRepository.findAll();
-                    for (WindTurbineInfo windTurbineInfo : windTurbineInfoList) {
-                        if (windTurbineInfo.getSample()) {
-                            sampleid = sampleid + windTurbineInfo.getId().toString() + "#,";
-                            samplecap = samplecap + windTurbineInfo.getMaxPower().floatValue();
-                        }
-                    }
-                }
                 //预测起始时间（系统时间后一天）
                 Long startTime = DateMomentUtil.getDayStartTime(DateUtils.addDays(systemDate, 1).getTime());
                 //预测结束时间(系统时间+预测天数)
@@ -279,15 +254,7 @@ public class E33UploadFileService extends BaseUploadFileService implements IUplo
                         elType = "Photovoltaic";
                     }
                     velocityContext.put("electricFieldType", elType);
-                    if (sampleid.length() > 0) {
-                        // Drops the trailing comma. With no sampled devices the string is empty
-                        // and is left as it is.
-                        sampleid = sampleid.substring(0, sampleid.length() - 1);
-                    }
-                    velocityContext.put("sampleid", sampleid);
-                    // The summed sample capacity is divided by 1000 before formatting. 1500 plus
-                    // 2500 gives "4.00".
-                    velocityContext.put("samplecap", df.format(samplecap/1000));
+                    putSamples(velocityContext, electricFieldInfo);
                     velocityContext.put("sign", electricFieldInfo.getSign());
                     velocityContext.put("capacity", df.format(electricFieldInfo.getCapacity()));
                     velocityContext.put("startTime", DateFormatUtils.format(startTime, "yyyy-MM-dd HH:mm:ss"));
@@ -329,27 +296,6 @@ public class E33UploadFileService extends BaseUploadFileService implements IUplo
             int dqDays = super.getTranSysParameter("FILE_FORECAST_DAYS", "3");
 
             try {
-                //采样ID
-                String sampleid = "";
-                //采样容量
-                float samplecap = 0F;
-                if (electricFieldInfo.getElectricFieldTypeEnum().getCode() == 1) {
-                    List<InverterInfo> inverterInfoList = inverterInfoRepository.findAll();
-                    for (InverterInfo inverterInfo : inverterInfoList) {
-                        if (inverterInfo.getSample()) {
-                            sampleid = sampleid + inverterInfo.getId().toString() + "#,";
-                            samplecap = samplecap + inverterInfo.getCapacity().floatValue();
-                        }
-                    }
-                } else {
-                    List<WindTurbineInfo> windTurbineInfoList = windTurbineInfoRepository.findAll();
-                    for (WindTurbineInfo windTurbineInfo : windTurbineInfoList) {
-                        if (windTurbineInfo.getSample()) {
-                            sampleid = sampleid + windTurbineInfo.getId().toString() + "#,";
-                            samplecap = samplecap + windTurbineInfo.getMaxPower().floatValue();
-                        }
-                    }
-                }
                 //预测起始时间（系统时间后一天）
                 Long startTime = DateMomentUtil.getDayStartTime(DateUtils.addDays(systemDate, 1).getTime());
                 //预测结束时间(系统时间+预测天数)
@@ -393,11 +339,7 @@ public class E33UploadFileService extends BaseUploadFileService implements IUplo
                         elType = "Photovoltaic";
                     }
                     velocityContext.put("electricFieldType", elType);
-                    if (sampleid.length() > 0) {
-                        sampleid = sampleid.substring(0, sampleid.length() - 1);
-                    }
-                    velocityContext.put("sampleid", sampleid);
-                    velocityContext.put("samplecap", df.format(samplecap/1000));
+                    putSamples(velocityContext, electricFieldInfo);
                     velocityContext.put("sign", electricFieldInfo.getSign());
                     velocityContext.put("capacity", df.format(electricFieldInfo.getCapacity()));
                     // The header time is 15 minutes after the window start, which is 00:15:00 of
@@ -443,28 +385,6 @@ public class E33UploadFileService extends BaseUploadFileService implements IUplo
             }
 
             try {
-                // Type code 1 samples inverters; every other type samples wind turbines.
-                //采样ID
-                String sampleid = "";
-                //采样容量
-                float samplecap = 0F;
-                if (electricFieldInfo.getElectricFieldTypeEnum().getCode() == 1) {
-                    List<InverterInfo> inverterInfoList = inverterInfoRepository.findAll();
-                    for (InverterInfo inverterInfo : inverterInfoList) {
-                        if (inverterInfo.getSample()) {
-                            sampleid = sampleid + inverterInfo.getId().toString() + "#,";
-                            samplecap = samplecap + inverterInfo.getCapacity().floatValue();
-                        }
-                    }
-                } else {
-                    List<WindTurbineInfo> windTurbineInfoList = windTurbineInfoRepository.findAll();
-                    for (WindTurbineInfo windTurbineInfo : windTurbineInfoList) {
-                        if (windTurbineInfo.getSample()) {
-                            sampleid = sampleid + windTurbineInfo.getId().toString() + "#,";
-                            samplecap = samplecap + windTurbineInfo.getMaxPower().floatValue();
-                        }
-                    }
-                }
                 //预测起始时间（系统时间后一个点）
                 Long startTime = DateMomentUtil.getMomentTime(systemDate.getTime() + 900000 + cdqUpMin * 1000 * 60, 1, 900000);
                 //预测结束时间（系统起始时间+模型预测时间粒度*预测点位数）
@@ -495,11 +415,7 @@ public class E33UploadFileService extends BaseUploadFileService implements IUplo
 
                     velocityContext.put("sign", electricFieldInfo.getSign());
                     DecimalFormat decimalFormat = new DecimalFormat("0.00");
-                    if (sampleid.length() > 0) {
-                        sampleid = sampleid.substring(0, sampleid.length() - 1);
-                    }
-                    velocityContext.put("sampleid", sampleid);
-                    velocityContext.put("samplecap", decimalFormat.format(samplecap/1000));
+                    putSamples(velocityContext, electricFieldInfo);
                     // The header open capacity is taken from the earliest forecast row only. With
                     // no forecast rows, get(0) throws, the catch below logs it, and no upload file
                     // is copied.
@@ -1022,27 +938,6 @@ public class E33UploadFileService extends BaseUploadFileService implements IUplo
                 if (getFileName(fileName, "E12")) {
 
 
-                    //采样ID
-                    String sampleid = "";
-                    //采样容量
-                    float samplecap = 0F;
-                    if (electricFieldInfo.getElectricFieldTypeEnum().getCode() == 1) {
-                        List<InverterInfo> inverterInfoList = inverterInfoRepository.findAll();
-                        for (InverterInfo inverterInfo : inverterInfoList) {
-                            if (inverterInfo.getSample()) {
-                                sampleid = sampleid + inverterInfo.getId().toString() + "#,";
-                                samplecap = samplecap + inverterInfo.getCapacity().floatValue();
-                            }
-                        }
-                    } else {
-                        List<WindTurbineInfo> windTurbineInfoList = windTurbineInfoRepository.findAll();
-                        for (WindTurbineInfo windTurbineInfo : windTurbineInfoList) {
-                            if (windTurbineInfo.getSample()) {
-                                sampleid = sampleid + windTurbineInfo.getId().toString() + "#,";
-                                samplecap = samplecap + windTurbineInfo.getMaxPower().floatValue();
-                            }
-                        }
-                    }
                     //实际功率数据
                     List<PowerStationStatusData> powerStationStatusDataList =
                             powerStationStatusDataQueryService.queryRealPowerFor15(startTime, endTime);
@@ -1093,12 +988,7 @@ public class E33UploadFileService extends BaseUploadFileService implements IUplo
                     velocityContext.put("vList", mapList);
                     velocityContext.put("electricFieldType", electricFieldInfo.getElectricFieldTypeEnum().getMessage());
 
-                    DecimalFormat decimalFormat = new DecimalFormat("0.00");
-                    if (sampleid.length() > 0) {
-                        sampleid = sampleid.substring(0, sampleid.length() - 1);
-                    }
-                    velocityContext.put("sampleid", sampleid);
-                    velocityContext.put("samplecap", decimalFormat.format(samplecap/1000));
+                    putSamples(velocityContext, electricFieldInfo);
 
                     df = new DecimalFormat("0.00");
                     velocityContext.put("capacity", df.format(electricFieldInfo.getCapacity()));
@@ -1148,27 +1038,6 @@ public class E33UploadFileService extends BaseUploadFileService implements IUplo
                 String fileName = e33UploadFileRuleService.getFileNameRule(electricFieldInfo, "E91", startTime);
                 if (getFileName(fileName, "E91")) {
 
-                    //采样ID
-                    String sampleid = "";
-                    //采样容量
-                    float samplecap = 0F;
-                    if (electricFieldInfo.getElectricFieldTypeEnum().getCode() == 1) {
-                        List<InverterInfo> inverterInfoList = inverterInfoRepository.findAll();
-                        for (InverterInfo inverterInfo : inverterInfoList) {
-                            if (inverterInfo.getSample()) {
-                                sampleid = sampleid + inverterInfo.getId().toString() + "#,";
-                                samplecap = samplecap + inverterInfo.getCapacity().floatValue();
-                            }
-                        }
-                    } else {
-                        List<WindTurbineInfo> windTurbineInfoList = windTurbineInfoRepository.findAll();
-                        for (WindTurbineInfo windTurbineInfo : windTurbineInfoList) {
-                            if (windTurbineInfo.getSample()) {
-                                sampleid = sampleid + windTurbineInfo.getId().toString() + "#,";
-                                samplecap = samplecap + windTurbineInfo.getMaxPower().floatValue();
-                            }
-                        }
-                    }
                     //实际功率数据
                     List<PowerStationStatusData> powerStationStatusDataList =
                             powerStationStatusDataQueryService.queryRealPowerFor15(startTime, endTime);
@@ -1202,12 +1071,7 @@ public class E33UploadFileService extends BaseUploadFileService implements IUplo
                     velocityContext.put("vList", mapList);
                     velocityContext.put("electricFieldType", electricFieldInfo.getElectricFieldTypeEnum().getMessage());
 
-                    DecimalFormat decimalFormat = new DecimalFormat("0.00");
-                    if (sampleid.length() > 0) {
-                        sampleid = sampleid.substring(0, sampleid.length() - 1);
-                    }
-                    velocityContext.put("sampleid", sampleid);
-                    velocityContext.put("samplecap", decimalFormat.format(samplecap/1000));
+                    putSamples(velocityContext, electricFieldInfo);
 
                     df = new DecimalFormat("0.00");
                     velocityContext.put("capacity", df.format(electricFieldInfo.getCapacity()));
@@ -1243,5 +1107,40 @@ public class E33UploadFileService extends BaseUploadFileService implements IUplo
         SimpleDateFormat sdf= new SimpleDateFormat(dateFormat);
         Date date= new Date(millSec);
         return sdf.format(date);
+    }
+
+    /**
+     * Puts the sampled devices into the template. Type code 1 samples inverters and adds up their
+     * capacity; every other type samples wind turbines and adds up their max power. Sampled ids 3
+     * and 7 give "3#,7#" (no sampled device gives ""), and the summed capacity is divided by 1000
+     * before formatting: 1500 plus 2500 gives "4.00".
+     */
+    private void putSamples(VelocityContext velocityContext, ElectricField electricFieldInfo) {
+        //采样ID
+        String sampleid = "";
+        //采样容量
+        float samplecap = 0F;
+        if (electricFieldInfo.getElectricFieldTypeEnum().getCode() == 1) {
+            List<InverterInfo> inverterInfoList = inverterInfoRepository.findAll();
+            for (InverterInfo inverterInfo : inverterInfoList) {
+                if (inverterInfo.getSample()) {
+                    sampleid = sampleid + inverterInfo.getId().toString() + "#,";
+                    samplecap = samplecap + inverterInfo.getCapacity().floatValue();
+                }
+            }
+        } else {
+            List<WindTurbineInfo> windTurbineInfoList = windTurbineInfoRepository.findAll();
+            for (WindTurbineInfo windTurbineInfo : windTurbineInfoList) {
+                if (windTurbineInfo.getSample()) {
+                    sampleid = sampleid + windTurbineInfo.getId().toString() + "#,";
+                    samplecap = samplecap + windTurbineInfo.getMaxPower().floatValue();
+                }
+            }
+        }
+        if (sampleid.length() > 0) {
+            sampleid = sampleid.substring(0, sampleid.length() - 1);
+        }
+        velocityContext.put("sampleid", sampleid);
+        velocityContext.put("samplecap", new DecimalFormat("0.00").format(samplecap/1000));
     }
 }
