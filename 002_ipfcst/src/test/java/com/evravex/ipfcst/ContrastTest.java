@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
-/** Jobs 23 to 25, 27, 30 and 31: contrasts and their exports, wind-tower report, QR codes, integration comparison, daily report. */
+/** Contrasts and their exports, wind-tower report, QR codes, integration comparison, daily report. */
 class ContrastTest extends ReportTestSupport {
 
     /** The given folder the chart-image exports write to and are downloaded from. */

@@ -25,7 +25,7 @@ import org.springframework.http.MediaType;
 import org.springframework.test.util.ReflectionTestUtils;
 
 /**
- * Jobs 1 to 7: the dashboard, read for today, with no console (9001) or monitor (8088) running; the
+ * The dashboard, read for today, with no console (9001) or monitor (8088) running; the
  * channel states come from a stand-in console on a free loopback port, then from none.
  */
 class DashboardTest extends ReportTestSupport {

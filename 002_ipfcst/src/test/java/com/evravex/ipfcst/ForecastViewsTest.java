@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import java.util.List;
 
-/** Jobs 11 to 15 and 32: forecast views, their history and exports, and the year-ahead forecast. */
+/** Forecast views, their history and exports, and the year-ahead forecast. */
 class ForecastViewsTest extends ReportTestSupport {
 
     static final Date GEN = at(DAY - 86400000L);

@@ -13,7 +13,7 @@ import com.jayway.jsonpath.JsonPath;
 import org.junit.jupiter.api.Test;
 import org.springframework.http.MediaType;
 
-/** Jobs 8, 9, 10, 28 and 29: station record, display settings, menu tree, custom report definitions, point attributes. */
+/** Station record, display settings, menu tree, custom report definitions, point attributes. */
 class SettingsTest extends ReportTestSupport {
 
     @Test

@@ -21,7 +21,7 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
-/** Jobs 21, 22 and 26: environmental statistics, the PR value, upload reporting rates, and the rules under them. */
+/** Environmental statistics, the PR value, upload reporting rates, and the rules under them. */
 class StatisticsTest extends ReportTestSupport {
 
     static final long DAY2 = DAY + 86400000L, END2 = DAY2 + 86399000L;

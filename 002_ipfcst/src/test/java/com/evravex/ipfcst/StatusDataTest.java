@@ -11,7 +11,7 @@ import com.evravex.ipfcst.common.data.entity.*;
 import com.jayway.jsonpath.DocumentContext;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 16 to 20: power status and curtailment, weather station, wind tower, turbines and inverters. */
+/** Power status and curtailment, weather station, wind tower, turbines and inverters. */
 class StatusDataTest extends ReportTestSupport {
 
     @Test

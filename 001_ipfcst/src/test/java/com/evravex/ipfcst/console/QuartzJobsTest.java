@@ -36,15 +36,15 @@ class QuartzJobsTest extends ConsoleTestSupport {
     void demoJobRowFiresPausesResumesAndScriptRowsAreScheduled() throws Exception {
         auth = login();
         if (electricFieldService.get() == null) {
-            call(put("/electricField/"), "{\"stationCode\":\"T10\",\"name\":\"t10\",\"stationStatusEnum\":\"E1\",\"electricFieldTypeEnum\":\"E1\","
+            call(put("/electricField/"), "{\"stationCode\":\"QUARTZ\",\"name\":\"quartz\",\"stationStatusEnum\":\"E1\",\"electricFieldTypeEnum\":\"E1\","
                     + "\"provinceEnum\":\"E65\",\"capacity\":100}");
         }
-        String demo = "{\"jobName\":\"t10-demo\",\"jobType\":\"t10\",\"executeClass\":\"com.evravex.ipfcst.console.job.DemoJob\","
+        String demo = "{\"jobName\":\"demo-job\",\"jobType\":\"demo\",\"executeClass\":\"com.evravex.ipfcst.console.job.DemoJob\","
                 + "\"cronExpression\":\"1\",\"startTime\":" + System.currentTimeMillis() + ",\"jobState\":\"正常\"}";
         assertThat(call(post("/quartzs"), demo)).contains("添加成功！");
-        assertThat(call(post("/quartzs"), demo.replace("t10-demo", "t10-demo2"))).contains("添加失败，任务已存在！");
+        assertThat(call(post("/quartzs"), demo.replace("demo-job", "demo-job2"))).contains("添加失败，任务已存在！");
         // no space: an interval in seconds
-        Trigger trigger = scheduler.getTrigger(TriggerKey.triggerKey("t10-demo"));
+        Trigger trigger = scheduler.getTrigger(TriggerKey.triggerKey("demo-job"));
         assertThat(((SimpleTrigger) trigger).getRepeatInterval()).isEqualTo(1000L);
         long until = System.currentTimeMillis() + 90000;
         while (scheduler.getTrigger(trigger.getKey()).getPreviousFireTime() == null && System.currentTimeMillis() < until) {
@@ -52,7 +52,7 @@ class QuartzJobsTest extends ConsoleTestSupport {
         }
         assertThat(scheduler.getTrigger(trigger.getKey()).getPreviousFireTime()).isNotNull();
 
-        Map<String, Object> row = JsonPath.read(call(get("/quartzs/1/10/t10-demo/1"), null), "$.data.emps[0]");
+        Map<String, Object> row = JsonPath.read(call(get("/quartzs/1/10/demo-job/1"), null), "$.data.emps[0]");
         assertThat(row.get("laetFireTime")).isNotNull();
         call(put("/quartzs"), JsonPath.parse(row).set("$.jobState", "暂停").jsonString());
         assertThat(scheduler.getTriggerState(trigger.getKey())).isEqualTo(Trigger.TriggerState.PAUSED);
@@ -74,9 +74,9 @@ class QuartzJobsTest extends ConsoleTestSupport {
         }
         assertThat(added).isNotEmpty();
         // a row saved after the script's rows takes a free id
-        assertThat(call(post("/quartzs"), demo.replace("t10-demo", "t10-line").replace("console.job.DemoJob", "fileupload.job.MakeCdqUploadLineJob")))
+        assertThat(call(post("/quartzs"), demo.replace("demo-job", "demo-line").replace("console.job.DemoJob", "fileupload.job.MakeCdqUploadLineJob")))
                 .contains("添加成功！");
-        List<Integer> mine = JsonPath.read(call(get("/quartzs/1/1000/t10-/1"), null), "$.data.emps[*].id");
+        List<Integer> mine = JsonPath.read(call(get("/quartzs/1/1000/demo-/1"), null), "$.data.emps[*].id");
         added.addAll(mine);
         assertThat(call(delete("/quartzs/delete/" + added.toString().replaceAll("[\\[\\] ]", "")), null)).contains("删除成功!");
         assertThat(scheduler.checkExists(trigger.getKey())).isFalse();

@@ -77,9 +77,9 @@ class BackupPurgeCorrectJobsTest extends ScheduledTestSupport {
     @Test
     void purgeDeletesUploadLogsCreatedBeforeTheStartOfTheDaySixtyDaysAgo() {
         Timestamp cut = Timestamp.valueOf(LocalDate.now().minusDays(60).atStartOfDay());
-        UploadFileLog old = log("t13-old"), kept = log("t13-kept");
+        UploadFileLog old = log("scheduled-old"), kept = log("scheduled-kept");
         UploadFileLogDetail oldDetail = new UploadFileLogDetail();
-        oldDetail.setFileName("t13-old");
+        oldDetail.setFileName("scheduled-old");
         oldDetail = details.save(oldDetail);
         jdbc.update("update T_UPLOAD_FILE_LOG set C_CREATE_TIME = ? where C_ID = ?", new Timestamp(cut.getTime() - 1000), old.getId());
         jdbc.update("update T_UPLOAD_FILE_LOG_DETAIL set C_CREATE_TIME = ? where C_ID = ?", new Timestamp(cut.getTime() - 1000), oldDetail.getId());

@@ -69,23 +69,23 @@ class FileAnalysisJobTest extends ScheduledTestSupport {
     @Test
     void storesShortTermNwpAndPlanFilesAndSendsABadFileToError() throws Exception {
         station();
-        StringBuilder dq = new StringBuilder("//Entity::光伏电场 Date='x'\n// a comment\n#0\tT13\t" + TIME.format(day0) + "\n1\tT13\t"
+        StringBuilder dq = new StringBuilder("//Entity::光伏电场 Date='x'\n// a comment\n#0\tSCHEDULED\t" + TIME.format(day0) + "\n1\tSCHEDULED\t"
                 + TIME.format(day0) + "\t9\n");
         for (int i = 0; i < 3 * 96; i++) { // three days; the job adds the fourth from the day before
-            dq.append('#').append(i).append("\tT13\t").append(TIME.format(day0 + i * MIN15)).append('\t').append(i / 100.0).append('\n');
+            dq.append('#').append(i).append("\tSCHEDULED\t").append(TIME.format(day0 + i * MIN15)).append('\t').append(i / 100.0).append('\n');
         }
         StringBuilder nwp = new StringBuilder("//Entity::光伏电场 Date='x'\n");
         for (int i = 0; i < 96; i++) {
-            nwp.append("#").append(i).append("\tT13\tsc\t08:00\t").append(new SimpleDateFormat("yyyy-MM-dd").format(day0)).append('\t')
+            nwp.append("#").append(i).append("\tSCHEDULED\tsc\t08:00\t").append(new SimpleDateFormat("yyyy-MM-dd").format(day0)).append('\t')
                     .append(TIME.format(day0 + i * MIN15)).append("\t300.15\t55\t1010\t").append(i).append("\t300\t5")
                     .append("\t0".repeat(7)).append("\t3.456".repeat(8)).append("\t90".repeat(8)).append('\n');
         }
         write(new File(dir, "DQ_" + today + ".RB"), dq);
         write(new File(dir, "NWP_" + today + ".RB"), nwp);
-        write(new File(dir, "DQ_" + today + "13.RB"), "//Entity::光伏电场 Date='x'\n#1\tT13\t" + TIME.format(day0) + "\tabc\n");
+        write(new File(dir, "DQ_" + today + "13.RB"), "//Entity::光伏电场 Date='x'\n#1\tSCHEDULED\t" + TIME.format(day0) + "\tabc\n");
         StringBuilder part = new StringBuilder("//Entity::光伏电场 Date='x'\n"); // a bad value after 100 good lines
         for (int i = 0; i <= 100; i++) {
-            part.append('#').append(i).append("\tT13\t").append(TIME.format(day0 + i * MIN15)).append('\t').append(i < 100 ? "9" : "abc").append('\n');
+            part.append('#').append(i).append("\tSCHEDULED\t").append(TIME.format(day0 + i * MIN15)).append('\t').append(i < 100 ? "9" : "abc").append('\n');
         }
         write(new File(dir, "DQ_" + today + "14.RB"), part);
         write(new File(FileUtil.getDownloadFilePath(), "sdpowerplan/new/SDPLAN_" + today + ".RB"),
@@ -121,14 +121,14 @@ class FileAnalysisJobTest extends ScheduledTestSupport {
         long day1 = day0 + DAY;
         StringBuilder dq = new StringBuilder("//Entity::风电场 Date='x'\n");
         for (int i = 0; i < 4 * 96; i++) {
-            dq.append('#').append(i).append("\tT13\t").append(TIME.format(day0 + i * MIN15)).append("\t7.505\n");
+            dq.append('#').append(i).append("\tSCHEDULED\t").append(TIME.format(day0 + i * MIN15)).append("\t7.505\n");
         }
         String yesterday = new SimpleDateFormat("yyyyMMdd").format(new Date(day0 - DAY));
         write(new File(dir, "DQ_" + yesterday + ".RB"), "old");
         write(new File(dir, "DQ_" + today + "1.RB"), dq);
-        write(new File(dir, "JH_" + today + ".RB"), "<holiday>\n#1\t913\tt13 holiday\t" + TIME.format(day1) + "\t" + TIME.format(day1 + DAY - 1000)
+        write(new File(dir, "JH_" + today + ".RB"), "<holiday>\n#1\t913\tscheduled holiday\t" + TIME.format(day1) + "\t" + TIME.format(day1 + DAY - 1000)
                 + "\t1\t1\n#2\tshort line\n");
-        write(new File(dir, "UPSQL_" + today + ".RB"), "<sql>\n//insert into T_SYS_PARAMETER (C_ID, C_SYS_KEY, C_SYS_VALUE) values (913013, 't13_upsql', 'yes')\n");
+        write(new File(dir, "UPSQL_" + today + ".RB"), "<sql>\n//insert into T_SYS_PARAMETER (C_ID, C_SYS_KEY, C_SYS_VALUE) values (913013, 'scheduled_upsql', 'yes')\n");
         // the job must meet an out-of-date file before the others
         for (int n = 0; !FileUtils.listFiles(dir, new String[]{"RB"}, false).iterator().next().getName().contains(yesterday); n++) {
             write(new File(dir, "DQ_" + yesterday + n + ".RB"), "old");
@@ -141,9 +141,9 @@ class FileAnalysisJobTest extends ScheduledTestSupport {
                 .allSatisfy(s -> assertThat(s.getFpValue()).isEqualByComparingTo("7.51"));
         List<HolidayCalendar> all = holidays.findAll();
         assertThat(all).hasSize(1);
-        assertThat(all.get(0).getName()).isEqualTo("t13 holiday");
+        assertThat(all.get(0).getName()).isEqualTo("scheduled holiday");
         assertThat(all.get(0).getHolidayTypeEnum().getCode()).isEqualTo(1);
-        assertThat(sysParameterService.getSysParameter("t13_upsql", "no")).isEqualTo("yes");
+        assertThat(sysParameterService.getSysParameter("scheduled_upsql", "no")).isEqualTo("yes");
         assertThat(dir.list()).isEmpty();
     }
 
@@ -151,7 +151,7 @@ class FileAnalysisJobTest extends ScheduledTestSupport {
     void aCloudPushResendingTheParametersCommitsWithTheShortTermFilesOfItsRunRounded() throws Exception {
         station();
         SysParameter mine = new SysParameter();
-        mine.setSysKey("t13_push");
+        mine.setSysKey("scheduled_push");
         mine.setSysValue("1");
         parameters.save(mine);
         SysParameter integration = new SysParameter(); // AMENDFORECAST rows go to the short-term history too
@@ -160,11 +160,11 @@ class FileAnalysisJobTest extends ScheduledTestSupport {
         parameters.save(integration);
         List<SysParameter> push = parameters.findAll();
         push.forEach(p -> p.setId(null)); // the cloud's rows carry ids of its own
-        push.stream().filter(p -> "t13_push".equals(p.getSysKey())).forEach(p -> p.setSysValue("2"));
+        push.stream().filter(p -> "scheduled_push".equals(p.getSysKey())).forEach(p -> p.setSysValue("2"));
         write(new File(dir, "UPJSON_" + today + ".RB"), "SysParameter:::" + new ObjectMapper().writeValueAsString(push) + "\n");
         StringBuilder dq = new StringBuilder("//Entity::光伏电场 Date='x'\n"), amend = new StringBuilder();
         for (int i = 0; i < 4 * 96; i++) {
-            dq.append('#').append(i).append("\tT13\t").append(TIME.format(day0 + i * MIN15)).append("\t1.005\n");
+            dq.append('#').append(i).append("\tSCHEDULED\t").append(TIME.format(day0 + i * MIN15)).append("\t1.005\n");
             amend.append('#').append(i).append('\t').append(new SimpleDateFormat("yyyyMMddHHmmss").format(day0 + i * MIN15))
                     .append("\t1\t2.345").append("\t612.345".repeat(16)).append('\n');
         }
@@ -174,7 +174,7 @@ class FileAnalysisJobTest extends ScheduledTestSupport {
         clearOfMinuteStart();
         job.fxglFileAnalysis();
 
-        assertThat(parameters.findBySysKey("t13_push").get().getSysValue()).isEqualTo("2");
+        assertThat(parameters.findBySysKey("scheduled_push").get().getSysValue()).isEqualTo("2");
         assertThat(shortTerms.findByForecastTimeBetween(day0, day0 + 4 * DAY - 1)).hasSize(4 * 96)
                 .allSatisfy(s -> assertThat(s.getFpValue()).isEqualByComparingTo("1.01"));
         assertThat(inForecasts.findByForecastTimeBetween(day0, day0 + 4 * DAY - 1)).hasSize(4 * 96)

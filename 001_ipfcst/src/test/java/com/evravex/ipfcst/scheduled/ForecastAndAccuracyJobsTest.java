@@ -128,7 +128,7 @@ class ForecastAndAccuracyJobsTest extends ScheduledTestSupport {
         }
         ultras.saveAll(list);
         OverhaulPlan plan = new OverhaulPlan();
-        plan.setName("t13");
+        plan.setName("scheduled");
         plan.setStartTime(start + MIN15);
         plan.setEndTime(end);
         plan.setOverhaulCapactity(new BigDecimal("10"));

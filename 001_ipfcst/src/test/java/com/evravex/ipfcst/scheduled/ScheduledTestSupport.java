@@ -21,7 +21,7 @@ abstract class ScheduledTestSupport extends ConsoleTestSupport {
     ElectricField station() throws Exception {
         if (electricFieldService.get() == null) {
             mvc.perform(put("/electricField/").header("Authorization", login()).contentType("application/json")
-                    .content("{\"stationCode\":\"T13\",\"name\":\"t13\",\"stationStatusEnum\":\"E1\",\"electricFieldTypeEnum\":\"E1\","
+                    .content("{\"stationCode\":\"SCHEDULED\",\"name\":\"scheduled\",\"stationStatusEnum\":\"E1\",\"electricFieldTypeEnum\":\"E1\","
                             + "\"provinceEnum\":\"E12\",\"capacity\":50,\"longitude\":117.2,\"latitude\":39.1}"));
         }
         return electricFieldService.get();

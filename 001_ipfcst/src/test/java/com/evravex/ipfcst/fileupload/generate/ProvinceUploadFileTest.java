@@ -76,7 +76,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 /**
- * Job 26: for each province service, its Quartz job UploadFile{type}Job writes the short-term
+ * For each province service, its Quartz job UploadFile{type}Job writes the short-term
  * forecast (or NWP) file of tomorrow from the stored rows into upload/process/{object}/{type}/
  * under the name of the province's rule, and logs it in state E1. No file prints a time as epoch
  * milliseconds: a template prints only the times its service formats.

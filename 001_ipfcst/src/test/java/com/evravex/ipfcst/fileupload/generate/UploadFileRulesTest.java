@@ -70,8 +70,8 @@ class UploadFileRulesTest extends ConsoleTestSupport {
     void reportOfADayWithSevenDueFiles() throws Exception {
         if (electricFieldService.get() == null) {
             ElectricField added = new ElectricField();
-            added.setStationCode("T29");
-            added.setName("t29");
+            added.setStationCode("RULES");
+            added.setName("rules");
             added.setProvinceEnum(ProvinceEnum.E65);
             electricFieldService.add(added);
         }

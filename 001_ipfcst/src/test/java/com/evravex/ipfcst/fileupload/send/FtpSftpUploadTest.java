@@ -61,14 +61,14 @@ class FtpSftpUploadTest extends SendTestSupport {
     @Test
     void jobUploadsOverFtpAndSftpAndFeedbackIsFetched() throws Exception {
         station();
-        Path dir = serverDir("t12-");
+        Path dir = serverDir("send-");
         String text = content(30);
-        int ftp = object("t12-ftp", "E4", "E1", "1");
-        int sftp = object("t12-sftp", "E5", "E1", "0");
+        int ftp = object("send-ftp", "E4", "E1", "1");
+        int sftp = object("send-sftp", "E5", "E1", "0");
         String login = "\"remoteIp\":\"localhost\",\"uploadUserName\":\"" + USER + "\",\"pathService\":\"" + dir + "\",";
-        int good = channel(ftp, "t12-ftp", login + "\"remotePort\":\"21221\",\"uploadPassword\":\"" + USER + "\",\"ftpPassiveModeEnum\":\"E2\"");
-        int bad = channel(ftp, "t12-ftp-bad", login + "\"remotePort\":\"21221\",\"uploadPassword\":\"wrong\",\"ftpPassiveModeEnum\":\"E1\"");
-        int ssh = channel(sftp, "t12-sftp", login + "\"remotePort\":\"21222\",\"uploadPassword\":\"" + USER + "\",\"sftpConnectModeEnum\":\"E1\"");
+        int good = channel(ftp, "send-ftp", login + "\"remotePort\":\"21221\",\"uploadPassword\":\"" + USER + "\",\"ftpPassiveModeEnum\":\"E2\"");
+        int bad = channel(ftp, "send-ftp-bad", login + "\"remotePort\":\"21221\",\"uploadPassword\":\"wrong\",\"ftpPassiveModeEnum\":\"E1\"");
+        int ssh = channel(sftp, "send-sftp", login + "\"remotePort\":\"21222\",\"uploadPassword\":\"" + USER + "\",\"sftpConnectModeEnum\":\"E1\"");
         ElectricField station = electricFieldService.get();
         ProvinceEnum province = station.getProvinceEnum();
         try {
@@ -112,8 +112,8 @@ class FtpSftpUploadTest extends SendTestSupport {
 
     @Test
     void watchdogTimesObjectsWithoutLink() throws Exception {
-        int linked = object("t12-watch-up", "E1", "E1", "0");
-        int idle = object("t12-watch-down", "E1", "E1", "0");
+        int linked = object("send-watch-up", "E1", "E1", "0");
+        int idle = object("send-watch-down", "E1", "E1", "0");
         FileConstant.channelStatusMap.put(linked + "-0", "1");
         FileConstant.channelTimeMap.put(linked + "", System.currentTimeMillis());
         SysParameter jtsb = new SysParameter();
@@ -132,7 +132,7 @@ class FtpSftpUploadTest extends SendTestSupport {
 
     @Test
     void browserListsUploadsDownloadsAndDeletes() throws Exception {
-        Path dir = serverDir("t12-browse-");
+        Path dir = serverDir("send-browse-");
         for (String kind : new String[]{"FTP", "SFTP"}) {
             String port = "FTP".equals(kind) ? "21221" : "21222";
             String open = "{\"remoteIp\":\"127.0.0.1\",\"remotePort\":\"" + port + "\",\"uploadUserName\":\"" + USER

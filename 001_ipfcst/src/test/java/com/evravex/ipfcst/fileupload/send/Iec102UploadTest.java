@@ -49,42 +49,42 @@ class Iec102UploadTest extends SendTestSupport {
     @Test
     void masterPullsFilesFrameByFrameAndRejectedFileIsRetried() throws Exception {
         station();
-        int obj = object("t12-102s", "E1", "E1", "0");
-        int ch = channel(obj, "t12-102s", "\"localIp\":\"127.0.0.1\",\"localPort\":\"21260\",\"remoteIp\":\"127.0.0.1\","
+        int obj = object("send-102s", "E1", "E1", "0");
+        int ch = channel(obj, "send-102s", "\"localIp\":\"127.0.0.1\",\"localPort\":\"21260\",\"remoteIp\":\"127.0.0.1\","
                 + "\"uploadFileNameLengthEnum\":\"E2\",\"uploadFileSingleByteEnum\":\"E1\"");
         try {
             String text = content(60);
-            File backup = new File(uploadDir("backups"), DAY + "/" + no(obj) + "/E1/DQ_T12_" + DAY + "_A.RB");
+            File backup = new File(uploadDir("backups"), DAY + "/" + no(obj) + "/E1/DQ_SEND_" + DAY + "_A.RB");
             backup.delete();
-            upload(obj, "DQ_T12_" + DAY + "_A.RB", text);
+            upload(obj, "DQ_SEND_" + DAY + "_A.RB", text);
             try (Iec102Master master = new Iec102Master("127.0.0.1", 21260)) {
                 Map<String, byte[]> files = master.pull(3, 64, StandardCharsets.UTF_8, false);
-                assertThat(new String(files.get("DQ_T12_" + DAY + "_A.RB"), StandardCharsets.UTF_8)).isEqualTo(text);
+                assertThat(new String(files.get("DQ_SEND_" + DAY + "_A.RB"), StandardCharsets.UTF_8)).isEqualTo(text);
             }
             awaitClosed(obj);
-            UploadFileLog sent = log(obj, "DQ_T12_" + DAY + "_A.RB");
+            UploadFileLog sent = log(obj, "DQ_SEND_" + DAY + "_A.RB");
             assertThat(sent.getFileStatusEnum()).isEqualTo(FileStatusEnum.E2);
-            assertThat(call(get("/uploadFileLogDetail/" + sent.getId()), null)).contains("\"uploadChannelName\":\"t12-102s\"", "\"fileStatusEnum\":\"E2\"");
+            assertThat(call(get("/uploadFileLogDetail/" + sent.getId()), null)).contains("\"uploadChannelName\":\"send-102s\"", "\"fileStatusEnum\":\"E2\"");
             assertThat(backup).exists();
 
             // rejected twice (cause 11): error/ and E3; the retry job puts it back and the master takes it
-            upload(obj, "DQ_T12_" + DAY + "_B.RB", text);
+            upload(obj, "DQ_SEND_" + DAY + "_B.RB", text);
             try (Iec102Master master = new Iec102Master("127.0.0.1", 21260)) {
                 assertThat(master.pull(3, 64, StandardCharsets.UTF_8, true)).isEmpty();
             }
             awaitClosed(obj);
-            assertThat(log(obj, "DQ_T12_" + DAY + "_B.RB").getFileStatusEnum()).isEqualTo(FileStatusEnum.E3);
-            File error = new File(uploadDir("error"), DAY + "/" + no(obj) + "/E1/DQ_T12_" + DAY + "_B.RB");
+            assertThat(log(obj, "DQ_SEND_" + DAY + "_B.RB").getFileStatusEnum()).isEqualTo(FileStatusEnum.E3);
+            File error = new File(uploadDir("error"), DAY + "/" + no(obj) + "/E1/DQ_SEND_" + DAY + "_B.RB");
             assertThat(error).exists();
             assertThat(call(get("/uploadFileOpenInterface/getFileCache"), null)).doesNotContain("_B.RB");
             errorFileRepeatJob.execute();
             awaitClosed(obj);
             assertThat(error).doesNotExist();
-            assertThat(call(get("/uploadFileOpenInterface/getFileCache"), null)).contains("DQ_T12_" + DAY + "_B.RB");
+            assertThat(call(get("/uploadFileOpenInterface/getFileCache"), null)).contains("DQ_SEND_" + DAY + "_B.RB");
             try (Iec102Master master = new Iec102Master("127.0.0.1", 21260)) {
-                assertThat(master.pull(3, 64, StandardCharsets.UTF_8, false)).containsKey("DQ_T12_" + DAY + "_B.RB");
+                assertThat(master.pull(3, 64, StandardCharsets.UTF_8, false)).containsKey("DQ_SEND_" + DAY + "_B.RB");
             }
-            assertThat(log(obj, "DQ_T12_" + DAY + "_B.RB").getFileStatusEnum()).isEqualTo(FileStatusEnum.E2);
+            assertThat(log(obj, "DQ_SEND_" + DAY + "_B.RB").getFileStatusEnum()).isEqualTo(FileStatusEnum.E2);
         } finally {
             deleteChannel(ch);
         }
@@ -94,8 +94,8 @@ class Iec102UploadTest extends SendTestSupport {
     void channelSettingsShapeTheFrames() throws Exception {
         station();
         // GBK names and content, a 40-byte name field and 1024-byte frames
-        int obj = object("t12-102s-gbk", "E1", "E2", "0");
-        int ch = channel(obj, "t12-102s-gbk", "\"localIp\":\"127.0.0.1\",\"localPort\":\"21261\",\"remoteIp\":\"127.0.0.1\","
+        int obj = object("send-102s-gbk", "E1", "E2", "0");
+        int ch = channel(obj, "send-102s-gbk", "\"localIp\":\"127.0.0.1\",\"localPort\":\"21261\",\"remoteIp\":\"127.0.0.1\","
                 + "\"uploadFileNameLengthEnum\":\"E1\",\"uploadFileSingleByteEnum\":\"E2\"");
         try {
             String text = content(120).replace("短期", "超短期");
@@ -106,9 +106,9 @@ class Iec102UploadTest extends SendTestSupport {
             }
             awaitClosed(obj);
             // a file whose end time has passed is not sent but moved to expire/<objectNo>/<day>/<type>
-            upload(obj, "DQ_T12_" + DAY + "_X.RB", text);
-            String key = no(obj) + "@E1@DQ_T12_" + DAY + "_X.RB";
-            File expired = new File(uploadDir("expire"), no(obj) + "/" + DAY + "/E1/DQ_T12_" + DAY + "_X.RB");
+            upload(obj, "DQ_SEND_" + DAY + "_X.RB", text);
+            String key = no(obj) + "@E1@DQ_SEND_" + DAY + "_X.RB";
+            File expired = new File(uploadDir("expire"), no(obj) + "/" + DAY + "/E1/DQ_SEND_" + DAY + "_X.RB");
             expired.delete();
             FileConstant.readyUploadFileMap.get(key).setUploadFileEndTime(System.currentTimeMillis() - 1000);
             try (Iec102Master master = new Iec102Master("127.0.0.1", 21261)) {
@@ -125,14 +125,14 @@ class Iec102UploadTest extends SendTestSupport {
     void shanDongServerAndClientAndZheJiangClientSendFiles() throws Exception {
         station();
         String text = content(50);
-        int server = object("t12-sd-server", "E3", "E1", "0");
-        int client = object("t12-sd-client", "E2", "E1", "0");
-        int zj = object("t12-zj-client", "E6", "E1", "0");
+        int server = object("send-sd-server", "E3", "E1", "0");
+        int client = object("send-sd-client", "E2", "E1", "0");
+        int zj = object("send-zj-client", "E6", "E1", "0");
         upload(server, "SD_S_" + DAY + ".RB", text);
         upload(client, "SD_C_" + DAY + ".RB", text);
         upload(zj, "ZJ_" + DAY + ".RB", text);
         String settings = "\"uploadFileNameLengthEnum\":\"E2\",\"uploadFileSingleByteEnum\":\"E1\"";
-        int chServer = channel(server, "t12-sd-server", "\"localIp\":\"127.0.0.1\",\"localPort\":\"21262\",\"remoteIp\":\"127.0.0.1\"," + settings);
+        int chServer = channel(server, "send-sd-server", "\"localIp\":\"127.0.0.1\",\"localPort\":\"21262\",\"remoteIp\":\"127.0.0.1\"," + settings);
         CompletableFuture<ShanDongDispatch> dispatch = CompletableFuture.supplyAsync(() -> {
             try {
                 return ShanDongDispatch.listen("127.0.0.1", 21263, 20000);
@@ -142,8 +142,8 @@ class Iec102UploadTest extends SendTestSupport {
         });
         CompletableFuture<Map<String, byte[]>> zheJiang = zheJiang(21264, 20000);
         Thread.sleep(500);
-        int chClient = channel(client, "t12-sd-client", "\"remoteIp\":\"127.0.0.1\",\"remotePort\":\"21263\",\"uploadUserName\":\"sd\"," + settings);
-        int chZj = channel(zj, "t12-zj-client", "\"remoteIp\":\"127.0.0.1\",\"remotePort\":\"21264\"," + settings);
+        int chClient = channel(client, "send-sd-client", "\"remoteIp\":\"127.0.0.1\",\"remotePort\":\"21263\",\"uploadUserName\":\"sd\"," + settings);
+        int chZj = channel(zj, "send-zj-client", "\"remoteIp\":\"127.0.0.1\",\"remotePort\":\"21264\"," + settings);
         try {
             try (ShanDongDispatch peer = ShanDongDispatch.connect("127.0.0.1", 21262)) {
                 assertThat(new String(peer.pull(3, 64, StandardCharsets.UTF_8, 0).get("SD_S_" + DAY + ".RB"), StandardCharsets.UTF_8)).isEqualTo(text);
@@ -176,8 +176,8 @@ class Iec102UploadTest extends SendTestSupport {
         // E37 sends only the codes of E131 to E140; here E131 has code 2 (E1's code 1 runs through the tests above)
         ElectricField station = station();
         ProvinceEnum province = station.getProvinceEnum();
-        int obj = object("t19-102s-e37", "E1", "E1", "0");
-        int ch = channel(obj, "t19-102s-e37", "\"localIp\":\"127.0.0.1\",\"localPort\":\"21265\",\"remoteIp\":\"127.0.0.1\","
+        int obj = object("send-102s-e37", "E1", "E1", "0");
+        int ch = channel(obj, "send-102s-e37", "\"localIp\":\"127.0.0.1\",\"localPort\":\"21265\",\"remoteIp\":\"127.0.0.1\","
                 + "\"uploadFileNameLengthEnum\":\"E2\",\"uploadFileSingleByteEnum\":\"E1\"");
         call(post("/uploadFileCode"), "{\"fileTypeEnum\":\"E131\",\"fileTypeCode\":2}");
         station.setProvinceEnum(ProvinceEnum.E37);
@@ -200,10 +200,10 @@ class Iec102UploadTest extends SendTestSupport {
         station();
         String text = content(40);
         String settings = "\"uploadFileNameLengthEnum\":\"E2\",\"uploadFileSingleByteEnum\":\"E1\"";
-        int obj = object("t19-102s-move", "E1", "E1", "0");
-        int zj = object("t19-zj-move", "E6", "E1", "0");
-        int ch = channel(obj, "t19-102s-move", "\"localIp\":\"127.0.0.1\",\"localPort\":\"21266\",\"remoteIp\":\"127.0.0.1\"," + settings);
-        int chZj = channel(zj, "t19-zj-move", "\"remoteIp\":\"127.0.0.1\",\"remotePort\":\"21268\"," + settings);
+        int obj = object("send-102s-move", "E1", "E1", "0");
+        int zj = object("send-zj-move", "E6", "E1", "0");
+        int ch = channel(obj, "send-102s-move", "\"localIp\":\"127.0.0.1\",\"localPort\":\"21266\",\"remoteIp\":\"127.0.0.1\"," + settings);
+        int chZj = channel(zj, "send-zj-move", "\"remoteIp\":\"127.0.0.1\",\"remotePort\":\"21268\"," + settings);
         CompletableFuture<Map<String, byte[]>> peer = zheJiang(21269, 20000);
         try {
             // the 102 server moves from 21266 to 21267 while the channel list is read (as the page polls it)
@@ -239,11 +239,11 @@ class Iec102UploadTest extends SendTestSupport {
         // an object id above the boxed-integer cache (-128..127); its address is shared with another master's channel, which moves away
         station();
         String settings = "\"uploadFileNameLengthEnum\":\"E2\",\"uploadFileSingleByteEnum\":\"E1\"";
-        call(post("/uploadObject"), "{\"id\":200,\"uploadObjectName\":\"t23-102s-200\",\"objectNo\":\"" + no(200)
+        call(post("/uploadObject"), "{\"id\":200,\"uploadObjectName\":\"send-102s-200\",\"objectNo\":\"" + no(200)
                 + "\",\"uploadFileType\":\"E1\",\"uploadFileCharSetEnum\":\"E1\",\"uploadProtocolEnum\":\"E1\",\"uploadD5000\":\"0\"}");
-        int other = object("t23-102s-other", "E1", "E1", "0");
-        int ch = channel(200, "t23-102s-200", "\"localIp\":\"127.0.0.1\",\"localPort\":\"20710\",\"remoteIp\":\"127.0.0.1\"," + settings);
-        int chOther = channel(other, "t23-102s-other", "\"localIp\":\"127.0.0.1\",\"localPort\":\"20710\",\"remoteIp\":\"127.0.0.2\"," + settings);
+        int other = object("send-102s-other", "E1", "E1", "0");
+        int ch = channel(200, "send-102s-200", "\"localIp\":\"127.0.0.1\",\"localPort\":\"20710\",\"remoteIp\":\"127.0.0.1\"," + settings);
+        int chOther = channel(other, "send-102s-other", "\"localIp\":\"127.0.0.1\",\"localPort\":\"20710\",\"remoteIp\":\"127.0.0.2\"," + settings);
         try {
             updateChannel(chOther, "localPort", "20711");
             String text = content(40);
@@ -260,10 +260,10 @@ class Iec102UploadTest extends SendTestSupport {
     @Test
     void deletedZheJiangChannelStopsItsClient() throws Exception {
         station();
-        int zj = object("t29-zj-delete", "E6", "E1", "0");
+        int zj = object("send-zj-delete", "E6", "E1", "0");
         CompletableFuture<Map<String, byte[]>> peer = zheJiang(21270, 5000);
         Thread.sleep(500);
-        int chZj = channel(zj, "t29-zj-delete", "\"remoteIp\":\"127.0.0.1\",\"remotePort\":\"21270\","
+        int chZj = channel(zj, "send-zj-delete", "\"remoteIp\":\"127.0.0.1\",\"remotePort\":\"21270\","
                 + "\"uploadFileNameLengthEnum\":\"E2\",\"uploadFileSingleByteEnum\":\"E1\"");
         Thread.sleep(500);
         deleteChannel(chZj);

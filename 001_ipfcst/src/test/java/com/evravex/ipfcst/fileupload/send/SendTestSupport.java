@@ -28,11 +28,11 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 /**
  * Sets up upload objects and channels through the console's HTTP API and puts files in process/ by
  * the manual upload, as a user does. Object numbers are the object ids (ErrorFileRepeatJob reads one
- * as the other). The FTP/SFTP servers are the loopback ones of .ci/ftp-sftp-12.sh (user upload12).
+ * as the other). The FTP/SFTP servers are the loopback ones of .ci/ftp-sftp.sh (user upload).
  */
 abstract class SendTestSupport extends ConsoleTestSupport {
 
-    static final String USER = "upload12";
+    static final String USER = "upload";
 
     @Autowired
     ElectricFieldService electricFieldService;
@@ -56,7 +56,7 @@ abstract class SendTestSupport extends ConsoleTestSupport {
     ElectricField station() throws Exception {
         ElectricField station = electricFieldService.get();
         if (station == null) {
-            call(put("/electricField/"), "{\"stationCode\":\"T12\",\"name\":\"t12\",\"stationStatusEnum\":\"E1\",\"electricFieldTypeEnum\":\"E1\","
+            call(put("/electricField/"), "{\"stationCode\":\"SEND\",\"name\":\"send\",\"stationStatusEnum\":\"E1\",\"electricFieldTypeEnum\":\"E1\","
                     + "\"provinceEnum\":\"E65\",\"capacity\":100,\"gridCE\":10,\"longitude\":87.6,\"latitude\":43.8,\"netSubstationName\":\"5\"}");
             station = electricFieldService.get();
         } else if (station.getNetSubstationName() == null || !station.getNetSubstationName().matches("\\d+") || station.getProvinceEnum() == ProvinceEnum.E15) {
@@ -149,7 +149,7 @@ abstract class SendTestSupport extends ConsoleTestSupport {
         try (Socket ftp = new Socket("127.0.0.1", 21221); Socket sftp = new Socket("127.0.0.1", 21222)) {
             return;
         } catch (Exception notRunning) {
-            new ProcessBuilder("bash", "../.ci/ftp-sftp-12.sh").inheritIO().start().waitFor();
+            new ProcessBuilder("bash", "../.ci/ftp-sftp.sh").inheritIO().start().waitFor();
         }
     }
 }

@@ -33,7 +33,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 /**
  * Station, equipment, manual changes, plans, administration, file browser and QR code over the console's HTTP API.
  */
-class ConsoleSetupJobsTest extends ConsoleTestSupport {
+class ConsoleSetupTest extends ConsoleTestSupport {
 
     static final long DAY = 86400000L;
     /** 2031-01-01 00:00 UTC+8: far from the days other jobs read */
@@ -49,7 +49,7 @@ class ConsoleSetupJobsTest extends ConsoleTestSupport {
     void station() throws Exception {
         auth = login();
         if (electricFieldService.get() == null) {
-            body(put("/electricField/"), "{\"stationCode\":\"T10\",\"name\":\"t10\",\"stationStatusEnum\":\"E1\",\"electricFieldTypeEnum\":\"E1\","
+            body(put("/electricField/"), "{\"stationCode\":\"SETUP\",\"name\":\"setup\",\"stationStatusEnum\":\"E1\",\"electricFieldTypeEnum\":\"E1\","
                     + "\"provinceEnum\":\"E65\",\"capacity\":100,\"gridCE\":10,\"longitude\":87.6,\"latitude\":43.8}");
         }
         ElectricField shared = electricFieldService.get();
@@ -66,11 +66,11 @@ class ConsoleSetupJobsTest extends ConsoleTestSupport {
         station.put("stationStatusEnum", "E" + JsonPath.read(station, "$.stationStatusEnum.code"));
         String code = (String) station.get("stationCode");
         String name = (String) station.get("name");
-        body(put("/electricField/"), JsonPath.parse(station).set("$.name", "t10-renamed").jsonString());
-        assertThat((String) JsonPath.read(body(get("/electricField/"), null), "$.data.name")).isEqualTo("t10-renamed");
-        assertThat(body(get("/electricField/export"), null)).contains("\"场站编号\"", code + ",", ",t10-renamed,");
-        body(put("/electricField/"), JsonPath.parse(station).set("$.name", "t10, renamed").jsonString());
-        assertThat(body(get("/electricField/export"), null)).contains(",\"t10, renamed\",");
+        body(put("/electricField/"), JsonPath.parse(station).set("$.name", "setup-renamed").jsonString());
+        assertThat((String) JsonPath.read(body(get("/electricField/"), null), "$.data.name")).isEqualTo("setup-renamed");
+        assertThat(body(get("/electricField/export"), null)).contains("\"场站编号\"", code + ",", ",setup-renamed,");
+        body(put("/electricField/"), JsonPath.parse(station).set("$.name", "setup, renamed").jsonString());
+        assertThat(body(get("/electricField/export"), null)).contains(",\"setup, renamed\",");
         assertThat(body(post("/electricField/dataDownload"), null)).contains(code + "\r\n", "ElectricField:::");
         assertThat(body(get("/electricField/getElType"), null)).contains("风电场");
         body(put("/electricField/"), JsonPath.parse(station).set("$.name", name).jsonString());
@@ -84,15 +84,15 @@ class ConsoleSetupJobsTest extends ConsoleTestSupport {
             station.setStationStatusEnum(ElectricFieldStatrsEnum.E2);
             electricFieldService.update(station);
             MockHttpServletResponse refused = mvc.perform(post("/windTowerInfo").header("Authorization", auth)
-                    .contentType("application/json").content("{\"name\":\"t10-refused\"}")).andReturn().getResponse();
+                    .contentType("application/json").content("{\"name\":\"setup-refused\"}")).andReturn().getResponse();
             assertThat(refused.getErrorMessage()).contains("运维中");
-            assertThat(body(get("/windTowerInfo"), null)).doesNotContain("t10-refused");
+            assertThat(body(get("/windTowerInfo"), null)).doesNotContain("setup-refused");
         } finally {
             station.setStationStatusEnum(status);
             electricFieldService.update(station);
         }
-        body(post("/windTowerInfo"), "{\"name\":\"t10-allowed\"}");
-        int id = id(body(get("/windTowerInfo"), null), "name", "t10-allowed");
+        body(post("/windTowerInfo"), "{\"name\":\"setup-allowed\"}");
+        int id = id(body(get("/windTowerInfo"), null), "name", "setup-allowed");
         body(delete("/windTowerInfo/" + id), null);
     }
 
@@ -106,7 +106,7 @@ class ConsoleSetupJobsTest extends ConsoleTestSupport {
                 {"subsidiaryEquipmentInfo", "subsidiaryEquipmentInfo", "subsidiaryEquipmentInfo/"},
                 {"communicationEquipment", "communicationEquipment", "communicationEquipment/"}};
         for (String[] k : kinds) {
-            String n = "t10-" + k[1].replace("/", "");
+            String n = "setup-" + k[1].replace("/", "");
             body(post("/" + k[0]), "{\"name\":\"" + n + "\",\"model\":\"" + n + "\",\"report\":true}");
             String field = k[1].startsWith("pv") ? "model" : "name";
             int id = id(body(get("/" + k[1]), null), field, n);
@@ -149,9 +149,9 @@ class ConsoleSetupJobsTest extends ConsoleTestSupport {
 
     @Test
     void overhaulPlansAndHolidaysAreKeptAndPlansLowerOpenCapacity() throws Exception {
-        body(post("/overHaulPlan"), "{\"name\":\"t10-plan\",\"startTime\":" + T0 + ",\"endTime\":" + (T0 + 3600000) + ",\"overhaulCapactity\":20,\"status\":1}");
-        body(post("/overHaulPlan"), "{\"name\":\"t10-off\",\"startTime\":" + T0 + ",\"endTime\":" + (T0 + 3600000) + ",\"overhaulCapactity\":50,\"status\":0}");
-        body(post("/holidayCalendar"), "{\"name\":\"t10-day\",\"startTime\":" + T0 + ",\"endTime\":" + (T0 + DAY) + ",\"days\":1,\"holidayTypeEnum\":\"E1\"}");
+        body(post("/overHaulPlan"), "{\"name\":\"setup-plan\",\"startTime\":" + T0 + ",\"endTime\":" + (T0 + 3600000) + ",\"overhaulCapactity\":20,\"status\":1}");
+        body(post("/overHaulPlan"), "{\"name\":\"setup-off\",\"startTime\":" + T0 + ",\"endTime\":" + (T0 + 3600000) + ",\"overhaulCapactity\":50,\"status\":0}");
+        body(post("/holidayCalendar"), "{\"name\":\"setup-day\",\"startTime\":" + T0 + ",\"endTime\":" + (T0 + DAY) + ",\"days\":1,\"holidayTypeEnum\":\"E1\"}");
         try {
             // status 1 only; both ends of a plan count as inside it
             Map<Long, BigDecimal> open = baseService.queryOpenCapacity(T0 - 900000, T0 + 4500000, new BigDecimal("100"));
@@ -162,22 +162,22 @@ class ConsoleSetupJobsTest extends ConsoleTestSupport {
             assertThat(body(get("/overHaulPlan/generateOverHaulPlanCodeContent"), null)).contains("stationData-jx");
         } finally {
             for (String list : new String[]{"/overHaulPlan", "/holidayCalendar"}) {
-                for (Integer id : JsonPath.<List<Integer>>read(body(get(list), null), "$.data[?(@.name =~ /t10-.*/)].id")) {
+                for (Integer id : JsonPath.<List<Integer>>read(body(get(list), null), "$.data[?(@.name =~ /setup-.*/)].id")) {
                     body(delete(list), "{\"id\":" + id + "}");
                 }
             }
         }
-        assertThat(overhaulPlans.findAll()).extracting(OverhaulPlan::getName).doesNotContain("t10-plan", "t10-off");
-        assertThat(body(get("/holidayCalendar"), null)).doesNotContain("t10-day");
+        assertThat(overhaulPlans.findAll()).extracting(OverhaulPlan::getName).doesNotContain("setup-plan", "setup-off");
+        assertThat(body(get("/holidayCalendar"), null)).doesNotContain("setup-day");
     }
 
     @Test
     void administrationListsAndParameters() throws Exception {
-        body(post("/sysParameter"), "{\"sysKey\":\"T10_KEY\",\"sysValue\":\"1\"}");
-        assertThat((String) JsonPath.read(body(post("/sysParameter"), "{\"sysKey\":\"T10_KEY\",\"sysValue\":\"2\"}"), "$.message")).contains("系统参数已存在!");
-        assertThat((String) JsonPath.read(body(get("/sysParameter/sysParameterKey/T10_KEY"), null), "$.data.sysValue")).isEqualTo("1");
-        baseService.saveSysAlarm(AlarmTypeEnum.E1, "t10-alarm", "d", null, null);
-        assertThat(body(get("/SysAlarm"), null)).contains("t10-alarm");
+        body(post("/sysParameter"), "{\"sysKey\":\"SETUP_KEY\",\"sysValue\":\"1\"}");
+        assertThat((String) JsonPath.read(body(post("/sysParameter"), "{\"sysKey\":\"SETUP_KEY\",\"sysValue\":\"2\"}"), "$.message")).contains("系统参数已存在!");
+        assertThat((String) JsonPath.read(body(get("/sysParameter/sysParameterKey/SETUP_KEY"), null), "$.data.sysValue")).isEqualTo("1");
+        baseService.saveSysAlarm(AlarmTypeEnum.E1, "setup-alarm", "d", null, null);
+        assertThat(body(get("/SysAlarm"), null)).contains("setup-alarm");
         assertThat((Integer) JsonPath.read(body(get("/consoleDsb/getCount"), null), "$.code")).isEqualTo(1);
         assertThat((Integer) JsonPath.read(body(get("/sysMenu"), null), "$.code")).isEqualTo(1);
     }
@@ -185,18 +185,18 @@ class ConsoleSetupJobsTest extends ConsoleTestSupport {
     @Test
     void fileBrowserUploadsListsReadsDownloadsZipsAndBinsFiles() throws Exception {
         String root = FileUtil.getSystemFilePath();
-        mvc.perform(multipart("/sysFile/upload").file(new MockMultipartFile("file", "t10.txt", "text/plain", "t10 内容".getBytes(StandardCharsets.UTF_8)))
+        mvc.perform(multipart("/sysFile/upload").file(new MockMultipartFile("file", "setup.txt", "text/plain", "setup 内容".getBytes(StandardCharsets.UTF_8)))
                 .param("path", root).header("Authorization", auth));
-        assertThat(body(get("/sysFile/getFileList").param("path", root), null)).contains("t10.txt");
-        assertThat(body(get("/sysFile/getFileContent").param("path", root).param("name", "t10.txt"), null)).contains("t10 内容");
-        assertThat(download("/sysFile/downLoadFile", root, "t10.txt")).isEqualTo("t10 内容".getBytes(StandardCharsets.UTF_8));
-        new File(root, "t10dir").mkdirs();
-        new File(root, "t10.txt").renameTo(new File(root, "t10dir/t10.txt"));
-        byte[] zip = download("/sysFile/downLoadFolder", root, "t10dir");
-        assertThat(new String(zip, StandardCharsets.ISO_8859_1)).startsWith("PK").contains("t10.txt");
-        body(post("/sysFile/deleteFile").param("path", root + "/t10dir").param("name", "t10.txt"), null);
-        assertThat(new File(root, "t10dir/t10.txt")).doesNotExist();
-        assertThat(new File(FileUtil.getDeleteFilePath(), "t10.txt")).exists();
+        assertThat(body(get("/sysFile/getFileList").param("path", root), null)).contains("setup.txt");
+        assertThat(body(get("/sysFile/getFileContent").param("path", root).param("name", "setup.txt"), null)).contains("setup 内容");
+        assertThat(download("/sysFile/downLoadFile", root, "setup.txt")).isEqualTo("setup 内容".getBytes(StandardCharsets.UTF_8));
+        new File(root, "setupdir").mkdirs();
+        new File(root, "setup.txt").renameTo(new File(root, "setupdir/setup.txt"));
+        byte[] zip = download("/sysFile/downLoadFolder", root, "setupdir");
+        assertThat(new String(zip, StandardCharsets.ISO_8859_1)).startsWith("PK").contains("setup.txt");
+        body(post("/sysFile/deleteFile").param("path", root + "/setupdir").param("name", "setup.txt"), null);
+        assertThat(new File(root, "setupdir/setup.txt")).doesNotExist();
+        assertThat(new File(FileUtil.getDeleteFilePath(), "setup.txt")).exists();
     }
 
     @Test
@@ -205,9 +205,9 @@ class ConsoleSetupJobsTest extends ConsoleTestSupport {
         assertThat(code(get("/sysFile/getFileList").param("path", ""))).isEqualTo(1);
         assertThat(code(get("/sysFile/getFileContent").param("path", root).param("name", "../../../../../../etc/hostname"))).isEqualTo(0);
         assertThat(code(get("/sysFile/getFileList").param("path", root + "2"))).isEqualTo(0);
-        assertThat(code(multipart("/sysFile/upload").file(new MockMultipartFile("file", "t10-out.txt", "text/plain", new byte[1]))
+        assertThat(code(multipart("/sysFile/upload").file(new MockMultipartFile("file", "setup-out.txt", "text/plain", new byte[1]))
                 .param("path", new File(root).getParent()))).isEqualTo(0);
-        assertThat(new File(new File(root).getParent(), "t10-out.txt")).doesNotExist();
+        assertThat(new File(new File(root).getParent(), "setup-out.txt")).doesNotExist();
     }
 
     @Test

@@ -26,7 +26,7 @@ import org.springframework.test.web.servlet.MockMvc;
 
 @SpringBootTest(properties = {"monitor.username=tester", "monitor.password=secret"})
 @AutoConfigureMockMvc
-class MonitorJobsTest {
+class MonitorTest {
 
     @Autowired
     MockMvc mvc;

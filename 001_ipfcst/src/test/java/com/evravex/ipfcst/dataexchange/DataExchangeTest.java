@@ -51,7 +51,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
  * Data exchange over the console's HTTP API: tunnels on loopback ports 20910-20919, points, packing and storage,
  * statistics, push.
  */
-class DataExchangeJobsTest extends ConsoleTestSupport {
+class DataExchangeTest extends ConsoleTestSupport {
 
     @Autowired InverterStatusDataRepository inverterStatusData;
     @Autowired PowerStationStatusDataRepository stationStatusData;
@@ -70,16 +70,16 @@ class DataExchangeJobsTest extends ConsoleTestSupport {
     void station() throws Exception {
         auth = login();
         if (JsonPath.read(call(get("/electricField/")), "$.data") == null) {
-            call(post("/electricField/"), "{\"stationCode\":\"T9\",\"name\":\"t9\",\"electricFieldTypeEnum\":\"E1\",\"provinceEnum\":\"E65\","
+            call(post("/electricField/"), "{\"stationCode\":\"EXCHANGE\",\"name\":\"exchange\",\"electricFieldTypeEnum\":\"E1\",\"provinceEnum\":\"E65\","
                     + "\"capacity\":100,\"gridCE\":10,\"longitude\":87.6,\"latitude\":43.8,\"stationStatusEnum\":\"E1\"}");
         }
     }
 
     @Test
     void modbusGatherReadsSenderInEachDataTypeAndPackedDataIsStored() throws Exception {
-        call(post("/inverterInfo/"), "{\"name\":\"inv-t9\",\"capacity\":50}");
-        int inv = JsonPath.<List<Integer>>read(call(get("/inverterInfo")), "$.data[?(@.name=='inv-t9')].id").get(0);
-        String s = tunnel("{\"tunnelType\":\"MODBUSTCPSLAVE\",\"tunnelName\":\"t9-mb-s\",\"selfPort\":20910,\"slaveId\":1,\"functionCode\":3}");
+        call(post("/inverterInfo/"), "{\"name\":\"inv-exchange\",\"capacity\":50}");
+        int inv = JsonPath.<List<Integer>>read(call(get("/inverterInfo")), "$.data[?(@.name=='inv-exchange')].id").get(0);
+        String s = tunnel("{\"tunnelType\":\"MODBUSTCPSLAVE\",\"tunnelName\":\"exchange-mb-s\",\"selfPort\":20910,\"slaveId\":1,\"functionCode\":3}");
         // sender addresses run on from 0 by register count: 0,2 (2 each), 4,5,6 (1 each), 7,9 (2 each)
         String[] types = {"PM_AABB", "PM_AABB", "PM_AB", "PM_AB", "PM_AB", "ABCD", "ABCD"};
         double[] values = {65538, 65538, -321, -321, -321, 12.5, 12.5};
@@ -91,7 +91,7 @@ class DataExchangeJobsTest extends ConsoleTestSupport {
         for (int i = 0; i < 7; i++) {
             call(get("/dataExchange/senderProtocolDataPoint/setValueByManual/" + senderPoints[i] + "/" + values[i]));
         }
-        String g = tunnel("{\"tunnelType\":\"MODBUSTCPMASTER\",\"tunnelName\":\"t9-mb-g\",\"remoteIp\":\"127.0.0.1\",\"remotePort\":20910,\"slaveId\":1,\"functionCode\":3,"
+        String g = tunnel("{\"tunnelType\":\"MODBUSTCPMASTER\",\"tunnelName\":\"exchange-mb-g\",\"remoteIp\":\"127.0.0.1\",\"remotePort\":20910,\"slaveId\":1,\"functionCode\":3,"
                 + "\"protocolDataType\":\"ABCD\"}");
         int voltage = gatherPoint(g, 0, "PM_AABB", inv, attribute("INVERTER", 2, "voltage"), 1.0);
         int current = gatherPoint(g, 2, "P_BBAA", inv, attribute("INVERTER", 2, "electricalCurrent"), 1.0);
@@ -124,7 +124,7 @@ class DataExchangeJobsTest extends ConsoleTestSupport {
     @Test
     void iec104GatherGetsScaledValueAndShortTermForecastFromSenderByInterrogation() throws Exception {
         // the sender's own update runs only once (300 s), so the value comes as the answer to the gather's interrogations
-        String s = tunnel("{\"tunnelType\":\"IEC104TCPSLAVE\",\"tunnelName\":\"t9-104-s\",\"selfPort\":20911,\"publicAddress\":1,\"refreshInterval\":300}");
+        String s = tunnel("{\"tunnelType\":\"IEC104TCPSLAVE\",\"tunnelName\":\"exchange-104-s\",\"selfPort\":20911,\"publicAddress\":1,\"refreshInterval\":300}");
         int sp = senderPoint(s, 1, "ABCD", 10.0);
         // today's first two short-term slots become sender points 2 and 3 (forecast node 0, points 1 and 2)
         long day0 = DateMomentUtil.getDayStartTime(System.currentTimeMillis());
@@ -141,7 +141,7 @@ class DataExchangeJobsTest extends ConsoleTestSupport {
                 + "\",\"protocolPointType\":\"ABCD\",\"forecastType\":\"SHORT_AVAILABLE\",\"forecastNodes\":[0],\"pointNumbers\":[1,2]}");
         call(get("/refreshContainer/allSenderTunnelDataPoint"));
         call(get("/dataExchange/senderProtocolDataPoint/setValueByManual/" + sp + "/23.4"));
-        String g = tunnel("{\"tunnelType\":\"IEC104TCPMASTER\",\"tunnelName\":\"t9-104-g\",\"remoteIp\":\"127.0.0.1\",\"remotePort\":20911,\"publicAddress\":1}");
+        String g = tunnel("{\"tunnelType\":\"IEC104TCPMASTER\",\"tunnelName\":\"exchange-104-g\",\"remoteIp\":\"127.0.0.1\",\"remotePort\":20911,\"publicAddress\":1}");
         int gp = gatherPoint(g, 16385, "ABCD", 0, attribute("POWERSTATION", 0, "ableValue"), 0.1);
         int slot1 = gatherPoint(g, 16386, "ABCD", 0, attribute("POWERSTATION", 0, "theoryValue"), 1.0);
         int slot2 = gatherPoint(g, 16387, "ABCD", 0, attribute("POWERSTATION", 0, "theoryValue"), 1.0);
@@ -153,22 +153,22 @@ class DataExchangeJobsTest extends ConsoleTestSupport {
 
     @Test
     void tunnelsAndFormulasAreManagedAndRefusedWithTheCodesMessages() throws Exception {
-        String a = tunnel("{\"tunnelType\":\"MODBUSTCPSLAVE\",\"tunnelName\":\"t9-a\",\"selfPort\":20914}");
+        String a = tunnel("{\"tunnelType\":\"MODBUSTCPSLAVE\",\"tunnelName\":\"exchange-a\",\"selfPort\":20914}");
         await(() -> {
             new Socket("127.0.0.1", 20914).close();
             return true;
         });
-        String b = tunnel("{\"tunnelType\":\"MODBUSTCPSLAVE\",\"tunnelName\":\"t9-b\",\"selfPort\":20914}");
-        String c = tunnel("{\"tunnelType\":\"TCPCLIENTASMODBUSMASTER\",\"tunnelName\":\"t9-c\",\"remoteIp\":\"127.0.0.1\",\"remotePort\":20914}");
-        assertThat(JsonPath.<List<String>>read(call(get("/TunnelInfo/getAllTunnel")), "$.data[*].tunnelName")).contains("t9-a", "t9-b", "t9-c");
-        assertThat(JsonPath.<List<String>>read(call(get("/TunnelInfo/getAllTunnel")), "$.data[?(@.tunnelName=='t9-c')].tunnelType"))
+        String b = tunnel("{\"tunnelType\":\"MODBUSTCPSLAVE\",\"tunnelName\":\"exchange-b\",\"selfPort\":20914}");
+        String c = tunnel("{\"tunnelType\":\"TCPCLIENTASMODBUSMASTER\",\"tunnelName\":\"exchange-c\",\"remoteIp\":\"127.0.0.1\",\"remotePort\":20914}");
+        assertThat(JsonPath.<List<String>>read(call(get("/TunnelInfo/getAllTunnel")), "$.data[*].tunnelName")).contains("exchange-a", "exchange-b", "exchange-c");
+        assertThat(JsonPath.<List<String>>read(call(get("/TunnelInfo/getAllTunnel")), "$.data[?(@.tunnelName=='exchange-c')].tunnelType"))
                 .containsExactly("TCPCLIENTASMODBUSMASTER");
         // a minute in which a sent nothing shows the no-data row
         assertThat(JsonPath.<List<String>>read(call(get("/sendLog/0/" + a)), "$.data[*].info")).containsExactly("无数据");
         await(() -> "0".equals(channel("callBackMap", b)));
         await(() -> "1".equals(channel("callBackMap", a)));
         assertThat(JsonPath.<Map<String, Object>>read(call(get("/consoleOpenInterface/getChannelStatus")), "$.dataexchangeMap")).containsKey(c);
-        call(put("/TunnelInfo"), "{\"id\":\"" + b + "\",\"tunnelType\":\"MODBUSTCPSLAVE\",\"tunnelName\":\"t9-b\",\"selfPort\":20915}");
+        call(put("/TunnelInfo"), "{\"id\":\"" + b + "\",\"tunnelType\":\"MODBUSTCPSLAVE\",\"tunnelName\":\"exchange-b\",\"selfPort\":20915}");
         await(() -> "1".equals(channel("callBackMap", b)));
         // c, moved from a to b, reads b's value
         int bp = senderPoint(b, 1, "PM_AB", 1.0);
@@ -177,7 +177,7 @@ class DataExchangeJobsTest extends ConsoleTestSupport {
         int cp = gatherPoint(c, 0, "PM_AB", 0, attribute("POWERSTATION", 0, "openCapacity"), 1.0);
         call(get("/refreshContainer/allGatherTunnelDataPoint"));
         assertThat(JsonPath.<Integer>read(call(put("/TunnelInfo"), "{\"id\":\"" + c
-                + "\",\"tunnelType\":\"TCPCLIENTASMODBUSMASTER\",\"tunnelName\":\"t9-c\",\"remoteIp\":\"127.0.0.1\",\"remotePort\":20915}"), "$.code")).isEqualTo(1);
+                + "\",\"tunnelType\":\"TCPCLIENTASMODBUSMASTER\",\"tunnelName\":\"exchange-c\",\"remoteIp\":\"127.0.0.1\",\"remotePort\":20915}"), "$.code")).isEqualTo(1);
         awaitValues(Map.of(cp, "5"));
 
         ProtocolDataContainer.getInstance().putNumber(990901, BigDecimal.TEN);
@@ -187,7 +187,7 @@ class DataExchangeJobsTest extends ConsoleTestSupport {
         assertThat(JsonPath.<Integer>read(call(get(formula + "P_990901_P*(2")), "$.code")).isEqualTo(0);
 
         // clearing a file-parse tunnel's points removes its gather points
-        String f = tunnel("{\"tunnelType\":\"FILEPARSE\",\"tunnelName\":\"t9-f\"}");
+        String f = tunnel("{\"tunnelType\":\"FILEPARSE\",\"tunnelName\":\"exchange-f\"}");
         gatherPoint(f, 1, "PM_AB", 0, attribute("POWERSTATION", 0, "openCapacity"), 1.0);
         call(delete("/TunnelInfo/deleteDataPointById/" + f + "/FILEPARSE"));
         assertThat(JsonPath.<List<Object>>read(call(get("/dataExchange/protocolDataPoint/getByTunnelId/" + f)), "$.data")).isEmpty();
@@ -195,16 +195,16 @@ class DataExchangeJobsTest extends ConsoleTestSupport {
         deleteTunnel(c, "TCPCLIENTASMODBUSMASTER");
         deleteTunnel(b, "MODBUSTCPSLAVE");
         deleteTunnel(a, "MODBUSTCPSLAVE");
-        assertThat(JsonPath.<List<String>>read(call(get("/TunnelInfo/getAllTunnel")), "$.data[*].tunnelName")).doesNotContain("t9-a", "t9-b", "t9-c");
+        assertThat(JsonPath.<List<String>>read(call(get("/TunnelInfo/getAllTunnel")), "$.data[*].tunnelName")).doesNotContain("exchange-a", "exchange-b", "exchange-c");
     }
 
     @Test
     void gatherLosingItsSenderIsLoggedAsDisconnectedUntilItReconnects() throws Exception {
-        String s = tunnel("{\"tunnelType\":\"MODBUSTCPSLAVE\",\"tunnelName\":\"t9-d-s\",\"selfPort\":20913}");
+        String s = tunnel("{\"tunnelType\":\"MODBUSTCPSLAVE\",\"tunnelName\":\"exchange-d-s\",\"selfPort\":20913}");
         int sp = senderPoint(s, 1, "PM_AB", 1.0);
         call(get("/refreshContainer/allSenderTunnelDataPoint"));
         call(get("/dataExchange/senderProtocolDataPoint/setValueByManual/" + sp + "/7"));
-        String g = tunnel("{\"tunnelType\":\"MODBUSTCPMASTER\",\"tunnelName\":\"t9-d-g\",\"remoteIp\":\"127.0.0.1\",\"remotePort\":20913}");
+        String g = tunnel("{\"tunnelType\":\"MODBUSTCPMASTER\",\"tunnelName\":\"exchange-d-g\",\"remoteIp\":\"127.0.0.1\",\"remotePort\":20913}");
         int gp = gatherPoint(g, 0, "PM_AB", 0, attribute("POWERSTATION", 0, "openCapacity"), 1.0);
         call(get("/refreshContainer/allGatherTunnelDataPoint"));
         awaitValues(Map.of(gp, "7"));
@@ -213,7 +213,7 @@ class DataExchangeJobsTest extends ConsoleTestSupport {
         deleteTunnel(s, "MODBUSTCPSLAVE");
         await(() -> openOutages(g).size() == 1);
         assertThat(channel("dataexchangeMap", g)).isEqualTo("0");
-        String s2 = tunnel("{\"tunnelType\":\"MODBUSTCPSLAVE\",\"tunnelName\":\"t9-d-s2\",\"selfPort\":20913}");
+        String s2 = tunnel("{\"tunnelType\":\"MODBUSTCPSLAVE\",\"tunnelName\":\"exchange-d-s2\",\"selfPort\":20913}");
         await(() -> openOutages(g).isEmpty());
         assertThat(disconLogs.findAll()).anyMatch(l -> g.equals(l.getChannelId()) && l.getReconnectTime() >= l.getDisconnectTime());
         deleteTunnel(g, "MODBUSTCPMASTER");
@@ -222,8 +222,8 @@ class DataExchangeJobsTest extends ConsoleTestSupport {
 
     @Test
     void statisticsKeepTheDaysMaximumMinimumAndAverage() throws Exception {
-        call(post("/weatherStationInfo"), "{\"name\":\"ws-t9\"}");
-        int ws = JsonPath.<List<Integer>>read(call(get("/weatherStationInfo")), "$.data[?(@.name=='ws-t9')].id").get(0);
+        call(post("/weatherStationInfo"), "{\"name\":\"ws-exchange\"}");
+        int ws = JsonPath.<List<Integer>>read(call(get("/weatherStationInfo")), "$.data[?(@.name=='ws-exchange')].id").get(0);
         int attr = attribute("WEATHERSTATION", 1, "globalR");
         int point = gatherPoint("none", 0, "ABCD", ws, attr, 1.0);
         statistics.init();
