@@ -335,7 +335,7 @@ public class CustomReportFormService extends BaseService {
                         // The field is read by name through reflection, so each entry must be a
                         // field name of NwpHis. A null field, as in a padded record, prints as
                         // "null" and not as a blank.
-                        String value = String.valueOf((Object) ReflectUtil.getFieldValue(n, nwps[i]));
+                        String value = String.valueOf(ReflectUtil.getFieldValue(n, nwps[i]));
                         nwpResult.add(value);
                     }
                     result.add(nwpResult);
@@ -386,7 +386,7 @@ public class CustomReportFormService extends BaseService {
                                 weaResult.add("env_" + eqAttrMap.get(envs[j]));
                             }
                             for (WeatherStationStatusData w : eqData) {
-                                String value = String.valueOf((Object) ReflectUtil.getFieldValue(w, envs[j]));
+                                String value = String.valueOf(ReflectUtil.getFieldValue(w, envs[j]));
                                 weaResult.add(value);
                             }
                             result.add(weaResult);
@@ -410,7 +410,7 @@ public class CustomReportFormService extends BaseService {
                                 winResult.add("env_" + eqAttrMap.get(envs[j]));
                             }
                             for (WindTowerStatusData w : eqData) {
-                                String value = String.valueOf((Object) ReflectUtil.getFieldValue(w, envs[j]));
+                                String value = String.valueOf(ReflectUtil.getFieldValue(w, envs[j]));
                                 winResult.add(value);
                             }
                             result.add(winResult);

@@ -36,7 +36,7 @@ public class BoosterStationInfoService {
     public void save(BoosterStationInfo boosterStationInfo) {
         try {
             // Overwrites any caller-supplied station code with the current station's code.
-            boosterStationInfo.setStationCode(((ElectricFieldService) SpringContextHolder.getBean(ElectricFieldService.class)).get().getStationCode());
+            boosterStationInfo.setStationCode(SpringContextHolder.getBean(ElectricFieldService.class).get().getStationCode());
             boosterStationInfoRepository.save(boosterStationInfo);
         } catch (Exception e) {
             // Errors are logged and rethrown, so the caller can tell that the save did not happen.

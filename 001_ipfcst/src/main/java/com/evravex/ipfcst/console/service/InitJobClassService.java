@@ -105,7 +105,7 @@ public class InitJobClassService extends BaseService {
     }
 
     public InitJobClass findById(String id) {
-        return (InitJobClass) initJobClassRepository.findById(Integer.parseInt(id)).get();
+        return initJobClassRepository.findById(Integer.parseInt(id)).get();
     }
 
     public InitJobClass findByName(String jobClassName){

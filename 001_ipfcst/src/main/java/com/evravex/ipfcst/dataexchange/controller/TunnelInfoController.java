@@ -81,7 +81,7 @@ public class TunnelInfoController {
         // tunnelType must match a TunnelType constant name exactly. An unknown name makes valueOf
         // throw IllegalArgumentException, and a missing one throws NullPointerException, before
         // anything is saved.
-        String type = (String) baseTunnelInfo.getString("tunnelType");
+        String type = baseTunnelInfo.getString("tunnelType");
         // The body is mapped onto the concrete class registered for that type, so fields that only
         // the subtype has are kept.
         BaseTunnelInfo tunnelInfo = (BaseTunnelInfo) JSONObject.toBean(baseTunnelInfo
@@ -99,7 +99,7 @@ public class TunnelInfoController {
     @PutMapping
     @SaveValidate
     public ResponseVO updateTunnelInfo(@RequestBody JSONObject baseTunnelInfo) throws BusinessException {
-        String type = (String)baseTunnelInfo.getString("tunnelType");
+        String type = baseTunnelInfo.getString("tunnelType");
         BaseTunnelInfo tunnelInfo = (BaseTunnelInfo) JSONObject.toBean(baseTunnelInfo, TunnelType.valueOf(type).getTunnelInfoClazz());
 
 

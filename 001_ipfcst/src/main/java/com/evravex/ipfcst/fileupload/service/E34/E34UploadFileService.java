@@ -1080,7 +1080,7 @@ public class E34UploadFileService extends BaseUploadFileService implements IUplo
                                 if (windTurbineStatusData != null) {
                                     // A reading of exactly -99 is written as 0 for wind speed and
                                     // both powers. Every other value is written as it is.
-                                    ws = windTurbineStatusData.getWs().compareTo(new BigDecimal(-99)) == 0 ? 0 : (double) windTurbineStatusData.getWs().doubleValue();
+                                    ws = windTurbineStatusData.getWs().compareTo(new BigDecimal(-99)) == 0 ? 0 : windTurbineStatusData.getWs().doubleValue();
                                     map.put("WS", df.format(ws));
                                     map.put("NbqActivePower", df.format(windTurbineStatusData.getActivePower().compareTo(new BigDecimal(-99)) == 0 ? 0 : windTurbineStatusData.getActivePower()));
                                     map.put("NbqReActivePower", df.format(windTurbineStatusData.getReactivePower().compareTo(new BigDecimal(-99)) == 0 ? 0 : windTurbineStatusData.getReactivePower()));

@@ -1722,7 +1722,7 @@ public class E37UploadFileService extends BaseUploadFileService implements IUplo
                             // 80M数据
                             Map<String, String> map4 = new HashMap<>();
                             Random random = new Random(20);
-                            float a = (float) random.nextFloat();
+                            float a = random.nextFloat();
                             map4.put("ws", df.format(nwpDataList.get(i).getWs80().floatValue() + a));
                             map4.put("wd", df.format(nwpDataList.get(i).getWd80().floatValue() + a));
                             map4.put("tAfter", df.format(nwpDataList.get(i).getT()));
@@ -1847,7 +1847,7 @@ public class E37UploadFileService extends BaseUploadFileService implements IUplo
                             //80M
                             Map<String, String> map4 = new HashMap<>();
                             Random random = new Random(20);
-                            float a = (float) random.nextFloat();
+                            float a = random.nextFloat();
                             map4.put("ws", df.format(nwpDataList.get(i).getWs80().floatValue() + a).replaceAll("0+?$", "").replaceAll("[.]$", ""));
                             map4.put("wd", df.format(nwpDataList.get(i).getWd80().floatValue() + a).replaceAll("0+?$", "").replaceAll("[.]$", ""));
                             map4.put("tAfter", (df.format(nwpDataList.get(i).getT())).replaceAll("0+?$", "").replaceAll("[.]$", ""));

@@ -1569,9 +1569,9 @@ public class E45UploadFileService extends BaseUploadFileService implements IUplo
                         velocityContext.put("reactivePower", 0);
                         velocityContext.put("boxNum", 0);
                     } else {
-                        velocityContext.put("reactivePower", ((Map<String, Object>) map.entrySet().iterator().next().getValue()).get("全站无功功率"));
-                        velocityContext.put("activePower", ((Map<String, Object>) map.entrySet().iterator().next().getValue()).get("全站有功功率"));
-                        velocityContext.put("ablePower", ((Map<String, Object>) map.entrySet().iterator().next().getValue()).get("可用功率"));
+                        velocityContext.put("reactivePower", map.entrySet().iterator().next().getValue().get("全站无功功率"));
+                        velocityContext.put("activePower", map.entrySet().iterator().next().getValue().get("全站有功功率"));
+                        velocityContext.put("ablePower", map.entrySet().iterator().next().getValue().get("可用功率"));
                     }
                     velocityContext.put("date", DateFormatUtils.format(startTime, "yyyy-MM-dd"));
                     velocityContext.put("time", DateFormatUtils.format(startTime, "HH-mm-ss"));

@@ -105,7 +105,7 @@ public class EquipmentDataPackerWithReverseInjection<T extends AbstractEquipment
      */
     public T getFakeDateBasedOnForecast() {
         GetDataService getDataService = SpringContextHolder.getBean(GetDataService.class);
-        T t = (T) getT();
+        T t = getT();
         if (t instanceof WindTowerStatusData) {
             t = (T) environmentDataGenerator.getWindTowerDataGenerator(getEquipmentNo()).generateWindTowerData();
 

@@ -66,7 +66,7 @@ public class ModbusRtuMasterWithTcpServerDataGather extends AbstractModbusDataGa
             // create() runs on the executor. Its return is logged as the end of listening.
             SingleThreadPoolExecutorUtil.executeBySingleThreadExecutor(() -> {
                 try {
-                    ((MyModbusMaster) protocolBuilder).create();
+                    protocolBuilder.create();
                     log.error("Modbus TCP Master  通道监听结束");
                 } catch (Exception e) {
                     log.error("Modbus TCP Master  创建通道失败", e);

@@ -77,7 +77,7 @@ public class ModbusTcpDataGather extends AbstractModbusDataGather<GatherModbusTc
 	@Override
 	public BaseProtocolTunnel tunnelStop() throws DataExchangeException {
 		if (protocolBuilder != null) {
-			((ModbusMaster) protocolBuilder).stop();
+			protocolBuilder.stop();
 		}
 		log.info("关闭 modbus TCP master 通道 {}", tunnelInfo.getTunnelName());
 		return super.tunnelStop();

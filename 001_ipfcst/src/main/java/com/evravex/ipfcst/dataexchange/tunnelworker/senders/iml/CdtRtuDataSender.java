@@ -69,7 +69,7 @@ public class CdtRtuDataSender extends BaseProtocolTunnel<SenderCdtRtuTunnelInfo>
                 cdtSlaver.create();
                 // Runs only once create() returns, which is treated as the serial listen having
                 // ended.
-                log.warn("cdt slaver {} 串口监听失败", ((SenderCdtRtuTunnelInfo) getTunnelInfo()).getTunnelName());
+                log.warn("cdt slaver {} 串口监听失败", getTunnelInfo().getTunnelName());
                 synchronized (this) {
                     setTunnelStatus(TunnelStatus.LISTENSERIALFAIL);
                 }
