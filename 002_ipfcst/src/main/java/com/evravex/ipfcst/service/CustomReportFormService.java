@@ -477,13 +477,11 @@ public class CustomReportFormService extends BaseService {
     }
 
     public List<CustomReportForm> findByTimingOrRealTime(String timingOrRealTime) {
-        List<CustomReportForm> byTimingRealTimeEquals = customReportFormRepository.findByTimingRealTimeEquals(timingOrRealTime);
-        return byTimingRealTimeEquals;
+        return customReportFormRepository.findByTimingRealTimeEquals(timingOrRealTime);
     }
 
     public List<CustomReportForm> findAll() {
-        List<CustomReportForm> byTimingRealTimeEquals = customReportFormRepository.findAll();
-        return byTimingRealTimeEquals;
+        return customReportFormRepository.findAll();
     }
 
     public List<Map<String, Object>> findEqOptions() throws BusinessException {

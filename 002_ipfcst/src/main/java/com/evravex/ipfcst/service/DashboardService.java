@@ -1550,8 +1550,7 @@ public class DashboardService extends BaseService {
      * @return
      */
     public List<ChannelAlarmInfo> getChannelAlarmInfo() {
-        List<ChannelAlarmInfo> list = channelAlarmInfoRepository.findAll();
-        return list;
+        return channelAlarmInfoRepository.findAll();
     }
 
     /**
@@ -1649,8 +1648,7 @@ public class DashboardService extends BaseService {
             // distinct relies on HashMap equality, so a type configured on several objects appears
             // once. An unknown type name makes valueOf throw; that is logged and the whole result
             // becomes null.
-            Object newList = list.stream().distinct().collect(Collectors.toList());
-            return newList;
+            return list.stream().distinct().collect(Collectors.toList());
         } catch (Exception e) {
             log.error("首页查询上报对象的文件类型失败：", e);
             return null;
@@ -1667,7 +1665,6 @@ public class DashboardService extends BaseService {
     public SysParameter getParameterBySysKey(String sysKey) {
         // NOT_SUPPORTED suspends any caller transaction, so this read runs outside it and does not
         // join it.
-        SysParameter sysParameter = sysParameterRepository.findBySysKeyEquals(sysKey);
-        return sysParameter;
+        return sysParameterRepository.findBySysKeyEquals(sysKey);
     }
 }

@@ -21,7 +21,6 @@ public class ElectricFieldService extends BaseService {
      * @return 场站信息
      */
     public ElectricField get() throws BusinessException {
-        ElectricField electricField = this.getElectricField();
-        return electricField;
+        return this.getElectricField();
     }
 }

@@ -183,8 +183,7 @@ public class InverterStatusDataService {
      * null startTime or endTime throws while unboxing.
      */
     public List<InverterStatusData> findByTimeBetweenAndNo(Long startTime, Long endTime, Integer[] no) {
-        List<InverterStatusData> inverterStatusData = inverterStatusDataRepository.findByTimeBetweenAndEquipmentNoIn(new Date(startTime), new Date(endTime), no);
-        return inverterStatusData;
+        return inverterStatusDataRepository.findByTimeBetweenAndEquipmentNoIn(new Date(startTime), new Date(endTime), no);
     }
 
 }

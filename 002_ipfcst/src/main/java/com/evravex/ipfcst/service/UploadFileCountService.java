@@ -551,8 +551,7 @@ public class UploadFileCountService extends BaseService {
         // Count is floor((end − start) / moment) + 1, so both ends are counted. Example: 00:00:00
         // to 23:59:59 is 86399000 ms. At 900000 that is 95 + 1 = 96 files; at 300000 it is 287 + 1
         // = 288. Equal start and end give 1.
-        BigDecimal num = endTime.subtract(startTime).divideToIntegralValue(moment).add(radioBig);
-        return num;
+        return endTime.subtract(startTime).divideToIntegralValue(moment).add(radioBig);
 
     }
 

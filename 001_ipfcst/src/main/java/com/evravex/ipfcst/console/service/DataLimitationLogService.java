@@ -18,7 +18,6 @@ public class DataLimitationLogService {
      * Times are epoch-millisecond longs, both ends inclusive. Results come back newest first.
      */
     public List<DataLimitationLog> queryDataLimitationLog(Long startTime, Long endTime){
-        List<DataLimitationLog> dataLimitationLogList = dataLimitationLogRepository.findByOperationalTimeBetweenOrderByOperationalTimeDesc(startTime, endTime);
-        return dataLimitationLogList;
+        return dataLimitationLogRepository.findByOperationalTimeBetweenOrderByOperationalTimeDesc(startTime, endTime);
     }
 }

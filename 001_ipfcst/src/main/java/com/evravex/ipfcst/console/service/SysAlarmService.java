@@ -77,8 +77,7 @@ public class SysAlarmService {
         // Page numbers are 1-based for callers: page 1 maps to index 0. A page below 1 or a size
         // below 1 makes PageRequest throw.
         Pageable pageable = PageRequest.of(page - 1, size, sort);
-        Page<SysAlarm> windTurbineStatusDatas = sysAlarmRepository.findAll(specification, pageable);
-        return windTurbineStatusDatas;
+        return sysAlarmRepository.findAll(specification, pageable);
     }
 
     Specification<SysAlarm> specification() {

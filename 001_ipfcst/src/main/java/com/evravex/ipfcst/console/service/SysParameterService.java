@@ -206,8 +206,7 @@ public class SysParameterService extends BaseService {
      */
     @Transactional(propagation = Propagation.NOT_SUPPORTED, readOnly = true)
     public SysParameter getParameterBySysKey(String sysKey) {
-        SysParameter sysParameter = sysParameterRepository.findBySysKeyEquals(sysKey);
-        return sysParameter;
+        return sysParameterRepository.findBySysKeyEquals(sysKey);
     }
 
     /**

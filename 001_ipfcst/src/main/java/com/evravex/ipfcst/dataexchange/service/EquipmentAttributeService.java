@@ -65,8 +65,7 @@ public class EquipmentAttributeService {
     public Page getAllByPage(Integer page, Integer size) {
         //控制器请求从第一页开始，所以页面号-1
         Pageable pageable = PageRequest.of(page - 1, size);
-        Page equipmentAttributePage = equipmentAttributeRepository.findAll(pageable);
-        return equipmentAttributePage;
+        return equipmentAttributeRepository.findAll(pageable);
     }
 
     /**
@@ -83,8 +82,7 @@ public class EquipmentAttributeService {
         // throw. An unknown type name makes valueOf throw IllegalArgumentException.
         Pageable pageable = PageRequest.of(page - 1, size);
         EquipmentTypeEnum equipmentTypeEnum = EquipmentTypeEnum.valueOf(equipmentType);
-        Page<EquipmentAttribute> equipmentAttributePage = equipmentAttributeRepository.findAllByEquipmentType(equipmentTypeEnum, pageable);
-        return equipmentAttributePage;
+        return equipmentAttributeRepository.findAllByEquipmentType(equipmentTypeEnum, pageable);
     }
 
     /**

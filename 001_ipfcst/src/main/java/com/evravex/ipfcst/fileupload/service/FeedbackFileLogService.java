@@ -29,8 +29,7 @@ public class FeedbackFileLogService {
     FeedbackFileLogRepository feedbackFileLogRepository;
 
     public List<FeedbackFileLog> getAll() {
-        List<FeedbackFileLog> feedbackFileLogList = feedbackFileLogRepository.findAll();
-        return feedbackFileLogList;
+        return feedbackFileLogRepository.findAll();
     }
 
     /**
@@ -53,8 +52,7 @@ public class FeedbackFileLogService {
             FeedbackFileStatusEnum feedbackFileStatusEnum = FeedbackFileStatusEnum.valueOf(fileStatus);
             feedbackFileLog.setFeedbackFileStatusEnum(feedbackFileStatusEnum);
         }
-        List<FeedbackFileLog> feedbackFileLogList = feedbackFileLogRepository.findAll(Example.of(feedbackFileLog));
-        return feedbackFileLogList;
+        return feedbackFileLogRepository.findAll(Example.of(feedbackFileLog));
     }
 
 }

@@ -248,8 +248,7 @@ public class UploadFileChannelService {
     }
 
     public List<UploadFileChannel> getByObjectId(Integer id) {
-        List<UploadFileChannel> uploadFileChannelList = uploadFileChannelRepository.findAllByUploadObjectId(id);
-        return uploadFileChannelList;
+        return uploadFileChannelRepository.findAllByUploadObjectId(id);
     }
 
     public UploadFileChannel getById(Integer id) {

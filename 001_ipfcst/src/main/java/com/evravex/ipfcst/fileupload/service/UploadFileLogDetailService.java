@@ -28,8 +28,7 @@ public class UploadFileLogDetailService {
         uploadFileLogDetail.setUploadFileLogId(uploadFileLogId);
         // The probe sets only uploadFileLogId, and Example matching skips null properties, so rows
         // are matched on that id.
-        List<UploadFileLogDetail> list = uploadFileLogDetailRepository.findAll(Example.of(uploadFileLogDetail));
-        return list;
+        return uploadFileLogDetailRepository.findAll(Example.of(uploadFileLogDetail));
     }
 
     @Transactional

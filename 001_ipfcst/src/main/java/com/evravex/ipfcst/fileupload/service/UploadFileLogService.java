@@ -197,8 +197,7 @@ public class UploadFileLogService {
             }
         }
         // The order is object number, then file type in enum order, then file name.
-        List<UploadFileLog> sortResultList = returnUploadFileList.stream().sorted(Comparator.comparing((UploadFileLog p) -> p.getUploadObjectNo()).thenComparing(UploadFileLog::getFileTypeEnum).thenComparing(UploadFileLog::getFileName)).collect(Collectors.toList());
-        return  sortResultList;
+        return returnUploadFileList.stream().sorted(Comparator.comparing((UploadFileLog p) -> p.getUploadObjectNo()).thenComparing(UploadFileLog::getFileTypeEnum).thenComparing(UploadFileLog::getFileName)).collect(Collectors.toList());
     }
 
 

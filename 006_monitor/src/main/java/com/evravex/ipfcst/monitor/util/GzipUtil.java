@@ -72,8 +72,7 @@ public class GzipUtil {
 			stringBuffer.append(list.get(i));
 		}
 		// Base64 text is ASCII, so the default charset leaves it unchanged.
-		byte[] bytes = unzip(stringBuffer.toString().getBytes());
-		return bytes;
+		return unzip(stringBuffer.toString().getBytes());
 	}
 	
 	/* utilities */

@@ -1264,8 +1264,7 @@ public class E13UploadFileService extends BaseUploadFileService implements IUplo
         if(!b) {
             throw new RuntimeException("创建文件" + fileName + "失败");
         }
-        File newFile = new File(tempDir + File.separator + fileName);
-        return newFile;
+        return new File(tempDir + File.separator + fileName);
     }
 
 

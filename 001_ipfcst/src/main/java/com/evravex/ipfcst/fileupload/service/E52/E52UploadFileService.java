@@ -2850,8 +2850,7 @@ public class E52UploadFileService extends BaseUploadFileService implements IUplo
         String [] array2 = s.toString().split("[.]");
         String seconds = array2[0];
 
-        String DMS = degrees+"°" + minutes +"′"+ seconds +"″";
-        return  DMS;
+        return degrees+"°" + minutes +"′"+ seconds +"″";
     }
 
 
