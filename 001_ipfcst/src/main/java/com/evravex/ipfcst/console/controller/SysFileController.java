@@ -293,7 +293,7 @@ public class SysFileController {
     }
 
     // Deletes all files and subdirectories under dir, then dir itself.
-    // Returns a failed result as soon as a nested deletion reports a code other than 1.
+    // Returns a failed result as soon as a nested deletion reports a code other than success.
     private ResponseVO deleteDir(File dir) {
         // Children are removed before the directory itself, because File.delete only removes an
         // empty directory.
@@ -301,7 +301,7 @@ public class SysFileController {
             String[] children = dir.list();
             for (int i = 0; i < children.length; i++) {
                 ResponseVO vo = deleteDir(new File(dir, children[i]));
-                if (vo.getCode() != 1) {
+                if (vo.getCode() != ResponseVO.SUCCESS) {
                     return ResponseVO.fail(0);
                 }
             }
