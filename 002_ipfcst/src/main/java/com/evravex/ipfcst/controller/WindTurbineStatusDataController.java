@@ -105,10 +105,10 @@ public class WindTurbineStatusDataController {
     try {
       // Maps turbine id to name so the equipment column shows names. A number with no matching id
       // prints as "null".
-      List<WindTurbineInfo> inverterInfos = windTurbineInfoService.findAllByOrderByIdAsc();
+      List<WindTurbineInfo> windTurbineInfos = windTurbineInfoService.findAllByOrderByIdAsc();
       Map<Integer, String> map = new HashMap<>();
-      inverterInfos.forEach(inverterInfo -> {
-        map.put(inverterInfo.getId(), inverterInfo.getName());
+      windTurbineInfos.forEach(windTurbineInfo -> {
+        map.put(windTurbineInfo.getId(), windTurbineInfo.getName());
       });
       StringBuilder templateContent = new StringBuilder();
 

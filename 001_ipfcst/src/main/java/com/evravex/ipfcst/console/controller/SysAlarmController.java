@@ -45,8 +45,8 @@ public class SysAlarmController {
     public ResponseVO getAll(@PathVariable("page") Integer page, @PathVariable("size") Integer size) {
         // A new SysAlarm with no fields set is the criteria object passed with the page and size.
         SysAlarm sysAlarm = new SysAlarm();
-        Page<SysAlarm> sysParameterPage = sysAlarmService.get(sysAlarm,page,size);
-        return ResponseVO.success(sysParameterPage);
+        Page<SysAlarm> sysAlarmPage = sysAlarmService.get(sysAlarm,page,size);
+        return ResponseVO.success(sysAlarmPage);
     }
     /**
      * 按告警类型分页获取告警信息
@@ -56,8 +56,8 @@ public class SysAlarmController {
         // The alarm type segment is bound to AlarmTypeEnum by constant name. A segment that
         // matches no constant fails conversion before this method runs.
         SysAlarm sysAlarm = new SysAlarm();
-        Page<SysAlarm> sysParameterPage = sysAlarmService.getForNameAndAlarmTypeEnum(sysAlarm,page,size,alarmTypeEnum);
-        return ResponseVO.success(sysParameterPage);
+        Page<SysAlarm> sysAlarmPage = sysAlarmService.getForNameAndAlarmTypeEnum(sysAlarm,page,size,alarmTypeEnum);
+        return ResponseVO.success(sysAlarmPage);
     }
     /**
      * 获取所有告警信息

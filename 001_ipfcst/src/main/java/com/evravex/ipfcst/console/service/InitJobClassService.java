@@ -81,18 +81,18 @@ public class InitJobClassService extends BaseService {
     public Map<String, Object> getInitJobClass(String jobClassName, Integer page, Integer size) {
         Map<String, Object> map = new HashMap<>();
 
-        Specification<InitJobClass> specification = getDemoQuerySpecification(jobClassName);
+        Specification<InitJobClass> specification = getQuerySpecification(jobClassName);
 
         Pageable pageable = PageRequest.of(page - 1, size);
 
-        Page<InitJobClass> pageUser = initJobClassRepository.findAll(specification, pageable);
-        List<InitJobClass> quartzs = pageUser.getContent();
-        map.put("emps", quartzs);
-        map.put("count", pageUser.getTotalElements());
+        Page<InitJobClass> initJobClassPage = initJobClassRepository.findAll(specification, pageable);
+        List<InitJobClass> initJobClasses = initJobClassPage.getContent();
+        map.put("emps", initJobClasses);
+        map.put("count", initJobClassPage.getTotalElements());
         return map;
     }
 
-    private Specification<InitJobClass> getDemoQuerySpecification(String jobClassName) {
+    private Specification<InitJobClass> getQuerySpecification(String jobClassName) {
         return (Specification<InitJobClass> & Serializable) (root, criteriaQuery, cb) -> {
             List<Predicate> predicates = new ArrayList<>();
 

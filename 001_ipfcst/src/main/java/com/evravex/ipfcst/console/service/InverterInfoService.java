@@ -109,7 +109,7 @@ public class InverterInfoService extends BaseService {
 
     @Transactional(propagation = Propagation.NOT_SUPPORTED, readOnly = true)
     public Page<InverterInfo> get(Boolean sample, Integer page, Integer size) {
-        Specification<InverterInfo> specification = getDemoQuerySpecification(sample);
+        Specification<InverterInfo> specification = getQuerySpecification(sample);
         Sort sort = Sort.by(Sort.Direction.ASC, "id");
         // page is 1-based here and PageRequest is 0-based. A page or size below 1 makes
         // PageRequest.of throw IllegalArgumentException. Sorting by id keeps page boundaries
@@ -139,7 +139,7 @@ public class InverterInfoService extends BaseService {
         return inverterInfoRepository.findAll(Example.of(inverterInfo));
     }
 
-    private Specification<InverterInfo> getDemoQuerySpecification(Boolean sample){
+    private Specification<InverterInfo> getQuerySpecification(Boolean sample){
         // The intersection cast makes the lambda Serializable as well as a Specification.
         return (Specification<InverterInfo>& Serializable) (root, criteriaQuery, cb) -> {
             //拼装条件

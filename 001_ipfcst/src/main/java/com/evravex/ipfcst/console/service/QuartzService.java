@@ -124,11 +124,11 @@ public class QuartzService extends BaseService {
     @Transactional(propagation = Propagation.NOT_SUPPORTED, readOnly = true)
     public Map<String, Object> getQuartz(String jobName, String jobType, Integer page, Integer size) throws SchedulerException {
         Map<String, Object> map = new HashMap<>();
-        Specification<Quartz> specification = this.getDemoQuerySpecification(jobName, jobType);
+        Specification<Quartz> specification = this.getQuerySpecification(jobName, jobType);
         // Pages are 1-based, so page 1 maps to PageRequest index 0. A page below 1 throws.
         Pageable pageable = PageRequest.of(page-1, size);
-        Page pageUser = quartzRepository.findAll(specification, pageable);
-        List<Quartz> quartzs = pageUser.getContent();
+        Page quartzPage = quartzRepository.findAll(specification, pageable);
+        List<Quartz> quartzs = quartzPage.getContent();
         if(null != quartzs && quartzs.size() > 0){
             for(Quartz quartz : quartzs){
                 quartz.setJobState(getJobStatus(quartz.getJobName()));
@@ -139,7 +139,7 @@ public class QuartzService extends BaseService {
         // without saving.
         quartzRepository.saveAll(quartzs);
         map.put("emps",quartzs);
-        map.put("count", pageUser.getTotalElements());
+        map.put("count", quartzPage.getTotalElements());
         return map;
     }
 
@@ -165,7 +165,7 @@ public class QuartzService extends BaseService {
      * @param jobType
      * @return
      */
-    private Specification<Quartz> getDemoQuerySpecification(String jobName, String jobType) {
+    private Specification<Quartz> getQuerySpecification(String jobName, String jobType) {
         return (Specification<Quartz> & Serializable) (root, criteriaQuery, cb) -> {
             List<Predicate> predicates = new ArrayList<>();
             // Both filters must be non-null. An empty string drops that filter, and with no

@@ -399,10 +399,10 @@ public class E13UploadFileService extends BaseUploadFileService implements IUplo
                 String fileName = e13UploadFileRuleService.getFileNameRule(electricFieldInfo, E6.name(), startTime);
                 if (getFileName(fileName, E6.name())) {
                     List<WeatherStationInfo> weatherStationInfoList = weatherStationInfoRepository.findAll();
-                    List<WeatherStationInfo> filterWindTowerInfoList = weatherStationInfoList.stream().filter(AbstractEquipmentInfo::getReport).collect(Collectors.toList());
-                    if (!filterWindTowerInfoList.isEmpty()) {
+                    List<WeatherStationInfo> filterWeatherStationInfoList = weatherStationInfoList.stream().filter(AbstractEquipmentInfo::getReport).collect(Collectors.toList());
+                    if (!filterWeatherStationInfoList.isEmpty()) {
                         // 地调只上报第一个气象站
-                        Integer uploadWeatherStationId = filterWindTowerInfoList.get(0).getId();
+                        Integer uploadWeatherStationId = filterWeatherStationInfoList.get(0).getId();
                         // This repository takes the times first and the station id last, the
                         // reverse of the tower query in E7.
                         List<WeatherStationStatusData> weatherStationStatusDataList = weatherStationStatusDataRepository.findByTimeBetweenAndEquipmentNo(new Date(startTime), new Date(endTime), uploadWeatherStationId);

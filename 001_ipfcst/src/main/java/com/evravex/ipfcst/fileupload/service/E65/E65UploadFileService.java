@@ -911,16 +911,16 @@ public class E65UploadFileService extends BaseUploadFileService implements IUplo
                 if (getFileName(fileName,"E80")) {
                     // Reads the short-term history over tomorrow's window. Only the list and
                     // elname reach the template; there is no sign, capacity or time.
-                    List<ForecastPowerShortTermHis> forecastPowerUltraShortTermHisList = forecastPowerShortTermService.getForecastPowerShortTerm(startTime, endTime);
-                    if (forecastPowerUltraShortTermHisList.size() > 0) {
+                    List<ForecastPowerShortTermHis> forecastPowerShortTermHisList = forecastPowerShortTermService.getForecastPowerShortTerm(startTime, endTime);
+                    if (forecastPowerShortTermHisList.size() > 0) {
                         // 集合排序
-                        forecastPowerUltraShortTermHisList.sort(Comparator.comparing(AbstractForecastPowerBase::getForecastTime));
+                        forecastPowerShortTermHisList.sort(Comparator.comparing(AbstractForecastPowerBase::getForecastTime));
                     }
 
                     File file = super.createTempFile(fileName);
 
                     VelocityContext velocityContext = new VelocityContext();
-                    velocityContext.put("vList", forecastPowerUltraShortTermHisList);
+                    velocityContext.put("vList", forecastPowerShortTermHisList);
                     velocityContext.put("elname", electricFieldInfo.getName());
 
                     //输出流
@@ -988,18 +988,18 @@ public class E65UploadFileService extends BaseUploadFileService implements IUplo
                 if (getFileName(fileName,"E79")) {
                     // This reads the ultra-short-term history over the E2-style ultra-short-term
                     // window.
-                    List<ForecastPowerUltraShortTermHis> forecastPowerShortTermHisList = forecastPowerUltraShortTermService.getForecastPowerUltraShortTerm(startTime, endTime);
+                    List<ForecastPowerUltraShortTermHis> forecastPowerUltraShortTermHisList = forecastPowerUltraShortTermService.getForecastPowerUltraShortTerm(startTime, endTime);
                     FileOutputStream os = null;
 
-                    if (forecastPowerShortTermHisList.size() > 0) {
+                    if (forecastPowerUltraShortTermHisList.size() > 0) {
                         // 集合排序
-                        forecastPowerShortTermHisList.sort(Comparator.comparing(AbstractForecastPowerBase::getForecastTime));
+                        forecastPowerUltraShortTermHisList.sort(Comparator.comparing(AbstractForecastPowerBase::getForecastTime));
                     }
 
                     File file = super.createTempFile(fileName);
 
                     VelocityContext velocityContext = new VelocityContext();
-                    velocityContext.put("vList", forecastPowerShortTermHisList);
+                    velocityContext.put("vList", forecastPowerUltraShortTermHisList);
                     velocityContext.put("elname", electricFieldInfo.getName());
 
                     //输出流
