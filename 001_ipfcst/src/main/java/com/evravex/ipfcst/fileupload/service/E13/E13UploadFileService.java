@@ -259,12 +259,12 @@ public class E13UploadFileService extends BaseUploadFileService implements IUplo
 
 
         //创建文件流
-        ByteArrayOutputStream fos = null;
+        ByteArrayOutputStream baos = null;
         FileOutputStream os = null;
         try {
-            fos = new ByteArrayOutputStream();
-            wb.write(fos);
-            byte[] retArr = fos.toByteArray();
+            baos = new ByteArrayOutputStream();
+            wb.write(baos);
+            byte[] retArr = baos.toByteArray();
             String filePath = FileUtil.getSystemFilePath() + File.separator + "DQ";
             File destDir = new File(filePath);
             if (!destDir.exists()) {
@@ -286,7 +286,7 @@ public class E13UploadFileService extends BaseUploadFileService implements IUplo
         }finally {
             try {
                 if(os!=null) os.close();
-                if(fos!=null)fos.close();
+                if(baos!=null)baos.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -715,12 +715,12 @@ public class E13UploadFileService extends BaseUploadFileService implements IUplo
             }
         }
         //创建文件流
-        ByteArrayOutputStream fos = null;
+        ByteArrayOutputStream baos = null;
         FileOutputStream os = null;
         try {
-            fos = new ByteArrayOutputStream();
-            wb.write(fos);
-            byte[] retArr = fos.toByteArray();
+            baos = new ByteArrayOutputStream();
+            wb.write(baos);
+            byte[] retArr = baos.toByteArray();
             String filePath = FileUtil.getSystemFilePath() + File.separator + "NWP72";
             File destDir = new File(filePath);
             if (!destDir.exists()) {
@@ -740,7 +740,7 @@ public class E13UploadFileService extends BaseUploadFileService implements IUplo
         }finally {
             try {
                 if(os!=null) os.close();
-                if(fos!=null)fos.close();
+                if(baos!=null)baos.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
