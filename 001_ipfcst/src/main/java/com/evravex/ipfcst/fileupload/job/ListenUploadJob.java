@@ -71,12 +71,12 @@ public class ListenUploadJob {
                 if (FileConstant.channelTimeMap.get(o.getId() + "") != null) {
                     if ((System.currentTimeMillis() - FileConstant.channelTimeMap.get(o.getId() + "").longValue()) > 10*60*1000) {
                         SimpleDateFormat formatter = new SimpleDateFormat("mm");
-                        int a = Integer.parseInt(formatter.format(new Date(System.currentTimeMillis())));
+                        int minute = Integer.parseInt(formatter.format(new Date(System.currentTimeMillis())));
                         // At minutes divisible by 5, such as :05 or :10, the timer is reset
                         // instead, which allows another ten minutes. At any other minute, "service
                         // console restart" is run. Its streams are closed and the process is
                         // destroyed without waiting for it.
-                        if (a % 5 == 0) {
+                        if (minute % 5 == 0) {
                             FileConstant.channelTimeMap.put(o.getId() + "", System.currentTimeMillis());
                         } else {
                             log.info("监听上报对象：" + o.getUploadObjectName() + ",在10分钟内没有通讯,重启console");

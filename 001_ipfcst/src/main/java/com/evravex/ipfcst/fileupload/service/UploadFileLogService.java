@@ -495,8 +495,8 @@ public class UploadFileLogService {
                         // The CDQ_UP_MIN minutes are rounded up to a multiple of 15: 20 gives 30,
                         // 30 stays 30, the default 0 adds nothing. The result is in ms, e.g. 30
                         // gives 1,800,000.
-                        int a = cdq_up_min % 15 > 0 ? cdq_up_min - cdq_up_min % 15 + 15 : cdq_up_min;
-                        cdqAdd = new BigDecimal(a * 60000);
+                        int roundedCdqUpMin = cdq_up_min % 15 > 0 ? cdq_up_min - cdq_up_min % 15 + 15 : cdq_up_min;
+                        cdqAdd = new BigDecimal(roundedCdqUpMin * 60000);
                     }
                     // n is the position of this log's file name in the expected list. A name not
                     // in the list generates nothing.

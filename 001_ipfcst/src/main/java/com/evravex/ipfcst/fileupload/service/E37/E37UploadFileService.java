@@ -1722,9 +1722,9 @@ public class E37UploadFileService extends BaseUploadFileService implements IUplo
                             // 80M数据
                             Map<String, String> map4 = new HashMap<>();
                             Random random = new Random(20);
-                            float a = random.nextFloat();
-                            map4.put("ws", df.format(nwpDataList.get(i).getWs80().floatValue() + a));
-                            map4.put("wd", df.format(nwpDataList.get(i).getWd80().floatValue() + a));
+                            float randomOffset = random.nextFloat();
+                            map4.put("ws", df.format(nwpDataList.get(i).getWs80().floatValue() + randomOffset));
+                            map4.put("wd", df.format(nwpDataList.get(i).getWd80().floatValue() + randomOffset));
                             map4.put("tAfter", df.format(nwpDataList.get(i).getT()));
                             map4.put("rh2mAfter", df.format(nwpDataList.get(i).getRh()));
                             map4.put("psAfter", df.format(nwpDataList.get(i).getPressure()));
@@ -1847,9 +1847,9 @@ public class E37UploadFileService extends BaseUploadFileService implements IUplo
                             //80M
                             Map<String, String> map4 = new HashMap<>();
                             Random random = new Random(20);
-                            float a = random.nextFloat();
-                            map4.put("ws", df.format(nwpDataList.get(i).getWs80().floatValue() + a).replaceAll("0+?$", "").replaceAll("[.]$", ""));
-                            map4.put("wd", df.format(nwpDataList.get(i).getWd80().floatValue() + a).replaceAll("0+?$", "").replaceAll("[.]$", ""));
+                            float randomOffset = random.nextFloat();
+                            map4.put("ws", df.format(nwpDataList.get(i).getWs80().floatValue() + randomOffset).replaceAll("0+?$", "").replaceAll("[.]$", ""));
+                            map4.put("wd", df.format(nwpDataList.get(i).getWd80().floatValue() + randomOffset).replaceAll("0+?$", "").replaceAll("[.]$", ""));
                             map4.put("tAfter", (df.format(nwpDataList.get(i).getT())).replaceAll("0+?$", "").replaceAll("[.]$", ""));
                             map4.put("rh2mAfter", (df.format(nwpDataList.get(i).getRh())).replaceAll("0+?$", "").replaceAll("[.]$", ""));
                             map4.put("psAfter", (df.format(nwpDataList.get(i).getPressure())).replaceAll("0+?$", "").replaceAll("[.]$", ""));
