@@ -257,7 +257,7 @@ public class ForecastPowerShortTermHisService extends BaseService {
         if (sortOrder.contains("asc")) {
             sort = Sort.by(Sort.Direction.ASC, "forecastTime");
         }
-        Specification<ForecastPowerShortTermHis> specification = this.specificationFindByTimeAndNo(
+        Specification<ForecastPowerShortTermHis> specification = this.specificationFindByTime(
                 new Date(startTime), new Date(endTime));
         // The caller's page is 1-based and PageRequest is 0-based. A page below 1 or a size below
         // 1 is rejected by PageRequest.
@@ -277,7 +277,7 @@ public class ForecastPowerShortTermHisService extends BaseService {
      * out, and with both null every row matches. The intersection cast makes the lambda
      * serializable.
      */
-    Specification<ForecastPowerShortTermHis> specificationFindByTimeAndNo(Date startTime, Date endTime) {
+    Specification<ForecastPowerShortTermHis> specificationFindByTime(Date startTime, Date endTime) {
         return (Specification<ForecastPowerShortTermHis> & Serializable) (root, criteriaQuery, cb) -> {
             List<Predicate> predicates = new ArrayList<>();
             if (startTime != null) {

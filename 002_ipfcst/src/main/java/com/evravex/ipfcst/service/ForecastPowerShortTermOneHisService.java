@@ -248,7 +248,7 @@ public class ForecastPowerShortTermOneHisService extends BaseService {
         if (sortOrder.contains("asc")) {
             sort = Sort.by(Sort.Direction.ASC, "forecastTime");
         }
-        Specification<ForecastPowerShortTermOneHis> specification = specificationFindByTimeAndNo(new Date(startTime), new Date(endTime));
+        Specification<ForecastPowerShortTermOneHis> specification = specificationFindByTime(new Date(startTime), new Date(endTime));
         // PageRequest rejects a page below 1 or a size below 1 with an IllegalArgumentException.
         Pageable pageable = PageRequest.of(page - 1, size, sort);
         Page<ForecastPowerShortTermOneHis> forecastPowerShortTerms = forecastPowerShortTermOneHisRepository.findAll(specification, pageable);
@@ -263,7 +263,7 @@ public class ForecastPowerShortTermOneHisService extends BaseService {
      * Half-open genDate filter [startTime, endTime). A null bound adds no predicate, and with both
      * null every row matches. The intersection cast makes the lambda serializable.
      */
-    Specification<ForecastPowerShortTermOneHis> specificationFindByTimeAndNo(Date startTime, Date endTime) {
+    Specification<ForecastPowerShortTermOneHis> specificationFindByTime(Date startTime, Date endTime) {
         return (Specification<ForecastPowerShortTermOneHis> & Serializable) (root, criteriaQuery, cb) -> {
             List<Predicate> predicates = new ArrayList<>();
             if (startTime != null) {

@@ -148,7 +148,7 @@ public class ForecastPowerShortTermOneService extends BaseService {
         if (sortOrder.contains("asc")) {
             sort = Sort.by(Sort.Direction.ASC, "forecastTime");
         }
-        Specification<ForecastPowerShortTermOne> specification = specificationFindByTimeAndNo(startTime, endTime);
+        Specification<ForecastPowerShortTermOne> specification = specificationFindByTime(startTime, endTime);
         Pageable pageable = PageRequest.of(page - 1, size, sort);
         Page<ForecastPowerShortTermOne> forecastPowerShortTerms = forecastPowerShortTermOneRepository.findAll(specification, pageable);
         List<ForecastPowerShortTermOne> datas = new ArrayList<>();
@@ -162,7 +162,7 @@ public class ForecastPowerShortTermOneService extends BaseService {
      * Half-open forecastTime filter [startTime, endTime). A null bound adds no predicate. Unlike
      * the history service, this filters on forecast time rather than generation date.
      */
-    Specification<ForecastPowerShortTermOne> specificationFindByTimeAndNo(Long startTime, Long endTime) {
+    Specification<ForecastPowerShortTermOne> specificationFindByTime(Long startTime, Long endTime) {
         return (Specification<ForecastPowerShortTermOne> & Serializable) (root, criteriaQuery, cb) -> {
             List<Predicate> predicates = new ArrayList<>();
             if (startTime != null) {

@@ -151,7 +151,7 @@ public class ForecastPowerShortTermService extends BaseService {
         if (sortOrder.contains("asc")) {
             sort = Sort.by(Sort.Direction.ASC, "forecastTime");
         }
-        Specification<ForecastPowerShortTerm> specification = ForecastPowerShortTermService.this.specificationFindByTimeAndNo(startTime, endTime);
+        Specification<ForecastPowerShortTerm> specification = ForecastPowerShortTermService.this.specificationFindByTime(startTime, endTime);
         // PageRequest.of throws IllegalArgumentException if page is below 1 here or size is below
         // 1.
         Pageable pageable = PageRequest.of(page - 1, size, sort);
@@ -167,7 +167,7 @@ public class ForecastPowerShortTermService extends BaseService {
      * A null bound adds no condition, and with both null the empty conjunction matches every row.
      * Start is inclusive and end is exclusive, unlike the Between queries.
      */
-    Specification<ForecastPowerShortTerm> specificationFindByTimeAndNo(Long startTime, Long endTime) {
+    Specification<ForecastPowerShortTerm> specificationFindByTime(Long startTime, Long endTime) {
         // The intersection cast makes the lambda serializable.
         return (Specification<ForecastPowerShortTerm> & Serializable) (root, criteriaQuery, cb) -> {
             List<Predicate> predicates = new ArrayList<>();

@@ -152,7 +152,7 @@ public class ForecastPowerShortTermTwoService extends BaseService {
         if (sortOrder.contains("asc")) {
             sort = Sort.by(Sort.Direction.ASC, "forecastTime");
         }
-        Specification<ForecastPowerShortTermTwo> specification = ForecastPowerShortTermTwoService.this.specificationFindByTimeAndNo(startTime, endTime);
+        Specification<ForecastPowerShortTermTwo> specification = ForecastPowerShortTermTwoService.this.specificationFindByTime(startTime, endTime);
         // The caller's page is 1-based. A page below 1 or a size below 1 makes PageRequest.of
         // throw IllegalArgumentException.
         Pageable pageable = PageRequest.of(page - 1, size, sort);
@@ -168,7 +168,7 @@ public class ForecastPowerShortTermTwoService extends BaseService {
      * Each bound is optional; startTime is inclusive and endTime exclusive. With neither given,
      * the empty conjunction matches all rows.
      */
-    Specification<ForecastPowerShortTermTwo> specificationFindByTimeAndNo(Long startTime, Long endTime) {
+    Specification<ForecastPowerShortTermTwo> specificationFindByTime(Long startTime, Long endTime) {
         // Cast to an intersection type so the lambda is serializable.
         return (Specification<ForecastPowerShortTermTwo> & Serializable) (root, criteriaQuery, cb) -> {
             List<Predicate> predicates = new ArrayList<>();

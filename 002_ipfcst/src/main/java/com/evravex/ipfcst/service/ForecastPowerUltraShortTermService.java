@@ -172,7 +172,7 @@ public class ForecastPowerUltraShortTermService extends BaseService {
         if (sortOrder.contains("asc")) {
             sort = Sort.by(Sort.Direction.ASC, "forecastTime");
         }
-        Specification<ForecastPowerUltraShortTerm> specification = specificationFindByTimeAndNo(startTime, endTime);
+        Specification<ForecastPowerUltraShortTerm> specification = specificationFindByTime(startTime, endTime);
         // page is 1-based here. A page below 1 or a size below 1 makes PageRequest throw
         // IllegalArgumentException.
         Pageable pageable = PageRequest.of(page - 1, size, sort);
@@ -187,7 +187,7 @@ public class ForecastPowerUltraShortTermService extends BaseService {
     /**
      * Builds the filter startTime <= forecastTime < endTime. A null bound is left out.
      */
-    Specification<ForecastPowerUltraShortTerm> specificationFindByTimeAndNo(Long startTime, Long endTime) {
+    Specification<ForecastPowerUltraShortTerm> specificationFindByTime(Long startTime, Long endTime) {
         return (Specification<ForecastPowerUltraShortTerm> & Serializable) (root, criteriaQuery, cb) -> {
             List<Predicate> predicates = new ArrayList<Predicate>();
             if (startTime != null) {

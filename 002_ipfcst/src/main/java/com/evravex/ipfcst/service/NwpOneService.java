@@ -206,7 +206,7 @@ public class NwpOneService extends BaseService {
 		if (sortOrder.contains("asc")) {
 			sort = Sort.by(Sort.Direction.ASC, "preTime");
 		}
-		Specification<NwpOne> specification = specificationFindByTimeAndNo(startTime, endTime);
+		Specification<NwpOne> specification = specificationFindByTime(startTime, endTime);
 
 		// The page argument is 1-based, while PageRequest is 0-based.
 		Pageable pageable = PageRequest.of(page - 1, size, sort);
@@ -403,7 +403,7 @@ public class NwpOneService extends BaseService {
 	 * A null bound adds no predicate. With both bounds null, cb.and of no predicates matches every
 	 * row. The range is half-open: preTime >= startTime and < endTime.
 	 */
-	Specification<NwpOne> specificationFindByTimeAndNo(Long startTime, Long endTime) {
+	Specification<NwpOne> specificationFindByTime(Long startTime, Long endTime) {
 
 		// The intersection cast makes the lambda serializable as well as a Specification.
 		return (Specification<NwpOne> & Serializable) (Root<NwpOne> root, CriteriaQuery<?> criteriaQuery, CriteriaBuilder cb) -> {

@@ -206,7 +206,7 @@ public class NwpService extends BaseService {
             sort = Sort.by(Sort.Direction.ASC, "preTime");
         }
         //根据时间
-        Specification<Nwp> specification = specificationFindByTimeAndNo(startTime, endTime);
+        Specification<Nwp> specification = specificationFindByTime(startTime, endTime);
         // page is 1-based here, while PageRequest is 0-based. A page below 1 is rejected by
         // PageRequest.
         Pageable pageable = PageRequest.of(page - 1, size, sort);
@@ -400,7 +400,7 @@ public class NwpService extends BaseService {
     /**
      * 描述: 用于动态查询 带条件
      */
-    Specification<Nwp> specificationFindByTimeAndNo(Long startTime, Long endTime) {
+    Specification<Nwp> specificationFindByTime(Long startTime, Long endTime) {
         // The lower bound is inclusive and the upper bound exclusive. A null bound adds no
         // predicate. With both null, the empty conjunction matches every row. The intersection
         // cast makes the lambda serializable.

@@ -210,7 +210,7 @@ public class NwpTwoService  extends BaseService{
             sort = Sort.by(Sort.Direction.ASC, "preTime");
         }
 
-        Specification<NwpTwo> specification = specificationFindByTimeAndNo(startTime, endTime);
+        Specification<NwpTwo> specification = specificationFindByTime(startTime, endTime);
 
         // page is 1-based here and converted to Spring's 0-based index; a page or size below 1
         // makes PageRequest.of throw IllegalArgumentException.
@@ -399,7 +399,7 @@ public class NwpTwoService  extends BaseService{
         return map;
     }
 
-    Specification<NwpTwo> specificationFindByTimeAndNo(Long startTime, Long endTime) {
+    Specification<NwpTwo> specificationFindByTime(Long startTime, Long endTime) {
 
         //设置查询条件
         return (Specification<NwpTwo> & Serializable) (root, criteriaQuery, cb) -> {
