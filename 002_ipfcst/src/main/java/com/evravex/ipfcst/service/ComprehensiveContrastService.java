@@ -326,35 +326,35 @@ public class ComprehensiveContrastService extends BaseService {
                 }
                 // NWP rows are matched on preTime with the same to-the-second string comparison
                 // used for the station readings.
-                List<Nwp> nwpHisList = nwpService.findByPreTimeBetween(startTime, endTime, jgTime);
-                boolean nb = nwpHisList.stream().filter(m -> sdf.format(m.getPreTime()).equals(time)).findAny().isPresent();
+                List<Nwp> nwpList = nwpService.findByPreTimeBetween(startTime, endTime, jgTime);
+                boolean nb = nwpList.stream().filter(m -> sdf.format(m.getPreTime()).equals(time)).findAny().isPresent();
                 if (nb) {
                     // The presence check just above uses the same predicate on the same list, so
                     // this lookup always finds a record.
-                    Nwp nwpHis = nwpHisList.stream().filter(o3 -> sdf.format(o3.getPreTime()).equals(time)).findAny().orElse(null);
+                    Nwp nwp = nwpList.stream().filter(o3 -> sdf.format(o3.getPreTime()).equals(time)).findAny().orElse(null);
                     if (Arrays.asList(showCode).contains("ws10")) {
-                        resultMap.put("ws10", nwpHis.getWs10().floatValue() == -99 ? "" : nwpHis.getWs10());
+                        resultMap.put("ws10", nwp.getWs10().floatValue() == -99 ? "" : nwp.getWs10());
                     }
                     if (Arrays.asList(showCode).contains("ws30")) {
-                        resultMap.put("ws30", nwpHis.getWs30().floatValue() == -99 ? "" : nwpHis.getWs30());
+                        resultMap.put("ws30", nwp.getWs30().floatValue() == -99 ? "" : nwp.getWs30());
                     }
                     if (Arrays.asList(showCode).contains("ws50")) {
-                        resultMap.put("ws50", nwpHis.getWs50().floatValue() == -99 ? "" : nwpHis.getWs50());
+                        resultMap.put("ws50", nwp.getWs50().floatValue() == -99 ? "" : nwp.getWs50());
                     }
                     if (Arrays.asList(showCode).contains("ws70")) {
-                        resultMap.put("ws70", nwpHis.getWs70().floatValue() == -99 ? "" : nwpHis.getWs70());
+                        resultMap.put("ws70", nwp.getWs70().floatValue() == -99 ? "" : nwp.getWs70());
                     }
                     if (Arrays.asList(showCode).contains("ws80")) {
-                        resultMap.put("ws80", nwpHis.getWs80().floatValue() == -99 ? "" : nwpHis.getWs80());
+                        resultMap.put("ws80", nwp.getWs80().floatValue() == -99 ? "" : nwp.getWs80());
                     }
                     if (Arrays.asList(showCode).contains("ws90")) {
-                        resultMap.put("ws90", nwpHis.getWs90().floatValue() == -99 ? "" : nwpHis.getWs90());
+                        resultMap.put("ws90", nwp.getWs90().floatValue() == -99 ? "" : nwp.getWs90());
                     }
                     if (Arrays.asList(showCode).contains("ws100")) {
-                        resultMap.put("ws100", nwpHis.getWs100().floatValue() == -99 ? "" : nwpHis.getWs100());
+                        resultMap.put("ws100", nwp.getWs100().floatValue() == -99 ? "" : nwp.getWs100());
                     }
                     if (Arrays.asList(showCode).contains("ws170")) {
-                        resultMap.put("ws170", nwpHis.getWs170().floatValue() == -99 ? "" : nwpHis.getWs170());
+                        resultMap.put("ws170", nwp.getWs170().floatValue() == -99 ? "" : nwp.getWs170());
                     }
                 } else {
                     if (Arrays.asList(showCode).contains("ws10")) {
@@ -486,18 +486,18 @@ public class ComprehensiveContrastService extends BaseService {
                     }
                     // NwpOne rows follow the same matching and -99 rules as the wind speed branch,
                     // but only for swr and the two radiation fields.
-                    List<NwpOne> nwpHisList = nwpOneService.findByPreTimeBetween(startTime, endTime, jgTime);
-                    boolean nb = nwpHisList.stream().filter(m -> sdf.format(m.getPreTime()).equals(time)).findAny().isPresent();
+                    List<NwpOne> nwpOneList = nwpOneService.findByPreTimeBetween(startTime, endTime, jgTime);
+                    boolean nb = nwpOneList.stream().filter(m -> sdf.format(m.getPreTime()).equals(time)).findAny().isPresent();
                     if (nb) {
-                        NwpOne nwpHis = nwpHisList.stream().filter(o3 -> sdf.format(o3.getPreTime()).equals(time)).findAny().orElse(null);
+                        NwpOne nwpOne = nwpOneList.stream().filter(o3 -> sdf.format(o3.getPreTime()).equals(time)).findAny().orElse(null);
                         if (Arrays.asList(showCode).contains("swr")) {
-                            resultMap.put("swr", nwpHis.getSwr().floatValue() == -99 ? "" : nwpHis.getSwr());
+                            resultMap.put("swr", nwpOne.getSwr().floatValue() == -99 ? "" : nwpOne.getSwr());
                         }
                         if (Arrays.asList(showCode).contains("directRadiation")) {
-                            resultMap.put("directRadiation", nwpHis.getDirectRadiation().floatValue() == -99 ? "" : nwpHis.getDirectRadiation());
+                            resultMap.put("directRadiation", nwpOne.getDirectRadiation().floatValue() == -99 ? "" : nwpOne.getDirectRadiation());
                         }
                         if (Arrays.asList(showCode).contains("diffuseRadiation")) {
-                            resultMap.put("diffuseRadiation", nwpHis.getDiffuseRadiation().floatValue() == -99 ? "" : nwpHis.getDiffuseRadiation());
+                            resultMap.put("diffuseRadiation", nwpOne.getDiffuseRadiation().floatValue() == -99 ? "" : nwpOne.getDiffuseRadiation());
                         }
                     } else {
                         if (Arrays.asList(showCode).contains("swr")) {

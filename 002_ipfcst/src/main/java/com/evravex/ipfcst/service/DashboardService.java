@@ -1337,11 +1337,11 @@ public class DashboardService extends BaseService {
             String solution = "使用默认值1";
             super.saveSysAlarm(AlarmTypeEnum.E1, name, describe, errorInfo, solution);
         }
-        List<ForecastPowerUltraShortTermOneHis> forecastPowerUltraShortTermHisList = forecastPowerUltraShortTermOneHisRepository
+        List<ForecastPowerUltraShortTermOneHis> forecastPowerUltraShortTermOneHisList = forecastPowerUltraShortTermOneHisRepository
                 .findByForecastTimeBetweenAndForecastHowLongAgo(startDateTime, endDateTime, Integer.parseInt(khPoint));
 
         Map<Long, Double> cdqMap = new HashMap<>();
-        for (ForecastPowerUltraShortTermOneHis forecastPowerUltraShortTermOneHis : forecastPowerUltraShortTermHisList) {
+        for (ForecastPowerUltraShortTermOneHis forecastPowerUltraShortTermOneHis : forecastPowerUltraShortTermOneHisList) {
             cdqMap.put(forecastPowerUltraShortTermOneHis.getForecastTime(), forecastPowerUltraShortTermOneHis.getAbleValue().doubleValue());
         }
         String stkhPoint = "1";

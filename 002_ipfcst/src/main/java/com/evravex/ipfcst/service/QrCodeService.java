@@ -570,7 +570,7 @@ public class QrCodeService extends BaseService {
         //nwp
         List<FileAnalysisRecord> nwp = fList.stream().filter(f->f.getFileType().equals("NWP")).collect(Collectors.toList());
         //up
-        List<FileAnalysisRecord> upJson = fList.stream().filter(f->f.getFileType().equals("UP")).collect(Collectors.toList());
+        List<FileAnalysisRecord> up = fList.stream().filter(f->f.getFileType().equals("UP")).collect(Collectors.toList());
         JSONArray dqFileAnalysisArray = JSONUtil.createArray();
         JSONArray nwpFileAnalysisArray = JSONUtil.createArray();
         JSONArray upFileAnalysisArray = JSONUtil.createArray();
@@ -623,8 +623,8 @@ public class QrCodeService extends BaseService {
         fileAnalysisJson.putOnce("nwp",nwpFileAnalysisArray);
         //up
 
-        upJson.sort(Comparator.comparing(FileAnalysisRecord::getCreateTime));
-        for (FileAnalysisRecord f :upJson){
+        up.sort(Comparator.comparing(FileAnalysisRecord::getCreateTime));
+        for (FileAnalysisRecord f :up){
             JSONObject jb = JSONUtil.createObj();
             jb.putOnce("name",f.getFileTitle());
             jb.putOnce("time",sdf.format(f.getCreateTime()));
