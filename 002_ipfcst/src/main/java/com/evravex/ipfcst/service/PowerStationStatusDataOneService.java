@@ -244,8 +244,8 @@ public class PowerStationStatusDataOneService extends BaseService {
         }
 
         String displaySz = "0";
-        SysParameter sysParameter2 = sysParameterRepository.findBySysKeyEquals("DISPLAY_SZ");
-        if(sysParameter2!=null && sysParameter2.getSysValue().equals("1")) {
+        SysParameter szParameter = sysParameterRepository.findBySysKeyEquals("DISPLAY_SZ");
+        if(szParameter!=null && szParameter.getSysValue().equals("1")) {
             displaySz = "1";
         }
 
@@ -256,8 +256,8 @@ public class PowerStationStatusDataOneService extends BaseService {
         }
 
         String displayJt = "0";
-        SysParameter sysParameter1 = sysParameterRepository.findBySysKeyEquals("DISPLAY_JT");
-        if(sysParameter1!=null && sysParameter1.getSysValue().equals("1")) {
+        SysParameter jtParameter = sysParameterRepository.findBySysKeyEquals("DISPLAY_JT");
+        if(jtParameter!=null && jtParameter.getSysValue().equals("1")) {
             // ablePowerByMeasuringDatas and ablePowerBySampleDatas are filled only in the
             // DISPLAY_KY_LL block. Here the same list objects are put again.
             displayJt = "1";
