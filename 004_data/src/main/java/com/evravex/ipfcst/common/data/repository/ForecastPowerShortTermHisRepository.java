@@ -28,7 +28,7 @@ public interface ForecastPowerShortTermHisRepository extends BaseRepository<Fore
      * @param SquareTimeEnd
      * @return
      */
-    List<ForecastPowerShortTermHis> findByForecastTimeBetweenAndForecastHowLongAgo(Long SquareTimeStart, Long SquareTimeEnd,Integer aiModelId);
+    List<ForecastPowerShortTermHis> findByForecastTimeBetweenAndForecastHowLongAgo(Long SquareTimeStart, Long SquareTimeEnd,Integer forecastHowLongAgo);
 
     /**
      * 删除指定时间的某次预测
@@ -39,7 +39,7 @@ public interface ForecastPowerShortTermHisRepository extends BaseRepository<Fore
      * The second argument is bound to forecastHowLongAgo whatever its parameter name; a single
      * result is expected, so duplicates make the call throw.
      */
-    ForecastPowerShortTermHis findByForecastTimeAndForecastHowLongAgo(Long forecastTime, Integer aiModelId);
+    ForecastPowerShortTermHis findByForecastTimeAndForecastHowLongAgo(Long forecastTime, Integer forecastHowLongAgo);
 
     /**
      * Both generation-date bounds are included.

@@ -28,7 +28,7 @@ public interface ForecastPowerShortTermOneHisRepository extends BaseRepository<F
      * @param SquareTimeEnd
      * @return
      */
-    List<ForecastPowerShortTermOneHis> findByForecastTimeBetweenAndForecastHowLongAgo(Long SquareTimeStart, Long SquareTimeEnd,Integer aiModelId);
+    List<ForecastPowerShortTermOneHis> findByForecastTimeBetweenAndForecastHowLongAgo(Long SquareTimeStart, Long SquareTimeEnd,Integer forecastHowLongAgo);
 
     /**
      * 删除指定时间的某次预测
@@ -39,7 +39,7 @@ public interface ForecastPowerShortTermOneHisRepository extends BaseRepository<F
      * The second argument is bound to forecastHowLongAgo whatever its parameter name; a single
      * result is expected, so duplicates make the call throw.
      */
-    ForecastPowerShortTermOneHis findByForecastTimeAndForecastHowLongAgo(Long forecastTime, Integer aiModelId);
+    ForecastPowerShortTermOneHis findByForecastTimeAndForecastHowLongAgo(Long forecastTime, Integer forecastHowLongAgo);
 
     /**
      * Both generation-date bounds are included.

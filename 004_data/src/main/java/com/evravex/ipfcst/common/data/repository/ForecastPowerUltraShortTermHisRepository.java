@@ -27,12 +27,12 @@ public interface ForecastPowerUltraShortTermHisRepository extends BaseRepository
      * @param SquareTimeEnd
      * @return
      */
-    List<ForecastPowerUltraShortTermHis> findByForecastTimeBetweenAndForecastHowLongAgo(Long SquareTimeStart, Long SquareTimeEnd, Integer aiModelId);
+    List<ForecastPowerUltraShortTermHis> findByForecastTimeBetweenAndForecastHowLongAgo(Long SquareTimeStart, Long SquareTimeEnd, Integer forecastHowLongAgo);
     /**
      * The second argument is bound to forecastHowLongAgo whatever its parameter name; a single
      * result is expected, so duplicates make the call throw.
      */
-    ForecastPowerUltraShortTermHis findByForecastTimeAndForecastHowLongAgo(Long forecastTime, Integer aiModelId);
+    ForecastPowerUltraShortTermHis findByForecastTimeAndForecastHowLongAgo(Long forecastTime, Integer forecastHowLongAgo);
     List<ForecastPowerUltraShortTermHis> findByForecastTime(Long forecastTime);
     /**
      * Both forecast-time bounds are included.
