@@ -22,5 +22,5 @@ public interface SysParameterRepository extends BaseRepository<SysParameter, Int
   /**
    * Same lookup as findBySysKey, but it returns null instead of an Optional.
    */
-  SysParameter findBySysKeyEquals(String monitor_status_small_region_10kv);
+  SysParameter findBySysKeyEquals(String parameterKey);
 }
