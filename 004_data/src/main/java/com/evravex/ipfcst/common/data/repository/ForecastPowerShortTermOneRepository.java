@@ -13,10 +13,10 @@ public interface ForecastPowerShortTermOneRepository extends BaseRepository<Fore
     /**
      * 删除指定时间的某次预测
      *
-     * @param toTime
      * @param fromTime
+     * @param toTime
      */
-    void deleteByForecastTimeBetween(Long toTime, Long fromTime);
+    void deleteByForecastTimeBetween(Long fromTime, Long toTime);
     /**
      * 查询指定时间的结果
      * @param fromTime
