@@ -89,7 +89,6 @@ public class InverterStatusDataService {
             }
             // A null no array means no equipment filter is applied.
             if (no != null) {
-                List<Predicate> orUserPredicates = new ArrayList<>();
                 CriteriaBuilder.In<Integer> in = cb.in(root.get("equipmentNo"));
                 for (int i = 0; i < no.length; i++) {
                     in.value(no[i]);

@@ -82,7 +82,6 @@ public class WindTurbineStatusDataService {
                 predicates.add(cb.lessThan(root.get("time").as(Date.class), endTime));
             }
             if (no != null) {
-                new ArrayList<>();
                 CriteriaBuilder.In<Integer> in = cb.in(root.get("equipmentNo"));
                 for (int i = 0; i < no.length; i++) {
                     in.value(no[i]);
