@@ -648,7 +648,6 @@ public class E22UploadFileService extends BaseUploadFileService implements IUplo
                             // The sample flag is written as "1" or "0". Unboxing means a null flag
                             // would throw here and end the whole file run.
                             map.put("sample", dtaInverterInfo.getSample() ? "1" : "0");
-                            Map<String, String> forecastPowerShortTerm = new HashMap<>();
                             //从逆变器采样表里获取数据
                             InverterStatusData inverterStatusData = super.getInverterStatusData(dtaInverterInfo.getId());
                             if (inverterStatusData != null) {
