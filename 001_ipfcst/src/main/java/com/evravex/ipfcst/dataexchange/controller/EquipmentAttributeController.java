@@ -66,7 +66,7 @@ public class EquipmentAttributeController {
         if (!StringUtils.isNotBlank(equipmentType)) {
             throw new BusinessException("必须传入设备类型");
         }
-        EquipmentTypeEnum dataObjectTypeEnum = null;
+        EquipmentTypeEnum equipmentTypeEnum = null;
 
         // Numeric text is looked up by code, so "3" goes to valueOf(3). Only text that does not
         // parse as an int falls back to the constant name. An unknown name makes the built-in
@@ -74,12 +74,12 @@ public class EquipmentAttributeController {
         try {
             //尝试转化成int类型,通过code查找
             int i = Integer.parseInt(equipmentType);
-            dataObjectTypeEnum = EquipmentTypeEnum.valueOf(i);
+            equipmentTypeEnum = EquipmentTypeEnum.valueOf(i);
         } catch (NumberFormatException e) {
             //不能转化,按枚举名查找
-            dataObjectTypeEnum = EquipmentTypeEnum.valueOf(equipmentType);
+            equipmentTypeEnum = EquipmentTypeEnum.valueOf(equipmentType);
         }
-        return ResponseVO.success(this.equipmentAttributeService.getByEquipmentType(dataObjectTypeEnum));
+        return ResponseVO.success(this.equipmentAttributeService.getByEquipmentType(equipmentTypeEnum));
     }
 
     //查询所有的站内设备

@@ -28,9 +28,9 @@ public class EquipmentAttributeService {
     /**
      * Query by example matches only the equipment type; null fields of the probe are ignored.
      */
-    public List<EquipmentAttribute> getByEquipmentType(EquipmentTypeEnum dataObjectTypeEnum) {
+    public List<EquipmentAttribute> getByEquipmentType(EquipmentTypeEnum equipmentTypeEnum) {
         EquipmentAttribute equipmentAttribute = new EquipmentAttribute();
-        equipmentAttribute.setEquipmentType(dataObjectTypeEnum);
+        equipmentAttribute.setEquipmentType(equipmentTypeEnum);
         return equipmentAttributeRepository.findAll(Example.of(equipmentAttribute));
     }
 
