@@ -87,10 +87,9 @@ public class AccuarcyPassRateCalculateServiceE62 implements IAccuracyPassRateCal
         long dqStarTime = endTime - moment15;
         long cdqStartTime = DateUtil.beginOfDay(new Date(endTime)).getTime();
         BigDecimal capacity = electricField.getCapacity();
-        BigDecimal radio = RADIO;
         // The not-assessed threshold is derived from RADIO and the station capacity. A value at or
         // below it on the compared side marks the point as not assessed.
-        BigDecimal compare = IAccuracyPassRateCalculate.compareRadio(radio, capacity, 2);
+        BigDecimal compare = IAccuracyPassRateCalculate.compareRadio(RADIO, capacity, 2);
         //AccuracyPassRate保存判定不予考核（系统中没有实测数据记为不具备考核条件）
         AccuracyPassRate accuracyPassRate = new AccuracyPassRate();
         accuracyPassRate.setTime(endTime);

@@ -54,17 +54,16 @@ public class SysFileController {
             // A null path throws here and is caught below, giving a failed result with an empty
             // list. An empty path lists the five fixed root folders instead of a directory.
             if (!path.isEmpty()) {
-                String filepath = path;
                 // Only directories under one of the roots may be listed.
-                if (!isInsideBase(new File(filepath))) {
-                    log.error("文件路径不在允许范围内：" + filepath);
+                if (!isInsideBase(new File(path))) {
+                    log.error("文件路径不在允许范围内：" + path);
                     return ResponseVO.fail(list);
                 }
-                List<File> fileList = CommonUtil.getFileSort(filepath);
+                List<File> fileList = CommonUtil.getFileSort(path);
                 for (int i = 0; i < fileList.size(); i++) {
                     FileLogBean fileLogBean = new FileLogBean();
                     fileLogBean.setFileName(fileList.get(i).getName());
-                    fileLogBean.setFilePath(filepath);
+                    fileLogBean.setFilePath(path);
                     // lastModified is 0 for a missing file, so it would show the epoch in the
                     // server's time zone.
                     fileLogBean.setFileTime(DateFormatUtils.format(fileList.get(i).lastModified(), "yyyy-MM-dd HH:mm:ss"));

@@ -278,10 +278,6 @@ public class QuartzService extends BaseService {
     public Boolean initJobClass() throws SQLException {
         Connection connection = null;
         try {
-            String driverClassName = this.driverClassName;
-            String url = this.url;
-            String username = this.username;
-            String password = this.password;
             Class.forName(driverClassName);
             // This connection is opened with DriverManager, not taken from the managed data
             // source, so the script's statements are not part of this transaction.

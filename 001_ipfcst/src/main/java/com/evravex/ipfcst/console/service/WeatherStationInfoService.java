@@ -43,9 +43,7 @@ public class WeatherStationInfoService  extends BaseService {
 	@Transactional(propagation = Propagation.SUPPORTS)
 	public void add(WeatherStationInfo weatherStationInfo) throws BusinessException {
 		
-		WeatherStationInfo envMonitor = weatherStationInfo;
-		
-		weatherStationInfoRepository.save(envMonitor);
+		weatherStationInfoRepository.save(weatherStationInfo);
 		
 	}
 
@@ -57,13 +55,12 @@ public class WeatherStationInfoService  extends BaseService {
 	@Transactional(propagation = Propagation.SUPPORTS)
 	public void update(WeatherStationInfo weatherStationInfo) throws BusinessException {
 		
-		WeatherStationInfo envMonitor = weatherStationInfo;
 		// An id is required here because save with a null id would insert a new row instead of
 		// changing an existing one.
-		if (StringUtils.isEmpty(envMonitor.getId())) {
+		if (StringUtils.isEmpty(weatherStationInfo.getId())) {
 			throw new BusinessException("环境监测仪编号不能为空!");
 		}
-		weatherStationInfoRepository.save(envMonitor);
+		weatherStationInfoRepository.save(weatherStationInfo);
 	}
 
 	/**
