@@ -16,7 +16,6 @@ import com.evravex.ipfcst.common.data.service.BaseService;
 
 import java.math.BigDecimal;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 
 import org.slf4j.Logger;
@@ -91,7 +90,6 @@ public class AccuracyPassRateCalculateForDBService extends BaseService {
             // Looks up the single short-term forecast for endTime at that lead. A null result
             // marks short-term as not assessed.
             ForecastPowerShortTermHis forecastPowerShortTermHis = forecastPowerShortTermHisRepository.findByForecastTimeAndForecastHowLongAgo(endTime, howLongAgoDq);
-            new HashMap<>();
             //查询当天0时至该时间点的超短期预测值
             String sr2 = sysParameterService.getSysParameter("ACCURACY_CDQ_HOWLONGAGO", "1");
             int howLongAgoCdq = Integer.parseInt(sr2);

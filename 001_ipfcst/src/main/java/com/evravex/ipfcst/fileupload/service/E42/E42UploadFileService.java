@@ -4738,7 +4738,6 @@ public class E42UploadFileService extends BaseUploadFileService implements IUplo
                 String fileName = e42UploadFileRuleService.getFileNameRule(electricFieldInfo, FileTypeEnum.E104.name(), endTime + 1000 + 300000);
                 // 判断当前时间点的数据文件是否已生成
                 if (getFileName(fileName, FileTypeEnum.E104.name())) {
-                    new ArrayList<>();
                     // 获取所有上报的逆变器
                     List<InverterInfo> inverterInfos = inverterInfoService.getAll();
                     List<InverterInfo> inverterInfoList = inverterInfos;
