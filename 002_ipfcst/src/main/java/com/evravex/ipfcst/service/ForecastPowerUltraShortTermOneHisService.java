@@ -148,11 +148,11 @@ public class ForecastPowerUltraShortTermOneHisService extends BaseService {
         // One day ahead of the unaligned startTime. The int product 86400000 does not overflow.
         Long endTime = startTime + 1000*60*60*24;
         Map<String, Object> realPowerMap = new HashMap<>();
-        List<ForecastPowerUltraShortTermOneHis> forecastPowerUltraShortTermHisList = forecastPowerUltraShortTermOneHisRepository.findByForecastTimeBetween(startTime, endTime);
+        List<ForecastPowerUltraShortTermOneHis> forecastPowerUltraShortTermOneHisList = forecastPowerUltraShortTermOneHisRepository.findByForecastTimeBetween(startTime, endTime);
         // One series per forecastHowLongAgo value from 1 to 16, keyed value1 to value16.
         for (int p = 1; p <= 16; p++) {
             int finalP = p;
-            List<ForecastPowerUltraShortTermOneHis> filterList = forecastPowerUltraShortTermHisList.stream().filter(t -> t.getForecastHowLongAgo() == finalP).collect(Collectors.toList());
+            List<ForecastPowerUltraShortTermOneHis> filterList = forecastPowerUltraShortTermOneHisList.stream().filter(t -> t.getForecastHowLongAgo() == finalP).collect(Collectors.toList());
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             long timeStep = 900000L;
             // Rounds down, unlike the other two methods. Only the first pass changes startTime,
