@@ -36,8 +36,7 @@ public interface ForecastPowerShortTermOneHisRepository extends BaseRepository<F
     void deleteByForecastTimeBetweenAndForecastHowLongAgo(Long fromTime, Long toTime, int forecastHowLongAgo);
 
     /**
-     * The second argument is bound to forecastHowLongAgo whatever its parameter name; a single
-     * result is expected, so duplicates make the call throw.
+     * A single result is expected, so duplicates make the call throw.
      */
     ForecastPowerShortTermOneHis findByForecastTimeAndForecastHowLongAgo(Long forecastTime, Integer forecastHowLongAgo);
 

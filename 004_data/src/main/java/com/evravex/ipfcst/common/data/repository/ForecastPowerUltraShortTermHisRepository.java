@@ -29,8 +29,7 @@ public interface ForecastPowerUltraShortTermHisRepository extends BaseRepository
      */
     List<ForecastPowerUltraShortTermHis> findByForecastTimeBetweenAndForecastHowLongAgo(Long SquareTimeStart, Long SquareTimeEnd, Integer forecastHowLongAgo);
     /**
-     * The second argument is bound to forecastHowLongAgo whatever its parameter name; a single
-     * result is expected, so duplicates make the call throw.
+     * A single result is expected, so duplicates make the call throw.
      */
     ForecastPowerUltraShortTermHis findByForecastTimeAndForecastHowLongAgo(Long forecastTime, Integer forecastHowLongAgo);
     List<ForecastPowerUltraShortTermHis> findByForecastTime(Long forecastTime);
