@@ -50,6 +50,7 @@ class LoginTest {
         mvc.perform(get("/account")).andExpect(status().isUnauthorized());
         mvc.perform(get("/account").header("Authorization", "Bearer x.y.z")).andExpect(status().isUnauthorized());
 
+        assertThat(sysUserService.findByUserName("admin").getPassWord()).isNotEqualTo("admin");
         MvcResult result = login("admin", "admin");
         assertThat(result.getResponse().getStatus()).isEqualTo(200);
         String token = JSONUtil.parseObj(result.getResponse().getContentAsString()).getStr("data");

@@ -39,7 +39,7 @@ public class JwtUserDetailsServiceImpl implements UserDetailsService
         if(sysUser==null){
             password = passwordEncoder.encode(UUID.randomUUID().toString());
         }else{
-            password = passwordEncoder.encode(sysUser.getPassWord());
+            password = sysUser.getPassWord();
             if(sysUser.getStatus().equals("1")){
                 if(System.currentTimeMillis()-sysUser.getLockTime()<5*60*1000L)
                     password = passwordEncoder.encode(UUID.randomUUID().toString());

@@ -12,7 +12,7 @@ import lombok.Data;
 
 /**
  * 系统用户实体类
- * The password is kept as entered; JwtUserDetailsServiceImpl encodes it at each login.
+ * The password is stored BCrypt-encoded (SysUserService.save encodes it); login matches against it.
  */
 @Data
 @Entity

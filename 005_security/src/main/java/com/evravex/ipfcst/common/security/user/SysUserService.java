@@ -1,10 +1,12 @@
 package com.evravex.ipfcst.common.security.user;
 
 import java.util.List;
+import java.util.Objects;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.security.crypto.password.PasswordEncoder;
 import org.springframework.stereotype.Service;
 import org.springframework.util.StringUtils;
 
@@ -16,6 +18,9 @@ public class SysUserService {
     @Autowired
     SysUserRepository sysUserRepository;
 
+    @Autowired
+    PasswordEncoder passwordEncoder;
+
     /**
      * 根据用户名查询用户
      */
@@ -26,8 +31,14 @@ public class SysUserService {
 
     /**
      * 保存用户
+     * A new user's password, or one that differs from the stored one, is stored encoded; the
+     * stored hash that the login handlers save back is kept as it is.
      */
     public void save(SysUser user){
+        SysUser stored = user.getId() == null ? null : sysUserRepository.findById(user.getId()).orElse(null);
+        if (stored == null || !Objects.equals(stored.getPassWord(), user.getPassWord())) {
+            user.setPassWord(passwordEncoder.encode(user.getPassWord()));
+        }
         sysUserRepository.save(user);
     }
 
