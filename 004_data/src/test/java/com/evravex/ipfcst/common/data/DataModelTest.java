@@ -13,6 +13,7 @@ import com.evravex.ipfcst.common.data.entity.SysParameter;
 import com.evravex.ipfcst.common.data.entity.UploadFileLog;
 import com.evravex.ipfcst.common.data.entity.gathertunnelinfo.FileParseTunnelInfo;
 import com.evravex.ipfcst.common.data.repository.ElectricFieldRepository;
+import com.evravex.ipfcst.common.data.repository.EntityManagerRepository;
 import com.evravex.ipfcst.common.data.repository.FakeDataRecordRepository;
 import com.evravex.ipfcst.common.data.repository.HolidayCalendarRepository;
 import com.evravex.ipfcst.common.data.repository.InverterInfoRepository;
@@ -33,9 +34,11 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.transaction.UnexpectedRollbackException;
 import org.springframework.transaction.support.TransactionTemplate;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 @SpringBootTest
@@ -52,6 +55,7 @@ class DataModelTest {
     @Autowired UploadFileLogRepository uploadFileLogRepository;
     @Autowired FakeDataRecordService fakeDataRecordService;
     @Autowired BaseService baseService;
+    @Autowired EntityManagerRepository entityManagerRepository;
     @Autowired EntityManager em;
     @Autowired TransactionTemplate tx;
     @Autowired JdbcTemplate jdbc;
@@ -115,6 +119,12 @@ class DataModelTest {
         List<ManualInterventionRatioData> found = ratioRepository.findByCreateTimeBetweenAndInterveneType(100L, 300L, "dq");
         assertEquals(1, found.size());
         assertEquals(200L, found.get(0).getInterveneEndTime());
+    }
+
+    @Test
+    void failingNativeStatementReachesTheCallerWithItsCause() {
+        Exception e = assertThrows(Exception.class, () -> entityManagerRepository.executeSql("update no_such_table set a = 1"));
+        assertFalse(e instanceof UnexpectedRollbackException, e.toString());
     }
 
     @Test

@@ -41,8 +41,10 @@ public class EntityManagerRepository {
                 r = query.executeUpdate();
                 log.debug("sql语句：" + sql + "，执行" + (r == 1 ? "成功" : "失败"));
             } catch (Exception e) {
-                // The error is logged and not rethrown, so the caller only sees 0.
+                // The error is logged and rethrown, so the caller sees the failure and the
+                // transaction rolls back.
                 log.error("系统错误：" + e.getMessage(), e);
+                throw e;
             }
         }
         return r;
@@ -57,7 +59,9 @@ public class EntityManagerRepository {
     @Modifying
     @Transactional(rollbackFor = Exception.class)
     public boolean executeSql(List<String> sqlList) {
-        // The result is true only if every non-empty statement succeeded; an empty list gives false.
+        // The result is true when every non-empty statement ran; an empty list gives false. A
+        // failing statement is logged and rethrown, so the caller sees it and the whole list
+        // rolls back.
         boolean f = false;
         boolean failed = false;
         for (String sql : sqlList
@@ -72,6 +76,7 @@ public class EntityManagerRepository {
                     failed = true;
                     f = false;
                     log.error("系统错误：" + e.getMessage(), e);
+                    throw e;
                 }
             }
         }
