@@ -33,6 +33,8 @@ class ForecastViewsTest extends ReportTestSupport {
         DocumentContext page = json("/forecastPowerShortTerm" + R + "/2/10?sortOrder=desc");
         assertThat(page.read("$.data.count", Integer.class)).isEqualTo(96);
         assertThat(page.read("$.data.content[0].fpValue", Double.class)).isEqualTo(344.0);
+        // no sortOrder: the default order, newest first
+        assertThat(data("/forecastPowerShortTerm" + R + "/1/10", ".content[0].fpValue")).isEqualTo(384.0);
         // day energy = sum of points * 0.025; NWP energy = sum of swr * 900 s / 10^6
         DocumentContext energy = json("/forecastPowerShortTerm/getElectricEnergyTotal/" + DAY);
         assertThat(energy.read("$.data.mapDay.day1", String.class)).isEqualTo("465.600");

@@ -252,9 +252,9 @@ public class ForecastPowerShortTermHisService extends BaseService {
         Map<String, Object> map = new HashMap<>();
 
         // Sorts by forecastTime, descending by default. Any sortOrder containing "asc" switches to
-        // ascending. A null sortOrder throws NullPointerException.
+        // ascending; a null sortOrder keeps the default.
         Sort sort = Sort.by(Sort.Direction.DESC, "forecastTime");
-        if (sortOrder.contains("asc")) {
+        if (sortOrder != null && sortOrder.contains("asc")) {
             sort = Sort.by(Sort.Direction.ASC, "forecastTime");
         }
         Specification<ForecastPowerShortTermHis> specification = this.specificationFindByTime(

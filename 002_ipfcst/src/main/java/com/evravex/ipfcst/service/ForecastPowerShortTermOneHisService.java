@@ -238,14 +238,14 @@ public class ForecastPowerShortTermOneHisService extends BaseService {
 
     /**
      * Page numbers are 1-based. Any sortOrder containing "asc" sorts ascending by forecast time;
-     * anything else sorts descending, and a null sortOrder throws. The filter is on generation
+     * anything else, null included, sorts descending. The filter is on generation
      * date, and "count" is the total across all pages.
      */
     @Transactional(propagation = Propagation.NOT_SUPPORTED, readOnly = true)
     public Map<String, Object> findByTimeBetweenAndNoForPaging(Long startTime, Long endTime, Integer page, Integer size, String sortOrder) {
         Map<String, Object> map = new HashMap<>();
         Sort sort = Sort.by(Sort.Direction.DESC, "forecastTime");
-        if (sortOrder.contains("asc")) {
+        if (sortOrder != null && sortOrder.contains("asc")) {
             sort = Sort.by(Sort.Direction.ASC, "forecastTime");
         }
         Specification<ForecastPowerShortTermOneHis> specification = specificationFindByTime(new Date(startTime), new Date(endTime));

@@ -139,13 +139,13 @@ public class ForecastPowerShortTermOneService extends BaseService {
 
     /**
      * Page numbers are 1-based. Any sortOrder containing "asc" sorts ascending by forecast time,
-     * otherwise descending, and a null sortOrder throws. "count" is the total across all pages.
+     * otherwise (null included) descending. "count" is the total across all pages.
      */
     @Transactional(propagation = Propagation.NOT_SUPPORTED, readOnly = true)
     public Map<String, Object> findByTimeBetweenAndNoForPaging(Long startTime, Long endTime, Integer page, Integer size, String sortOrder) {
         Map<String, Object> map = new HashMap<>();
         Sort sort = Sort.by(Sort.Direction.DESC, "forecastTime");
-        if (sortOrder.contains("asc")) {
+        if (sortOrder != null && sortOrder.contains("asc")) {
             sort = Sort.by(Sort.Direction.ASC, "forecastTime");
         }
         Specification<ForecastPowerShortTermOne> specification = specificationFindByTime(startTime, endTime);

@@ -146,9 +146,9 @@ public class ForecastPowerShortTermService extends BaseService {
     public Map<String, Object> findByTimeBetweenAndNoForPaging(Long startTime, Long endTime, Integer page, Integer size, String sortOrder) {
         Map<String, Object> map = new HashMap<>();
         Sort sort = Sort.by(Sort.Direction.DESC, "forecastTime");
-        // Any sortOrder containing "asc" sorts ascending and everything else sorts descending. A
-        // null sortOrder throws.
-        if (sortOrder.contains("asc")) {
+        // Any sortOrder containing "asc" sorts ascending and everything else, null included,
+        // sorts descending.
+        if (sortOrder != null && sortOrder.contains("asc")) {
             sort = Sort.by(Sort.Direction.ASC, "forecastTime");
         }
         Specification<ForecastPowerShortTerm> specification = ForecastPowerShortTermService.this.specificationFindByTime(startTime, endTime);

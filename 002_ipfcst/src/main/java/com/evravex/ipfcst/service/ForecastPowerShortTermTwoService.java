@@ -147,9 +147,9 @@ public class ForecastPowerShortTermTwoService extends BaseService {
     public Map<String, Object> findByTimeBetweenAndNoForPaging(Long startTime, Long endTime, Integer page, Integer size, String sortOrder) {
         Map<String, Object> map = new HashMap<>();
         Sort sort = Sort.by(Sort.Direction.DESC, "forecastTime");
-        // Sorts ascending only when sortOrder contains "asc" and descending otherwise. A null
-        // sortOrder throws.
-        if (sortOrder.contains("asc")) {
+        // Sorts ascending only when sortOrder contains "asc" and descending otherwise, null
+        // included.
+        if (sortOrder != null && sortOrder.contains("asc")) {
             sort = Sort.by(Sort.Direction.ASC, "forecastTime");
         }
         Specification<ForecastPowerShortTermTwo> specification = ForecastPowerShortTermTwoService.this.specificationFindByTime(startTime, endTime);

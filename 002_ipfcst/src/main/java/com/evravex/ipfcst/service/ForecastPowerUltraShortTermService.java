@@ -167,9 +167,9 @@ public class ForecastPowerUltraShortTermService extends BaseService {
     public Map<String, Object> findByTimeBetweenAndNoForPaging(Long startTime, Long endTime, Integer page, Integer size, String sortOrder) {
         Map<String, Object> map = new HashMap();
         Sort sort = Sort.by(Sort.Direction.DESC, "forecastTime");
-        // Any sortOrder containing "asc" sorts ascending and anything else sorts descending. A
-        // null sortOrder throws.
-        if (sortOrder.contains("asc")) {
+        // Any sortOrder containing "asc" sorts ascending and anything else, null included, sorts
+        // descending.
+        if (sortOrder != null && sortOrder.contains("asc")) {
             sort = Sort.by(Sort.Direction.ASC, "forecastTime");
         }
         Specification<ForecastPowerUltraShortTerm> specification = specificationFindByTime(startTime, endTime);

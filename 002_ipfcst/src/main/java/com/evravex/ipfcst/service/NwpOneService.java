@@ -203,7 +203,7 @@ public class NwpOneService extends BaseService {
 		Sort sort = Sort.by(Sort.Direction.DESC, "preTime");
 		// Any sortOrder containing "asc" sorts ascending; everything else sorts descending by
 		// preTime.
-		if (sortOrder.contains("asc")) {
+		if (sortOrder != null && sortOrder.contains("asc")) {
 			sort = Sort.by(Sort.Direction.ASC, "preTime");
 		}
 		Specification<NwpOne> specification = specificationFindByTime(startTime, endTime);

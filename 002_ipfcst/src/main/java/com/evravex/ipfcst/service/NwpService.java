@@ -200,9 +200,9 @@ public class NwpService extends BaseService {
         Map<String,Object> map = new HashMap<>();
         //得到排序方法
         Sort sort = Sort.by(Sort.Direction.DESC, "preTime");
-        // Any sortOrder containing "asc" sorts ascending, and everything else sorts descending.
-        // sortOrder must not be null.
-        if (sortOrder.contains("asc")) {
+        // Any sortOrder containing "asc" sorts ascending, and everything else, null included,
+        // sorts descending.
+        if (sortOrder != null && sortOrder.contains("asc")) {
             sort = Sort.by(Sort.Direction.ASC, "preTime");
         }
         //根据时间

@@ -204,9 +204,9 @@ public class NwpTwoService  extends BaseService{
         Map<String, Object>  map = new HashMap<>();
         //添加查询条件
         Sort sort = Sort.by(Sort.Direction.DESC, "preTime");
-        // sortOrder must not be null; any value containing "asc" sorts ascending by preTime,
-        // anything else descending.
-        if (sortOrder.contains("asc")) {
+        // Any sortOrder containing "asc" sorts ascending by preTime, anything else (null
+        // included) descending.
+        if (sortOrder != null && sortOrder.contains("asc")) {
             sort = Sort.by(Sort.Direction.ASC, "preTime");
         }
 

@@ -369,10 +369,10 @@ public class PowerStationStatusDataOneService extends BaseService {
     public Map<String,Object> findByTimeBetweenForPaging(Date startTime, Date endTime, Integer page,Integer size,String sortOrder) {
         Map<String,Object> map = new HashMap<>();
 
-        // Sorting is descending if sortOrder contains "desc" anywhere, otherwise ascending. A null
-        // sortOrder throws NullPointerException.
+        // Sorting is descending if sortOrder contains "desc" anywhere, otherwise (null included)
+        // ascending.
         Sort sort = Sort.by(Sort.Direction.ASC, "time");
-        if(sortOrder.contains("desc")) {
+        if(sortOrder != null && sortOrder.contains("desc")) {
             sort = Sort.by(Sort.Direction.DESC, "time");
         }
         Specification<PowerStationStatusDataOne> specification = Specification(startTime, endTime);

@@ -372,9 +372,9 @@ public class PowerStationStatusDataService extends BaseService {
         Map<String, Object> map = new HashMap<>();
         List<Map<String, Object>> list;
         Sort sort = Sort.by(Sort.Direction.ASC, "time");
-        // Any sortOrder containing "desc" sorts by time descending. Anything else sorts ascending.
-        // sortOrder must not be null.
-        if (sortOrder.contains("desc")) {
+        // Any sortOrder containing "desc" sorts by time descending. Anything else, null included,
+        // sorts ascending.
+        if (sortOrder != null && sortOrder.contains("desc")) {
             sort = Sort.by(Sort.Direction.DESC, "time");
         }
 

@@ -308,7 +308,7 @@ public class WeatherStationStatusDataService extends BaseService {
         Sort sort = Sort.by(Sort.Direction.DESC, "time");
         // Any sortOrder containing "asc" sorts ascending, anything else descending. Sort.by is
         // static, so this call replaces the descending sort instead of adding to it.
-        if (sortOrder.contains("asc")) {
+        if (sortOrder != null && sortOrder.contains("asc")) {
             sort = sort.by(Sort.Direction.ASC, "time");
         }
         Specification<WeatherStationStatusData> specification = Specification(startTime, endTime, no);
@@ -347,7 +347,7 @@ public class WeatherStationStatusDataService extends BaseService {
             }
         }
         List<WeatherStationStatusData> collect = null;
-        if (sortOrder.contains("asc")) {
+        if (sortOrder != null && sortOrder.contains("asc")) {
             collect = resultList.stream().sorted(Comparator.comparing(AbstractEquipmentStatusData::getTime)).collect(Collectors.toList());
         } else {
             collect = resultList.stream().sorted(Comparator.comparing(AbstractEquipmentStatusData::getTime).reversed()).collect(Collectors.toList());

@@ -70,8 +70,8 @@ public class WindTowerStatusDataService extends BaseService {
 
         Map<String, Object> map = new HashMap<>();
         Sort sort = Sort.by(Sort.Direction.DESC, "time");
-        // sortOrder must be non-null. Ascending order is used only when the value contains "asc".
-        if (sortOrder.contains("asc")) {
+        // Ascending order is used only when sortOrder is given and contains "asc".
+        if (sortOrder != null && sortOrder.contains("asc")) {
             sort = Sort.by(Sort.Direction.ASC, "time");
         }
         Specification<WindTowerStatusData> specification = Specification(startTime, endTime, no);
@@ -141,9 +141,9 @@ public class WindTowerStatusDataService extends BaseService {
         }
 
         List<WindTowerStatusData> collect = null;
-        // A null sortOrder throws here. Any value containing "asc" sorts ascending; everything
-        // else sorts descending.
-        if (sortOrder.contains("asc")) {
+        // Any sortOrder containing "asc" sorts ascending; everything else, null included, sorts
+        // descending.
+        if (sortOrder != null && sortOrder.contains("asc")) {
             collect = resultList.stream()
                     .sorted(Comparator.comparing(AbstractEquipmentStatusData::getTime))
                     .collect(Collectors.toList());

@@ -118,9 +118,9 @@ public class IntegrationService extends BaseService {
             String sortOrder) {
         Map<String, Object> map = new HashMap<>();
         Sort sort = Sort.by(Sort.Direction.DESC, "time");
-        // Any sortOrder containing "asc" sorts ascending; anything else sorts newest first. A null
-        // sortOrder throws here.
-        if (sortOrder.contains("asc")) {
+        // Any sortOrder containing "asc" sorts ascending; anything else, null included, sorts
+        // newest first.
+        if (sortOrder != null && sortOrder.contains("asc")) {
             sort = Sort.by(Sort.Direction.ASC, "time");
         }
         Specification<AccuracyPassRate> specification = specificationFindByTime(startTime, endTime, "integration");
