@@ -5,14 +5,18 @@ import com.evravex.ipfcst.common.core.util.DateMomentUtil;
 import com.evravex.ipfcst.common.data.constant.enums.PredictionModelEnum;
 import com.evravex.ipfcst.common.data.entity.ChannelDisconLog;
 import com.evravex.ipfcst.common.data.entity.EnvironmentalData;
+import com.evravex.ipfcst.common.data.entity.EquipmentAttribute;
 import com.evravex.ipfcst.common.data.entity.ForecastPowerShortTerm;
 import com.evravex.ipfcst.common.data.entity.InverterStatusData;
+import com.evravex.ipfcst.common.data.entity.ProtocolGatherDataPoint;
 import com.evravex.ipfcst.common.data.repository.ChannelDisconLogRepository;
 import com.evravex.ipfcst.common.data.repository.EnvironmentalDataRepository;
 import com.evravex.ipfcst.common.data.repository.ForecastPowerShortTermRepository;
 import com.evravex.ipfcst.common.data.repository.InverterStatusDataRepository;
 import com.evravex.ipfcst.common.data.repository.PowerStationStatusDataRepository;
 import com.evravex.ipfcst.dataexchange.container.ProtocolDataContainer;
+import com.evravex.ipfcst.dataexchange.dataprocesser.CheckDataRecode;
+import com.evravex.ipfcst.dataexchange.dataprocesser.DataAuditor;
 import com.evravex.ipfcst.dataexchange.dataprocesser.StatisticalDataCalculator;
 import com.evravex.ipfcst.dataexchange.service.EquipmentStatisticalDataCalculatorService;
 import com.evravex.ipfcst.dataexchange.service.ProtocolGatherDataPointService;
@@ -119,6 +123,18 @@ class DataExchangeTest extends ConsoleTestSupport {
                 && d.getAbleValue().compareTo(d.getRealValue()) >= 0 && d.getTheoryValue().compareTo(d.getAbleValue()) >= 0);
         deleteTunnel(g, "MODBUSTCPMASTER");
         deleteTunnel(s, "MODBUSTCPSLAVE");
+    }
+
+    @Test
+    void suddenChangeOnAPointWithoutLimitsIsCorrectedToTheLastGoodValue() throws Exception {
+        EquipmentAttribute attribute = new EquipmentAttribute();
+        attribute.setId(attribute("INVERTER", 2, "voltage"));
+        ProtocolGatherDataPoint point = new ProtocolGatherDataPoint();
+        point.setEquipmentAttribute(attribute);
+        point.setMaxChangeValue(5.0);
+        CheckDataRecode record = new CheckDataRecode();
+        assertThat(DataAuditor.auditData(point, record, new BigDecimal("10"))).isEqualByComparingTo("10");
+        assertThat(DataAuditor.auditData(point, record, new BigDecimal("50"))).isEqualByComparingTo("10");
     }
 
     @Test

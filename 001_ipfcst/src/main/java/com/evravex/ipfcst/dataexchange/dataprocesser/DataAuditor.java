@@ -68,7 +68,8 @@ public class DataAuditor {
     /**
      * The step direction follows the reading. A reading above usedVal moves usedVal toward
      * maxValue by a random 0 to 10% of the gap (max 100 and usedVal 80 give a step below 2).
-     * Otherwise usedVal moves toward minValue.
+     * Otherwise usedVal moves toward minValue. Without that limit the step is 0, so usedVal is
+     * held.
      */
     private static BigDecimal generateData(ProtocolGatherDataPoint protocolGatherDataPoint, CheckDataRecode checkDataRecode,BigDecimal value) {
 
@@ -77,12 +78,12 @@ public class DataAuditor {
          */
         BigDecimal fluctuate;
         if ((value == null)?(random.nextDouble() > 0.5):(value.compareTo(checkDataRecode.getUsedVal()) > 0)) {
-            fluctuate = BigDecimal.valueOf(protocolGatherDataPoint.getMaxValue()).subtract(checkDataRecode.getUsedVal()).multiply(BigDecimal.valueOf(random.nextDouble()).multiply(BigDecimal.valueOf(0.1)));
+            fluctuate = protocolGatherDataPoint.getMaxValue() == null ? BigDecimal.ZERO : BigDecimal.valueOf(protocolGatherDataPoint.getMaxValue()).subtract(checkDataRecode.getUsedVal()).multiply(BigDecimal.valueOf(random.nextDouble()).multiply(BigDecimal.valueOf(0.1)));
             if (fluctuate.compareTo(BigDecimal.ZERO) == -1) {
                 fluctuate = BigDecimal.valueOf(protocolGatherDataPoint.getMaxValue()).subtract(checkDataRecode.getUsedVal()).multiply(BigDecimal.valueOf(random.nextDouble()).multiply(BigDecimal.valueOf(0.1)).add(BigDecimal.ONE));
             }
         } else {
-            fluctuate = BigDecimal.valueOf(protocolGatherDataPoint.getMinValue()).subtract(checkDataRecode.getUsedVal()).multiply(BigDecimal.valueOf(random.nextDouble()).multiply(BigDecimal.valueOf(0.1)));
+            fluctuate = protocolGatherDataPoint.getMinValue() == null ? BigDecimal.ZERO : BigDecimal.valueOf(protocolGatherDataPoint.getMinValue()).subtract(checkDataRecode.getUsedVal()).multiply(BigDecimal.valueOf(random.nextDouble()).multiply(BigDecimal.valueOf(0.1)));
             if (fluctuate.compareTo(BigDecimal.ZERO) == 1) {
                 fluctuate = BigDecimal.valueOf(protocolGatherDataPoint.getMinValue()).subtract(checkDataRecode.getUsedVal()).multiply(BigDecimal.valueOf(random.nextDouble()).multiply(BigDecimal.valueOf(0.1)).add(BigDecimal.ONE));
             }
