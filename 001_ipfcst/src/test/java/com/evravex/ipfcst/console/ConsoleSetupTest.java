@@ -120,6 +120,18 @@ class ConsoleSetupTest extends ConsoleTestSupport {
     }
 
     @Test
+    void weatherStationIsReadByIdFromTheQuery() throws Exception {
+        body(post("/weatherStationInfo"), "{\"name\":\"setup-byid\"}");
+        int id = id(body(get("/weatherStationInfo"), null), "name", "setup-byid");
+        try {
+            assertThat((String) JsonPath.read(body(get("/weatherStationInfo/ById").param("id", String.valueOf(id)), null), "$.data.name"))
+                    .isEqualTo("setup-byid");
+        } finally {
+            body(delete("/weatherStationInfo/" + id), null);
+        }
+    }
+
+    @Test
     void manualInterventionAndDataLimitationReplaceTheDayAndLogIt() throws Exception {
         long start = System.currentTimeMillis();
         String day = "[{\"lastModifyTime\":\"" + T0 + "\",\"fileType\":\"0\",\"time1\":\"2031-01-01 00:15\",\"data1\":\"10.5\"},"

@@ -68,12 +68,12 @@ public class WeatherStationInfoController {
     }
 
     /**
-     * Although mapped to GET, the id is read from the JSON request body, not from the path or
-     * query. Other body fields are ignored, and the variable is replaced by the loaded entity.
+     * The id is bound from the query, as in /ById?id=3. Other fields are ignored, and the variable
+     * is replaced by the loaded entity.
      */
     @SneakyThrows
     @GetMapping("/ById")
-    public ResponseVO  get(@RequestBody WeatherStationInfo weatherStationInfo){
+    public ResponseVO  get(WeatherStationInfo weatherStationInfo){
         try{
             weatherStationInfo=weatherStationInfoService.get(weatherStationInfo.getId());
             return ResponseVO.success(weatherStationInfo);
