@@ -132,6 +132,14 @@ class ConsoleSetupTest extends ConsoleTestSupport {
     }
 
     @Test
+    void agcAvcSaveThatFailsReachesTheCaller() throws Exception {
+        // a name longer than its column
+        assertThatThrownBy(() -> mvc.perform(post("/agcAvcInfo").header("Authorization", auth).contentType("application/json")
+                .content("{\"name\":\"setup-long-" + "x".repeat(300) + "\"}"))).hasCauseInstanceOf(IllegalStateException.class);
+        assertThat(body(get("/agcAvcInfo"), null)).doesNotContain("setup-long-");
+    }
+
+    @Test
     void manualInterventionAndDataLimitationReplaceTheDayAndLogIt() throws Exception {
         long start = System.currentTimeMillis();
         String day = "[{\"lastModifyTime\":\"" + T0 + "\",\"fileType\":\"0\",\"time1\":\"2031-01-01 00:15\",\"data1\":\"10.5\"},"

@@ -30,14 +30,15 @@ public class AGC_AVCInfoService {
 
     public void save(AGC_AVCInfo agc_avcInfo) {
         // The station code is always overwritten with the current electric field's code before
-        // saving. Any failure, including a missing field, is logged and swallowed, so the caller
-        // sees no error.
+        // saving. Any failure, including a missing field, is logged and rethrown, so the caller
+        // can tell that the save did not happen.
         try {
             //获取电场信息
             agc_avcInfo.setStationCode(SpringContextHolder.getBean(ElectricFieldService.class).get().getStationCode());
             agcAvcInfoRepository.save(agc_avcInfo);
         } catch (Exception e) {
             log.error("系统错误", e);
+            throw new IllegalStateException("系统错误", e);
         }
     }
 
