@@ -140,6 +140,20 @@ class ConsoleSetupTest extends ConsoleTestSupport {
     }
 
     @Test
+    void uploadObjectSaveOrDeleteThatFailsAnswersCodeZero() throws Exception {
+        // an object number longer than its column, and the delete of an object that is gone
+        String tooLong = "setup-long-" + "x".repeat(300);
+        String object = "\"uploadObjectName\":\"setup-object\",\"uploadFileType\":\"E1\",\"uploadFileCharSetEnum\":\"E1\",\"uploadProtocolEnum\":\"E1\",";
+        assertThat(code(post("/uploadObject"), "{" + object + "\"objectNo\":\"" + tooLong + "\"}")).isEqualTo(0);
+        body(post("/uploadObject"), "{" + object + "\"objectNo\":\"setup-object\"}");
+        int id = id(body(get("/uploadObject"), null), "uploadObjectName", "setup-object");
+        assertThat(code(put("/uploadObject"), "{\"id\":" + id + "," + object + "\"objectNo\":\"" + tooLong + "\"}")).isEqualTo(0);
+        assertThat(code(delete("/uploadObject/" + id), null)).isEqualTo(1);
+        assertThat(code(delete("/uploadObject/" + id), null)).isEqualTo(0);
+        assertThat(body(get("/uploadObject"), null)).doesNotContain("setup-object");
+    }
+
+    @Test
     void manualInterventionAndDataLimitationReplaceTheDayAndLogIt() throws Exception {
         long start = System.currentTimeMillis();
         String day = "[{\"lastModifyTime\":\"" + T0 + "\",\"fileType\":\"0\",\"time1\":\"2031-01-01 00:15\",\"data1\":\"10.5\"},"
@@ -248,7 +262,11 @@ class ConsoleSetupTest extends ConsoleTestSupport {
     }
 
     private int code(MockHttpServletRequestBuilder request) throws Exception {
-        return JsonPath.read(body(request, null), "$.code");
+        return code(request, null);
+    }
+
+    private int code(MockHttpServletRequestBuilder request, String json) throws Exception {
+        return JsonPath.read(body(request, json), "$.code");
     }
 
     private byte[] download(String url, String path, String name) throws Exception {

@@ -67,9 +67,8 @@ public class UploadObjectController {
             uploadObjectService.save(uploadObject);
         } catch (Exception be) {
             log.error("保存通道对象出错" + be);
-            // A failure is still wrapped by ResponseVO.success, so callers tell it apart by the
-            // payload, 失败 versus 1.
-            return ResponseVO.success("失败");
+            // A failure answers ResponseVO.fail, code 0 with message 失败.
+            return ResponseVO.fail();
         }
         return ResponseVO.success(1);
     }
@@ -81,7 +80,7 @@ public class UploadObjectController {
             uploadObjectService.save(uploadObject);
         } catch (Exception be) {
             log.error("修改通道对象出错" + be);
-            return ResponseVO.success("失败");
+            return ResponseVO.fail();
         }
         return ResponseVO.success(1);
     }
@@ -91,12 +90,12 @@ public class UploadObjectController {
     public ResponseVO delete(@PathVariable Integer id) {
         try {
             // The object's channels are removed before the object itself; if either step throws,
-            // the error is logged and 失败 returned.
+            // the error is logged and a failure (code 0, 失败) returned.
             uploadFileChannelService.deleteByObjId(id);
             uploadObjectService.delete(id);
         } catch (Exception be) {
             log.error("保存通道对象出错" + be);
-            return ResponseVO.success("失败");
+            return ResponseVO.fail();
         }
         return ResponseVO.success(1);
 
