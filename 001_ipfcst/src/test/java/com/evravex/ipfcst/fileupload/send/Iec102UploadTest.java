@@ -17,6 +17,7 @@ import java.net.ConnectException;
 import java.net.Socket;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
@@ -168,6 +169,43 @@ class Iec102UploadTest extends SendTestSupport {
             deleteChannel(chServer);
             deleteChannel(chClient);
             deleteChannel(chZj);
+        }
+    }
+
+    @Test
+    void shanDongConnectionsClearOnlyTheirOwnObjectsBuffers() throws Exception {
+        // another object's half-received plan and half-sent file stay when a ShanDong server or client link comes up
+        station();
+        String settings = "\"uploadFileNameLengthEnum\":\"E2\",\"uploadFileSingleByteEnum\":\"E1\"";
+        int server = object("send-sd-buffers-s", "E3", "E1", "0");
+        int client = object("send-sd-buffers-c", "E2", "E1", "0");
+        String other = "send-sd-other@PLAN_" + DAY + ".RB";
+        FileConstant.downLoadFileContentMap.put(other, "3132");
+        FileConstant.fileContentByIdxMap.put(other, new HashMap<>(Map.of("1", "3132")));
+        FileConstant.downLoadFileContentMap.put(no(server) + "@OLD.RB", "3132");
+        FileConstant.downLoadFileContentMap.put(no(client) + "@OLD.RB", "3132");
+        CompletableFuture<ShanDongDispatch> dispatch = CompletableFuture.supplyAsync(() -> {
+            try {
+                return ShanDongDispatch.listen("127.0.0.1", 21272, 20000);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        Thread.sleep(500);
+        int chServer = channel(server, "send-sd-buffers-s", "\"localIp\":\"127.0.0.1\",\"localPort\":\"21271\",\"remoteIp\":\"127.0.0.1\"," + settings);
+        int chClient = channel(client, "send-sd-buffers-c", "\"remoteIp\":\"127.0.0.1\",\"remotePort\":\"21272\",\"uploadUserName\":\"sd\"," + settings);
+        try (ShanDongDispatch toServer = ShanDongDispatch.connect("127.0.0.1", 21271); ShanDongDispatch fromClient = dispatch.get(20, TimeUnit.SECONDS)) {
+            for (int i = 0; i < 50 && (FileConstant.downLoadFileContentMap.containsKey(no(server) + "@OLD.RB")
+                    || FileConstant.downLoadFileContentMap.containsKey(no(client) + "@OLD.RB")); i++) {
+                Thread.sleep(100);
+            }
+            assertThat(FileConstant.downLoadFileContentMap).doesNotContainKeys(no(server) + "@OLD.RB", no(client) + "@OLD.RB").containsKey(other);
+            assertThat(FileConstant.fileContentByIdxMap).containsKey(other);
+        } finally {
+            FileConstant.downLoadFileContentMap.remove(other);
+            FileConstant.fileContentByIdxMap.remove(other);
+            deleteChannel(chServer);
+            deleteChannel(chClient);
         }
     }
 

@@ -105,9 +105,9 @@ public class ShanDongClientHandler extends ChannelInboundHandlerAdapter {
         }
 
         FileConstant.channelStatusMap.put(uploadObject.getId() + "-" + uploadFileChannel.getId(), "1");
-        //连接就绪后清空日志下载容器
-        FileConstant.downLoadFileContentMap.clear();
-        FileConstant.fileContentByIdxMap.clear();
+        //连接就绪后清空本对象的日志下载容器
+        FileConstant.downLoadFileContentMap.keySet().removeIf(key -> key.startsWith(uploadObject.getObjectNo() + "@"));
+        FileConstant.fileContentByIdxMap.keySet().removeIf(key -> key.startsWith(uploadObject.getObjectNo() + "@"));
         //断连记录
         List<ChannelDisconLog> channelDisconLogList = channelDisconLogService.get(String.valueOf(uploadFileChannel.getId()));
         // Only the newest record by create time gets the reconnect time. The duration is in whole

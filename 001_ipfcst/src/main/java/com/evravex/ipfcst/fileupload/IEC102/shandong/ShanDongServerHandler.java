@@ -151,10 +151,10 @@ public class ShanDongServerHandler extends ChannelInboundHandlerAdapter {
         // "1" means connected; channelInactive writes "0".
         FileConstant.channelStatusMap.put(uploadObject.getId() + "-" + uploadFileChannel.getId(), "1");
 
-        // These maps are static, so every new connection clears the buffers of all channels, not
-        // only this one.
-        FileConstant.downLoadFileContentMap.clear();
-        FileConstant.fileContentByIdxMap.clear();
+        // These maps are static and shared by all channels, so only this object's buffers (keys
+        // "<objectNo>@...") are cleared.
+        FileConstant.downLoadFileContentMap.keySet().removeIf(key -> key.startsWith(uploadObject.getObjectNo() + "@"));
+        FileConstant.fileContentByIdxMap.keySet().removeIf(key -> key.startsWith(uploadObject.getObjectNo() + "@"));
 
         List<ChannelDisconLog> channelDisconLogList =  channelDisconLogService.get(String.valueOf(uploadFileChannel.getId()));
         if(channelDisconLogList.size()>0){
