@@ -374,6 +374,21 @@ class ProvinceUploadFileTest extends ConsoleTestSupport {
         assertTrue(new File(FileUtil.getFileUploadPath(), "process/" + OBJ + "/E41/" + name).isFile(), name);
     }
 
+    /** E51's daily running file (E12) of a yesterday without station status rows is written, its daily outputs 0.00. */
+    @Test
+    void e51DailyRunningFileWithoutStatusRows() throws Exception {
+        prepare("E51", "E12");
+        long yesterday = DateMomentUtil.getDayStartTime(System.currentTimeMillis()) - 86400000L;
+        statusRepository.deleteAll(statusRepository.findByTimeBetween(new Date(yesterday), new Date(yesterday + 86400000L - 1)));
+        BaseUploadFileJob job = (BaseUploadFileJob) Class.forName("com.evravex.ipfcst.fileupload.job.UploadFileE12Job").getDeclaredConstructor().newInstance();
+        beanFactory.autowireBean(job);
+        assertTrue(job.execute(new JobDataMap()));
+        File[] files = new File(FileUtil.getFileUploadPath(), "process/" + OBJ + "/E12").listFiles();
+        assertTrue(files != null && files.length == 1, "no E12 file");
+        String content = new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
+        assertTrue(content.contains("DailyOutPut_RP='0.00' DailyInternetOutPut_RP='0.00'"), content);
+    }
+
     /** The station in the province, the upload object for the types, the forecasts; no files or logs of the object. */
     UploadObject prepare(String province, String types) throws Exception {
         ElectricField field = new ElectricField();

@@ -363,9 +363,9 @@ public class E51UploadFileService extends BaseUploadFileService implements IUplo
                     VelocityContext velocityContext = new VelocityContext();
 
                     // Daily output figures are taken from the first record in the order the
-                    // repository returns.
-                    velocityContext.put("DailyOutPut_RP", df.format(powerStationStatusDataList.get(0).getDailyOutPut()));
-                    velocityContext.put("DailyInternetOutPut_RP", df.format(powerStationStatusDataList.get(0).getDailyGridOutPut()));
+                    // repository returns. They are 0.00 when there is none.
+                    velocityContext.put("DailyOutPut_RP", df.format(powerStationStatusDataList.isEmpty() ? BigDecimal.ZERO : powerStationStatusDataList.get(0).getDailyOutPut()));
+                    velocityContext.put("DailyInternetOutPut_RP", df.format(powerStationStatusDataList.isEmpty() ? BigDecimal.ZERO : powerStationStatusDataList.get(0).getDailyGridOutPut()));
                     velocityContext.put("vList", mapList);
 
                     velocityContext.put("sign", electricFieldInfo.getSign());
