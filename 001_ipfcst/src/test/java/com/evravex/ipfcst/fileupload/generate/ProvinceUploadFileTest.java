@@ -21,6 +21,7 @@ import com.evravex.ipfcst.common.data.entity.ProtocolDataType;
 import com.evravex.ipfcst.common.data.entity.ProtocolGatherDataPoint;
 import com.evravex.ipfcst.common.data.entity.UploadFileLog;
 import com.evravex.ipfcst.common.data.entity.UploadObject;
+import com.evravex.ipfcst.common.data.entity.WeatherStationInfo;
 import com.evravex.ipfcst.common.data.entity.WindTowerInfo;
 import com.evravex.ipfcst.common.data.repository.ForecastPowerShortTermRepository;
 import com.evravex.ipfcst.common.data.repository.ForecastPowerUltraShortTermHisRepository;
@@ -30,6 +31,7 @@ import com.evravex.ipfcst.common.data.repository.NwpRepository;
 import com.evravex.ipfcst.common.data.repository.OverhaulPlanRepository;
 import com.evravex.ipfcst.common.data.repository.PowerStationStatusDataRepository;
 import com.evravex.ipfcst.common.data.repository.UploadFileLogRepository;
+import com.evravex.ipfcst.common.data.repository.WeatherStationInfoRepository;
 import com.evravex.ipfcst.common.data.repository.WindTowerInfoRepository;
 import com.evravex.ipfcst.console.service.ElectricFieldService;
 import com.evravex.ipfcst.console.service.ForecastPowerUltraShortTermOneService;
@@ -103,6 +105,7 @@ class ProvinceUploadFileTest extends ConsoleTestSupport {
     @Autowired ImpactOnContainerOperation containerOperation;
     @Autowired OverhaulPlanRepository overhaulPlanRepository;
     @Autowired PowerStationStatusDataRepository statusRepository;
+    @Autowired WeatherStationInfoRepository weatherStationRepository;
 
     /**
      * province, file type, day the name carries (0 today, 1 tomorrow), the name as a date pattern of that day, text the file holds.
@@ -387,6 +390,36 @@ class ProvinceUploadFileTest extends ConsoleTestSupport {
         assertTrue(files != null && files.length == 1, "no E12 file");
         String content = new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
         assertTrue(content.contains("DailyOutPut_RP='0.00' DailyInternetOutPut_RP='0.00'"), content);
+    }
+
+    /** E64's weather-station (E6) and wind-tower (E7) files hold zeros when the reporting station and tower have no record in the window. */
+    @Test
+    void e64StationAndTowerFilesWithoutRecordsHoldZeros() throws Exception {
+        WeatherStationInfo station = new WeatherStationInfo();
+        station.setId(1);
+        station.setName("station-1");
+        station.setReport(true);
+        WindTowerInfo tower = new WindTowerInfo();
+        tower.setId(1);
+        tower.setName("tower-1");
+        tower.setReport(true);
+        tower.setSample(false);
+        station = weatherStationRepository.save(station);
+        tower = windTowerRepository.save(tower);
+        try {
+            for (String[] c : new String[][]{{"E6", "#1 0 0 0 0 0 0 0 0 0\n"}, {"E7", "#1" + " 0.00".repeat(21) + "\n"}}) {
+                prepare("E64", c[0]);
+                BaseUploadFileJob job = (BaseUploadFileJob) Class.forName("com.evravex.ipfcst.fileupload.job.UploadFile" + c[0] + "Job").getDeclaredConstructor().newInstance();
+                beanFactory.autowireBean(job);
+                assertTrue(job.execute(new JobDataMap()));
+                File[] files = new File(FileUtil.getFileUploadPath(), "process/" + OBJ + "/" + c[0]).listFiles();
+                String content = new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
+                assertTrue(content.contains(c[1]), content);
+            }
+        } finally {
+            weatherStationRepository.delete(station);
+            windTowerRepository.delete(tower);
+        }
     }
 
     /** The station in the province, the upload object for the types, the forecasts; no files or logs of the object. */

@@ -413,18 +413,8 @@ public class E64UploadFileService extends BaseUploadFileService implements IUplo
                         BigDecimal ws = new BigDecimal(0);
                         BigDecimal wd = new BigDecimal(0);
 
-                        if (weatherStationStatusDataList.size() <= 0) {
-                            //TODO 测试增加随机数,后面要去掉//随机Data
-                            globalR = new BigDecimal(df.format(Math.random() * 500 + 500));
-                            directR = new BigDecimal(df.format(Math.random() * 100 + 400));
-                            diffuseR = globalR.subtract(directR);
-                            ws = new BigDecimal(df.format(Math.random() * 9 + 1));
-                            wd = new BigDecimal(df.format(Math.random() * 100 + 200));
-                            airT = new BigDecimal(df.format(Math.random() * 4 + 8));
-                            p = new BigDecimal(df.format(Math.random() * 200 + 800));
-                            rh = new BigDecimal(df.format(Math.random() * 10 + 30));
-                            cellT = new BigDecimal(df.format(Math.random() * 26 + 4));
-                        } else {
+                        // With no record in the 5-minute window every value stays at its initial 0.
+                        if (!weatherStationStatusDataList.isEmpty()) {
                             // Only the first record returned inside the 5-minute window is
                             // reported. Any later records in the same window are ignored.
                             final WeatherStationStatusData weatherStationStatusData = weatherStationStatusDataList.get(0);
@@ -534,51 +524,8 @@ public class E64UploadFileService extends BaseUploadFileService implements IUplo
                         BigDecimal p8 = new BigDecimal(0);
                         BigDecimal rh8 = new BigDecimal(0);
 
-                        if (windTowerStatusDataList.size() <= 0) {
-                            //TODO 测试增加随机数,后面要去掉//随机Data
-                            final BigDecimal ws10RandomValue = new BigDecimal(df.format(Math.random() * 4 + 1));
-                            ws10 = ws10.add(ws10RandomValue).setScale(2, BigDecimal.ROUND_HALF_UP);
-                            final BigDecimal wd10RandomValue = new BigDecimal(df.format(Math.random() * 20 + 40));
-                            wd10 = wd10.add(wd10RandomValue).setScale(2, BigDecimal.ROUND_HALF_UP);
-                            final BigDecimal ws30RandomValue = new BigDecimal(df.format(Math.random() * 4 + 6));
-                            ws30 = ws30.add(ws30RandomValue).setScale(2, BigDecimal.ROUND_HALF_UP);
-                            final BigDecimal wd30RandomValue = new BigDecimal(df.format(Math.random() * 20 + 70));
-                            wd30 = wd30.add(wd30RandomValue).setScale(2, BigDecimal.ROUND_HALF_UP);
-                            final BigDecimal ws50RandomValue = new BigDecimal(df.format(Math.random() * 4 + 16));
-                            ws50 = ws50.add(ws50RandomValue).setScale(2, BigDecimal.ROUND_HALF_UP);
-                            final BigDecimal wd50RandomValue = new BigDecimal(df.format(Math.random() * 20 + 130));
-                            wd50 = wd50.add(wd50RandomValue).setScale(2, BigDecimal.ROUND_HALF_UP);
-                            final BigDecimal ws60RandomValue = new BigDecimal(df.format(Math.random() * 9 + 21));
-                            ws60 = ws60.add(ws60RandomValue).setScale(2, BigDecimal.ROUND_HALF_UP);
-                            final BigDecimal wd60RandomValue = new BigDecimal(df.format(Math.random() * 10 + 150));
-                            wd60 = wd60.add(wd60RandomValue).setScale(2, BigDecimal.ROUND_HALF_UP);
-                            final BigDecimal ws70RandomValue = new BigDecimal(df.format(Math.random() * 4 + 31));
-                            ws70 = ws70.add(ws70RandomValue).setScale(2, BigDecimal.ROUND_HALF_UP);
-                            final BigDecimal wd70RandomValue = new BigDecimal(df.format(Math.random() * 20 + 220));
-                            wd70 = wd70.add(wd70RandomValue).setScale(2, BigDecimal.ROUND_HALF_UP);
-                            final BigDecimal ws80RandomValue = new BigDecimal(df.format(Math.random() * 5 + 35));
-                            ws80 = ws80.add(ws80RandomValue).setScale(2, BigDecimal.ROUND_HALF_UP);
-                            final BigDecimal wd80RandomValue = new BigDecimal(df.format(Math.random() * 10 + 240));
-                            wd80 = wd80.add(wd80RandomValue).setScale(2, BigDecimal.ROUND_HALF_UP);
-                            final BigDecimal ws90RandomValue = new BigDecimal(df.format(Math.random() * 5 + 45));
-                            ws90 = ws90.add(ws90RandomValue).setScale(2, BigDecimal.ROUND_HALF_UP);
-                            final BigDecimal wd90RandomValue = new BigDecimal(df.format(Math.random() * 10 + 260));
-                            wd90 = wd90.add(wd90RandomValue).setScale(2, BigDecimal.ROUND_HALF_UP);
-                            final BigDecimal ws100RandomValue = new BigDecimal(df.format(Math.random() * 10 + 60));
-                            ws100 = ws100.add(ws100RandomValue).setScale(2, BigDecimal.ROUND_HALF_UP);
-                            final BigDecimal wd100RandomValue = new BigDecimal(df.format(Math.random() * 10 + 280));
-                            wd100 = wd100.add(wd100RandomValue).setScale(2, BigDecimal.ROUND_HALF_UP);
-                            final BigDecimal wsRandomValue = new BigDecimal(df.format(Math.random() * 4 + 70));
-                            wsHubHeight = wsHubHeight.add(wsRandomValue).setScale(2, BigDecimal.ROUND_HALF_UP);
-                            final BigDecimal wdRandomValue = new BigDecimal(df.format(Math.random() * 20 + 250));
-                            wdHubHeight = wdHubHeight.add(wdRandomValue).setScale(2, BigDecimal.ROUND_HALF_UP);
-                            final BigDecimal rhRandomValue = new BigDecimal(df.format(Math.random() * 10 + 50));
-                            rh8 = rh8.add(rhRandomValue).setScale(2, BigDecimal.ROUND_HALF_UP);
-                            final BigDecimal tRandomValue = new BigDecimal(df.format(Math.random() * 15 + 20));
-                            t8 = t8.add(tRandomValue).setScale(2, BigDecimal.ROUND_HALF_UP);
-                            final BigDecimal paRandomValue = new BigDecimal(df.format(Math.random() * 15 + 75));
-                            p8 = p8.add(paRandomValue).setScale(2, BigDecimal.ROUND_HALF_UP);
-                        } else {
+                        // With no record in the 5-minute window every value stays at its initial 0.
+                        if (!windTowerStatusDataList.isEmpty()) {
                             // Only the first tower record inside the 5-minute window is used.
                             final WindTowerStatusData windTowerStatusData = windTowerStatusDataList.get(0);
                             // Each channel's -99 marker becomes 0 before formatting, so the file
