@@ -63,7 +63,6 @@ public class EntityManagerRepository {
         // failing statement is logged and rethrown, so the caller sees it and the whole list
         // rolls back.
         boolean f = false;
-        boolean failed = false;
         for (String sql : sqlList
         ) {
             if (!sql.isEmpty()) {
@@ -71,9 +70,8 @@ public class EntityManagerRepository {
                     Query query = em.createNativeQuery(sql);
                     int r = query.executeUpdate();
                     log.debug("sql语句：" + sql + "，执行" + (r == 1 ? "成功" : "失败"));
-                    f = !failed;
+                    f = true;
                 } catch (Exception e) {
-                    failed = true;
                     f = false;
                     log.error("系统错误：" + e.getMessage(), e);
                     throw e;
