@@ -40,7 +40,6 @@ import com.evravex.ipfcst.dataexchange.repository.EquipmentAttributeRepository;
 import com.evravex.ipfcst.dataexchange.service.ImpactOnContainerOperation;
 import com.evravex.ipfcst.dataexchange.service.ProtocolGatherDataPointService;
 import com.evravex.ipfcst.fileupload.job.BaseUploadFileJob;
-import com.evravex.ipfcst.fileupload.job.UploadFileE108Job;
 import com.evravex.ipfcst.fileupload.job.UploadFileE236Job;
 import com.evravex.ipfcst.fileupload.job.UploadFileE5Job;
 import com.evravex.ipfcst.fileupload.service.UploadObjectService;
@@ -222,11 +221,7 @@ class ProvinceUploadFileTest extends ConsoleTestSupport {
                 .getForecastPowerUltraShortTerm(start, start + 16 * 900000L - 1000).stream().map(h -> h.getForecastTime()).collect(Collectors.toList()));
         String values = IntStream.range(0, 16).mapToObj(i -> "#" + (i + 1) + " " + (10 + i) + ".00").collect(Collectors.joining("\n"));
         for (String type : List.of("E2", "E147")) {
-            BaseUploadFileJob job = (BaseUploadFileJob) Class.forName("com.evravex.ipfcst.fileupload.job.UploadFile" + type + "Job").getDeclaredConstructor().newInstance();
-            beanFactory.autowireBean(job);
-            assertTrue(job.execute(new JobDataMap()));
-            File[] files = new File(FileUtil.getFileUploadPath(), "process/" + OBJ + "/" + type).listFiles();
-            assertTrue(FileUtils.readFileToString(files[0], StandardCharsets.UTF_8).contains(values), type);
+            assertTrue(writtenFile(type).contains(values), type);
         }
     }
 
@@ -253,11 +248,7 @@ class ProvinceUploadFileTest extends ConsoleTestSupport {
             ProtocolDataContainer.getInstance().putNumber(pointService.save(point).getId(), new BigDecimal(a[2]));
         }
         containerOperation.refreshAllEquipmentDataPoint();
-        BaseUploadFileJob job = new UploadFileE108Job();
-        beanFactory.autowireBean(job);
-        assertTrue(job.execute(new JobDataMap()));
-        File[] files = new File(FileUtil.getFileUploadPath(), "process/" + OBJ + "/E108").listFiles();
-        String content = new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
+        String content = writtenFile("E108");
         assertTrue(content.contains(" inv-200  12.50 3.25 220.40 0.00"), content);
     }
 
@@ -315,11 +306,7 @@ class ProvinceUploadFileTest extends ConsoleTestSupport {
         containerOperation.refreshAllEquipmentDataPoint();
         for (String[] c : new String[][]{{"E44", "E215", "#1 7.25 -99 "}, {"E53", "E250", "#1 7.25 -99 "}, {"E52", "E51", "<AGC_AVC::GEN11>"}}) {
             prepare(c[0], c[1]);
-            BaseUploadFileJob job = (BaseUploadFileJob) Class.forName("com.evravex.ipfcst.fileupload.job.UploadFile" + c[1] + "Job").getDeclaredConstructor().newInstance();
-            beanFactory.autowireBean(job);
-            assertTrue(job.execute(new JobDataMap()));
-            File[] files = new File(FileUtil.getFileUploadPath(), "process/" + OBJ + "/" + c[1]).listFiles();
-            String content = new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
+            String content = writtenFile(c[1]);
             assertTrue(content.contains(c[2]), content);
         }
     }
@@ -335,11 +322,7 @@ class ProvinceUploadFileTest extends ConsoleTestSupport {
         nwp.setT(VALUE);
         nwpRepository.save(nwp);
         stored = false;
-        BaseUploadFileJob job = (BaseUploadFileJob) Class.forName("com.evravex.ipfcst.fileupload.job.UploadFileE17Job").getDeclaredConstructor().newInstance();
-        beanFactory.autowireBean(job);
-        assertTrue(job.execute(new JobDataMap()));
-        File[] files = new File(FileUtil.getFileUploadPath(), "process/" + OBJ + "/E17").listFiles();
-        String content = new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
+        String content = writtenFile("E17");
         assertTrue(content.contains(" " + (noon / 1000) + " 37.50"), content);
         assertFalse(Pattern.compile("(?<!\\d)\\d{13}(?!\\d)").matcher(content).find(), content);
     }
@@ -383,12 +366,7 @@ class ProvinceUploadFileTest extends ConsoleTestSupport {
         prepare("E51", "E12");
         long yesterday = DateMomentUtil.getDayStartTime(System.currentTimeMillis()) - 86400000L;
         statusRepository.deleteAll(statusRepository.findByTimeBetween(new Date(yesterday), new Date(yesterday + 86400000L - 1)));
-        BaseUploadFileJob job = (BaseUploadFileJob) Class.forName("com.evravex.ipfcst.fileupload.job.UploadFileE12Job").getDeclaredConstructor().newInstance();
-        beanFactory.autowireBean(job);
-        assertTrue(job.execute(new JobDataMap()));
-        File[] files = new File(FileUtil.getFileUploadPath(), "process/" + OBJ + "/E12").listFiles();
-        assertTrue(files != null && files.length == 1, "no E12 file");
-        String content = new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
+        String content = writtenFile("E12");
         assertTrue(content.contains("DailyOutPut_RP='0.00' DailyInternetOutPut_RP='0.00'"), content);
     }
 
@@ -409,17 +387,23 @@ class ProvinceUploadFileTest extends ConsoleTestSupport {
         try {
             for (String[] c : new String[][]{{"E6", "#1 0 0 0 0 0 0 0 0 0\n"}, {"E7", "#1" + " 0.00".repeat(21) + "\n"}}) {
                 prepare("E64", c[0]);
-                BaseUploadFileJob job = (BaseUploadFileJob) Class.forName("com.evravex.ipfcst.fileupload.job.UploadFile" + c[0] + "Job").getDeclaredConstructor().newInstance();
-                beanFactory.autowireBean(job);
-                assertTrue(job.execute(new JobDataMap()));
-                File[] files = new File(FileUtil.getFileUploadPath(), "process/" + OBJ + "/" + c[0]).listFiles();
-                String content = new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
+                String content = writtenFile(c[0]);
                 assertTrue(content.contains(c[1]), content);
             }
         } finally {
             weatherStationRepository.delete(station);
             windTowerRepository.delete(tower);
         }
+    }
+
+    /** Runs the job of the file type and answers the content of the one file it wrote. */
+    String writtenFile(String type) throws Exception {
+        BaseUploadFileJob job = (BaseUploadFileJob) Class.forName("com.evravex.ipfcst.fileupload.job.UploadFile" + type + "Job").getDeclaredConstructor().newInstance();
+        beanFactory.autowireBean(job);
+        assertTrue(job.execute(new JobDataMap()));
+        File[] files = new File(FileUtil.getFileUploadPath(), "process/" + OBJ + "/" + type).listFiles();
+        assertTrue(files != null && files.length == 1, "no single " + type + " file");
+        return new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
     }
 
     /** The station in the province, the upload object for the types, the forecasts; no files or logs of the object. */
